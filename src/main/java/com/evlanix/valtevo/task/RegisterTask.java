@@ -1,0 +1,7 @@
+package com.evlanix.valtevo.task;
+
+/**
+ * Declares no members.
+ */
+public class RegisterTask {
+}

@@ -1,0 +1,94 @@
+package com.evlanix.valtevo.view.joinlesson;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.evlanix.valtevo.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Inflates the pending-item layout into itself, binds both text views and then applies the
+ * self-joined styling.
+ */
+public final class JoinLessonGridViewSelfJoinedItem_ extends JoinLessonGridViewSelfJoinedItem implements HasViews, OnViewChangedListener {
+
+    private boolean alreadyInflated_ = false;
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public JoinLessonGridViewSelfJoinedItem_(Context context) {
+        super(context);
+        init_();
+    }
+
+    public JoinLessonGridViewSelfJoinedItem_(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init_();
+    }
+
+    public JoinLessonGridViewSelfJoinedItem_(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init_();
+    }
+
+    /**
+     * Code-created views get no onFinishInflate from the framework, so each build factory triggers
+     * inflation and binding.
+     */
+    public static JoinLessonGridViewSelfJoinedItem build(Context context) {
+        JoinLessonGridViewSelfJoinedItem_ instance = new JoinLessonGridViewSelfJoinedItem_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.view_join_lesson_gridview_item_join_pending, this);
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        // Registration must hit this instance's notifier. The previous notifier is put back
+        // afterwards so nested construction keeps its own.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        Resources resources_ = getContext().getResources();
+        joinInfoStringFormat = resources_.getString(R.string.join_lesson_gridview_item_to_join_content_format);
+        // Colours are loaded in the constructor, before onViewChanged, because updateContent reads
+        // them during binding.
+        textColor = resources_.getColor(R.color.text_color);
+        blueColor = resources_.getColor(R.color.blue_color);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    public static JoinLessonGridViewSelfJoinedItem build(Context context, AttributeSet attrs) {
+        JoinLessonGridViewSelfJoinedItem_ instance = new JoinLessonGridViewSelfJoinedItem_(context, attrs);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    public static JoinLessonGridViewSelfJoinedItem build(Context context, AttributeSet attrs, int defStyle) {
+        JoinLessonGridViewSelfJoinedItem_ instance = new JoinLessonGridViewSelfJoinedItem_(context, attrs, defStyle);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        contentTextView = (TextView) hasViews.findViewById(R.id.contentTextView);
+        titleTextView = (TextView) hasViews.findViewById(R.id.titleTextView);
+        // Must follow both lookups, since updateContent styles both views and skips any that is
+        // still null.
+        updateContent();
+    }
+
+}
