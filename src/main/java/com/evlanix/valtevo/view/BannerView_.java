@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -74,10 +75,16 @@ public final class BannerView_
         return instance;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     public void onViewChanged(HasViews hasViews) {
         // Both fields are null until this runs, which is why BannerView checks them.
-        bannerViewPager = ((BannerViewPager) hasViews.findViewById(R.id.bannerViewPager));
-        bannerIndicatorTextview = ((TextView) hasViews.findViewById(R.id.bannerIndicatorTextview));
+        bannerViewPager = ((BannerViewPager) hasViews.internalFindViewById(R.id.bannerViewPager));
+        bannerIndicatorTextview = ((TextView) hasViews.internalFindViewById(R.id.bannerIndicatorTextview));
     }
 
 }

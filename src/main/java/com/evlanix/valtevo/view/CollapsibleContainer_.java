@@ -82,10 +82,16 @@ public final class CollapsibleContainer_ extends CollapsibleContainer implements
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        seperator = ((LinearLayout) hasViews.findViewById(R.id.seperator));
-        mContainer = ((LinearLayout) hasViews.findViewById(R.id.container));
-        headerCheckBox = ((CheckBox) hasViews.findViewById(R.id.headerCheckBox));
+        seperator = ((LinearLayout) hasViews.internalFindViewById(R.id.seperator));
+        mContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.container));
+        headerCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.headerCheckBox));
         if (headerCheckBox != null) {
             headerCheckBox.setOnClickListener(new OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -79,14 +80,20 @@ public final class CommentViewItem_ extends CommentViewItem implements HasViews,
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        commentTeacherReply = ((TextView) hasViews.findViewById(R.id.commentTeacherReply));
-        commentFigure = ((FigureImageView) hasViews.findViewById(R.id.commentFigure));
-        commentMessage = ((TextView) hasViews.findViewById(R.id.commentMessage));
-        commentLessonTime = ((TextView) hasViews.findViewById(R.id.commentLessonTime));
-        commentName = ((TextView) hasViews.findViewById(R.id.commentName));
-        commentScore = ((TextView) hasViews.findViewById(R.id.commentScore));
-        seperator = hasViews.findViewById(R.id.seperator);
+        commentTeacherReply = ((TextView) hasViews.internalFindViewById(R.id.commentTeacherReply));
+        commentFigure = ((FigureImageView) hasViews.internalFindViewById(R.id.commentFigure));
+        commentMessage = ((TextView) hasViews.internalFindViewById(R.id.commentMessage));
+        commentLessonTime = ((TextView) hasViews.internalFindViewById(R.id.commentLessonTime));
+        commentName = ((TextView) hasViews.internalFindViewById(R.id.commentName));
+        commentScore = ((TextView) hasViews.internalFindViewById(R.id.commentScore));
+        seperator = hasViews.internalFindViewById(R.id.seperator);
         // Runs after every field is bound. It returns early if no comment data has been set yet.
         updateContent();
     }

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -74,10 +75,16 @@ public final class CommonListSelectorItem_ extends CommonListSelectorItem implem
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        checkableImageview = ((CheckableImageView) hasViews.findViewById(R.id.checkableImageview));
+        checkableImageview = ((CheckableImageView) hasViews.internalFindViewById(R.id.checkableImageview));
         // No setup runs after binding, so text or check state set before this point is not
         // applied.
-        textView = ((TextView) hasViews.findViewById(R.id.textView));
+        textView = ((TextView) hasViews.internalFindViewById(R.id.textView));
     }
 }

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -70,10 +71,16 @@ public final class CommonRectBarView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        titleTextView = ((TextView) hasViews.findViewById(R.id.titleTextView));
-        rightArrowImageView = ((ImageView) hasViews.findViewById(R.id.rightArrowImageView));
-        descTextView = ((TextView) hasViews.findViewById(R.id.descTextView));
+        titleTextView = ((TextView) hasViews.internalFindViewById(R.id.titleTextView));
+        rightArrowImageView = ((ImageView) hasViews.internalFindViewById(R.id.rightArrowImageView));
+        descTextView = ((TextView) hasViews.internalFindViewById(R.id.descTextView));
         updateContent();
     }
 

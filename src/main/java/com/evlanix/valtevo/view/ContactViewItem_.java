@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -70,11 +71,17 @@ public final class ContactViewItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        categoryTextView = ((TextView) hasViews.findViewById(R.id.pinyin_list_item_catalog));
-        contactNumber = ((TextView) hasViews.findViewById(R.id.contactNumber));
-        checkableLayout = ((CheckableLinearLayout) hasViews.findViewById(R.id.checkableLayout));
-        contactName = ((TextView) hasViews.findViewById(R.id.contactName));
+        categoryTextView = ((TextView) hasViews.internalFindViewById(R.id.pinyin_list_item_catalog));
+        contactNumber = ((TextView) hasViews.internalFindViewById(R.id.contactNumber));
+        checkableLayout = ((CheckableLinearLayout) hasViews.internalFindViewById(R.id.checkableLayout));
+        contactName = ((TextView) hasViews.internalFindViewById(R.id.contactName));
         updateContent();
     }
 

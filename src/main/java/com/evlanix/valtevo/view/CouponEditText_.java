@@ -100,11 +100,17 @@ public final class CouponEditText_
      * The layout may lack any of these ids, so every listener is attached only when its view was
      * found.
      */
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
     public void onViewChanged(HasViews hasViews) {
-        couponCodeEditText = ((EditText) hasViews.findViewById(R.id.couponCodeEditText));
-        clearCouponCodeBtn = ((Button) hasViews.findViewById(R.id.clearCouponCodeBtn));
-        container = ((LinearLayout) hasViews.findViewById(R.id.container));
-        validateCouponCodeBtn = ((Button) hasViews.findViewById(R.id.validateCouponCodeBtn));
+        couponCodeEditText = ((EditText) hasViews.internalFindViewById(R.id.couponCodeEditText));
+        clearCouponCodeBtn = ((Button) hasViews.internalFindViewById(R.id.clearCouponCodeBtn));
+        container = ((LinearLayout) hasViews.internalFindViewById(R.id.container));
+        validateCouponCodeBtn = ((Button) hasViews.internalFindViewById(R.id.validateCouponCodeBtn));
         if (clearCouponCodeBtn != null) {
             clearCouponCodeBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -139,7 +145,7 @@ public final class CouponEditText_
             );
         }
         // Same id as couponCodeEditText. The watcher passes this view along with the edited text.
-        final TextView view = ((TextView) hasViews.findViewById(R.id.couponCodeEditText));
+        final TextView view = ((TextView) hasViews.internalFindViewById(R.id.couponCodeEditText));
         if (view != null) {
             view.addTextChangedListener(new TextWatcher() {
 

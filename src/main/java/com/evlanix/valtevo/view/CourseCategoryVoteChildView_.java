@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -78,9 +79,15 @@ public final class CourseCategoryVoteChildView_
         return instance;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     public void onViewChanged(HasViews hasViews) {
-        courseCategoryVoteItemCaption = ((TextView) hasViews.findViewById(R.id.courseCategoryVoteItemCaption));
-        courseCategoryVoteItemCircleProgressBar = ((VoteCircleProgressBar) hasViews.findViewById(R.id.courseCategoryVoteItemCircleProgressBar));
+        courseCategoryVoteItemCaption = ((TextView) hasViews.internalFindViewById(R.id.courseCategoryVoteItemCaption));
+        courseCategoryVoteItemCircleProgressBar = ((VoteCircleProgressBar) hasViews.internalFindViewById(R.id.courseCategoryVoteItemCircleProgressBar));
         // Runs after both fields are assigned, so the guard in updateContent can pass once an item
         // is set.
         updateContent();

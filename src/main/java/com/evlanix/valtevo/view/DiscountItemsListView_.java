@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
@@ -78,9 +79,15 @@ public final class DiscountItemsListView_ extends DiscountItemsListView implemen
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Runs right after inflation, so listView is set whenever the layout holds R.id.listView.
-        listView = ((ListView) hasViews.findViewById(R.id.listView));
+        listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
         updateContent();
     }
 }

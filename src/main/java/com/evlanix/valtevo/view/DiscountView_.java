@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -83,9 +84,15 @@ public final class DiscountView_ extends DiscountView implements HasViews, OnVie
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        priceTextView = (TextView) hasViews.findViewById(R.id.price_text_view);
-        infoTextView = (TextView) hasViews.findViewById(R.id.lesson_time_text_view);
+        priceTextView = (TextView) hasViews.internalFindViewById(R.id.price_text_view);
+        infoTextView = (TextView) hasViews.internalFindViewById(R.id.lesson_time_text_view);
         // Runs after both views are bound. Until then updateContent keeps the row GONE.
         updateContent();
     }

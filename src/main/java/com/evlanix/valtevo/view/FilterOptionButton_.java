@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -78,10 +79,16 @@ public final class FilterOptionButton_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        captionTextView = ((TextView) hasViews.findViewById(R.id.captionTextView));
-        icon = ((ImageView) hasViews.findViewById(R.id.icon));
-        selectedText = ((TextView) hasViews.findViewById(R.id.selectedText));
+        captionTextView = ((TextView) hasViews.internalFindViewById(R.id.captionTextView));
+        icon = ((ImageView) hasViews.internalFindViewById(R.id.icon));
+        selectedText = ((TextView) hasViews.internalFindViewById(R.id.selectedText));
         // Reapplies the attribute values now that the child views exist.
         updateContext();
     }

@@ -89,10 +89,16 @@ public final class FilterOptionLayout_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        categoryLayout = ((FilterOptionButton) hasViews.findViewById(R.id.categoryLayout));
-        locationLayout = ((FilterOptionButton) hasViews.findViewById(R.id.locationLayout));
-        dateLayout = ((FilterOptionButton) hasViews.findViewById(R.id.dateLayout));
+        categoryLayout = ((FilterOptionButton) hasViews.internalFindViewById(R.id.categoryLayout));
+        locationLayout = ((FilterOptionButton) hasViews.internalFindViewById(R.id.locationLayout));
+        dateLayout = ((FilterOptionButton) hasViews.internalFindViewById(R.id.dateLayout));
         // A listener is attached only if the layout contains that id. Each listener replaces any
         // click listener already on the button.
         if (dateLayout != null) {

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -93,18 +94,24 @@ public final class HistorySoldOrderInfoView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        timeTickTextView = ((TimeLapseView) hasViews.findViewById(R.id.timeTickTextView));
-        lessonEndTextView = ((TextView) hasViews.findViewById(R.id.lessonEndTextView));
-        addressTextView = ((TextView) hasViews.findViewById(R.id.addressTextView));
-        coursNameTextView = ((TextView) hasViews.findViewById(R.id.coursNameTextView));
-        priceTextView = ((TextView) hasViews.findViewById(R.id.priceTextView));
-        statusTextView = ((TextView) hasViews.findViewById(R.id.statusTextView));
-        viewOrderAgain = hasViews.findViewById(R.id.viewOrderAgain);
-        nameTextView = ((TextView) hasViews.findViewById(R.id.nameTextView));
-        timeSpanTextView = ((TextView) hasViews.findViewById(R.id.timeSpanTextView));
-        orderNumberTextView = ((TextView) hasViews.findViewById(R.id.orderNumberTextView));
-        figureImageView = ((FigureImageView) hasViews.findViewById(R.id.figureImageView));
+        timeTickTextView = ((TimeLapseView) hasViews.internalFindViewById(R.id.timeTickTextView));
+        lessonEndTextView = ((TextView) hasViews.internalFindViewById(R.id.lessonEndTextView));
+        addressTextView = ((TextView) hasViews.internalFindViewById(R.id.addressTextView));
+        coursNameTextView = ((TextView) hasViews.internalFindViewById(R.id.coursNameTextView));
+        priceTextView = ((TextView) hasViews.internalFindViewById(R.id.priceTextView));
+        statusTextView = ((TextView) hasViews.internalFindViewById(R.id.statusTextView));
+        viewOrderAgain = hasViews.internalFindViewById(R.id.viewOrderAgain);
+        nameTextView = ((TextView) hasViews.internalFindViewById(R.id.nameTextView));
+        timeSpanTextView = ((TextView) hasViews.internalFindViewById(R.id.timeSpanTextView));
+        orderNumberTextView = ((TextView) hasViews.internalFindViewById(R.id.orderNumberTextView));
+        figureImageView = ((FigureImageView) hasViews.internalFindViewById(R.id.figureImageView));
         // Views are assigned before the redraw, so updateContent no longer returns early for a
         // missing order-number view.
         updateContent();

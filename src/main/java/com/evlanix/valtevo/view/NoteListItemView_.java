@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
@@ -80,11 +81,17 @@ public final class NoteListItemView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        noteTitle = ((TextView) hasViews.findViewById(R.id.noteTitle));
-        noteContent = ((TextView) hasViews.findViewById(R.id.noteContent));
-        addedMark = ((CheckBox) hasViews.findViewById(R.id.addedMark));
-        userName = ((TextView) hasViews.findViewById(R.id.userName));
+        noteTitle = ((TextView) hasViews.internalFindViewById(R.id.noteTitle));
+        noteContent = ((TextView) hasViews.internalFindViewById(R.id.noteContent));
+        addedMark = ((CheckBox) hasViews.internalFindViewById(R.id.addedMark));
+        userName = ((TextView) hasViews.internalFindViewById(R.id.userName));
         // Refreshes after binding so data set before inflation still gets displayed.
         updateContent();
     }

@@ -89,15 +89,21 @@ public final class NotePageCommonItemView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Any lookup may return null if the layout lacks that id. Listeners below are attached
         // only to views that were found.
-        contentCaptionTextView = ((TextView) hasViews.findViewById(R.id.contentCaptionTextView));
-        ratingBar = ((StarRatingBar) hasViews.findViewById(R.id.ratingBar));
-        contentTextView = ((MaxByteRestrictedEditText) hasViews.findViewById(R.id.contentTextView));
-        titleCaptionTextView = ((TextView) hasViews.findViewById(R.id.titleCaptionTextView));
-        rightPaddingView = hasViews.findViewById(R.id.rightPaddingView);
-        titleTextView = ((MaxByteRestrictedEditText) hasViews.findViewById(R.id.titleTextView));
+        contentCaptionTextView = ((TextView) hasViews.internalFindViewById(R.id.contentCaptionTextView));
+        ratingBar = ((StarRatingBar) hasViews.internalFindViewById(R.id.ratingBar));
+        contentTextView = ((MaxByteRestrictedEditText) hasViews.internalFindViewById(R.id.contentTextView));
+        titleCaptionTextView = ((TextView) hasViews.internalFindViewById(R.id.titleCaptionTextView));
+        rightPaddingView = hasViews.internalFindViewById(R.id.rightPaddingView);
+        titleTextView = ((MaxByteRestrictedEditText) hasViews.internalFindViewById(R.id.titleTextView));
         if (contentCaptionTextView!= null) {
             // Returning true consumes the long click, so no normal click follows it.
             contentCaptionTextView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -133,7 +139,7 @@ public final class NotePageCommonItemView_
             });
         }
         // Same id as the titleTextView field, looked up again as a plain TextView for the watcher.
-        final TextView view = ((TextView) hasViews.findViewById(R.id.titleTextView));
+        final TextView view = ((TextView) hasViews.internalFindViewById(R.id.titleTextView));
         if (view!= null) {
             view.addTextChangedListener(new TextWatcher() {
 
@@ -153,7 +159,7 @@ public final class NotePageCommonItemView_
 
             });
         }
-        final TextView view1 = ((TextView) hasViews.findViewById(R.id.contentTextView));
+        final TextView view1 = ((TextView) hasViews.internalFindViewById(R.id.contentTextView));
         if (view1!= null) {
             view1.addTextChangedListener(new TextWatcher() {
 

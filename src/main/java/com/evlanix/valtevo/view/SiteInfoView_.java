@@ -80,10 +80,16 @@ public final class SiteInfoView_ extends SiteInfoView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        descTextView = ((TextView) hasViews.findViewById(R.id.fee_text_view));
-        mSiteImageView = ((ImageView) hasViews.findViewById(R.id.site_image_view));
-        addressTextView = ((TextView) hasViews.findViewById(R.id.site_text_view));
+        descTextView = ((TextView) hasViews.internalFindViewById(R.id.fee_text_view));
+        mSiteImageView = ((ImageView) hasViews.internalFindViewById(R.id.site_image_view));
+        addressTextView = ((TextView) hasViews.internalFindViewById(R.id.site_text_view));
         // The click is wired only if the layout contains the image view.
         if (mSiteImageView != null) {
             mSiteImageView.setOnClickListener(new View.OnClickListener() {

@@ -87,15 +87,21 @@ public final class StudentGrowthCenterHeaderView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        textViewDesc = ((TextView) hasViews.findViewById(R.id.textViewDesc));
-        viewStageContainer = ((CheckableImageViewRadioGroup) hasViews.findViewById(R.id.viewStageContainer));
-        viewRoot = hasViews.findViewById(R.id.viewRoot);
-        viewPager = ((ViewPager) hasViews.findViewById(R.id.viewPager));
-        viewStageRoot = hasViews.findViewById(R.id.viewStageRoot);
+        textViewDesc = ((TextView) hasViews.internalFindViewById(R.id.textViewDesc));
+        viewStageContainer = ((CheckableImageViewRadioGroup) hasViews.internalFindViewById(R.id.viewStageContainer));
+        viewRoot = hasViews.internalFindViewById(R.id.viewRoot);
+        viewPager = ((ViewPager) hasViews.internalFindViewById(R.id.viewPager));
+        viewStageRoot = hasViews.internalFindViewById(R.id.viewStageRoot);
         {
             // A click target missing from the layout is skipped and gets no listener.
-            View view = hasViews.findViewById(R.id.viewGoNext);
+            View view = hasViews.internalFindViewById(R.id.viewGoNext);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 
@@ -110,7 +116,7 @@ public final class StudentGrowthCenterHeaderView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.viewGoBack);
+            View view = hasViews.internalFindViewById(R.id.viewGoBack);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -82,8 +83,14 @@ public final class StudentListViewItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        lessonInfoView = ((LessonInfoView) hasViews.findViewById(R.id.lessonInfoView));
+        lessonInfoView = ((LessonInfoView) hasViews.internalFindViewById(R.id.lessonInfoView));
         // Called after binding so that updateContent sees lessonInfoView.
         updateContent();
     }

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -85,13 +86,19 @@ public final class StudyHistoryListItemView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        figure = ((FitSizeImageView) hasViews.findViewById(R.id.figure_image_view));
-        courseName = ((TextView) hasViews.findViewById(R.id.course_name_text_view));
-        addressTextView = ((TextView) hasViews.findViewById(R.id.site_text_view));
-        teacherName = ((TextView) hasViews.findViewById(R.id.teacher_name_text_view));
-        notAddedMark = ((TextView) hasViews.findViewById(R.id.notAddedMark));
-        timeTextView = ((TextView) hasViews.findViewById(R.id.time_text_view));
+        figure = ((FitSizeImageView) hasViews.internalFindViewById(R.id.figure_image_view));
+        courseName = ((TextView) hasViews.internalFindViewById(R.id.course_name_text_view));
+        addressTextView = ((TextView) hasViews.internalFindViewById(R.id.site_text_view));
+        teacherName = ((TextView) hasViews.internalFindViewById(R.id.teacher_name_text_view));
+        notAddedMark = ((TextView) hasViews.internalFindViewById(R.id.notAddedMark));
+        timeTextView = ((TextView) hasViews.internalFindViewById(R.id.time_text_view));
         // If no entry has been set yet, this draws nothing. A later setStudyHistoryInfo redraws
         // the row.
         updateContent();

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -84,9 +85,15 @@ public final class SubOrderInfoView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        priceTextView = ((TextView) hasViews.findViewById(R.id.price_text_view));
-        lessonTimeView = ((TextView) hasViews.findViewById(R.id.lesson_time_text_view));
+        priceTextView = ((TextView) hasViews.internalFindViewById(R.id.price_text_view));
+        lessonTimeView = ((TextView) hasViews.internalFindViewById(R.id.lesson_time_text_view));
         updateContent();
     }
 

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -78,11 +79,17 @@ public final class SubOrdersListView_ extends SubOrdersListView
     return instance;
   }
 
+  @Override
+  @SuppressWarnings("unchecked")
+  public <T extends View> T internalFindViewById(int id) {
+    return (T) findViewById(id);
+  }
+
   public void onViewChanged(HasViews hasViews)
   {
     // listView exists only after the layout is inflated, and updateContent must run after it is
     // bound.
-    this.listView = ((ListView)hasViews.findViewById(R.id.listView));
+    this.listView = ((ListView)hasViews.internalFindViewById(R.id.listView));
     updateContent();
   }
 }

@@ -61,14 +61,20 @@ public final class TimeSpanSelectorDialogV2_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        timeEnd = ((WheelVerticalView) hasViews.findViewById(R.id.timeEnd));
-        weekDay = ((WheelVerticalView) hasViews.findViewById(R.id.weekDay));
-        seperator = hasViews.findViewById(R.id.seperator);
-        timeStart = ((WheelVerticalView) hasViews.findViewById(R.id.timeStart));
-        captionTextView = ((TextView) hasViews.findViewById(R.id.captionTextView));
+        timeEnd = ((WheelVerticalView) hasViews.internalFindViewById(R.id.timeEnd));
+        weekDay = ((WheelVerticalView) hasViews.internalFindViewById(R.id.weekDay));
+        seperator = hasViews.internalFindViewById(R.id.seperator);
+        timeStart = ((WheelVerticalView) hasViews.internalFindViewById(R.id.timeStart));
+        captionTextView = ((TextView) hasViews.internalFindViewById(R.id.captionTextView));
         {
-            View view = hasViews.findViewById(R.id.confirm);
+            View view = hasViews.internalFindViewById(R.id.confirm);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
@@ -78,8 +79,14 @@ public final class UserGridView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        listView = ((AbsListView) hasViews.findViewById(R.id.listView));
+        listView = ((AbsListView) hasViews.internalFindViewById(R.id.listView));
         // The adapter is attached only once listView has been found.
         updateAdapter();
     }

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -77,10 +78,16 @@ public final class ViewMyLessonCategoryItem_ extends ViewMyLessonCategoryItem im
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Both fields are bound before updateContent runs.
-        titleTextView = (TextView) hasViews.findViewById(R.id.titleTextView);
-        iconImageView = (ImageView) hasViews.findViewById(R.id.iconImageView);
+        titleTextView = (TextView) hasViews.internalFindViewById(R.id.titleTextView);
+        iconImageView = (ImageView) hasViews.internalFindViewById(R.id.iconImageView);
         updateContent();
     }
 

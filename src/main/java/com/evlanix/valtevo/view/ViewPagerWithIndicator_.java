@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -77,10 +78,16 @@ public final class ViewPagerWithIndicator_ extends ViewPagerWithIndicator implem
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Both fields are bound before updateContent installs the page listener.
-        indicatorLayout = (LinearLayout) hasViews.findViewById(R.id.indicatorLayout);
-        viewPager = (ViewPager) hasViews.findViewById(R.id.viewPager);
+        indicatorLayout = (LinearLayout) hasViews.internalFindViewById(R.id.indicatorLayout);
+        viewPager = (ViewPager) hasViews.internalFindViewById(R.id.viewPager);
         updateContent();
     }
 

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -76,10 +77,16 @@ public final class ViewVideoListViewItem_
         return instance;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     public void onViewChanged(HasViews hasViews) {
-        videoDesc = ((TextView) hasViews.findViewById(R.id.videoDesc));
-        videoIcon = ((ImageView) hasViews.findViewById(R.id.videoIcon));
-        videoTitle = ((TextView) hasViews.findViewById(R.id.videoTitle));
+        videoDesc = ((TextView) hasViews.internalFindViewById(R.id.videoDesc));
+        videoIcon = ((ImageView) hasViews.internalFindViewById(R.id.videoIcon));
+        videoTitle = ((TextView) hasViews.internalFindViewById(R.id.videoTitle));
         // Runs only after all three views are bound, so updateContent can use them.
         updateContent();
     }

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
@@ -75,9 +76,15 @@ public final class ViewVideoPlayerMenu_ extends ViewVideoPlayerMenu implements H
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // This is null if the layout lacks the id, and updateContent tolerates that.
-        videoListView = ((ListView) hasViews.findViewById(R.id.videoListView));
+        videoListView = ((ListView) hasViews.internalFindViewById(R.id.videoListView));
         updateContent();
     }
 }

@@ -90,26 +90,32 @@ public final class ViewVideoPlayer_ extends ViewVideoPlayer implements HasViews,
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Any lookup yields null if the layout lacks that id. Listeners below are attached only to
         // views that were found.
-        seekStatusImageView = ((ImageView) hasViews.findViewById(com.evlanix.valtevo.R.id.seekStatusImageView));
-        videoTitleView = ((TextView) hasViews.findViewById(com.evlanix.valtevo.R.id.videoTitleView));
-        backButton = ((ImageView) hasViews.findViewById(com.evlanix.valtevo.R.id.backButton));
-        playStatusIcon = ((ImageView) hasViews.findViewById(com.evlanix.valtevo.R.id.playStatusIcon));
-        playStausArea = ((LinearLayout) hasViews.findViewById(com.evlanix.valtevo.R.id.playStausArea));
-        controllerArea = ((LinearLayout) hasViews.findViewById(com.evlanix.valtevo.R.id.controllerArea));
-        titleArea = ((LinearLayout) hasViews.findViewById(com.evlanix.valtevo.R.id.titleArea));
-        playStatusDurationTextView = ((TextView) hasViews.findViewById(com.evlanix.valtevo.R.id.playStatusDurationTextView));
-        playStatusTextView = ((TextView) hasViews.findViewById(com.evlanix.valtevo.R.id.playStatusTextView));
-        playButton = ((ImageView) hasViews.findViewById(com.evlanix.valtevo.R.id.playButton));
-        seekStatusDurationTextView = ((TextView) hasViews.findViewById(com.evlanix.valtevo.R.id.seekStatusDurationTextView));
-        openPlayListCheckBox = ((CheckBox) hasViews.findViewById(com.evlanix.valtevo.R.id.openPlayListCheckBox));
-        seekStatusTextView = ((TextView) hasViews.findViewById(com.evlanix.valtevo.R.id.seekStatusTextView));
-        loadingStausArea = ((LinearLayout) hasViews.findViewById(com.evlanix.valtevo.R.id.loadingStausArea));
-        progressBar = ((SeekBar) hasViews.findViewById(com.evlanix.valtevo.R.id.progressBar));
-        videoViewer = ((VideoView) hasViews.findViewById(com.evlanix.valtevo.R.id.videoViewer));
-        seekStatusArea = ((LinearLayout) hasViews.findViewById(com.evlanix.valtevo.R.id.seekStatusArea));
+        seekStatusImageView = ((ImageView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.seekStatusImageView));
+        videoTitleView = ((TextView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.videoTitleView));
+        backButton = ((ImageView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.backButton));
+        playStatusIcon = ((ImageView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.playStatusIcon));
+        playStausArea = ((LinearLayout) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.playStausArea));
+        controllerArea = ((LinearLayout) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.controllerArea));
+        titleArea = ((LinearLayout) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.titleArea));
+        playStatusDurationTextView = ((TextView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.playStatusDurationTextView));
+        playStatusTextView = ((TextView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.playStatusTextView));
+        playButton = ((ImageView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.playButton));
+        seekStatusDurationTextView = ((TextView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.seekStatusDurationTextView));
+        openPlayListCheckBox = ((CheckBox) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.openPlayListCheckBox));
+        seekStatusTextView = ((TextView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.seekStatusTextView));
+        loadingStausArea = ((LinearLayout) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.loadingStausArea));
+        progressBar = ((SeekBar) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.progressBar));
+        videoViewer = ((VideoView) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.videoViewer));
+        seekStatusArea = ((LinearLayout) hasViews.internalFindViewById(com.evlanix.valtevo.R.id.seekStatusArea));
         // A click listener rather than a checked-change one, so calling setChecked from code does
         // not toggle the play list.
         if (openPlayListCheckBox != null) {

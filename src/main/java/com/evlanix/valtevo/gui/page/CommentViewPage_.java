@@ -80,23 +80,29 @@ public final class CommentViewPage_
   {
     return new FragmentBuilder_();
   }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public <T extends View> T internalFindViewById(int id) {
+    return (T) findViewById(id);
+  }
   
   public void onViewChanged(HasViews hasViews)
   {
-    this.commentListView = ((RefreshableListView)hasViews.findViewById(R.id.commentListView));
-    this.commentGoodCheckBox = ((CheckBox)hasViews.findViewById(R.id.commentGoodCheckBox));
-    this.commentBadLayout = ((LinearLayout)hasViews.findViewById(R.id.commentBadLayout));
-    this.commentGoodCaption = ((TextView)hasViews.findViewById(R.id.commentGoodCaption));
-    this.commentMiddleText = ((TextView)hasViews.findViewById(R.id.commentMiddleText));
-    this.commentBadText = ((TextView)hasViews.findViewById(R.id.commentBadText));
-    this.noCommentLayout = ((LinearLayout)hasViews.findViewById(R.id.noCommentLayout));
-    this.commentGoodLayout = ((LinearLayout)hasViews.findViewById(R.id.commentGoodLayout));
-    this.commentBadCheckBox = ((CheckBox) hasViews.findViewById(R.id.commentBadCheckBox));
-    this.commentBadCaption = ((TextView) hasViews.findViewById(R.id.commentBadCaption));
-    this.commentMiddleLayout = ((LinearLayout)hasViews.findViewById(R.id.commentMiddleLayout));
-    this.commentGoodText = ((TextView) hasViews.findViewById(R.id.commentGoodText));
-    this.commentMiddleCheckBox = ((CheckBox)hasViews.findViewById(R.id.commentMiddleCheckBox));
-    this.commentMiddleCaption = ((TextView) hasViews.findViewById(R.id.commentMiddleCaption));
+    this.commentListView = ((RefreshableListView)hasViews.internalFindViewById(R.id.commentListView));
+    this.commentGoodCheckBox = ((CheckBox)hasViews.internalFindViewById(R.id.commentGoodCheckBox));
+    this.commentBadLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.commentBadLayout));
+    this.commentGoodCaption = ((TextView)hasViews.internalFindViewById(R.id.commentGoodCaption));
+    this.commentMiddleText = ((TextView)hasViews.internalFindViewById(R.id.commentMiddleText));
+    this.commentBadText = ((TextView)hasViews.internalFindViewById(R.id.commentBadText));
+    this.noCommentLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.noCommentLayout));
+    this.commentGoodLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.commentGoodLayout));
+    this.commentBadCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.commentBadCheckBox));
+    this.commentBadCaption = ((TextView) hasViews.internalFindViewById(R.id.commentBadCaption));
+    this.commentMiddleLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.commentMiddleLayout));
+    this.commentGoodText = ((TextView) hasViews.internalFindViewById(R.id.commentGoodText));
+    this.commentMiddleCheckBox = ((CheckBox)hasViews.internalFindViewById(R.id.commentMiddleCheckBox));
+    this.commentMiddleCaption = ((TextView) hasViews.internalFindViewById(R.id.commentMiddleCaption));
     // A layout without one of these ids leaves the field null, and that choice then gets no click
     // handler.
     if (this.commentGoodLayout != null) {

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.categorys;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -81,12 +82,18 @@ public final class ViewCourseCategoryLayout_
   }
 
   @Override
+  @SuppressWarnings("unchecked")
+  public <T extends View> T internalFindViewById(int id) {
+    return (T) findViewById(id);
+  }
+
+  @Override
   public void onViewChanged(HasViews hasViews) {
-    viewPagerWithIndicator = ((ViewPagerWithIndicator) hasViews.findViewById(R.id.viewPagerWithIndicator));
-    desc = ((TextView) hasViews.findViewById(R.id.desc));
-    bluredBgFrameLayout = ((BluredBgFrameLayout) hasViews.findViewById(R.id.bluredBgFrameLayout));
-    title = ((TextView) hasViews.findViewById(R.id.title));
-    titleLayout = ((LinearLayout) hasViews.findViewById(R.id.titleLayout));
+    viewPagerWithIndicator = ((ViewPagerWithIndicator) hasViews.internalFindViewById(R.id.viewPagerWithIndicator));
+    desc = ((TextView) hasViews.internalFindViewById(R.id.desc));
+    bluredBgFrameLayout = ((BluredBgFrameLayout) hasViews.internalFindViewById(R.id.bluredBgFrameLayout));
+    title = ((TextView) hasViews.internalFindViewById(R.id.title));
+    titleLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.titleLayout));
     // The item may have been set before the views existed, so the content is applied again once
     // they are bound.
     updateContent();

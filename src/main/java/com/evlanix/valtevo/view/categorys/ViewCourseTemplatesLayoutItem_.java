@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.categorys;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -74,9 +75,15 @@ public final class ViewCourseTemplatesLayoutItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        desc = ((TextView) hasViews.findViewById(R.id.desc));
-        icon = ((ImageView) hasViews.findViewById(R.id.icon));
+        desc = ((TextView) hasViews.internalFindViewById(R.id.desc));
+        icon = ((ImageView) hasViews.internalFindViewById(R.id.icon));
         // Data set before inflation is shown once desc and icon are bound.
         updateContent();
     }

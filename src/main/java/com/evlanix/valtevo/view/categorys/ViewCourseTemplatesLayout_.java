@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.categorys;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -68,11 +69,17 @@ public final class ViewCourseTemplatesLayout_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        childItem2 = ((ViewCourseTemplatesLayoutItem) hasViews.findViewById(R.id.childItem2));
-        childItem0 = ((ViewCourseTemplatesLayoutItem) hasViews.findViewById(R.id.childItem0));
-        childItem3 = ((ViewCourseTemplatesLayoutItem) hasViews.findViewById(R.id.childItem3));
-        childItem1 = ((ViewCourseTemplatesLayoutItem) hasViews.findViewById(R.id.childItem1));
+        childItem2 = ((ViewCourseTemplatesLayoutItem) hasViews.internalFindViewById(R.id.childItem2));
+        childItem0 = ((ViewCourseTemplatesLayoutItem) hasViews.internalFindViewById(R.id.childItem0));
+        childItem3 = ((ViewCourseTemplatesLayoutItem) hasViews.internalFindViewById(R.id.childItem3));
+        childItem1 = ((ViewCourseTemplatesLayoutItem) hasViews.internalFindViewById(R.id.childItem1));
         // updateContent runs only after all four child items have been looked up.
         updateContent();
     }

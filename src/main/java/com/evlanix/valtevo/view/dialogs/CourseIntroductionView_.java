@@ -87,34 +87,40 @@ public final class CourseIntroductionView_ extends CourseIntroductionView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Cleared first so that rebinding does not add duplicate rows.
         joinInfosList.clear();
-        price3 = ((TextView) hasViews.findViewById(R.id.price3));
-        price1 = ((TextView) hasViews.findViewById(R.id.price1));
-        price0 = ((TextView) hasViews.findViewById(R.id.price0));
-        title = ((TextView) hasViews.findViewById(R.id.title));
-        price2 = ((TextView) hasViews.findViewById(R.id.price2));
-        desc = ((TextView) hasViews.findViewById(R.id.desc));
+        price3 = ((TextView) hasViews.internalFindViewById(R.id.price3));
+        price1 = ((TextView) hasViews.internalFindViewById(R.id.price1));
+        price0 = ((TextView) hasViews.internalFindViewById(R.id.price0));
+        title = ((TextView) hasViews.internalFindViewById(R.id.title));
+        price2 = ((TextView) hasViews.internalFindViewById(R.id.price2));
+        desc = ((TextView) hasViews.internalFindViewById(R.id.desc));
         // A join-info view that is missing from the layout is skipped, so the list may hold fewer
         // than four entries.
-        View view_joinInfo0 = hasViews.findViewById(R.id.joinInfo0);
+        View view_joinInfo0 = hasViews.internalFindViewById(R.id.joinInfo0);
         if (view_joinInfo0 != null) {
             joinInfosList.add(view_joinInfo0);
         }
-        View view_joinInfo1 = hasViews.findViewById(R.id.joinInfo1);
+        View view_joinInfo1 = hasViews.internalFindViewById(R.id.joinInfo1);
         if (view_joinInfo1 != null) {
             joinInfosList.add(view_joinInfo1);
         }
-        View view_joinInfo2 = hasViews.findViewById(R.id.joinInfo2);
+        View view_joinInfo2 = hasViews.internalFindViewById(R.id.joinInfo2);
         if (view_joinInfo2 != null) {
             joinInfosList.add(view_joinInfo2);
         }
-        View view_joinInfo3 = hasViews.findViewById(R.id.joinInfo3);
+        View view_joinInfo3 = hasViews.internalFindViewById(R.id.joinInfo3);
         if (view_joinInfo3 != null) {
             joinInfosList.add(view_joinInfo3);
         }
-        View view_confirmBtn = hasViews.findViewById(R.id.confirmBtn);
+        View view_confirmBtn = hasViews.internalFindViewById(R.id.confirmBtn);
         if (view_confirmBtn!= null) {
             view_confirmBtn.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -85,10 +85,16 @@ public final class JoinLessonNoticeView_ extends JoinLessonNoticeView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // A view missing from the layout stays null, and its click listener is then not attached.
-        noticeTextView = ((TextView) hasViews.findViewById(R.id.noticeTextView));
-        View view_cancleButton = hasViews.findViewById(R.id.cancleButton);
+        noticeTextView = ((TextView) hasViews.internalFindViewById(R.id.noticeTextView));
+        View view_cancleButton = hasViews.internalFindViewById(R.id.cancleButton);
         if (view_cancleButton!= null) {
             view_cancleButton.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -100,7 +106,7 @@ public final class JoinLessonNoticeView_ extends JoinLessonNoticeView
 
             });
         }
-        View view_checkTeacherNoteLinearlayout = hasViews.findViewById(R.id.check_teacher_note_linearlayout);
+        View view_checkTeacherNoteLinearlayout = hasViews.internalFindViewById(R.id.check_teacher_note_linearlayout);
         if (view_checkTeacherNoteLinearlayout != null) {
             view_checkTeacherNoteLinearlayout.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -112,7 +118,7 @@ public final class JoinLessonNoticeView_ extends JoinLessonNoticeView
 
             });
         }
-        View view_confirmButton = hasViews.findViewById(R.id.confirmButton);
+        View view_confirmButton = hasViews.internalFindViewById(R.id.confirmButton);
         if (view_confirmButton!= null) {
             view_confirmButton.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -90,15 +90,21 @@ public final class ClassMateListItem_ extends ClassMateListItem implements HasVi
 	 * A field stays null when its id is missing from the layout, and the null checks in
 	 * ClassMateListItem allow for that. updateContent runs last so it sees the bound views.
 	 */
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		nameTextView = (TextView) hasViews.findViewById(R.id.nameTextView);
-		sexIndicator = (CheckableImageView) hasViews.findViewById(R.id.sexIndicator);
+		nameTextView = (TextView) hasViews.internalFindViewById(R.id.nameTextView);
+		sexIndicator = (CheckableImageView) hasViews.internalFindViewById(R.id.sexIndicator);
 		inviteToJoinCheckableLayout = (CheckableLinearLayout) hasViews
 				.findViewById(R.id.inviteToJoinCheckableLayout);
-		infoTextView = (TextView) hasViews.findViewById(R.id.infoTextView);
-		figureImageView = (FigureImageView) hasViews.findViewById(R.id.figureImageView);
-		View view_inviteJoinLessonButton = hasViews.findViewById(R.id.inviteJoinLessonButton);
+		infoTextView = (TextView) hasViews.internalFindViewById(R.id.infoTextView);
+		figureImageView = (FigureImageView) hasViews.internalFindViewById(R.id.figureImageView);
+		View view_inviteJoinLessonButton = hasViews.internalFindViewById(R.id.inviteJoinLessonButton);
 		if (view_inviteJoinLessonButton != null) {
 			view_inviteJoinLessonButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.joinlesson;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -79,9 +80,15 @@ public final class JoinLessonGridViewOtherJoinedItem_ extends JoinLessonGridView
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public void onViewChanged(HasViews hasViews) {
-		titleTextView = (TextView) hasViews.findViewById(R.id.titleTextView);
-		contentTextView = (TextView) hasViews.findViewById(R.id.contentTextView);
+		titleTextView = (TextView) hasViews.internalFindViewById(R.id.titleTextView);
+		contentTextView = (TextView) hasViews.internalFindViewById(R.id.contentTextView);
 		// Runs after both text views are looked up. Either may be null if its id is absent from
 		// the layout, which updateContent checks.
 		updateContent();

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.joinlesson;
 
+import android.view.View;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -87,9 +88,15 @@ public final class JoinLessonGridViewSelfToJoinItem_ extends JoinLessonGridViewS
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        titleTextView = (TextView) hasViews.findViewById(R.id.titleTextView);
-        contentTextView = (TextView) hasViews.findViewById(R.id.contentTextView);
+        titleTextView = (TextView) hasViews.internalFindViewById(R.id.titleTextView);
+        contentTextView = (TextView) hasViews.internalFindViewById(R.id.contentTextView);
         // Must follow both lookups, since updateContent styles both views and skips any that is
         // still null.
         updateContent();

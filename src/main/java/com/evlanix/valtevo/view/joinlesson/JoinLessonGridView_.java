@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.joinlesson;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -80,9 +81,15 @@ public final class JoinLessonGridView_ extends JoinLessonGridView implements Has
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        viewRoot = (FrameLayout) hasViews.findViewById(R.id.viewRoot);
-        gridView = (GridView) hasViews.findViewById(R.id.gridView);
+        viewRoot = (FrameLayout) hasViews.internalFindViewById(R.id.viewRoot);
+        gridView = (GridView) hasViews.internalFindViewById(R.id.gridView);
         // Runs only after both views are looked up, so updateContent sees the bound views.
         updateContent();
     }

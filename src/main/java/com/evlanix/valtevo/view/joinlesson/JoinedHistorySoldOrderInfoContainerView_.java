@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.joinlesson;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -81,10 +82,16 @@ public final class JoinedHistorySoldOrderInfoContainerView_ extends JoinedHistor
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        priceTextView = (TextView) hasViews.findViewById(R.id.priceTextView);
-        container = (LinearLayout) hasViews.findViewById(R.id.container);
-        lessonNameTextView = (TextView) hasViews.findViewById(R.id.lessonNameTextView);
+        priceTextView = (TextView) hasViews.internalFindViewById(R.id.priceTextView);
+        container = (LinearLayout) hasViews.internalFindViewById(R.id.container);
+        lessonNameTextView = (TextView) hasViews.internalFindViewById(R.id.lessonNameTextView);
         // Comes after all three lookups. It does nothing while no wrapper is set;
         // setJoinedSubOrderInfoWrapper fills the view later.
         updateContent();

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.joinlesson;
 
+import android.view.View;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -96,21 +97,27 @@ public final class JoinedHistorySoldOrderInfoView_ extends JoinedHistorySoldOrde
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // findViewById returns null for ids missing from the layout. Each setup step in the base
         // class checks for that.
-        nameTextView = (TextView) hasViews.findViewById(R.id.nameTextView);
-        coursNameTextView = (TextView) hasViews.findViewById(R.id.coursNameTextView);
-        priceTextView = (TextView) hasViews.findViewById(R.id.priceTextView);
-        timeSpanTextView = (TextView) hasViews.findViewById(R.id.timeSpanTextView);
-        figureImageView = (FigureImageView) hasViews.findViewById(R.id.figureImageView);
-        sexIndicator = (CheckableImageView) hasViews.findViewById(R.id.sexIndicator);
-        lessonEndTextView = (TextView) hasViews.findViewById(R.id.lessonEndTextView);
-        timeTickTextView = (TimeLapseView) hasViews.findViewById(R.id.timeTickTextView);
-        orderNumberTextView = (TextView) hasViews.findViewById(R.id.orderNumberTextView);
-        seperator = hasViews.findViewById(R.id.seperator);
-        addressTextView = (TextView) hasViews.findViewById(R.id.addressTextView);
-        statusTextView = (TextView) hasViews.findViewById(R.id.statusTextView);
+        nameTextView = (TextView) hasViews.internalFindViewById(R.id.nameTextView);
+        coursNameTextView = (TextView) hasViews.internalFindViewById(R.id.coursNameTextView);
+        priceTextView = (TextView) hasViews.internalFindViewById(R.id.priceTextView);
+        timeSpanTextView = (TextView) hasViews.internalFindViewById(R.id.timeSpanTextView);
+        figureImageView = (FigureImageView) hasViews.internalFindViewById(R.id.figureImageView);
+        sexIndicator = (CheckableImageView) hasViews.internalFindViewById(R.id.sexIndicator);
+        lessonEndTextView = (TextView) hasViews.internalFindViewById(R.id.lessonEndTextView);
+        timeTickTextView = (TimeLapseView) hasViews.internalFindViewById(R.id.timeTickTextView);
+        orderNumberTextView = (TextView) hasViews.internalFindViewById(R.id.orderNumberTextView);
+        seperator = hasViews.internalFindViewById(R.id.seperator);
+        addressTextView = (TextView) hasViews.internalFindViewById(R.id.addressTextView);
+        statusTextView = (TextView) hasViews.internalFindViewById(R.id.statusTextView);
         // The first point where views exist. Earlier updateContent calls returned early.
         updateContent();
     }

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.joinlesson;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -81,8 +82,14 @@ public final class SelectMaxSellCountView_ extends SelectMaxSellCountView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        wheelVerticalView = ((WheelVerticalView) hasViews.findViewById(R.id.wheelVerticalView));
+        wheelVerticalView = ((WheelVerticalView) hasViews.internalFindViewById(R.id.wheelVerticalView));
         // Rebuilds the items now that the wheel exists, using whatever maxCount was set before
         // binding.
         updateAdapter();

@@ -86,11 +86,17 @@ public final class SetJoinLessonBarView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        setToJoinLayout = ((CheckableLinearLayout) hasViews.findViewById(R.id.setToJoinLayout));
-        lessonToJoinContentTextView = ((TextView) hasViews.findViewById(R.id.lessonToJoinContentTextView));
-        setNotToJoinLayout = ((CheckableLinearLayout) hasViews.findViewById(R.id.setNotToJoinLayout));
-        lessonToJointitleTextView = ((TextView) hasViews.findViewById(R.id.lessonToJointitleTextView));
+        setToJoinLayout = ((CheckableLinearLayout) hasViews.internalFindViewById(R.id.setToJoinLayout));
+        lessonToJoinContentTextView = ((TextView) hasViews.internalFindViewById(R.id.lessonToJoinContentTextView));
+        setNotToJoinLayout = ((CheckableLinearLayout) hasViews.internalFindViewById(R.id.setNotToJoinLayout));
+        lessonToJointitleTextView = ((TextView) hasViews.internalFindViewById(R.id.lessonToJointitleTextView));
         // A layout without one of the rows leaves that field null with no listener attached.
         if (setToJoinLayout!= null) {
             setToJoinLayout.setOnClickListener(new OnClickListener() {

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.joinlesson;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -78,8 +79,14 @@ public final class SetToJoinInfoWheelVerticalView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        wheelVerticalView = ((WheelVerticalView) hasViews.findViewById(R.id.wheelVerticalView));
+        wheelVerticalView = ((WheelVerticalView) hasViews.internalFindViewById(R.id.wheelVerticalView));
         updateAdapter();
         // Runs after the wheel field is bound. Scrolling to the saved count is skipped while the
         // lesson info is still null.

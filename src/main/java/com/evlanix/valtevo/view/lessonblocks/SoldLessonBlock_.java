@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.lessonblocks;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -77,11 +78,17 @@ public final class SoldLessonBlock_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Binds the fields, then refreshes, so a block set before inflation is shown as soon as
         // the views exist.
-        attendaceMark = ((ImageView) hasViews.findViewById(R.id.attendaceMark));
-        title = ((TextView) hasViews.findViewById(R.id.title));
+        attendaceMark = ((ImageView) hasViews.internalFindViewById(R.id.attendaceMark));
+        title = ((TextView) hasViews.internalFindViewById(R.id.title));
         updateContent();
     }
 

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.lessonblocks;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -76,11 +77,17 @@ public final class ToJoinLessonBlock_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // The fields are bound first and content refreshed after. This way a block given before
         // inflation still appears once the views exist.
-        joinState = ((TextView) hasViews.findViewById(R.id.joinState));
-        title = ((TextView) hasViews.findViewById(R.id.title));
+        joinState = ((TextView) hasViews.internalFindViewById(R.id.joinState));
+        title = ((TextView) hasViews.internalFindViewById(R.id.title));
         updateContent();
     }
 

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.orderpay;
 
+import android.view.View;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -81,11 +82,17 @@ public final class BalancePayItemView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Both text views are bound before the refresh, so a pay value set before inflation is
         // displayed.
-        priceTextView = ((TextView) hasViews.findViewById(R.id.price_text_view));
-        infoTextView = ((TextView) hasViews.findViewById(R.id.lesson_time_text_view));
+        priceTextView = ((TextView) hasViews.internalFindViewById(R.id.price_text_view));
+        infoTextView = ((TextView) hasViews.internalFindViewById(R.id.lesson_time_text_view));
         updateContent();
     }
 

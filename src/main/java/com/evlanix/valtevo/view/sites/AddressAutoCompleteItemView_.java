@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.sites;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -79,9 +80,15 @@ public final class AddressAutoCompleteItemView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        poiAddress = ((TextView) hasViews.findViewById(R.id.poiAddress));
-        poiName = ((TextView) hasViews.findViewById(R.id.poiName));
+        poiAddress = ((TextView) hasViews.internalFindViewById(R.id.poiAddress));
+        poiName = ((TextView) hasViews.internalFindViewById(R.id.poiName));
         // updateContent runs after poiAddress and poiName are bound. A PoiInfo set earlier is
         // drawn here.
         updateContent();

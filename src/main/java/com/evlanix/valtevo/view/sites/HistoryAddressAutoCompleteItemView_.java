@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.sites;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -80,9 +81,15 @@ public final class HistoryAddressAutoCompleteItemView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        poiAddress = ((TextView) hasViews.findViewById(R.id.poiAddress));
-        poiName = ((TextView) hasViews.findViewById(R.id.poiName));
+        poiAddress = ((TextView) hasViews.internalFindViewById(R.id.poiAddress));
+        poiName = ((TextView) hasViews.internalFindViewById(R.id.poiName));
         // updateContent dispatches to this class's setupPoiAddress, so the index prefix is shown.
         updateContent();
     }

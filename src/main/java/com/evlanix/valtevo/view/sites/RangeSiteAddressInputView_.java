@@ -87,13 +87,19 @@ public final class RangeSiteAddressInputView_ extends RangeSiteAddressInputView
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public void onViewChanged(HasViews hasViews) {
 		// An id missing from the layout leaves its field null.
 		iconCircleProgressBar = ((CircleProgressBar) hasViews
 				.findViewById(R.id.iconCircleProgressBar));
 		detailedAddressEditText = ((EditText) hasViews
 				.findViewById(R.id.detailedAddressEditText));
-		clearTextButton = hasViews.findViewById(R.id.clearTextButton);
+		clearTextButton = hasViews.internalFindViewById(R.id.clearTextButton);
 		addressEditText = ((AutoCompleteTextView) hasViews
 				.findViewById(R.id.addressEditText));
 		detailedAddressArea = ((LinearLayout) hasViews

@@ -102,17 +102,23 @@ public final class RangeSiteInfoView_ extends RangeSiteInfoView implements HasVi
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public void onViewChanged(HasViews hasViews)
 	{
-		buttonArea = hasViews.findViewById(R.id.buttonArea);
-		deleteButtonTextView = ((TextView) hasViews.findViewById(R.id.deleteButtonTextView));
-		addressEditText = ((TextView) hasViews.findViewById(R.id.addressEditText));
-		saveButtonTextView = ((TextView) hasViews.findViewById(R.id.saveButtonTextView));
-		feeImageView = ((CheckableImageView) hasViews.findViewById(R.id.feeImageView));
-		rangeSeekBar = ((SeekBar) hasViews.findViewById(R.id.rangeSeekBar));
-		rangeDescTextView = ((TextView) hasViews.findViewById(R.id.rangeDescTextView));
-		freeImageView = ((CheckableImageView) hasViews.findViewById(R.id.freeImageView));
-		rangeDescTitle = ((TextView) hasViews.findViewById(R.id.rangeDescTitle));
+		buttonArea = hasViews.internalFindViewById(R.id.buttonArea);
+		deleteButtonTextView = ((TextView) hasViews.internalFindViewById(R.id.deleteButtonTextView));
+		addressEditText = ((TextView) hasViews.internalFindViewById(R.id.addressEditText));
+		saveButtonTextView = ((TextView) hasViews.internalFindViewById(R.id.saveButtonTextView));
+		feeImageView = ((CheckableImageView) hasViews.internalFindViewById(R.id.feeImageView));
+		rangeSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.rangeSeekBar));
+		rangeDescTextView = ((TextView) hasViews.internalFindViewById(R.id.rangeDescTextView));
+		freeImageView = ((CheckableImageView) hasViews.internalFindViewById(R.id.freeImageView));
+		rangeDescTitle = ((TextView) hasViews.internalFindViewById(R.id.rangeDescTitle));
 		if (feeImageView != null) {
 			feeImageView.setOnClickListener(new android.view.View.OnClickListener()
 			{
@@ -158,7 +164,7 @@ public final class RangeSiteInfoView_ extends RangeSiteInfoView implements HasVi
 			);
 		}
 		// This is the same view as rangeSeekBar, looked up again to attach the listener.
-		SeekBar view = ((SeekBar) hasViews.findViewById(R.id.rangeSeekBar));
+		SeekBar view = ((SeekBar) hasViews.internalFindViewById(R.id.rangeSeekBar));
 		if (view!= null) {
 			view.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{

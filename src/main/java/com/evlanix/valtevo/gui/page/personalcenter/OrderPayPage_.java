@@ -102,25 +102,31 @@ public final class OrderPayPage_ extends OrderPayPage implements HasViews, OnVie
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public void onViewChanged(HasViews hasViews) {
 		// A missing id leaves its field null. Only the two click targets are null-checked before
 		// use.
-		confirmPayDirectButton = ((Button) hasViews.findViewById(R.id.confirmPayDirectButton));
-		joinLessonGridView = ((JoinLessonGridView) hasViews.findViewById(R.id.joinLessonGridView));
-		extFeeInfoView = ((SubOrderInfoView) hasViews.findViewById(R.id.extFeeInfoView));
-		aliPayButton = ((Button) hasViews.findViewById(R.id.alipay_button));
-		setJoinLessonBarView = ((SetJoinLessonBarView) hasViews.findViewById(R.id.setJoinLessonBarView));
-		weChatPayButton = ((Button) hasViews.findViewById(R.id.webchatpay_button));
-		myCouponTickets = ((CommonRectBarView) hasViews.findViewById(R.id.myCouponTickets));
-		subOrderListView = ((SubOrdersListView) hasViews.findViewById(R.id.subOrderListView));
-		orderPayItemsLayout = ((OrderPayItemsLayout) hasViews.findViewById(R.id.orderPayItemsLayout));
-		discountItemListView = ((DiscountItemsListView) hasViews.findViewById(R.id.discountItemListView));
-		totalPriceTextView = ((TextView) hasViews.findViewById(R.id.total_price_text_view));
-		banlancePayItemView = ((BalancePayItemView) hasViews.findViewById(R.id.banlancePayItemView));
-		lessonCountTextView = ((TextView) hasViews.findViewById(R.id.lesson_count_text_view));
-		orderExpiredTickView = ((OrderExpiredTickView) hasViews.findViewById(R.id.orderExpiredTickView));
-		simpleLessonInfoView = ((SimpleLessonInfoView) hasViews.findViewById(R.id.simpleLessonInfoView));
-		container = ((LinearLayout) hasViews.findViewById(R.id.container));
+		confirmPayDirectButton = ((Button) hasViews.internalFindViewById(R.id.confirmPayDirectButton));
+		joinLessonGridView = ((JoinLessonGridView) hasViews.internalFindViewById(R.id.joinLessonGridView));
+		extFeeInfoView = ((SubOrderInfoView) hasViews.internalFindViewById(R.id.extFeeInfoView));
+		aliPayButton = ((Button) hasViews.internalFindViewById(R.id.alipay_button));
+		setJoinLessonBarView = ((SetJoinLessonBarView) hasViews.internalFindViewById(R.id.setJoinLessonBarView));
+		weChatPayButton = ((Button) hasViews.internalFindViewById(R.id.webchatpay_button));
+		myCouponTickets = ((CommonRectBarView) hasViews.internalFindViewById(R.id.myCouponTickets));
+		subOrderListView = ((SubOrdersListView) hasViews.internalFindViewById(R.id.subOrderListView));
+		orderPayItemsLayout = ((OrderPayItemsLayout) hasViews.internalFindViewById(R.id.orderPayItemsLayout));
+		discountItemListView = ((DiscountItemsListView) hasViews.internalFindViewById(R.id.discountItemListView));
+		totalPriceTextView = ((TextView) hasViews.internalFindViewById(R.id.total_price_text_view));
+		banlancePayItemView = ((BalancePayItemView) hasViews.internalFindViewById(R.id.banlancePayItemView));
+		lessonCountTextView = ((TextView) hasViews.internalFindViewById(R.id.lesson_count_text_view));
+		orderExpiredTickView = ((OrderExpiredTickView) hasViews.internalFindViewById(R.id.orderExpiredTickView));
+		simpleLessonInfoView = ((SimpleLessonInfoView) hasViews.internalFindViewById(R.id.simpleLessonInfoView));
+		container = ((LinearLayout) hasViews.internalFindViewById(R.id.container));
 		if (myCouponTickets != null) {
 			myCouponTickets.setOnClickListener(new View.OnClickListener() {
 

@@ -102,21 +102,27 @@ public final class ViewCreateNewLessonTemplates_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        lessonSubsidyPolicy = ((TextView) hasViews.findViewById(R.id.lessonSubsidyPolicy));
-        lessonDuration = ((TextView) hasViews.findViewById(R.id.lessonDuration));
-        lessonAuthor = ((TextView) hasViews.findViewById(R.id.lessonAuthor));
-        lessonTraningPeriods = ((TextView) hasViews.findViewById(R.id.lessonTraningPeriods));
-        lessonImage = ((FitSizeImageView) hasViews.findViewById(R.id.lessonImage));
-        lessonCopyrightPrice = ((TextView) hasViews.findViewById(R.id.lessonCopyrightPrice));
-        lessonRequirements = ((TextView) hasViews.findViewById(R.id.lessonRequirements));
-        lessonPrice = ((TextView) hasViews.findViewById(R.id.lessonPrice));
-        lessonTraningVideos = ((TextView) hasViews.findViewById(R.id.lessonTraningVideos));
-        lessonSubsidyPolicyLayout = ((LinearLayout) hasViews.findViewById(R.id.lessonSubsidyPolicyLayout));
-        lessonDesc = ((TextView) hasViews.findViewById(R.id.lessonDesc));
+        lessonSubsidyPolicy = ((TextView) hasViews.internalFindViewById(R.id.lessonSubsidyPolicy));
+        lessonDuration = ((TextView) hasViews.internalFindViewById(R.id.lessonDuration));
+        lessonAuthor = ((TextView) hasViews.internalFindViewById(R.id.lessonAuthor));
+        lessonTraningPeriods = ((TextView) hasViews.internalFindViewById(R.id.lessonTraningPeriods));
+        lessonImage = ((FitSizeImageView) hasViews.internalFindViewById(R.id.lessonImage));
+        lessonCopyrightPrice = ((TextView) hasViews.internalFindViewById(R.id.lessonCopyrightPrice));
+        lessonRequirements = ((TextView) hasViews.internalFindViewById(R.id.lessonRequirements));
+        lessonPrice = ((TextView) hasViews.internalFindViewById(R.id.lessonPrice));
+        lessonTraningVideos = ((TextView) hasViews.internalFindViewById(R.id.lessonTraningVideos));
+        lessonSubsidyPolicyLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.lessonSubsidyPolicyLayout));
+        lessonDesc = ((TextView) hasViews.internalFindViewById(R.id.lessonDesc));
         {
             // The click handler is attached only if the layout holds lessonApplication.
-            View view = hasViews.findViewById(R.id.lessonApplication);
+            View view = hasViews.internalFindViewById(R.id.lessonApplication);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 

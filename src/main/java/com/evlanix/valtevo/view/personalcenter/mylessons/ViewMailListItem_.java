@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.personalcenter.mylessons;
 
+import android.view.View;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -84,11 +85,17 @@ public final class ViewMailListItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        mailDesc = ((TextView) hasViews.findViewById(R.id.mailDesc));
-        unreadMark = ((TextView) hasViews.findViewById(R.id.unreadMark));
-        mailTitle = ((TextView) hasViews.findViewById(R.id.mailTitle));
-        mailTimeStamp = ((TextView) hasViews.findViewById(R.id.mailTimeStamp));
+        mailDesc = ((TextView) hasViews.internalFindViewById(R.id.mailDesc));
+        unreadMark = ((TextView) hasViews.internalFindViewById(R.id.unreadMark));
+        mailTitle = ((TextView) hasViews.internalFindViewById(R.id.mailTitle));
+        mailTimeStamp = ((TextView) hasViews.internalFindViewById(R.id.mailTimeStamp));
         // Mail set before inflation appears once the views are bound.
         updateContent();
     }

@@ -1,5 +1,6 @@
 package com.evlanix.valtevo.view.personalcenter.mylessons;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -80,10 +81,16 @@ public final class ViewMyLessonListItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Runs after inflation. findViewById returns null for an id missing from the layout.
-        iconImageView = ((ImageView) hasViews.findViewById(R.id.iconImageView));
-        titleTextView = ((TextView) hasViews.findViewById(R.id.titleTextView));
+        iconImageView = ((ImageView) hasViews.internalFindViewById(R.id.iconImageView));
+        titleTextView = ((TextView) hasViews.internalFindViewById(R.id.titleTextView));
         updateContent();
     }
 

@@ -82,13 +82,19 @@ public final class ViewTrainingVideoListItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        videoIcon = ((FigureImageView) hasViews.findViewById(R.id.videoIcon));
-        videoTitle = ((TextView) hasViews.findViewById(R.id.videoTitle));
-        videoAuthor = ((TextView) hasViews.findViewById(R.id.videoAuthor));
+        videoIcon = ((FigureImageView) hasViews.internalFindViewById(R.id.videoIcon));
+        videoTitle = ((TextView) hasViews.internalFindViewById(R.id.videoTitle));
+        videoAuthor = ((TextView) hasViews.internalFindViewById(R.id.videoAuthor));
         // The listener is attached only if the layout has a playVideoButton. Without one,
         // playVideo is never reached.
-        View view_playVideoButton = hasViews.findViewById(R.id.playVideoButton);
+        View view_playVideoButton = hasViews.internalFindViewById(R.id.playVideoButton);
         if (view_playVideoButton!= null) {
             view_playVideoButton.setOnClickListener(new View.OnClickListener() {
 

@@ -83,18 +83,24 @@ public final class TranningVideoListPage_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        unitsNumberWheelImageView = ((NumberWheelImageView) hasViews.findViewById(R.id.units));
-        noVideoView = ((LinearLayout) hasViews.findViewById(R.id.noVideoView));
-        trainigVideoListView = ((RefreshableListView) hasViews.findViewById(R.id.videoListView));
-        traingVideoUrl = ((TextView) hasViews.findViewById(R.id.traingVideoUrl));
-        videoInfoLayout = ((LinearLayout) hasViews.findViewById(R.id.videoInfoLayout));
-        appliedInterviewButton = ((Button) hasViews.findViewById(R.id.appliedInterviewButton));
-        tensNumberWheelImageView = ((NumberWheelImageView) hasViews.findViewById(R.id.tens));
-        videoInfoTextView = ((TextView) hasViews.findViewById(R.id.videoInfoTextView));
+        unitsNumberWheelImageView = ((NumberWheelImageView) hasViews.internalFindViewById(R.id.units));
+        noVideoView = ((LinearLayout) hasViews.internalFindViewById(R.id.noVideoView));
+        trainigVideoListView = ((RefreshableListView) hasViews.internalFindViewById(R.id.videoListView));
+        traingVideoUrl = ((TextView) hasViews.internalFindViewById(R.id.traingVideoUrl));
+        videoInfoLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.videoInfoLayout));
+        appliedInterviewButton = ((Button) hasViews.internalFindViewById(R.id.appliedInterviewButton));
+        tensNumberWheelImageView = ((NumberWheelImageView) hasViews.internalFindViewById(R.id.tens));
+        videoInfoTextView = ((TextView) hasViews.internalFindViewById(R.id.videoInfoTextView));
         // If the layout lacks this id, no listener is attached and the apply action cannot be
         // triggered.
-        View view = hasViews.findViewById(R.id.applyInterviewButton);
+        View view = hasViews.internalFindViewById(R.id.applyInterviewButton);
         if (view!= null) {
             view.setOnClickListener(new View.OnClickListener() {
 
