@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.evlanix.android.app.Application;
 import com.evlanix.android.net.HttpClient;
-import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.UrlConnectionDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -68,7 +68,7 @@ public class PicassoHelp {
         if (picassoWithCookies == null) {
             synchronized (PicassoHelp.class) {
                 if (picassoWithCookies == null && application != null) {
-                    picassoWithCookies = new Picasso.Builder(application).downloader(new OkHttpDownloader(application) {
+                    picassoWithCookies = new Picasso.Builder(application).downloader(new UrlConnectionDownloader(application) {
                         @Override
                         protected HttpURLConnection openConnection(Uri uri) throws IOException {
                             // Copies the cookies of the app's HttpClient onto each image request,

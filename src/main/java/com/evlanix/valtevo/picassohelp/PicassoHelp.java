@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.evlanix.android.app.Application;
 import com.evlanix.android.net.HttpClient;
-import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.UrlConnectionDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -76,7 +76,7 @@ public class PicassoHelp {
 	      if (picassoWithCookies == null) {
 	        synchronized (PicassoHelp.class) {
 	          if (picassoWithCookies == null &&context!=null) {
-	        	  picassoWithCookies = new Picasso.Builder(context).downloader(new OkHttpDownloader(context) {
+	        	  picassoWithCookies = new Picasso.Builder(context).downloader(new UrlConnectionDownloader(context) {
 	        	        // Cookies are read from the HttpClient store on every connection, so
 	        	        // cookies added after this instance is built are still sent.
 	        	        @Override protected HttpURLConnection openConnection(Uri uri) throws IOException {

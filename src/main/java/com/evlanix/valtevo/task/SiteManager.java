@@ -32,7 +32,7 @@ public class SiteManager  {
 	private List<SiteInformation> mSiteList;
 	private SiteManager() {
 		CityItem currentCityItem = DistrictManager.sTheOne.getCurrentCity();
-		mCityID = currentCityItem == null ? CourseRequest.DEFAULT_CITY_ID
+		mCityID = currentCityItem == null ? DistrictManager.DEFAULT_CITY_ID
 				: currentCityItem.getId();
 	}
 	

@@ -192,7 +192,6 @@ public class CourseCell extends LinearLayout implements View.OnClickListener {
 				PicassoHelp.load(Uri.parse(CommonUrlUtils.getUserPromotionFigureUrl(getTeacherId(), getCourseId())))
 						.tag("Course_cell_photo_tag")
 						.placeholder(R.drawable.icon_default_figure).fit().centerCrop()
-						.verifyCache()
 						.into(photoImageView);
 			} else {
 				PicassoHelp.load(R.drawable.icon_default_figure).tag("Course_cell_photo_tag").fit().centerCrop()

@@ -288,7 +288,7 @@ public class RestTimeSelectorDialog extends BlockPopupDialog {
 				dayText.setText("Today");
 			}else
 			{
-				SimpleDateFormat fmt = new SimpleDateFormat("EEE",LocaleUtils.getLocale(mParent));
+				SimpleDateFormat fmt = new SimpleDateFormat("EEE",LocaleUtils.getLocale());
 				weekText.setText(fmt.format(temp.getTime()));
 				fmt = new SimpleDateFormat("MM-dd",Locale.CHINA);
 				dayText.setText(fmt.format(temp.getTime()));
@@ -338,7 +338,7 @@ public class RestTimeSelectorDialog extends BlockPopupDialog {
 		@Override
 		protected CharSequence getItemText(int index) {
 			// -1 shows the all-day label. Other values are zero-padded, for example 9 → "09:00".
-			return getItemValue(index) == -1?(LocaleUtils.isLocaleEnglish(context)?ALL_DAY_DISPLAY_STRING_EN:ALL_DAY_DISPLAY_STRING):
+			return getItemValue(index) == -1?(LocaleUtils.isLocaleEnglish()?ALL_DAY_DISPLAY_STRING_EN:ALL_DAY_DISPLAY_STRING):
 				String.format(Locale.CHINA, HOUR_DISPLAY_FORMAT, getItemValue(index));
 		}
 		

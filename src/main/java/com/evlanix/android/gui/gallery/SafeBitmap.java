@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.squareup.picasso.Utils;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -191,8 +189,8 @@ public class SafeBitmap
 		if (bmp != null)
 		{
 			ByteArrayOutputStream baos = null;
-			// If compress throws, the raw in-memory size from Picasso's Utils is returned instead.
-			byteLen = Utils.getBitmapBytes(bmp);
+			// If compress throws, the raw in-memory size of the bitmap is returned instead.
+			byteLen = bmp.getByteCount();
 			try
 			{
 				baos = new ByteArrayOutputStream();

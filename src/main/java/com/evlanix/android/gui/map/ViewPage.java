@@ -44,6 +44,10 @@ public class ViewPage extends ActionBarPage implements
 
 	protected ImageView mLocateImageButton = null;
 
+	protected FrameLayout.LayoutParams getDefaultLocateButtonLayoutParams() {
+		return mLocateButtonLayoutParams;
+	}
+
 	@Override
 	public View onCreatePageView(LayoutInflater inflater, ViewGroup container,
 								 Bundle b) {

@@ -392,7 +392,7 @@ public class CourseSearchPage extends ActionBarPage {
 		if (courseIconImageView != null)
 			PicassoHelp.load(getCourseTemplateIconUrl())
 					.placeholder(R.drawable.ic_course_template_default_icon)
-					.verifyCache().into(courseIconImageView);
+					.into(courseIconImageView);
 	}
 
 	private void setupCoursePrice() {

@@ -93,7 +93,7 @@ public class ViewCourseTemplatesLayoutItem extends FrameLayout{
     protected void setupIcon() {
         PicassoHelp.load(getIconUrl())
                 .placeholder(R.drawable.ic_course_template_default_icon)
-                .verifyCache().into(icon);
+                .into(icon);
     }
 
     private String getIconUrl() {

@@ -101,7 +101,7 @@ public final class ClassMateListItem_ extends ClassMateListItem implements HasVi
 		nameTextView = (TextView) hasViews.internalFindViewById(R.id.nameTextView);
 		sexIndicator = (CheckableImageView) hasViews.internalFindViewById(R.id.sexIndicator);
 		inviteToJoinCheckableLayout = (CheckableLinearLayout) hasViews
-				.findViewById(R.id.inviteToJoinCheckableLayout);
+				.internalFindViewById(R.id.inviteToJoinCheckableLayout);
 		infoTextView = (TextView) hasViews.internalFindViewById(R.id.infoTextView);
 		figureImageView = (FigureImageView) hasViews.internalFindViewById(R.id.figureImageView);
 		View view_inviteJoinLessonButton = hasViews.internalFindViewById(R.id.inviteJoinLessonButton);

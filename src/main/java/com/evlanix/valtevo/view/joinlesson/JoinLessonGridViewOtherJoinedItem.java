@@ -32,7 +32,6 @@ public class JoinLessonGridViewOtherJoinedItem extends JoinLessonGridViewPending
 	 * Does not call super, so only the two settings below are applied here.
 	 */
 	@AfterViews
-	@Override
 	protected void updateContent() {
 		if (titleTextView != null)
 			titleTextView.setBackgroundColor(Color.WHITE);

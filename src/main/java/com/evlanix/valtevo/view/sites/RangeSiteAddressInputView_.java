@@ -96,14 +96,14 @@ public final class RangeSiteAddressInputView_ extends RangeSiteAddressInputView
 	public void onViewChanged(HasViews hasViews) {
 		// An id missing from the layout leaves its field null.
 		iconCircleProgressBar = ((CircleProgressBar) hasViews
-				.findViewById(R.id.iconCircleProgressBar));
+				.internalFindViewById(R.id.iconCircleProgressBar));
 		detailedAddressEditText = ((EditText) hasViews
-				.findViewById(R.id.detailedAddressEditText));
+				.internalFindViewById(R.id.detailedAddressEditText));
 		clearTextButton = hasViews.internalFindViewById(R.id.clearTextButton);
 		addressEditText = ((AutoCompleteTextView) hasViews
-				.findViewById(R.id.addressEditText));
+				.internalFindViewById(R.id.addressEditText));
 		detailedAddressArea = ((LinearLayout) hasViews
-				.findViewById(R.id.detailedAddressArea));
+				.internalFindViewById(R.id.detailedAddressArea));
 		if (clearTextButton != null) {
 			clearTextButton.setOnClickListener(new OnClickListener() {
 				@Override

@@ -63,7 +63,6 @@ public final class OrderPayPage_ extends OrderPayPage implements HasViews, OnVie
 	 * Returns null before onCreateView and after onDestroyView. View lookups made outside that
 	 * window get null.
 	 */
-	@Override
 	public View findViewById(int id) {
 		if (contentView_ == null) {
 			return null;

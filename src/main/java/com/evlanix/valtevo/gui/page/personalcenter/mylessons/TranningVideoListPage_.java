@@ -44,7 +44,6 @@ public final class TranningVideoListPage_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @Override
     public View findViewById(int id) {
         // Returns null before the view exists and after onDestroyView, so bindings made then are
         // null.

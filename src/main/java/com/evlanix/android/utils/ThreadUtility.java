@@ -1,4 +1,4 @@
-package com.evlanix.android.gui;
+package com.evlanix.android.utils;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -150,5 +150,54 @@ public class ThreadUtility
 				}
 			}
 		}
+	}
+
+	private static final Handler sUiHandler = new Handler(Looper.getMainLooper());
+
+	public static boolean isMain() {
+		return Looper.getMainLooper().getThread() == Thread.currentThread();
+	}
+
+	// Runs the runnable on the main thread and blocks the caller until it has finished.
+	public static void runOnUiThreadBlocked(Runnable runnable) {
+		runOnUiThread(runnable);
+	}
+
+	public static void postOnUiThread(Runnable runnable) {
+		sUiHandler.post(runnable);
+	}
+
+	public static void postOnUiThread(Runnable runnable, boolean reuse) {
+		if (reuse) {
+			postOnUiThreadReuse(runnable);
+		} else {
+			postOnUiThreadNonReuse(runnable);
+		}
+	}
+
+	public static void postOnUiThreadDelayed(Runnable runnable, long delayMillis) {
+		sUiHandler.postDelayed(runnable, delayMillis);
+	}
+
+	/**
+	 * Runs at once when already on the main thread, reusing the caller's turn; else posts.
+	 */
+	public static void postOnUiThreadReuse(Runnable runnable) {
+		if (isMain()) {
+			runnable.run();
+		} else {
+			sUiHandler.post(runnable);
+		}
+	}
+
+	/**
+	 * Always posts, so the runnable runs in a later turn of the main thread.
+	 */
+	public static void postOnUiThreadNonReuse(Runnable runnable) {
+		sUiHandler.post(runnable);
+	}
+
+	public static void removeRunnableOnUiThread(Runnable runnable) {
+		sUiHandler.removeCallbacks(runnable);
 	}
 }

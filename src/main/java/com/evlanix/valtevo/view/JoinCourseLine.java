@@ -1,0 +1,81 @@
+package com.evlanix.valtevo.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evlanix.android.app.Application;
+import com.evlanix.android.gui.page.PageActivity;
+import com.evlanix.net.JSONResultObject;
+import com.evlanix.valtevo.R;
+import com.evlanix.valtevo.adapter.loader.CoursePageLoader.CoursePageItem;
+import com.evlanix.valtevo.gui.page.CourseDetailPage;
+import com.evlanix.valtevo.gui.page.CourseDetailPage_;
+
+import java.util.Calendar;
+
+/**
+ * A row of two join-lesson cells (join_course_cell): course name, price, joinable count and the
+ * lesson date. A click opens the course's detail page.
+ */
+public class JoinCourseLine extends CourseLineV2 {
+
+    public static JoinCourseLine create(Context context, ViewGroup parent) {
+        JoinCourseLine line = new JoinCourseLine(context);
+        line.setupCells();
+        return line;
+    }
+
+    public JoinCourseLine(Context context) {
+        super(context);
+    }
+
+    public JoinCourseLine(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected View createCell(Context context) {
+        return LayoutInflater.from(context).inflate(R.layout.join_course_cell, this, false);
+    }
+
+    @Override
+    protected void bindCell(View cell, final CoursePageItem item) {
+        if (item == null || item.mCourseInfo == null) {
+            cell.setVisibility(View.INVISIBLE);
+            cell.setOnClickListener(null);
+            return;
+        }
+        cell.setVisibility(View.VISIBLE);
+        Context context = getContext();
+        ((TextView) cell.findViewById(R.id.textViewCourseName)).setText(item.mCourseInfo.optString("name"));
+        ((TextView) cell.findViewById(R.id.textViewCoursePrice)).setText(
+                Utility.getPriceSpannableString(context.getString(R.string.rmb) + item.mCourseInfo.optString("price")));
+        ((TextView) cell.findViewById(R.id.textViewCourseMaxJoinCount)).setText(String.format(
+                context.getString(R.string.str_format_joinable_count), item.mCourseInfo.optInt("max_sell_count", 1)));
+        // The lesson start, "start_time" or else "begin_time"; the date line is hidden without one.
+        Calendar start = JSONResultObject.getTimeRecursive(item.mCourseInfo, "start_time",
+                JSONResultObject.getTimeRecursive(item.mCourseInfo, "begin_time", null));
+        TextView dateView = (TextView) cell.findViewById(R.id.textViewCourseDate);
+        dateView.setVisibility(start == null ? View.GONE : View.VISIBLE);
+        if (start != null) {
+            dateView.setText(String.format(context.getString(R.string.str_join_lesson_date_format), start));
+        }
+        cell.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Activity a = Application.getCurrentActivity();
+                if (a instanceof PageActivity) {
+                    final CourseDetailPage page = new CourseDetailPage_();
+                    page.setCourseInfo(item.mCourseInfo);
+                    page.setInitSelectedSite(item.mSelectedSiteInfo);
+                    PageActivity.setPage(page, true);
+                }
+            }
+        });
+    }
+}

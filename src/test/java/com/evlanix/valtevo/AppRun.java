@@ -1,0 +1,103 @@
+package com.evlanix.valtevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evlanix.android.gui.page.PageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app as its user does: the backend stand-in on this machine, McApplication pointed at it
+ * through its host setting, then MainActivity launched and driven on its main looper.
+ */
+public final class AppRun {
+
+    public static BackendServer startBackend() throws Exception {
+        BackendServer server = BackendServer.start(80, 443);
+        McApplication app = (McApplication) RuntimeEnvironment.getApplication();
+        app.getAppContext().setResource("com.evlanix.net.hostaddr", "localhost");
+        return server;
+    }
+
+    public static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper, letting the background tasks finish, until done says so or timeout. */
+    public static boolean runUntil(Callable<Boolean> done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (done.call())
+                    return true;
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return done.call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static boolean pageShown(final Class<?> pageClass, long timeoutMs) {
+        return runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pageClass.isInstance(PageActivity.getCurrentPage());
+            }
+        }, timeoutMs);
+    }
+
+    /** The texts a user sees on the activity's window, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0)
+                texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), texts);
+        }
+    }
+
+    public static File screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

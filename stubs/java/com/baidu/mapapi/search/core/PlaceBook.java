@@ -1,0 +1,78 @@
+// Not part of the Baidu SDK: the small place list that the stand-in GeoCoder and PoiSearch answer
+// from (a few named places in Beijing, BD09 coordinates).
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PlaceBook {
+    /** A point farther than this from every place is outside the stand-in's city. */
+    public static final double MAX_REVERSE_DISTANCE = 50000;
+
+    private static final String CITY = "北京市";
+
+    // name, address, latitude, longitude
+    private static final Object[][] PLACES = {
+            {"天安门", "北京市东城区东长安街", 39.915119, 116.403963},
+            {"王府井百货大楼", "北京市东城区王府井大街255号", 39.917600, 116.417800},
+            {"北京西站", "北京市丰台区莲花池东路118号", 39.901300, 116.328400},
+            {"北京南站", "北京市丰台区永外大街车站路12号", 39.871300, 116.385300},
+            {"北京大学", "北京市海淀区颐和园路5号", 39.992900, 116.316500},
+            {"清华大学", "北京市海淀区双清路30号", 40.009000, 116.333500},
+            {"中关村广场", "北京市海淀区中关村大街", 39.983800, 116.316000},
+            {"国家体育场", "北京市朝阳区国家体育场南路1号", 39.998500, 116.403400},
+            {"三里屯太古里", "北京市朝阳区三里屯路19号", 39.938000, 116.461000},
+    };
+
+    private PlaceBook() {
+    }
+
+    private static PoiInfo place(int i) {
+        PoiInfo info = new PoiInfo();
+        info.uid = "standin-poi-" + (i + 1);
+        info.name = (String) PLACES[i][0];
+        info.address = (String) PLACES[i][1];
+        info.city = CITY;
+        info.location = new LatLng((Double) PLACES[i][2], (Double) PLACES[i][3]);
+        return info;
+    }
+
+    /**
+     * Fresh copies of the places whose name contains the keyword, in list order. An empty city
+     * matches any; otherwise the city names must contain one another ("北京" matches "北京市").
+     */
+    public static List<PoiInfo> search(String city, String keyword) {
+        List<PoiInfo> found = new ArrayList<PoiInfo>();
+        if (keyword == null || keyword.trim().length() == 0) {
+            return found;
+        }
+        String c = city == null ? "" : city.trim();
+        if (c.length() > 0 && !CITY.contains(c) && !c.contains(CITY)) {
+            return found;
+        }
+        for (int i = 0; i < PLACES.length; i++) {
+            if (((String) PLACES[i][0]).contains(keyword.trim())) {
+                found.add(place(i));
+            }
+        }
+        return found;
+    }
+
+    /** A fresh copy of the place nearest to the point, or null if none is within MAX_REVERSE_DISTANCE. */
+    public static PoiInfo nearest(LatLng point) {
+        PoiInfo best = null;
+        double bestDistance = MAX_REVERSE_DISTANCE;
+        for (int i = 0; i < PLACES.length; i++) {
+            PoiInfo info = place(i);
+            double d = DistanceUtil.getDistance(point, info.location);
+            if (d <= bestDistance) {
+                best = info;
+                bestDistance = d;
+            }
+        }
+        return best;
+    }
+}
