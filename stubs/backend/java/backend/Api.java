@@ -76,6 +76,13 @@ class Api {
         });
         routes.put("/course/lesson/get_lessons_for_sale_by_course_id", this::lessonsForSale);
         routes.put("/course/getter/reviews_by_course_id", this::reviews);
+        CoursesApi.register(this);
+        BuyingApi.register(this);
+        JoiningApi.register(this);
+        TeachingApi.register(this);
+        SitesApi.register(this);
+        MessagesApi.register(this);
+        WebApi.register(this);
     }
 
     /** The answer object for a request, or null for an unknown path (404). */

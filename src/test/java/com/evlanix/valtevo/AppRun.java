@@ -37,7 +37,16 @@ public final class AppRun {
         return server;
     }
 
-    public static ActivityController<MainActivity> launch() {
+    /** Logs in through the app's own account request, as LoginPage does. */
+    public static void loginAs(String phone, String password) throws Exception {
+        com.evlanix.valtevo.model.AccountRequest.login(phone, password);
+    }
+
+    public static ActivityController<MainActivity> launch() throws Exception {
+        // A new launch starts with no pages, as a new process does.
+        java.lang.reflect.Field stacks = PageActivity.class.getDeclaredField("mPageStacks");
+        stacks.setAccessible(true);
+        ((List<?>) stacks.get(null)).clear();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
