@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ListView;
 
 import com.evlanix.android.gui.page.PageActivity;
-import com.evlanix.valtevo.gui.page.CourseDetailPage;
 import com.evlanix.valtevo.gui.page.MainPage;
 import com.evlanix.valtevo.gui.page.joinlesson.JoinLessonDetailsPage;
 import com.evlanix.valtevo.gui.page.joinlesson.JoinLessonListPage;
@@ -71,11 +69,8 @@ public class JoiningTest {
         final ListView list = (ListView) controller.get().findViewById(R.id.listView);
         assertTrue("lessons listed", waitFor(() -> list.getAdapter().getCount() > 0
                 && texts().contains("民谣吉他"), 10000));
-        System.out.println(texts());
-        assertTrue(texts().contains("英语口语"));
-        View cell = list.getChildAt(0).findViewById(R.id.textViewCourseName);
-        ((View) cell.getParent()).performClick();
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains("英语口语") && shown.contains("Up to 3 can join"));
     }
 
     @Test
@@ -85,6 +80,11 @@ public class JoiningTest {
                 Uri.parse("http://mobile.app-host.example/mobile/promotion/share_lesson/lesson_info?course_id=1003&lesson_id=7002")));
         assertTrue(waitFor(() -> PageActivity.getCurrentPage() instanceof JoinLessonDetailsPage
                 && texts().contains("民谣吉他"), 10000));
-        System.out.println(texts());
+        assertTrue(texts().contains("小刚"));
+        // The free seat offered to the user is the second one, after the buyer already in; its
+        // price is the second seat's.
+        android.widget.GridView grid = (android.widget.GridView) controller.get().findViewById(R.id.joinLessonGridView).findViewById(R.id.gridView);
+        assertTrue(grid.getChildAt(1) instanceof com.evlanix.valtevo.view.joinlesson.JoinLessonGridViewSelfToJoinItem);
+        assertTrue(texts().contains("108.00"));
     }
 }

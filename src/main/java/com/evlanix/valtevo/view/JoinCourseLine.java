@@ -17,6 +17,7 @@ import com.evlanix.valtevo.gui.page.CourseDetailPage;
 import com.evlanix.valtevo.gui.page.CourseDetailPage_;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * A row of two join-lesson cells (join_course_cell): course name, price, joinable count and the
@@ -54,7 +55,8 @@ public class JoinCourseLine extends CourseLineV2 {
         Context context = getContext();
         ((TextView) cell.findViewById(R.id.textViewCourseName)).setText(item.mCourseInfo.optString("name"));
         ((TextView) cell.findViewById(R.id.textViewCoursePrice)).setText(
-                Utility.getPriceSpannableString(context.getString(R.string.rmb) + item.mCourseInfo.optString("price")));
+                Utility.getPriceSpannableString(context.getString(R.string.rmb)
+                        + String.format(Locale.US, "%.2f", item.mCourseInfo.optDouble("price", 0))));
         ((TextView) cell.findViewById(R.id.textViewCourseMaxJoinCount)).setText(String.format(
                 context.getString(R.string.str_format_joinable_count), item.mCourseInfo.optInt("max_sell_count", 1)));
         // The lesson start, "start_time" or else "begin_time"; the date line is hidden without one.
