@@ -98,7 +98,7 @@ public class OrderPayItemsLayout extends FrameLayout {
 		delegateOnClickListener = l;
 	}
 
-	@Click({ R.id.balanceLayout, R.id.payViaBalanceCaption, R.id.payViaBalanceImageView })
+	@Click({ R.id.payViaBalance, R.id.payViaAliPay, R.id.payViaWeChat })
 	protected void onPayClicked(View view) {
 		if ( delegateOnClickListener != null )
 			delegateOnClickListener.onClick(view);
