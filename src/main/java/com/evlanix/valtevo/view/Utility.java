@@ -115,7 +115,8 @@ public class Utility {
         SpannableString priceSpannableString = new SpannableString(value);
         final int dotIndex = value.indexOf(".");
         // Shrinks the text from the dot to the end to 80%. For "12.50", ".50" is drawn smaller.
-        priceSpannableString.setSpan(new RelativeSizeSpan(0.8f), dotIndex, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (dotIndex >= 0)
+            priceSpannableString.setSpan(new RelativeSizeSpan(0.8f), dotIndex, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return priceSpannableString;
     }
 
