@@ -1,7 +1,8 @@
 package com.evlanix.valtevo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,13 +11,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
+import com.baidu.mapapi.model.LatLng;
+import com.evlanix.app.SessionExpiredException;
+import com.evlanix.valtevo.model.SiteRequest;
+import com.evlanix.valtevo.model.beans.RangeSitesInformation;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.CourseSearchPage;
 import com.evlanix.valtevo.gui.page.MainPage;
 import com.evlanix.valtevo.gui.page.sitepages.CourseSearchRangeSiteChooserPage;
-import com.evlanix.valtevo.model.beans.SiteInformation;
 import com.evlanix.valtevo.view.categorys.ViewCourseTemplatesLayoutItem;
 
 import org.junit.After;
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+
+import org.json.JSONArray;
 
 import backend.BackendServer;
 
@@ -60,15 +67,103 @@ public class SitesTest {
 
         BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
         List<Marker> markers = map.getMarkers();
-        System.out.println("markers " + markers.size() + " " + AppRun.visibleTexts(activity));
-        Marker second = markers.get(1);
-        System.out.println("click " + map.performMarkerClick(second));
+        assertEquals("the template's two sites", 2, markers.size());
+        assertTrue(map.performMarkerClick(markers.get(1)));
         AppRun.runUntil(() -> false, 300);
-        System.out.println("after click " + AppRun.visibleTexts(activity));
+        List<String> texts = AppRun.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("成都市青羊区天府广场") && texts.contains("场地费20元"));
+
         activity.findViewById(R.id.action_bar_right_image_button).performClick();
         assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
-        AppRun.runUntil(() -> false, 500);
-        System.out.println("back " + AppRun.visibleTexts(activity) + " " + ((TextView) activity.findViewById(R.id.courseLocationTextView)).getText());
+        java.lang.reflect.Field chosen = CourseSearchPage.class.getDeclaredField("choosedPoiInfo");
+        chosen.setAccessible(true);
+        com.baidu.mapapi.search.core.PoiInfo poi = (com.baidu.mapapi.search.core.PoiInfo) chosen.get(PageActivity.getCurrentPage());
+        assertEquals("成都市青羊区天府广场", poi.address);
+        assertEquals(30.6598, poi.location.latitude, 1e-6);
+    }
+
+    @Test
+    public void teacherAddsARangeSiteOnTheMapAndDeletesOne() throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");
+        ActivityController<MainActivity> controller = AppRun.launch();
+        Activity activity = controller.get();
+        assertTrue(AppRun.pageShown(MainPage.class, 20000));
+        PageActivity.setPage(new com.evlanix.valtevo.gui.page.personalcenter.MySitesPage_(), true);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.MySitesPage.class, 10000));
+        AppRun.runUntil(() -> false, 1500);
+        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        assertEquals("the teacher's saved range", 1, circles(map));
+        // A tap on the map away from every range: the geocoder names the place, a new range is drawn.
+        map.performMapClick(new LatLng(39.9151, 116.4039));
+        AppRun.runUntil(() -> AppRun.visibleTexts(activity).contains("北京市东城区东长安街"), 3000);
+        assertEquals(2, circles(map));
+        activity.findViewById(R.id.saveButtonTextView).performClick();
+        AppRun.runUntil(() -> activity.findViewById(R.id.deleteButtonTextView).isShown(), 3000);
+        JSONArray saved = SiteRequest.loadRangeSite();
+        assertEquals(2, saved.length());
+        assertEquals("北京市东城区东长安街", saved.getJSONObject(1).getString("address"));
+        assertEquals(500, saved.getJSONObject(1).getInt("radius"));
+        // A tap inside the first range selects it.
+        map.performMapClick(new LatLng(30.6580, 104.0810));
+        AppRun.runUntil(() -> AppRun.visibleTexts(activity).contains("成都市锦江区春熙路1号"), 3000);
+        assertTrue(AppRun.visibleTexts(activity).contains("成都市锦江区春熙路1号"));
+    }
+
+    @Test
+    public void rangeSitesAreTheLoggedInTeachersOwnAndKeepTheirLimits() throws Exception {
+        try {
+            SiteRequest.loadRangeSite();
+            fail("not logged in");
+        } catch (SessionExpiredException expected) {
+        }
+        AppRun.loginAs("13800000002", "student123");
+        assertFalse("a student sets no range", saves(range(2000, 100)));
+        AppRun.loginAs("13800000001", "teacher123");
+        assertFalse("radius below 500 m", saves(range(100, 100)));
+        assertFalse("unknown site type", saves(range(1000, 7)));
+        assertTrue(saves(range(1000, 101)));
+        assertEquals(2, SiteRequest.loadRangeSite().length());
+        SiteRequest.deleteRangeSite(1);
+        assertEquals(1, SiteRequest.loadRangeSite().length());
+        assertFalse("no such range", deletes(1));
+        AppRun.loginAs("13800000003", "teacher123");
+        assertFalse("another teacher's range", deletes(2));
+        assertEquals(0, SiteRequest.loadRangeSite().length());
+    }
+
+    static RangeSitesInformation range(int radius, int type) {
+        RangeSitesInformation r = new RangeSitesInformation();
+        r.setId(-1);
+        r.setAddress("成都市青羊区天府广场");
+        r.setLatitude(30.6598);
+        r.setLongitude(104.0657);
+        r.setRadius(radius);
+        r.setSite_type(type);
+        return r;
+    }
+
+    static boolean saves(RangeSitesInformation r) {
+        try {
+            return SiteRequest.saveRangeSite(r).optInt("code", -1) == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static boolean deletes(int id) {
+        try {
+            return SiteRequest.deleteRangeSite(id).optInt("code", -1) == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static int circles(BaiduMap map) {
+        int n = 0;
+        for (Object o : map.getOverlays())
+            if (o instanceof Circle)
+                n++;
+        return n;
     }
 
     static View findText(View v, String text) {
