@@ -57,6 +57,7 @@ public class SitesTest {
         ActivityController<MainActivity> controller = AppRun.launch();
         Activity activity = controller.get();
         assertTrue(AppRun.pageShown(MainPage.class, 20000));
+        AppRun.runUntil(() -> ancestor(findText(activity.getWindow().getDecorView(), "英语口语"), ViewCourseTemplatesLayoutItem.class) != null, 10000);
         View item = ancestor(findText(activity.getWindow().getDecorView(), "英语口语"), ViewCourseTemplatesLayoutItem.class);
         item.performClick();
         assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
