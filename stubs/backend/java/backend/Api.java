@@ -69,6 +69,7 @@ class Api {
         routes.put("/user/upgrade_as_teacher", this::upgradeAsTeacher);
         routes.put("/userinfo/get_user_infos_by_ids", this::userInfosByIds);
         routes.put("/userinfo/get_figure", this::figure);
+        routes.put("/course/lesson/get_lesson_count_to_take", this::lessonCountToTake);
         // courses
         routes.put("/course/getter/course_by_id", r -> {
             JSONObject c = byId(courses, r.num("id", -1));
@@ -401,6 +402,19 @@ class Api {
             } catch (NumberFormatException ignored) { }
         }
         return ok(out);
+    }
+
+    /** The personal centre's count: my bought sub-orders still to be taken (status 2), as the bought-orders route lists them. */
+    Object lessonCountToTake(BackendServer.Req r) {
+        if (me(r) == null) return code(NOT_LOGIN, "请先登录");
+        BackendServer.Req q = new BackendServer.Req();
+        q.path = "/course/lesson/get_bought_sub_orders";
+        q.session = r.session;
+        q.p.put("count", "100000");
+        Object a = call(q);
+        JSONArray subOrders = a instanceof JSONObject && ((JSONObject) a).getJSONObject("result") != null
+                ? ((JSONObject) a).getJSONObject("result").getJSONArray("sub_orders") : null;
+        return ok(subOrders == null ? 0 : filter(subOrders, "status", 2).size());
     }
 
     Object figure(BackendServer.Req r) {

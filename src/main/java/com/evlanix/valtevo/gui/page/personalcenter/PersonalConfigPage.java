@@ -219,7 +219,7 @@ public class PersonalConfigPage extends ActionBarPage {
 		hideKeyBoard();
 	}
 
-	@Click(R.id.diagExitOK)
+	@Click(R.id.logout_button)
 	protected void doLogout() {
 		BlockSelectorDialog dialog = new BlockSelectorDialog(R.layout.dialog_exit_app);
 		int buttonId = dialog.doModal();
@@ -233,12 +233,12 @@ public class PersonalConfigPage extends ActionBarPage {
 		}
 	}
 
-	@Click(R.id.change_passwd_button)
+	@Click(R.id.change_password_button)
 	protected void doChangePasswd() {
 		PageActivity.setPage(new ResetPasswdPage_(), true);
 	}
 	
-	@Click(R.id.reboot_button)
+	@Click(R.id.rebootButton)
 	protected void doReboot() {
 		doRebootTask();
 	}
@@ -278,7 +278,7 @@ public class PersonalConfigPage extends ActionBarPage {
 		PageActivity.setPage(new ApplyAsTeacherPage_(), true);
 	}
 
-	@Click(R.id.personal_cfg_sex)
+	@Click(R.id.personalCfgSex)
 	protected void doChangeSex() {
 		if (!isModifiable()) {
 			T.showLong(R.string.cant_change_self_info_as_teacher);
@@ -298,7 +298,7 @@ public class PersonalConfigPage extends ActionBarPage {
 		}
 	}
 
-	@Click(R.id.personal_cfg_birthday)
+	@Click(R.id.personalCfgBirthday)
 	protected void doChangeBirthDay() {
 		if(!isModifiable()){
 			T.showLong(R.string.cant_change_self_info_as_teacher );
@@ -384,7 +384,7 @@ public class PersonalConfigPage extends ActionBarPage {
 		return !AccountRequest.isTeacher();
 	}
 
-	@Click(R.id.personal_cfg_nickname_edit)
+	@Click(R.id.personalCfgNicknameEdit)
 	protected void doClickOnEditTexts() {
 		if (!isModifiable()) {
 			T.showLong(R.string.cant_change_self_info_as_teacher);
@@ -399,7 +399,7 @@ public class PersonalConfigPage extends ActionBarPage {
 		}
 	}
 
-	@AfterTextChange({ R.id.personal_cfg_nickname_edit, R.id.personal_cfg_birthday, R.id.personal_cfg_sex })
+	@AfterTextChange({ R.id.personalCfgNicknameEdit, R.id.personalCfgBirthday, R.id.personalCfgSex })
 	protected void afterTextChanged(TextView tv, Editable text) {
 		// The flag tracks only the field whose text changed last, compared with the stored value.
 		// The nickname is trimmed before comparing; birthday and sex are compared as they are.
