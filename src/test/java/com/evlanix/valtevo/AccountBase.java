@@ -71,6 +71,29 @@ public abstract class AccountBase {
         assertTrue(activity.getActionBar().getCustomView().findViewById(id).performClick());
     }
 
+    /** The personal centre's grid item with this caption, clicked as the user taps it. */
+    static void clickCentreItem(int captionRes) {
+        android.widget.GridView grid = (android.widget.GridView) find(R.id.personConterItemsGridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (((com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean) grid.getAdapter().getItem(i)).getCaptionResId() == captionRes) {
+                assertTrue(grid.performItemClick(item, i, grid.getAdapter().getItemId(i)));
+                return;
+            }
+        }
+        throw new AssertionError("no item " + captionRes);
+    }
+
+    /** Logs in as the user does it, from the main page's right button and the login page. */
+    void logInFromMainPage(String phone, String password) {
+        clickActionBar(R.id.action_bar_right_button);
+        assertTrue(shown(com.evlanix.valtevo.gui.page.LoginPage.class));
+        type(R.id.login_edit, phone);
+        type(R.id.password_edit, password);
+        click(R.id.login_btn);
+        assertTrue(shown(MainPage.class));
+    }
+
     /** Lets the app run for a while (tasks, answers, page changes). */
     static void settle(long ms) {
         AppRun.runUntil(() -> false, ms);
@@ -78,5 +101,13 @@ public abstract class AccountBase {
 
     static boolean shown(Class<?> page) {
         return AppRun.pageShown(page, 10000);
+    }
+
+    static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return out;
     }
 }
