@@ -1,7 +1,43 @@
 // Stand-in for the backend's API (see Api.java): the endpoints of the courses jobs.
 package backend;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
 final class CoursesApi {
     static void register(Api api) {
+        // Plain art for the banners' images: a coloured card with the banner's number.
+        for (int i = 0; i < api.seed.getJSONArray("banners").size(); i++) {
+            JSONObject b = api.seed.getJSONArray("banners").getJSONObject(i);
+            final int n = i + 1;
+            api.routes.put(b.getString("img"), r -> image(r, n));
+        }
+    }
+
+    static Object image(BackendServer.Req r, int n) {
+        BufferedImage img = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(n % 2 == 1 ? new Color(0x3F7FBF) : new Color(0xBF7F3F));
+        g.fillRect(0, 0, 640, 360);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 72));
+        g.drawString("Banner " + n, 160, 200);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "jpg", out);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        r.body = out.toByteArray();
+        r.contentType = "image/jpeg";
+        return r;
     }
 }
