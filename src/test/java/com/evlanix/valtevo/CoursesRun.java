@@ -23,14 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import backend.BackendServer;
 
-/** The courses jobs, each run from the app's start. */
+/**
+ * Shared start of the courses tests: the backend stand-in (waiting while another run on this machine
+ * holds its ports), the app launched to its main page, and helpers that find and tap what a user sees.
+ * Each job is its own test class, so each runs in a fresh JVM.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CoursesTest {
+@Config(qualifiers = "w360dp-h1000dp")
+public abstract class CoursesRun {
 
     BackendServer server;
     Activity activity;
@@ -109,37 +115,9 @@ public class CoursesTest {
         throw new AssertionError("no row " + text);
     }
 
-    // ---- jobs ----
 
-    @Test
-    public void mainPageShowsBannerButtonsAndTheCategoriesOfTheCurrentCity() {
-        assertTrue(waitFor("语言"));
-        List<String> texts = AppRun.visibleTexts(activity);
-        assertTrue(texts.toString(), texts.contains("1/2"));          // two banners
-        assertTrue(texts.contains(activity.getString(R.string.contact_service)));
-        assertTrue(texts.contains("音乐"));
-        assertEquals(510100, DistrictManager.sTheOne.getCurrentCity().getId());
-    }
-
-    @Test
-    public void choosingAnotherCityReloadsTheMainList() {
-        assertTrue(waitFor("音乐"));
-        PageActivity.setPage(new CurrentCityChoosePage_(), true);
-        assertTrue(waitFor("Beijing"));
-        ListView list = (ListView) activity.findViewById(R.id.enabledCitiesListview);
-        clickRow(list, "Beijing");
-        assertTrue(AppRun.pageShown(MainPage.class, 10000));
-        assertTrue(AppRun.runUntil(() -> shows("语言") && !shows("音乐"), 10000));   // Beijing has a language course only
-        assertEquals(110100, DistrictManager.sTheOne.getCurrentCity().getId());
-    }
-
-    @Test
-    public void aTemplateOfACategoryOpensItsCoursesInTheCity() {
-        assertTrue(waitFor("音乐"));
-        click("音乐");
-        assertTrue(waitFor("钢琴启蒙"));
-        click("钢琴启蒙");
-        assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
-        assertTrue(AppRun.runUntil(() -> shows("钢琴启蒙") && !shows("民谣吉他"), 10000));
+    /** The adapter a list view wraps with its headers. */
+    static Object unwrap(android.widget.ListAdapter a) {
+        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 }
