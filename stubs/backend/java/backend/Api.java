@@ -202,6 +202,7 @@ class Api {
             for (Iterator<JSONObject> it = found.iterator(); it.hasNext(); ) if (!sellers.add(it.next().getIntValue("seller_id"))) it.remove();
         }
         int offset = Math.max(0, r.num("offset", 0)), count = r.num("count", 40);
+        if (count <= 0) count = found.size();   // SearchPage asks with count 0: every match
         JSONArray page = new JSONArray(), teachers = new JSONArray();
         Set<Integer> sellers = new HashSet<Integer>();
         for (int i = offset; i < found.size() && i < offset + count; i++) {

@@ -258,6 +258,10 @@ public class SearchPage extends ActionBarPage
 		if (searchResultListAdapter != null) {
 			searchResultListAdapter.reset(searchResultInfos);
 		}	
+		if (noSearchResultView != null) {
+			// Shown for a search that found nothing, hidden while there is no search.
+			noSearchResultView.setVisibility(searchResultInfos != null && searchResultInfos.isEmpty() ? View.VISIBLE : View.GONE);
+		}
 	}
 	
 	private void updateClearInputButtonStatus() {
