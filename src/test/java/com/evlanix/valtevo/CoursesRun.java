@@ -62,7 +62,7 @@ public abstract class CoursesRun {
             try {
                 return AppRun.startBackend();
             } catch (java.net.BindException e) {
-                if (i > 600) throw e;
+                if (i > 2400) throw e;   // up to 20 minutes
                 Thread.sleep(500);
             }
         }
