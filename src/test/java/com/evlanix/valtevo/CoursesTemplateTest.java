@@ -21,6 +21,6 @@ public class CoursesTemplateTest extends CoursesRun {
         assertTrue(waitFor("钢琴启蒙"));
         click("钢琴启蒙");
         assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
-        assertTrue(AppRun.runUntil(() -> shows("钢琴启蒙") && !shows("民谣吉他"), 10000));
+        assertTrue(AppRun.runUntil(() -> shows("钢琴启蒙") && !shows("民谣吉他"), 10000));   // the page of that template
     }
 }
