@@ -40,15 +40,15 @@ public class ProfileTest extends AccountBase {
         assertEquals(activity.getString(R.string.male), text(R.id.personalCfgSex));
         assertEquals("2005-03-20", text(R.id.personalCfgBirthday));
         assertEquals("13800000002", text(R.id.personalCfgMobile));
-        type(R.id.personalCfgNicknameEdit, "小红");
+        type(R.id.personalCfgNicknameEdit, "小明同学");
         AccountModal.tap(R.id.dialogSexSelectFemale);
         click(R.id.personalCfgSex);
         assertEquals(activity.getString(R.string.female), text(R.id.personalCfgSex));
         clickActionBar(R.id.action_bar_right_image_button);        // the tick saves
-        assertTrue("saved", AppRun.runUntil(() -> "小红".equals(server.user("13800000002").getString("nickname")), 5000));
+        assertTrue("saved", AppRun.runUntil(() -> "小明同学".equals(server.user("13800000002").getString("nickname")), 5000));
         settle(500);
         assertEquals(0, server.user("13800000002").getIntValue("is_male"));
-        assertEquals("小红", AccountRequest.getCurrentSelfInfo().optString("nickname"));
+        assertEquals("小明同学", AccountRequest.getCurrentSelfInfo().optString("nickname"));
     }
 
     @Test

@@ -57,6 +57,12 @@ public class SitesTest {
         ActivityController<MainActivity> controller = AppRun.launch();
         Activity activity = controller.get();
         assertTrue(AppRun.pageShown(MainPage.class, 20000));
+        // The 语言 row opens its templates.
+        AppRun.runUntil(() -> findText(activity.getWindow().getDecorView(), "语言") != null, 10000);
+        View category = findText(activity.getWindow().getDecorView(), "语言");
+        while (!category.isClickable())
+            category = (View) category.getParent();
+        category.performClick();
         AppRun.runUntil(() -> ancestor(findText(activity.getWindow().getDecorView(), "英语口语"), ViewCourseTemplatesLayoutItem.class) != null, 10000);
         View item = ancestor(findText(activity.getWindow().getDecorView(), "英语口语"), ViewCourseTemplatesLayoutItem.class);
         item.performClick();
