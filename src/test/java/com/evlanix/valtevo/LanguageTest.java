@@ -1,0 +1,70 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evlanix.android.gui.RestartTaskActivity;
+import com.evlanix.android.languageconfig.LanguageUtils;
+import com.evlanix.android.locale.LocaleUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+public class LanguageTest {
+    BackendServer server;
+
+    @Before
+    public void start() throws Exception { server = WebRun.startBackend(); }
+
+    @After
+    public void stop() { if (server != null) server.stop(); }
+
+    @Test
+    public void switchingToChineseRestartsTheAppInChineseAndStays() throws Exception {
+        ActivityController<MainActivity> c = WebRun.openSystemConfig();
+        assertTrue(LocaleUtils.isLocaleEnglish());
+        ModalShadow.answer(R.id.positiveButton);
+        WebRun.click(WebRun.pageView(R.id.languageSetting));
+        assertEquals("Change language tips", ModalShadow.shown.get(0).get(0));
+        assertEquals("LANG_ZN", LanguageUtils.getStoredLanguageConfigValue());
+        assertTrue(c.get().isFinishing());
+
+        // The restart screen starts the app again after two seconds.
+        Intent restart = shadowOf(c.get()).getNextStartedActivity();
+        ActivityController<RestartTaskActivity> r = Robolectric.buildActivity(RestartTaskActivity.class, restart).setup();
+        AppRun.runUntil(() -> false, 100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(r.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // A new start keeps the stored Chinese.
+        LocaleUtils.changeLocale(java.util.Locale.ENGLISH);
+        ActivityController<MainActivity> again = WebRun.openSystemConfig();
+        assertTrue(LocaleUtils.isLocaleChina());
+        assertTrue(AppRun.visibleTexts(again.get()).contains("切换语言"));
+    }
+
+    @Test
+    public void cancellingTheQuestionKeepsTheLanguage() throws Exception {
+        ActivityController<MainActivity> c = WebRun.openSystemConfig();
+        ModalShadow.answer(R.id.negativeButton);
+        WebRun.click(WebRun.pageView(R.id.languageSetting));
+        assertTrue(LocaleUtils.isLocaleEnglish());
+        assertEquals("LANG_EN", LanguageUtils.getStoredLanguageConfigValue());
+        assertFalse(c.get().isFinishing());
+        assertTrue(AppRun.visibleTexts(c.get()).contains("Change language"));
+    }
+}
