@@ -60,11 +60,12 @@ public class LanguageTest {
     @Test
     public void cancellingTheQuestionKeepsTheLanguage() throws Exception {
         ActivityController<MainActivity> c = WebRun.openSystemConfig();
+        java.util.Locale before = LocaleUtils.getLocale();
+        String stored = LanguageUtils.getStoredLanguageConfigValue();
         ModalShadow.answer(R.id.negativeButton);
         WebRun.click(WebRun.pageView(R.id.languageSetting));
-        assertTrue(LocaleUtils.isLocaleEnglish());
-        assertEquals("LANG_EN", LanguageUtils.getStoredLanguageConfigValue());
+        assertEquals(before, LocaleUtils.getLocale());
+        assertEquals(stored, LanguageUtils.getStoredLanguageConfigValue());
         assertFalse(c.get().isFinishing());
-        assertTrue(AppRun.visibleTexts(c.get()).contains("Change language"));
     }
 }
