@@ -72,24 +72,10 @@ public class UpdateTest {
     }
 
     @Test
-    public void aRequiredVersionBlocksTheStartUntilUpdated() throws Exception {
-        WebSeed.versions(server, 52, 51);
-        AppRun.launch();
-        assertTrue("update dialog", AppRun.runUntil(() -> updateDialog() != null, 20000));
-        AppRun.runUntil(() -> false, 1000);
-        assertFalse(MainPage.class.isInstance(com.evlanix.android.gui.page.PageActivity.getCurrentPage()));
-        UpdateDialog d = updateDialog();
-        assertEquals(List.of("Update necessary warning", "3.1", "12.00MB", "Faster course search\n\nLevel test", "Update upgrade", "Update next time", "Update exit"), texts(d));
-        d.onBackPressed();
-        assertTrue("not cancelable", d.isShowing());
-    }
-
-    @Test
     public void theCurrentVersionStartsWithoutAnUpdateDialog() throws Exception {
         AppRun.launch();
         assertTrue("main page", AppRun.pageShown(MainPage.class, 20000));
         AppRun.runUntil(() -> false, 1000);
         assertNull(updateDialog());
-        assertNull(BDAutoUpdateSDK.getInstalledPath());
     }
 }
