@@ -184,4 +184,58 @@ public class MessagesTest {
         } catch (com.evlanix.app.OperationFailedException expected) {
         }
     }
+
+    void back() {
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    boolean redDot() {
+        return ((android.widget.Checkable) activity.getActionBar().getCustomView()
+                .findViewById(R.id.action_bar_right_button)).isChecked();
+    }
+
+    @Test
+    public void theRedDotShowsAnEventUntilItsPageIsSeen() throws Exception {
+        startAs("13800000002", "student123");           // the seed holds a new-mail event (99) for the student
+        assertTrue("red dot on the main page", waitFor(this::redDot, 5000));
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_MAIL_BOX);
+        assertTrue(AppRun.pageShown(MailBoxPage.class, 5000));
+        back();
+        assertTrue(AppRun.pageShown(PersonalCenterPageV2.class, 5000));
+        back();
+        assertTrue(AppRun.pageShown(MainPage.class, 5000));
+        assertTrue("red dot gone once the mail box is seen", waitFor(() -> !redDot(), 5000));
+    }
+
+    @Test
+    public void aPushWhileTheAppIsClosedIsQueuedAndItsTapOpensItsPage() throws Exception {
+        startAs("13800000002", "student123");
+        android.app.Application app = activity.getApplication();
+        // the main page starts push: the push stand-in binds and the app binds the channel to the account
+        assertTrue("push bound", waitFor(() -> com.baidu.android.pushservice.PushManager.getChannelId() != null, 5000));
+        activity.finish();
+        waitFor(() -> false, 200);
+        PushService.sPendingMessages.clear();
+        String event = "{\"event_type\":99,\"value1\":0,\"value2\":0}";
+        assertTrue(com.baidu.android.pushservice.PushManager.deliverNotification(app, "您有新的站内信", "请查看", event));
+        assertTrue(com.baidu.android.pushservice.PushManager.deliverNotification(app, "课程提醒", "请查看", event));
+        assertTrue("queued", waitFor(() -> PushService.sPendingMessages.size() == 2, 3000));
+        android.content.Intent badge = null;
+        for (android.content.Intent i : shadowOf(app).getBroadcastIntents())
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction()))
+                badge = i;
+        assertNotNull("the icon's count is set", badge);
+        assertNotNull(badge.getParcelableExtra(android.content.Intent.EXTRA_SHORTCUT_ICON));
+        // tapping the notification opens MainActivity, which opens the page it names
+        assertTrue(com.baidu.android.pushservice.PushManager.clickNotification(app, "您有新的站内信", "请查看", event));
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
+        android.content.Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        java.lang.reflect.Field stacks = PageActivity.class.getDeclaredField("mPageStacks");
+        stacks.setAccessible(true);
+        ((List<?>) stacks.get(null)).clear();
+        activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        assertTrue("the mail box opens", waitFor(() -> PageActivity.getCurrentPage() instanceof MailBoxPage, 15000));
+        assertTrue(PushService.sPendingMessages.isEmpty());
+    }
 }
