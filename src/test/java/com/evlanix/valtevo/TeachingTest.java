@@ -1,12 +1,21 @@
 package com.evlanix.valtevo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.MainPage;
+import com.evlanix.valtevo.gui.page.personalcenter.ApplyAsTeacherPage;
+import com.evlanix.valtevo.gui.page.personalcenter.MyLessonPage;
 import com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2;
+import com.evlanix.valtevo.gui.page.personalcenter.PersonalConfigPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -21,6 +33,7 @@ import backend.BackendServer;
 public class TeachingTest {
 
     BackendServer server;
+    ActivityController<MainActivity> app;
 
     /** The backend's ports are shared with other test runs on this machine: wait for them. */
     static BackendServer startBackend() throws Exception {
@@ -45,17 +58,104 @@ public class TeachingTest {
         if (server != null) server.stop();
     }
 
-    @Test
-    public void explore() throws Exception {
-        AppRun.loginAs("13800000001", "teacher123");
-        ActivityController<MainActivity> c = AppRun.launch();
+    /** Logs in, starts the app and opens the personal centre from the main page's action bar. */
+    void openPersonalCentre(String phone, String password) throws Exception {
+        AppRun.loginAs(phone, password);
+        app = AppRun.launch();
         assertTrue(AppRun.pageShown(MainPage.class, 20000));
-        PageActivity.setPage(new com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2_(), true);
+        app.get().getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick();
         assertTrue(AppRun.pageShown(PersonalCenterPageV2.class, 20000));
-        AppRun.runUntil(() -> false, 2000);
-        System.out.println("TEXTS " + AppRun.visibleTexts(c.get()));
-        android.widget.GridView g = c.get().findViewById(R.id.personConterItemsGridView);
-        System.out.println("GRID " + g.getAdapter() + " " + g.getChildCount()+" h="+g.getHeight()+" count="+g.getAdapter().getCount()+" decor="+c.get().getWindow().getDecorView().getHeight()+" parent="+((View)g.getParent()).getHeight()+" lr="+g.isLayoutRequested());
-        android.view.ViewGroup pp=(android.view.ViewGroup)g.getParent(); for(int i=0;i<pp.getChildCount();i++) System.out.println("CH "+pp.getChildAt(i)+" "+pp.getChildAt(i).getHeight());
+    }
+
+    /** Clicks the personal centre's grid item with this caption. */
+    void clickCentreItem(int captionRes) {
+        final String caption = app.get().getString(captionRes);
+        AdapterView<?> grid = app.get().findViewById(R.id.personConterItemsGridView);
+        assertTrue(AppRun.runUntil(() -> grid.getChildCount() > 0, 10000));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (texts(item).contains(caption)) {
+                grid.performItemClick(item, i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no item " + caption);
+    }
+
+    /** The texts shown in view and its children. */
+    static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof android.widget.TextView) {
+            CharSequence t = ((android.widget.TextView) view).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    /** Once a new dialog showing text is up, notes its texts and closes it as a tap does. */
+    static void closeDialogShowing(final Dialog before, final String text, final java.util.List<String> seen) {
+        whenOnMain(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != before && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+        }, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            seen.addAll(texts(d.getWindow().getDecorView()));
+            d.cancel();
+        });
+    }
+
+    /**
+     * The app's modal dialogs run a nested loop on the main thread: what the user does in one is
+     * posted beforehand, and done on the main thread once the condition holds.
+     */
+    static void whenOnMain(final Callable<Boolean> ready, final Runnable action) {
+        final Handler h = new Handler(Looper.getMainLooper());
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (ready.call()) {
+                        action.run();
+                        return;
+                    }
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                h.post(this);
+            }
+        });
+    }
+
+    @Test
+    public void studentAppliesAsTeacherFromPersonalInfo() throws Exception {
+        openPersonalCentre("13800000002", "student123");
+        clickCentreItem(R.string.person_config);
+        assertTrue(AppRun.pageShown(PersonalConfigPage.class, 10000));
+        app.get().findViewById(R.id.apply_as_teacher_buttongroup).performClick();
+        assertTrue(AppRun.pageShown(ApplyAsTeacherPage.class, 10000));
+        final java.util.List<String> seen = new java.util.ArrayList<>();
+        // pick 北京 in the city dialog, confirm, then close the success dialog
+        whenOnMain(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            ListView l = d == null ? null : d.findViewById(R.id.cityListView);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2 && l.getChildCount() == 2;
+        }, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            ListView l = d.findViewById(R.id.cityListView);
+            l.performItemClick(l.getChildAt(1), 1, l.getAdapter().getItemId(1));
+            d.findViewById(R.id.confirmButton).performClick();
+            closeDialogShowing(d, app.get().getString(R.string.apply_as_teacher_success), seen);
+        });
+        app.get().findViewById(R.id.apply_as_teacher_button).performClick();
+        assertTrue(AppRun.pageShown(MyLessonPage.class, 20000));
+        assertTrue(seen.toString(), seen.contains(app.get().getString(R.string.apply_as_teacher_success)));
+        org.json.JSONObject me = com.evlanix.valtevo.model.AccountRequest.getSelfInfo();
+        assertEquals(11, me.optInt("type"));
+        assertEquals(110100, me.optInt("city_id"));
     }
 }
