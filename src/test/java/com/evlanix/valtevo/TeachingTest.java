@@ -158,4 +158,17 @@ public class TeachingTest {
         assertEquals(11, me.optInt("type"));
         assertEquals(110100, me.optInt("city_id"));
     }
+
+    @Test
+    public void teacherSeesHisLessonsAndTheTemplatesHeAskedFor() throws Exception {
+        openPersonalCentre("13800000001", "teacher123");
+        clickCentreItem(R.string.person_my_course);
+        assertTrue(AppRun.pageShown(MyLessonPage.class, 10000));
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(app.get()).contains("日语入门")
+                && AppRun.visibleTexts(app.get()).contains("民谣吉他"), 10000));
+        java.util.List<String> texts = AppRun.visibleTexts(app.get());
+        System.out.println("MYLESSON " + texts);
+        assertTrue(texts.toString(), texts.contains("英语口语") && texts.contains("钢琴启蒙"));
+        assertTrue(texts.toString(), !texts.contains("民谣吉他x"));
+    }
 }
