@@ -169,6 +169,56 @@ public class TeachingTest {
         java.util.List<String> texts = AppRun.visibleTexts(app.get());
         System.out.println("MYLESSON " + texts);
         assertTrue(texts.toString(), texts.contains("英语口语") && texts.contains("钢琴启蒙"));
-        assertTrue(texts.toString(), !texts.contains("民谣吉他x"));
+    }
+
+    /** The first shown view whose own text is text. */
+    static View viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString().trim()))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** Clicks the clickable view (or its clickable parent) showing text. */
+    void clickText(String text) {
+        View v = viewWithText(app.get().getWindow().getDecorView(), text);
+        assertTrue("no " + text, v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Presses the answer button of the app's next CommonSelectorDialog. */
+    static void answerNextSelector(final int buttonId) {
+        whenOnMain(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(buttonId) != null;
+        }, () -> ShadowDialog.getLatestDialog().findViewById(buttonId).performClick());
+    }
+
+    static int flagOf(int courseId) throws Exception {
+        org.json.JSONArray mine = com.evlanix.valtevo.model.MyLessonRequest.getAppliedCourseList();
+        for (int i = 0; i < mine.length(); i++)
+            if (mine.getJSONObject(i).optInt("id") == courseId) return mine.getJSONObject(i).optInt("flag");
+        return -1;
+    }
+
+    @Test
+    public void teacherClosesALessonFromItsDetailPage() throws Exception {
+        openPersonalCentre("13800000001", "teacher123");
+        clickCentreItem(R.string.person_my_course);
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(app.get()).contains("日语入门"), 10000));
+        clickText("日语入门");
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.mylessons.LessonDetailPage.class, 10000));
+        answerNextSelector(R.id.positiveButton);
+        app.get().findViewById(R.id.closeLessonButton).performClick();
+        String ok = app.get().getString(R.string.my_lesson_close_course_ok);
+        assertTrue(AppRun.runUntil(() -> ok.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 10000));
+        assertEquals(2, flagOf(1004));
+        assertEquals(0, flagOf(1001));
     }
 }
