@@ -221,4 +221,43 @@ public class TeachingTest {
         assertEquals(2, flagOf(1004));
         assertEquals(0, flagOf(1001));
     }
+
+    @Test
+    public void onlyTheSellerOpensOrClosesACourse() throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");
+        assertEquals(2500, com.evlanix.valtevo.model.MyLessonRequest.closeCourse(1002));   // 李老师's course
+        assertEquals(0, com.evlanix.valtevo.model.MyLessonRequest.closeCourse(1001));
+        assertEquals(2, flagOf(1001));
+        assertEquals(0, com.evlanix.valtevo.model.MyLessonRequest.openCourse(1001));
+        assertEquals(0, flagOf(1001));
+    }
+
+    @Test
+    public void aSuggestionNeedsText() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        assertEquals(2500, com.evlanix.valtevo.model.MyLessonRequest.submitSuggestion(101, "  "));
+        assertEquals(0, com.evlanix.valtevo.model.MyLessonRequest.submitSuggestion(101, "more speaking"));
+    }
+
+    @Test
+    public void aTeacherCannotApplyAgainAndTheCityMustTakeApplications() throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");
+        org.json.JSONObject r = com.evlanix.net.HttpClient.instance().getJSONObject("/user/upgrade_as_teacher", null, null);
+        assertEquals(2500, r.optInt("code"));
+        AppRun.loginAs("13800000002", "student123");
+        java.util.Map<String, Object> p = new java.util.HashMap<>();
+        p.put("city_id", 500100);   // 重庆 takes no applications
+        r = com.evlanix.net.HttpClient.instance().getJSONObject("/user/upgrade_as_teacher", p, null);
+        assertEquals(2500, r.optInt("code"));
+    }
+
+    @Test
+    public void interviewIsAskedOnlyForTemplatesInTraining() throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");
+        assertEquals(2500, com.evlanix.valtevo.model.MyLessonRequest.applyInterview4Course(java.util.Arrays.asList(202)));
+        assertEquals(0, com.evlanix.valtevo.model.MyLessonRequest.applyInterview4Course(java.util.Arrays.asList(201)));
+        org.json.JSONArray asked = com.evlanix.valtevo.model.MyLessonRequest.getRequestedCourseTemplates();
+        assertEquals(5, asked.getJSONObject(0).optInt("status"));
+        assertEquals(1, asked.getJSONObject(1).optInt("status"));
+    }
 }
