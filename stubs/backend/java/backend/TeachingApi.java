@@ -73,6 +73,19 @@ final class TeachingApi {
             advices(api).add(Api.obj("user_id", me.getIntValue("id"), "course_id", r.num("course_id", -1), "content", r.str("content").trim()));
             return Api.ok(null);
         });
+        // lesson schedule: from a time span, or from today on by page
+        api.routes.put("/course/lesson/get_lesson_schedules", r -> {
+            Calendar from = Api.parseTime(r.str("begin_time"), Calendar.getInstance()), to = (Calendar) from.clone();
+            to.add(Calendar.DAY_OF_MONTH, 7);
+            return schedules(api, r, from, Api.parseTime(r.str("end_time"), to), 0, Integer.MAX_VALUE);
+        });
+        api.routes.put("/course/lesson/get_posttoday_lesson_schedules", r -> {
+            Calendar from = Calendar.getInstance(), to = (Calendar) from.clone();
+            from.set(Calendar.HOUR_OF_DAY, 0);
+            from.set(Calendar.MINUTE, 0);
+            to.add(Calendar.DAY_OF_MONTH, 28);
+            return schedules(api, r, from, to, r.num("offset", 0), r.num("count", 20));
+        });
         // lessons still to take this week, for the personal centre's schedule row
         api.routes.put("/course/lesson/get_lesson_count_to_take", r -> {
             JSONObject me = api.me(r);
@@ -84,6 +97,37 @@ final class TeachingApi {
                 if (((JSONObject) o).getIntValue("flag") == 0) n += Api.lessons((JSONObject) o, now, to).size();
             return Api.ok(n);
         });
+    }
+
+    /** My lessons (as the seller of open courses) in [from, to), in the shape LessonBlockFactory reads. */
+    static Object schedules(Api api, BackendServer.Req r, Calendar from, Calendar to, int offset, int count) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        java.util.List<JSONObject> all = new java.util.ArrayList<JSONObject>();
+        JSONObject courses = new JSONObject(true);
+        for (Object o : Api.filter(api.courses, "seller_id", me.getIntValue("id"))) {
+            JSONObject c = (JSONObject) o;
+            if (c.getIntValue("flag") != 0) continue;
+            for (Object l : Api.lessons(c, from, to)) all.add((JSONObject) l);
+            courses.put(c.getString("id"), api.courseInfo(c));
+        }
+        all.sort(java.util.Comparator.comparing((JSONObject l) -> l.getString("start_time")));
+        JSONArray page = new JSONArray(), sites = new JSONArray();
+        for (int i = Math.max(0, offset); i < all.size() && i < offset + count; i++) {
+            JSONObject l = all.get(i);
+            l.put("attend_status", attended(api).contains(l.getIntValue("id")) ? 1 : 0);
+            page.add(l);
+            JSONObject site = Api.byId(api.seed.getJSONArray("sites"), l.getIntValue("site_id"));
+            if (site != null && !sites.contains(site)) sites.add(site);
+        }
+        return Api.ok(Api.obj("lesson_schedules", page, "courses", courses, "seller_infos", new JSONArray(),
+                "buyer_infos", Api.obj("buyer_ids_in_lessons", new JSONObject(), "buyer_infos", new JSONArray()),
+                "site_infos", sites));
+    }
+
+    static JSONArray attended(Api api) {
+        if (!api.seed.containsKey("attended_lessons")) api.seed.put("attended_lessons", new JSONArray());
+        return api.seed.getJSONArray("attended_lessons");
     }
 
     static Object setFlag(Api api, BackendServer.Req r, int flag) {

@@ -260,4 +260,19 @@ public class TeachingTest {
         assertEquals(5, asked.getJSONObject(0).optInt("status"));
         assertEquals(1, asked.getJSONObject(1).optInt("status"));
     }
+
+    @Test
+    public void teacherSeesHowManyLessonsAreAheadAndTheirSchedule() throws Exception {
+        openPersonalCentre("13800000001", "teacher123");
+        assertTrue(AppRun.runUntil(() -> ((android.widget.TextView) app.get().findViewById(R.id.lesson_count_text_view)).getText().length() > 0, 10000));
+        // 英语口语 has two lessons a week, 日语入门 one
+        assertEquals("3", ((android.widget.TextView) app.get().findViewById(R.id.lesson_count_text_view)).getText().toString());
+        // the schedule the page loads: the lessons of open courses only
+        assertEquals(0, com.evlanix.valtevo.model.MyLessonRequest.closeCourse(1004));
+        java.util.List<com.evlanix.valtevo.model.LessonScheduleModel> lessons =
+                com.evlanix.valtevo.model.LessonRequest.getLessonScheduleV2(0, 20);
+        assertTrue(lessons.size() >= 6);
+        for (com.evlanix.valtevo.model.LessonScheduleModel l : lessons)
+            assertEquals("英语口语", l.getLessonBlock().getCourseInfo().optString("name"));
+    }
 }
