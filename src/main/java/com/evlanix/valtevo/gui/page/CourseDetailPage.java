@@ -902,7 +902,8 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 	protected void updateLessonBlocks(int pageIndex,
 			ArrayList<LessonBlock> lessonsFromWeb) {
 
-		if (lessonsFromWeb != null) {
+		// The page's views are gone when the user left it before the lessons arrived.
+		if (lessonsFromWeb != null && lessonTimeTable != null) {
 
 			// This mutates the list from the web by appending the user's unsubmitted picks. A page
 			// reload therefore keeps showing them.
