@@ -295,6 +295,8 @@ public class NotificationLoader{
 			TaskManager.sTheOne.startUiSafeTask(NotificationRequest.class,
 					"clearEvent", new Object[] { type, -1, -1 }, null, "",
 					false);
+			DataCacheManager.sTheOne.clear(NotificationRequest.class, "hasEvent", null);
+			DataCacheManager.sTheOne.clear(NotificationRequest.class, "getEventSummaries", null);
 			clearByType(type);
 		}
 	}
