@@ -22,11 +22,14 @@ public final class MessagesApi {
     final Map<Integer, JSONObject> chatSessions = new HashMap<Integer, JSONObject>();   // by user id
     final JSONArray chatMessages = new JSONArray();
     final JSONArray mails;
+    /** Lesson notes, one per taken lesson and buyer; a note is written once it has a subject. */
+    final JSONArray archives;
     int nextChatSession = 1, nextChatMessage = 1;
 
     private MessagesApi(Api api) {
         this.api = api;
         mails = api.seed.containsKey("mails") ? api.seed.getJSONArray("mails") : new JSONArray();
+        archives = api.seed.containsKey("archives") ? api.seed.getJSONArray("archives") : new JSONArray();
     }
 
     static void register(Api api) {
@@ -40,6 +43,13 @@ public final class MessagesApi {
         api.routes.put("/comm/usrmessage/getmessage", m::getMails);
         api.routes.put("/comm/usrmessage/getmessagebyid", r -> m.mail(r, false));
         api.routes.put("/comm/usrmessage/delmessage", r -> m.mail(r, true));
+        // lesson notes
+        api.routes.put("/archive/seller/get_owned_archives", r -> m.archives(r, true));
+        api.routes.put("/archive/buyer/get_archives", r -> m.archives(r, false));
+        api.routes.put("/archive/seller/get_archive_by_lesson_id", r -> m.archive(r, true));
+        api.routes.put("/archive/buyer/get_archive_by_lesson_id", r -> m.archive(r, false));
+        api.routes.put("/archive/seller/update", m::updateArchive);
+        api.routes.put("/archive/buyer/del_archive_by_lesson_id", m::deleteArchive);
     }
 
     static String now() {
@@ -136,6 +146,90 @@ public final class MessagesApi {
     }
 
     /** Host: a new mail to the user; its id. */
+    // ---- lesson notes ----
+
+    static final String[] NOTE_TEXTS = {"subject", "content", "review", "review_seller_only", "lesson_taught"};
+    static final String[] NOTE_LEVELS = {"grade", "status", "reading", "writing", "speaking", "listening"};
+
+    /** A note as the seller sees it (every field) or as the buyer does (without the seller-only review). */
+    static JSONObject note(JSONObject a, boolean seller) {
+        JSONObject o = Api.without(a, "buyer_deleted");
+        for (String k : NOTE_TEXTS) if (!o.containsKey(k)) o.put(k, "");
+        for (String k : NOTE_LEVELS) if (!o.containsKey(k)) o.put(k, 0);
+        if (!seller) o.remove("review_seller_only");
+        return o;
+    }
+
+    static boolean written(JSONObject a) {
+        return a.getString("subject") != null && a.getString("subject").length() > 0;
+    }
+
+    /** The seller's taken lessons (written or not), or the buyer's written notes, newest first, paged. */
+    Object archives(BackendServer.Req r, boolean seller) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONArray all = new JSONArray();
+        for (int i = archives.size() - 1; i >= 0; i--) {
+            JSONObject a = archives.getJSONObject(i);
+            if (seller ? a.getIntValue("seller_id") == me.getIntValue("id")
+                    : a.getIntValue("buyer_id") == me.getIntValue("id") && written(a) && !a.getBooleanValue("buyer_deleted"))
+                all.add(note(a, seller));
+        }
+        int offset = Math.max(0, r.num("offset", 0)), count = r.num("count", 10);
+        return Api.ok(new JSONArray(all.subList(Math.min(offset, all.size()), Math.min(offset + count, all.size()))));
+    }
+
+    JSONObject archiveOf(BackendServer.Req r, boolean seller) {
+        JSONObject me = api.me(r);
+        for (Object o : archives) {
+            JSONObject a = (JSONObject) o;
+            if (a.getIntValue("lesson_id") == r.num("lesson_id", -1) && (seller
+                    ? a.getIntValue("seller_id") == me.getIntValue("id") && a.getIntValue("buyer_id") == r.num("buyer_id", -1)
+                    : a.getIntValue("buyer_id") == me.getIntValue("id") && !a.getBooleanValue("buyer_deleted")))
+                return a;
+        }
+        return null;
+    }
+
+    Object archive(BackendServer.Req r, boolean seller) {
+        if (api.me(r) == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject a = archiveOf(r, seller);
+        return a == null || !seller && !written(a) ? Api.fail("笔记不存在") : Api.ok(note(a, seller));
+    }
+
+    /** The teacher writes the note of a taken lesson; the student is told (event 113). */
+    Object updateArchive(BackendServer.Req r) {
+        if (api.me(r) == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject a = archiveOf(r, true);
+        if (a == null) return Api.fail("课程不存在");
+        if (r.str("content").trim().isEmpty() || r.str("review").trim().isEmpty()) return Api.fail("请填写笔记");
+        for (String k : NOTE_TEXTS) if (r.p.containsKey(k)) a.put(k, r.str(k));
+        for (String k : NOTE_LEVELS) if (r.p.containsKey(k)) a.put(k, r.num(k, 0));
+        a.put("subject", a.getString("course_name"));
+        a.remove("buyer_deleted");
+        api.events.add(Api.obj("user_id", a.getIntValue("buyer_id"), "event_type", 113, "value1", a.getIntValue("lesson_id"), "value2", 0));
+        return Api.ok(note(a, true));
+    }
+
+    /** The student deletes a note from their list; the teacher keeps it. */
+    Object deleteArchive(BackendServer.Req r) {
+        if (api.me(r) == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject a = archiveOf(r, false);
+        if (a == null || !written(a)) return Api.fail("笔记不存在");
+        a.put("buyer_deleted", true);
+        return Api.ok(null);
+    }
+
+    /** The note of a lesson as it is kept (null: none), for a run or test to read. */
+    public static String noteOf(int lessonId, String key) {
+        MessagesApi m = current;
+        synchronized (m.api) {
+            for (Object o : m.archives)
+                if (((JSONObject) o).getIntValue("lesson_id") == lessonId) return String.valueOf(((JSONObject) o).get(key));
+            return null;
+        }
+    }
+
     public static synchronized int sendMail(String phone, String title, String message) {
         MessagesApi m = current;
         synchronized (m.api) {

@@ -1,0 +1,73 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evlanix.android.gui.page.PageActivity;
+import com.evlanix.valtevo.gui.page.personalcenter.NoteListPage;
+import com.evlanix.valtevo.gui.page.personalcenter.StudentNoteDetailsPage2;
+import com.evlanix.valtevo.gui.page.personalcenter.TeacherNoteDetailsPage2;
+import com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean;
+import com.evlanix.valtevo.view.NoteListItemView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import backend.MessagesApi;
+
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+public class NotesTest extends MessagesRun {
+
+    @Test
+    public void aTeacherWritesTheNoteOfATakenLessonAndTheStudentReadsIt() throws Exception {
+        startAs("13800000001", "teacher123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_NOTE);
+        assertTrue("note list", AppRun.pageShown(NoteListPage.class, 5000));
+        ListView teacherList = (ListView) page().findViewById(R.id.teacherNoteListView);
+        assertTrue("the two taken lessons", waitFor(() -> rows(teacherList, NoteListItemView.class) == 2, 10000));
+        View first = firstRow(teacherList, NoteListItemView.class);
+        teacherList.performItemClick(first, teacherList.getPositionForView(first), 0);
+        assertTrue("note page", AppRun.pageShown(TeacherNoteDetailsPage2.class, 5000));
+        View note = page();
+        ((EditText) note.findViewById(R.id.lessonTaughtEditText)).setText("Unit 3 dialogues");
+        // an empty field is reported and nothing is sent
+        assertTrue(note.findViewById(R.id.submitButton).performClick());
+        waitFor(() -> false, 500);
+        assertEquals("", MessagesApi.noteOf(5002, "content").replace("null", ""));
+        ((EditText) note.findViewById(R.id.reviewEditText)).setText("Spoke clearly");
+        ((EditText) note.findViewById(R.id.reviewContentForLearnersEditText)).setText("Practise the past tense");
+        ((EditText) note.findViewById(R.id.reviewForSellerEditText)).setText("Needs more listening");
+        assertTrue(note.findViewById(R.id.submitButton).performClick());
+        assertTrue("the backend holds the note", waitFor(() -> "Practise the past tense".equals(MessagesApi.noteOf(5002, "content")), 10000));
+        assertEquals("Spoke clearly", MessagesApi.noteOf(5002, "review"));
+
+        // the student, running the app, is told through push and reads the note
+        AppRun.loginAs("13800000002", "student123");
+        activity = AppRun.launch().get();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.MainPage.class, 20000));
+        assertTrue("push bound", waitFor(() -> com.baidu.android.pushservice.PushManager.getChannelId() != null, 5000));
+        ModalShadow.answer(R.id.positiveButton);
+        assertTrue(com.baidu.android.pushservice.PushManager.deliverNotification(activity, "老师写了课堂笔记", "请查看",
+                "{\"event_type\":113,\"value1\":5002,\"value2\":0}"));
+        assertTrue("the note opens", waitFor(() -> PageActivity.getCurrentPage() instanceof StudentNoteDetailsPage2, 10000));
+        assertTrue(ModalShadow.shown.get(0).contains("老师写了课堂笔记"));
+        assertTrue(shows("Practise the past tense"));
+        assertTrue(shows("Spoke clearly"));
+        assertTrue("the seller-only review stays with the teacher", !AppRun.visibleTexts(activity).contains("Needs more listening"));
+    }
+
+    static int rows(ListView list, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (type.isInstance(list.getChildAt(i))) n++;
+        return n;
+    }
+
+    static View firstRow(ListView list, Class<?> type) {
+        for (int i = 0; i < list.getChildCount(); i++) if (type.isInstance(list.getChildAt(i))) return list.getChildAt(i);
+        throw new AssertionError("no row");
+    }
+}
