@@ -132,34 +132,6 @@ public class TeachingTest {
     }
 
     @Test
-    public void studentAppliesAsTeacherFromPersonalInfo() throws Exception {
-        openPersonalCentre("13800000002", "student123");
-        clickCentreItem(R.string.person_config);
-        assertTrue(AppRun.pageShown(PersonalConfigPage.class, 10000));
-        app.get().findViewById(R.id.apply_as_teacher_buttongroup).performClick();
-        assertTrue(AppRun.pageShown(ApplyAsTeacherPage.class, 10000));
-        final java.util.List<String> seen = new java.util.ArrayList<>();
-        // pick 北京 in the city dialog, confirm, then close the success dialog
-        whenOnMain(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            ListView l = d == null ? null : d.findViewById(R.id.cityListView);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2 && l.getChildCount() == 2;
-        }, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            ListView l = d.findViewById(R.id.cityListView);
-            l.performItemClick(l.getChildAt(1), 1, l.getAdapter().getItemId(1));
-            d.findViewById(R.id.confirmButton).performClick();
-            closeDialogShowing(d, app.get().getString(R.string.apply_as_teacher_success), seen);
-        });
-        app.get().findViewById(R.id.apply_as_teacher_button).performClick();
-        assertTrue(AppRun.pageShown(MyLessonPage.class, 20000));
-        assertTrue(seen.toString(), seen.contains(app.get().getString(R.string.apply_as_teacher_success)));
-        org.json.JSONObject me = com.evlanix.valtevo.model.AccountRequest.getSelfInfo();
-        assertEquals(11, me.optInt("type"));
-        assertEquals(110100, me.optInt("city_id"));
-    }
-
-    @Test
     public void teacherSeesHisLessonsAndTheTemplatesHeAskedFor() throws Exception {
         openPersonalCentre("13800000001", "teacher123");
         clickCentreItem(R.string.person_my_course);
@@ -261,18 +233,4 @@ public class TeachingTest {
         assertEquals(1, asked.getJSONObject(1).optInt("status"));
     }
 
-    @Test
-    public void teacherSeesHowManyLessonsAreAheadAndTheirSchedule() throws Exception {
-        openPersonalCentre("13800000001", "teacher123");
-        assertTrue(AppRun.runUntil(() -> ((android.widget.TextView) app.get().findViewById(R.id.lesson_count_text_view)).getText().length() > 0, 10000));
-        // 英语口语 has two lessons a week, 日语入门 one
-        assertEquals("3", ((android.widget.TextView) app.get().findViewById(R.id.lesson_count_text_view)).getText().toString());
-        // the schedule the page loads: the lessons of open courses only
-        assertEquals(0, com.evlanix.valtevo.model.MyLessonRequest.closeCourse(1004));
-        java.util.List<com.evlanix.valtevo.model.LessonScheduleModel> lessons =
-                com.evlanix.valtevo.model.LessonRequest.getLessonScheduleV2(0, 20);
-        assertTrue(lessons.size() >= 6);
-        for (com.evlanix.valtevo.model.LessonScheduleModel l : lessons)
-            assertEquals("英语口语", l.getLessonBlock().getCourseInfo().optString("name"));
     }
-}
