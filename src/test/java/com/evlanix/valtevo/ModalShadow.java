@@ -29,6 +29,8 @@ import java.util.List;
 public class ModalShadow {
     static final Deque<Integer> answers = new ArrayDeque<>();
     static final List<List<String>> shown = new ArrayList<>();
+    /** What the user does in the shown dialog before the queued tap (e.g. turns a wheel); none: nothing. */
+    static java.util.function.Consumer<Dialog> onShown;
 
     @RealObject BlockDialog real;
 
@@ -46,6 +48,7 @@ public class ModalShadow {
         List<String> texts = new ArrayList<>();
         collect(d.getWindow().getDecorView(), texts);
         shown.add(texts);
+        if (onShown != null) onShown.accept(d);
         Integer a = answers.poll();
         View v = a == null ? null : d.findViewById(a);
         if (v != null) v.performClick();

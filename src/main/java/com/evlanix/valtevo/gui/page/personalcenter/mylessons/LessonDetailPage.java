@@ -327,9 +327,11 @@ public class LessonDetailPage extends ActionBarPage {
 	@Background
 	protected void updateCourseMaxSellCount(final int maxSellCount) {
 		ProgressWindowHelper.showProgressWindow();
-		final int retCode = (Integer) TaskManager.sTheOne.startSyncTask(MyLessonRequest.class, "saveMaxSellCountById",
+		// A request that failed (e.g. the server refused the operation) gives no code: -1.
+		final Object ret = TaskManager.sTheOne.startSyncTask(MyLessonRequest.class, "saveMaxSellCountById",
 				new Object[]{getCourseId(), maxSellCount}, WebTaskListener.sDefault, "onProcessTaskMessage", false, true
 		);
+		final int retCode = ret == null ? -1 : (Integer) ret;
 		ProgressWindowHelper.hideProgressWindow();
 		// 0 means the server saved the count.
 		if (retCode == 0) {

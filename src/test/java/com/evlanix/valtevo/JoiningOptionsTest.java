@@ -1,0 +1,108 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.evlanix.android.gui.page.PageActivity;
+import com.evlanix.valtevo.gui.page.MainPage;
+import com.evlanix.valtevo.gui.page.personalcenter.mylessons.LessonDetailPage;
+import com.evlanix.valtevo.gui.page.personalcenter.mylessons.LessonDetailPage_;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import antistatic.spinnerwheel.AbstractWheel;
+import backend.BackendServer;
+
+/** A teacher sets how many buyers can join one lesson of a course, on the wheel picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+public class JoiningOptionsTest {
+
+    BackendServer server;
+    ActivityController<MainActivity> controller;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = AppRun.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        ModalShadow.onShown = null;
+        server.stop();
+    }
+
+    /** Drags the wheel up by the given number of items, as a finger does. */
+    static void dragWheelUp(AbstractWheel wheel, int items) {
+        int h = wheel.getHeight() / Math.max(1, wheel.getVisibleItems());
+        long t = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= items * 4; i++)
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - i * h / 4f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * items * 4 + 500, MotionEvent.ACTION_UP, x, y - items * h, 0));
+    }
+
+    /** The teacher's course 英语口语 (at most 2 now, up to 5 by its template), opened from the
+     *  teacher's lesson list as ViewMyLessonListItem does. */
+    void openCourse(int courseId) throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");
+        controller = AppRun.launch();
+        assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));
+        LessonDetailPage page = new LessonDetailPage_();
+        page.setLessonDetailsJsonObject(new JSONObject("{\"id\":" + courseId + ",\"name\":\"英语口语\",\"max_sell_count\":2,\"tmpl_max_sell_count\":5,\"price\":120,\"period\":60}"));
+        PageActivity.setPage(page, true);
+        assertTrue(AppRun.pageShown(LessonDetailPage.class, 5000));
+    }
+
+    /** Taps the count, turns the dialog's wheel up by the given items and confirms. */
+    int[] pickOnWheel(final int items) {
+        final int[] wheelItems = new int[1];
+        ModalShadow.onShown = d -> {
+            // The dialog on a 480 x 800 screen, laid out as the screen shows it.
+            android.view.View decor = d.getWindow().getDecorView();
+            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            AbstractWheel wheel = (AbstractWheel) d.findViewById(R.id.wheelVerticalView);
+            wheelItems[0] = wheel.getViewAdapter().getItemsCount();
+            dragWheelUp(wheel, items);
+        };
+        ModalShadow.answer(R.id.confirm_button);
+        controller.get().findViewById(R.id.courseMaxJoinableCount).performClick();
+        return wheelItems;
+    }
+
+    @Test
+    public void setHowManyCanJoin() throws Exception {
+        openCourse(1001);
+        final TextView count = (TextView) controller.get().findViewById(R.id.courseMaxJoinableCount);
+        assertTrue(count.getText().toString(), count.getText().toString().contains("2"));
+        int[] wheelItems = pickOnWheel(2);
+        assertEquals(5, wheelItems[0]);
+        String person = controller.get().getString(R.string.person);
+        assertTrue("saved", JoiningTest.waitFor(() -> "Update maximum student successful".equals(ShadowToast.getTextOfLatestToast())
+                && count.getText().toString().endsWith("4" + person), 10000));
+    }
+
+    @Test
+    public void anotherTeachersCourseIsNotChanged() throws Exception {
+        openCourse(1003);
+        final TextView count = (TextView) controller.get().findViewById(R.id.courseMaxJoinableCount);
+        pickOnWheel(1);
+        assertTrue(JoiningTest.waitFor(() -> ShadowToast.showedToast("Update failed, please try again later"), 10000));
+        assertTrue(count.getText().toString(), count.getText().toString().endsWith("2" + controller.get().getString(R.string.person)));
+    }
+}
