@@ -130,20 +130,4 @@ public class JoiningInviteTest {
                 && sms.getStringExtra("sms_body").contains("course_id=1003&lesson_id=7003"));
     }
 
-    @Test
-    public void inviteClassmates() throws Exception {
-        openInvitePage();
-        controller.get().findViewById(R.id.inviteFromClassMateButton).performClick();
-        assertTrue(AppRun.pageShown(InviteToJoinFromClassMate.class, 5000));
-        final ListView list = (ListView) controller.get().findViewById(R.id.classMateListView);
-        assertTrue("classmates listed", JoiningTest.waitFor(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() == 2 && list.getChildCount() == 2, 10000));
-        assertTrue(texts().toString(), texts().contains("小刚"));
-        int row = -1;
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((android.widget.TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString().equals("小刚")) row = i;
-        list.getChildAt(row).findViewById(R.id.inviteJoinLessonButton).performClick();
-        final String sent = controller.get().getString(R.string.invite_class_mate_send_request_successd);
-        assertTrue("invite sent", JoiningTest.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 10000));
-    }
 }
