@@ -1,10 +1,21 @@
 // Stand-in for the backend's API (see Api.java): the endpoints of the web jobs.
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-final class WebApi {
+public final class WebApi {
     static void register(Api api) {
+        // Error reports (SubmitErrorTask: title "*DEBUG*", a chunk of the stack trace as content)
+        // and suggestions (SuggestionRequest: content, contact) are kept in memory, newest last.
+        api.seed.put("suggestions", new JSONArray());
+        api.routes.put("/contactus/suggestion/submit", r -> {
+            if (r.str("content").trim().isEmpty()) return Api.fail("内容不能为空");
+            JSONObject me = api.me(r);
+            api.seed.getJSONArray("suggestions").add(Api.obj("user_id", me == null ? 0 : me.getIntValue("id"),
+                    "title", r.str("title"), "content", r.str("content"), "contact", r.str("contact")));
+            return Api.ok(null);
+        });
         // The update server the Baidu auto-update stand-in asks (com.baidu.autoupdatesdk): the
         // newest package, offered when it is newer than the asking app's version_code.
         api.routes.put("/bdautoupdate/check", r -> {
@@ -20,6 +31,11 @@ final class WebApi {
                 + "<p>Contact: Settings &gt; Contact us.</p>"));
         api.routes.put("/mobile/docs/reward_policy", r -> page(r, "Reward policy", "<h1>Reward policy</h1><p>Invite a friend: both get a coupon.</p>"));
         api.routes.put("/mobile/topic_card/index.html", r -> page(r, "Class materials", "<h1>Class materials</h1><p>Topic cards of your lessons.</p>"));
+    }
+
+    /** Host: the error reports and suggestions the backend keeps, oldest first. */
+    public static JSONArray suggestions(BackendServer server) {
+        synchronized (server.api) { return (JSONArray) server.api.seed.getJSONArray("suggestions").clone(); }
     }
 
     static Object page(BackendServer.Req r, String title, String body) {
