@@ -25,12 +25,58 @@ public final class WebApi {
             return Api.ok(Api.obj("version_code", latest, "version_name", pkg.getString("version_name"),
                     "size", pkg.getLongValue("size"), "change_log", pkg.getString("change_log")));
         });
+        // Promotions (seed "promotions"): the list is a static file of the site, so its keys stand
+        // at the top of the answer. Each promotion has two share tasks (pm_ids: WeChat timeline,
+        // Weibo); a user's coupon code is made from the promotion and the user.
+        api.seed.put("promotion_tasks_done", new JSONArray());
+        api.routes.put("/mc_pub/static/promotion/list", r -> {
+            JSONObject o = Api.code(Api.OK, "");
+            o.putAll(api.seed.getJSONObject("promotions"));
+            return o;
+        });
+        api.routes.put("/payment/promotion/get_promotion_code", r -> {
+            JSONObject me = api.me(r), pm = promotion(api, r.num("pm_id", -1));
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            if (pm == null) return Api.fail("活动不存在");
+            int id = pm.getJSONArray("pm_ids").getIntValue(0);
+            return Api.ok(Api.obj("id", id * 1000 + me.getIntValue("id"), "flag", 0, "owner_id", me.getIntValue("id"),
+                    "target_id", id, "max_times", 1, "gate_price", pm.getDoubleValue("gate_price"),
+                    "discount_price", pm.getDoubleValue("discount_price"), "discount_rate", pm.getDoubleValue("discount_rate"),
+                    "reversible", 0, "code_txt", "PM" + id + "-" + me.getIntValue("id"), "expiry_time", pm.getString("expiry_time")));
+        });
+        api.routes.put("/payment/promotion/commit_task", r -> {
+            JSONObject me = api.me(r);
+            int pmId = r.num("pm_id", -1);
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            if (promotion(api, pmId) == null) return Api.fail("活动不存在");
+            JSONArray done = api.seed.getJSONArray("promotion_tasks_done");
+            for (Object o : done) {
+                JSONObject t = (JSONObject) o;
+                if (t.getIntValue("user_id") == me.getIntValue("id") && t.getIntValue("pm_id") == pmId) return Api.ok("您已完成该分享任务");
+            }
+            done.add(Api.obj("user_id", me.getIntValue("id"), "pm_id", pmId));
+            return Api.ok("分享成功，优惠券已放入您的账户");
+        });
+        api.routes.put("/mobile/promotion/spring", r -> page(r, "Spring offer", "<h1>Spring offer</h1><p>Your coupon: "
+                + r.str("coupon_code").replace("<", "&lt;") + "</p>"));
         // Small pages of the backend's own: each names itself to the app through the JavaScript
         // bridge (nativeInterfaces, see CommonNativeInterfaces) when the page runs inside the app.
         api.routes.put("/mobile/help/index", r -> page(r, "Help", "<h1>Help</h1><p>Book a course: choose a course, a lesson, then pay.</p>"
                 + "<p>Contact: Settings &gt; Contact us.</p>"));
         api.routes.put("/mobile/docs/reward_policy", r -> page(r, "Reward policy", "<h1>Reward policy</h1><p>Invite a friend: both get a coupon.</p>"));
         api.routes.put("/mobile/topic_card/index.html", r -> page(r, "Class materials", "<h1>Class materials</h1><p>Topic cards of your lessons.</p>"));
+    }
+
+    /** The promotion one of whose share tasks (pm_ids) is this id; null if none. */
+    static JSONObject promotion(Api api, int pmId) {
+        for (Object o : api.seed.getJSONObject("promotions").getJSONArray("promotions"))
+            if (((JSONObject) o).getJSONArray("pm_ids").contains(pmId)) return (JSONObject) o;
+        return null;
+    }
+
+    /** Host: the share tasks done, as {user_id, pm_id}, oldest first. */
+    public static JSONArray promotionTasksDone(BackendServer server) {
+        synchronized (server.api) { return (JSONArray) server.api.seed.getJSONArray("promotion_tasks_done").clone(); }
     }
 
     /** Host: the error reports and suggestions the backend keeps, oldest first. */
