@@ -63,6 +63,7 @@ public final class WebApi {
         // bridge (nativeInterfaces, see CommonNativeInterfaces) when the page runs inside the app.
         api.routes.put("/mobile/help/index", r -> page(r, "Help", "<h1>Help</h1><p>Book a course: choose a course, a lesson, then pay.</p>"
                 + "<p>Contact: Settings &gt; Contact us.</p>"));
+        api.routes.put("/mobile/exam/app/index.html", r -> page(r, "Level test", "<h1>Level test</h1><p>1. I ___ a student. (am / is / are)</p>"));
         api.routes.put("/mobile/docs/reward_policy", r -> page(r, "Reward policy", "<h1>Reward policy</h1><p>Invite a friend: both get a coupon.</p>"));
         api.routes.put("/mobile/topic_card/index.html", r -> page(r, "Class materials", "<h1>Class materials</h1><p>Topic cards of your lessons.</p>"));
     }
