@@ -33,8 +33,8 @@ public abstract class AccountBase {
         // new install does.
         DataCacheManager.sTheOne.clear();
         HttpClient.instance().getCookieStore().clear();
-        AccountModal.shown.clear();
-        AccountModal.taps.clear();
+        ModalShadow.shown.clear();
+        ModalShadow.answers.clear();
         server = AppRun.startBackend();
         activity = AppRun.launch().get();
         assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountModal.class, instrumentedPackages = AccountModal.CLASS)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class LoginTest extends AccountBase {
 
     void openLoginPage() {
@@ -40,7 +40,7 @@ public class LoginTest extends AccountBase {
         assertTrue("personal centre", shown(PersonalCenterPageV2.class));
         settle(500);
         assertTrue(AppRun.visibleTexts(activity).contains(activity.getString(R.string.person_config)));
-        assertTrue("no dialog", AccountModal.shown.isEmpty());
+        assertTrue("no dialog", ModalShadow.shown.isEmpty());
     }
 
     @Test
@@ -48,7 +48,7 @@ public class LoginTest extends AccountBase {
         openLoginPage();
         logIn("13800000001", "teacher999");
         settle(1500);
-        assertEquals(activity.getString(R.string.password_wrong), AccountModal.texts().get(0));
+        assertEquals(activity.getString(R.string.password_wrong), ModalShadow.texts().get(0));
         assertTrue("still on the login page", LoginPage.class.isInstance(com.evlanix.android.gui.page.PageActivity.getCurrentPage()));
         assertFalse(AccountRequest.isLoggedIn());
         // the teacher can log in with the right one, by nickname too
@@ -65,9 +65,9 @@ public class LoginTest extends AccountBase {
         settle(1500);
         logIn("13800000004", "disabled123");
         settle(1500);
-        assertEquals(2, AccountModal.shown.size());
-        assertEquals(activity.getString(R.string.account_not_exist), AccountModal.shown.get(0).get(0));
-        assertEquals(activity.getString(R.string.account_disabled), AccountModal.shown.get(1).get(0));
+        assertEquals(2, ModalShadow.shown.size());
+        assertEquals(activity.getString(R.string.account_not_exist), ModalShadow.shown.get(0).get(0));
+        assertEquals(activity.getString(R.string.account_disabled), ModalShadow.shown.get(1).get(0));
         assertFalse(AccountRequest.isLoggedIn());
     }
 
@@ -80,7 +80,7 @@ public class LoginTest extends AccountBase {
         assertEquals(null, error(R.id.login_edit));
         assertEquals(activity.getString(R.string.require_least_six_char), String.valueOf(error(R.id.password_edit)));
         settle(500);
-        assertTrue("nothing asked, nothing shown", AccountModal.shown.isEmpty());
+        assertTrue("nothing asked, nothing shown", ModalShadow.shown.isEmpty());
         assertFalse(AccountRequest.isLoggedIn());
     }
 

@@ -23,10 +23,12 @@ import java.util.List;
  * the main thread, which Robolectric's paused main looper cannot run. This shows the dialog as the
  * app does, records its texts, taps the view a test queued with {@link #answer} (none: the user
  * cancels) and returns what the dialog's own click handling returns.
- * Use with {@code @Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")}.
+ * Use with {@code @Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)}: only
+ * BlockDialog is instrumented, so the rest of the app keeps the real clock.
  */
 @Implements(BlockDialog.class)
 public class ModalShadow {
+    static final String CLASS = "com.evlanix.android.gui.BlockDialog";
     static final Deque<Integer> answers = new ArrayDeque<>();
     static final List<List<String>> shown = new ArrayList<>();
     /** What the user does in the shown dialog before the queued tap (e.g. turns a wheel); none: nothing. */
@@ -36,6 +38,13 @@ public class ModalShadow {
 
     static void answer(int viewId) {
         answers.add(viewId);
+    }
+
+    /** All texts of the modals shown so far, in order. */
+    static List<String> texts() {
+        List<String> all = new ArrayList<>();
+        for (List<String> t : shown) all.addAll(t);
+        return all;
     }
 
     @Implementation

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountModal.class, instrumentedPackages = AccountModal.CLASS)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class PasswordTest extends AccountBase {
 
     void openFindPasswordPage(String phone) {
@@ -37,7 +37,7 @@ public class PasswordTest extends AccountBase {
         type(R.id.password_edit, "student456");
         click(R.id.submit_button);
         assertTrue("back on the login page", shown(LoginPage.class));
-        assertEquals(activity.getString(R.string.reset_passwd_succeed), AccountModal.texts().get(0));
+        assertEquals(activity.getString(R.string.reset_passwd_succeed), ModalShadow.texts().get(0));
         assertEquals("student456", server.user("13800000002").getString("password"));
         type(R.id.login_edit, "13800000002");
         type(R.id.password_edit, "student456");
@@ -49,7 +49,7 @@ public class PasswordTest extends AccountBase {
     @Test
     public void anUnregisteredPhoneOrAWrongCodeIsRefused() throws Exception {
         openFindPasswordPage("13911110000");
-        assertEquals(activity.getString(R.string.phone_unregistered), AccountModal.texts().get(0));
+        assertEquals(activity.getString(R.string.phone_unregistered), ModalShadow.texts().get(0));
         type(R.id.phone_edit, "13800000001");
         click(R.id.retrieve_sms_code_button);
         assertTrue(AppRun.runUntil(() -> server.lastSmsCode("13800000001") != null, 5000));
@@ -58,7 +58,7 @@ public class PasswordTest extends AccountBase {
         type(R.id.password_edit, "teacher456");
         click(R.id.submit_button);
         settle(1500);
-        assertEquals(activity.getString(R.string.invalid_sms_code), AccountModal.shown.get(1).get(0));
+        assertEquals(activity.getString(R.string.invalid_sms_code), ModalShadow.shown.get(1).get(0));
         assertEquals("teacher123", server.user("13800000001").getString("password"));
     }
 
@@ -84,7 +84,7 @@ public class PasswordTest extends AccountBase {
         openResetPage();
         reset("teacher123", "teacher789", "teacher789");
         assertTrue("back on the settings", shown(PersonalConfigPage.class));
-        assertEquals(activity.getString(R.string.person_config_reset_pwd_success), AccountModal.texts().get(0));
+        assertEquals(activity.getString(R.string.person_config_reset_pwd_success), ModalShadow.texts().get(0));
         assertEquals("teacher789", server.user("13800000001").getString("password"));
     }
 
@@ -99,7 +99,7 @@ public class PasswordTest extends AccountBase {
                 String.valueOf(error(R.id.personalCfgResetPwdInputOld)));
         reset("teacher000", "teacher789", "teacher789");
         settle(1500);
-        assertEquals(activity.getString(R.string.reset_err_wrong_original_passwd), AccountModal.texts().get(0));
+        assertEquals(activity.getString(R.string.reset_err_wrong_original_passwd), ModalShadow.texts().get(0));
         assertTrue(ResetPasswdPage.class.isInstance(com.evlanix.android.gui.page.PageActivity.getCurrentPage()));
         assertEquals("teacher123", server.user("13800000001").getString("password"));
     }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountModal.class, instrumentedPackages = AccountModal.CLASS)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class ProfileTest extends AccountBase {
 
     void openPersonalConfig() {
@@ -41,7 +41,7 @@ public class ProfileTest extends AccountBase {
         assertEquals("2005-03-20", text(R.id.personalCfgBirthday));
         assertEquals("13800000002", text(R.id.personalCfgMobile));
         type(R.id.personalCfgNicknameEdit, "小明同学");
-        AccountModal.tap(R.id.dialogSexSelectFemale);
+        ModalShadow.answer(R.id.dialogSexSelectFemale);
         click(R.id.personalCfgSex);
         assertEquals(activity.getString(R.string.female), text(R.id.personalCfgSex));
         clickActionBar(R.id.action_bar_right_image_button);        // the tick saves
@@ -60,14 +60,14 @@ public class ProfileTest extends AccountBase {
         type(R.id.personalCfgNicknameEdit, "王老师");                 // the teacher's name
         clickActionBar(R.id.action_bar_right_image_button);
         settle(2000);
-        assertEquals(activity.getString(R.string.user_name_dumplicated), AccountModal.texts().get(0));
+        assertEquals(activity.getString(R.string.user_name_dumplicated), ModalShadow.texts().get(0));
         assertEquals("小明", server.user("13800000002").getString("nickname"));
     }
 
     @Test
     public void logOutFromThePersonalSettings() throws Exception {
         openPersonalConfig();
-        AccountModal.tap(R.id.confirm_button);
+        ModalShadow.answer(R.id.confirm_button);
         click(R.id.logout_button);
         assertTrue("main page", shown(MainPage.class));
         assertTrue("logged out", AppRun.runUntil(() -> !AccountRequest.isLoggedIn(), 8000));
@@ -78,7 +78,7 @@ public class ProfileTest extends AccountBase {
     @Test
     public void cancellingTheLogoutStays() throws Exception {
         openPersonalConfig();
-        AccountModal.tap(R.id.cancel);
+        ModalShadow.answer(R.id.cancel);
         click(R.id.logout_button);
         settle(500);
         assertTrue(PersonalConfigPage.class.isInstance(PageActivity.getCurrentPage()));
@@ -97,6 +97,6 @@ public class ProfileTest extends AccountBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RestartTaskActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertFalse(AccountModal.shown.size() > 0);
+        assertFalse(ModalShadow.shown.size() > 0);
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountModal.class, instrumentedPackages = AccountModal.CLASS)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class RegisterTest extends AccountBase {
 
     void openRegisterPage() {
@@ -62,7 +62,7 @@ public class RegisterTest extends AccountBase {
         type(R.id.password_edit, "newpass1");
         click(R.id.submit_button);
         settle(1500);
-        assertEquals(activity.getString(R.string.invalid_sms_code), AccountModal.texts().get(0));
+        assertEquals(activity.getString(R.string.invalid_sms_code), ModalShadow.texts().get(0));
         assertTrue(RegisterPage.class.isInstance(com.evlanix.android.gui.page.PageActivity.getCurrentPage()));
         assertEquals(null, server.user("13912345679"));
 
@@ -70,7 +70,7 @@ public class RegisterTest extends AccountBase {
         ((Button) find(R.id.retrieve_sms_code_button)).setEnabled(true);
         click(R.id.retrieve_sms_code_button);
         settle(1500);
-        assertEquals(activity.getString(R.string.phone_registered), AccountModal.shown.get(1).get(0));
+        assertEquals(activity.getString(R.string.phone_registered), ModalShadow.shown.get(1).get(0));
         assertFalse(AccountRequest.isLoggedIn());
     }
 
@@ -90,6 +90,6 @@ public class RegisterTest extends AccountBase {
         assertEquals(activity.getString(R.string.require_least_six_char), String.valueOf(error(R.id.password_edit)));
         settle(500);
         assertEquals(null, server.lastSmsCode("13912345670"));
-        assertTrue(AccountModal.shown.isEmpty());
+        assertTrue(ModalShadow.shown.isEmpty());
     }
 }
