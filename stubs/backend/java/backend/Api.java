@@ -182,6 +182,7 @@ class Api {
                 String text = (c.getString("name") + " " + c.getString("description") + " " + (t == null ? "" : t.getString("nickname"))).toLowerCase();
                 if (!text.contains(keyword)) continue;
             }
+            if (!CoursesApi.inTimeSpans(c, r)) continue;
             if (!siteIds.isEmpty()) {
                 boolean any = false;
                 for (Object s : c.getJSONArray("site_ids")) any |= siteIds.contains(((Number) s).intValue());

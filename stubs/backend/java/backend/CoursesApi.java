@@ -1,6 +1,7 @@
 // Stand-in for the backend's API (see Api.java): the endpoints of the courses jobs.
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;
@@ -8,6 +9,8 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -19,6 +22,29 @@ final class CoursesApi {
             final int n = i + 1;
             api.routes.put(b.getString("img"), r -> image(r, n));
         }
+        // A teacher's courses (the detail page's "more lessons"): every city, closed ones (flag 2) left out.
+        api.routes.put("/course/getter/courses_by_seller_id", r -> {
+            JSONArray out = new JSONArray();
+            for (Object o : Api.filter(api.courses, "seller_id", r.num("seller_id", -1)))
+                if (((JSONObject) o).getIntValue("flag") == 0) out.add(api.courseInfo((JSONObject) o));
+            return Api.ok(out);
+        });
+    }
+
+    /**
+     * The search's time filter: with time_span_array[i][s_time]/[e_time] sent, a course passes when one
+     * of its lessons starts inside one of the spans; with none sent, every course passes.
+     */
+    static boolean inTimeSpans(JSONObject c, BackendServer.Req r) {
+        boolean any = false;
+        for (Map.Entry<String, String> e : r.p.entrySet()) {
+            if (!e.getKey().startsWith("time_span_array[") || !e.getKey().endsWith("[s_time]")) continue;
+            any = true;
+            Calendar from = Api.parseTime(e.getValue(), null);
+            Calendar to = Api.parseTime(r.str(e.getKey().replace("[s_time]", "[e_time]")), null);
+            if (from != null && to != null && !Api.lessons(c, from, to).isEmpty()) return true;
+        }
+        return !any;
     }
 
     static Object image(BackendServer.Req r, int n) {

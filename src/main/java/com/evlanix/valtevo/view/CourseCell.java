@@ -16,6 +16,8 @@ import com.evlanix.valtevo.R;
 import com.evlanix.valtevo.adapter.loader.CoursePageLoader;
 import com.evlanix.valtevo.gui.page.CourseDetailPage;
 import com.evlanix.valtevo.gui.page.CourseDetailPage_;
+import com.evlanix.valtevo.gui.page.SoldOutCourseDetailPage;
+import com.evlanix.valtevo.gui.page.SoldOutCourseDetailPage_;
 import com.evlanix.valtevo.picassohelp.PicassoHelp;
 import com.evlanix.valtevo.utils.CommonUrlUtils;
 import com.evlanix.valtevo.utils.CourseUtils;
@@ -282,7 +284,12 @@ public class CourseCell extends LinearLayout implements View.OnClickListener {
 		final Activity a = Application.getCurrentActivity();
 		// Opens the detail page only when the current activity is a PageActivity. Otherwise the
 		// click does nothing.
-		if (a instanceof PageActivity) {
+		if (a instanceof PageActivity && hasSoldOut()) {
+			// A sold-out course opens the page that offers a message to its teacher instead.
+			final SoldOutCourseDetailPage page = new SoldOutCourseDetailPage_();
+			page.setCourseInfo(mPageItem.mCourseInfo);
+			PageActivity.setPage(page, true);
+		} else if (a instanceof PageActivity) {
 			final CourseDetailPage page = new CourseDetailPage_();
 			page.setCourseInfo(mPageItem.mCourseInfo);
 			page.setInitSelectedSite(mPageItem.mSelectedSiteInfo);

@@ -50,6 +50,11 @@ public class SystemConfigPage extends ActionBarPage {
         }
     }
 
+    @Click(R.id.chooseCurCity)
+    protected void openCurrentCityChoosePage() {
+        PageActivity.setPage(new CurrentCityChoosePage_(), true);
+    }
+
     @Click(R.id.couponActivities)
     protected void openPromotionListPage() {
         PageActivity.setPage(new PromotionListPage_(), true);
