@@ -73,6 +73,42 @@ public class JoiningTest {
         assertTrue(shown.toString(), shown.contains("英语口语") && shown.contains("Up to 3 can join"));
     }
 
+    /** The cell of the join list's rows that shows the text. */
+    static android.view.View cellOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.ViewGroup line = (android.view.ViewGroup) list.getChildAt(i);
+            for (int j = 0; j < line.getChildCount(); j++) {
+                android.view.View cell = line.getChildAt(j);
+                if (cell.getVisibility() == android.view.View.VISIBLE
+                        && text.equals(((android.widget.TextView) cell.findViewById(R.id.textViewCourseName)).getText().toString()))
+                    return cell;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRowOfTheJoinListOpensItsLessonToJoin() throws Exception {
+        launchAsStudent();
+        controller.get().findViewById(R.id.view_join_course).performClick();
+        assertTrue(AppRun.pageShown(JoinLessonListPage.class, 5000));
+        final ListView list = (ListView) controller.get().findViewById(R.id.listView);
+        assertTrue("lessons listed", waitFor(() -> cellOf(list, "民谣吉他") != null && cellOf(list, "英语口语") != null, 10000));
+        cellOf(list, "英语口语").performClick();
+        assertTrue("lesson to join", waitFor(() -> PageActivity.getCurrentPage() instanceof JoinLessonDetailsPage
+                && texts().contains("英语口语"), 10000));
+        // Lesson 7001 has 小红 in; the seat offered is the second one, at its price (150 less 10%).
+        assertTrue(texts().toString(), texts().contains("小红") && texts().contains("135.00"));
+        // Back on the list, the other row opens its own lesson (7002, 小刚 in, 120 less 10%).
+        controller.get().getActionBar().getCustomView().findViewById(R.id.action_bar_left_image_button).performClick();
+        assertTrue(AppRun.pageShown(JoinLessonListPage.class, 5000));
+        final ListView back = (ListView) ((android.app.Fragment) PageActivity.getCurrentPage()).getView().findViewById(R.id.listView);
+        assertTrue("rows again", waitFor(() -> cellOf(back, "民谣吉他") != null, 5000));
+        cellOf(back, "民谣吉他").performClick();
+        assertTrue(waitFor(() -> PageActivity.getCurrentPage() instanceof JoinLessonDetailsPage
+                && texts().contains("民谣吉他") && texts().contains("小刚") && texts().contains("108.00"), 10000));
+    }
+
     @Test
     public void inviteLinkOpensTheLessonToJoin() throws Exception {
         launchAsStudent();

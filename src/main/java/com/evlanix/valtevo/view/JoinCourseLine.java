@@ -1,6 +1,5 @@
 package com.evlanix.valtevo.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -8,20 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evlanix.android.app.Application;
-import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.net.JSONResultObject;
 import com.evlanix.valtevo.R;
 import com.evlanix.valtevo.adapter.loader.CoursePageLoader.CoursePageItem;
-import com.evlanix.valtevo.gui.page.CourseDetailPage;
-import com.evlanix.valtevo.gui.page.CourseDetailPage_;
+import com.evlanix.valtevo.task.LessonToJoinTask;
 
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
  * A row of two join-lesson cells (join_course_cell): course name, price, joinable count and the
- * lesson date. A click opens the course's detail page.
+ * lesson date. A click opens the lesson to join (LessonToJoinTask), as an invite link does.
  */
 public class JoinCourseLine extends CourseLineV2 {
 
@@ -70,13 +66,7 @@ public class JoinCourseLine extends CourseLineV2 {
         cell.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Activity a = Application.getCurrentActivity();
-                if (a instanceof PageActivity) {
-                    final CourseDetailPage page = new CourseDetailPage_();
-                    page.setCourseInfo(item.mCourseInfo);
-                    page.setInitSelectedSite(item.mSelectedSiteInfo);
-                    PageActivity.setPage(page, true);
-                }
+                LessonToJoinTask.openLessonToJoinPage(item.mCourseInfo.optInt("lesson_id", -1), item.mCourseInfo.optInt("id", -1));
             }
         });
     }
