@@ -1,6 +1,8 @@
 // Stand-in for the backend's API (see Api.java): the endpoints of the joining jobs. Lessons open to
 // join come from seed.json's "join_lessons" (start = days_ahead from today at time); the buyers who
-// join, the join orders, the buyers' join limits and the invitations are kept in memory.
+// join, the join orders, the buyers' join limits and the invitations are kept in memory. The mails
+// of "join_mails" (a joiner who left a lesson: flag 105, node_data with the lesson) go to the
+// mailbox, with the lesson's start time.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 
-final class JoiningApi {
+public final class JoiningApi {
     static final int FULL_TO_OPEN = 4001, FULL_TO_JOIN = 3002, TOO_LATE = 3004;
 
     final Api api;
@@ -26,6 +28,7 @@ final class JoiningApi {
     /** Invitations sent: {from_id, user_id, course_id, lesson_id}. */
     final JSONArray invites = new JSONArray();
     int nextOrderId = 90001;
+    static JoiningApi current;
 
     private JoiningApi(Api api) {
         this.api = api;
@@ -49,10 +52,15 @@ final class JoiningApi {
             l.put("status", 2);
             lessons.add(l);
         }
+        if (api.seed.containsKey("join_mails")) for (Object o : api.seed.getJSONArray("join_mails")) {
+            JSONObject node = ((JSONObject) o).getJSONObject("node_data");
+            node.put("lesson_start_time", lesson(node.getIntValue("lesson_id")).getString("start_time"));
+            api.seed.getJSONArray("mails").add(o);
+        }
     }
 
     static void register(Api api) {
-        JoiningApi j = new JoiningApi(api);
+        JoiningApi j = current = new JoiningApi(api);
         api.routes.put("/course/search/join_class_lists", j::joinClassLists);
         api.routes.put("/pay/buyer/get_lesson_info_to_join", j::lessonInfoToJoin);
         api.routes.put("/pay/buyer/get_joining_lesson_refund_charge", j::refundCharge);
@@ -218,6 +226,18 @@ final class JoiningApi {
             }
         }
         return Api.ok(Api.obj("classmates", classmates, "courses", courses, "user_infos", users));
+    }
+
+    /** The invitations sent so far, each "from_id>user_id:lesson_id". */
+    public static List<String> invitations() {
+        List<String> out = new ArrayList<String>();
+        synchronized (current.api) {
+            for (Object o : current.invites) {
+                JSONObject i = (JSONObject) o;
+                out.add(i.getIntValue("from_id") + ">" + i.getIntValue("user_id") + ":" + i.getIntValue("lesson_id"));
+            }
+        }
+        return out;
     }
 
     Object invite(BackendServer.Req r) {

@@ -22,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.JoiningApi;
 
 /** Inviting others to join a lesson: classmates and phone contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,7 @@ public class JoiningInviteTest {
     /** Logs in as 小红 (a buyer of lessons 7001 and 7003) and opens the invite page of lesson 7003
      *  as the mailbox and the course page do. */
     void openInvitePage() throws Exception {
-        AppRun.loginAs("13800000005", "student123");
+        AppRun.loginAs("13800000007", "student123");
         controller = AppRun.launch();
         assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));
         InviteToJoinPage page = new InviteToJoinPage_();
@@ -130,4 +132,85 @@ public class JoiningInviteTest {
                 && sms.getStringExtra("sms_body").contains("course_id=1003&lesson_id=7003"));
     }
 
+
+    /** The current page's view with that id. */
+    static android.view.View onPage(int id) {
+        return ((android.app.Fragment) PageActivity.getCurrentPage()).getView().findViewById(id);
+    }
+
+    /** The list row that shows the text. */
+    static android.view.View rowOf(android.widget.AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> t = new java.util.ArrayList<>();
+            collect(list.getChildAt(i), t);
+            if (t.contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void collect(android.view.View v, List<String> out) {
+        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Taps the classmate's invite button and waits for the page's answer. */
+    void invite(android.widget.AdapterView<?> list, String name) {
+        rowOf(list, name).findViewById(R.id.inviteJoinLessonButton).performClick();
+        final String sent = controller.get().getString(R.string.invite_class_mate_send_request_successd);
+        assertTrue("invite sent to " + name, JoiningTest.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void inviteClassmatesFromTheMailOfAFreedSeat() throws Exception {
+        AppRun.loginAs("13800000007", "student123");
+        controller = AppRun.launch();
+        assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));
+        // Personal centre, then its mail box.
+        controller.get().getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2.class, 5000));
+        final android.widget.AdapterView<?> items = (android.widget.AdapterView<?>) onPage(R.id.personConterItemsGridView);
+        assertTrue(JoiningTest.waitFor(() -> items.getChildCount() > 0, 5000));
+        long mailBox = com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_MAIL_BOX.toValue();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (items.getAdapter().getItemId(i) == mailBox) items.performItemClick(items.getChildAt(i), i, mailBox);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.MailBoxPage.class, 5000));
+        // The mail of lesson 7001's freed seat opens its invite page.
+        final android.widget.AdapterView<?> mails = (android.widget.AdapterView<?>) onPage(R.id.personalMailBoxListview);
+        assertTrue("mail listed", JoiningTest.waitFor(() -> rowOf(mails, "《英语口语》有空位了") != null, 10000));
+        android.view.View mail = rowOf(mails, "《英语口语》有空位了");
+        mails.performItemClick(mail, mails.getPositionForView(mail), 0);
+        assertTrue(AppRun.pageShown(InviteToJoinPage.class, 5000));
+        onPage(R.id.inviteFromClassMateButton).performClick();
+        assertTrue(AppRun.pageShown(InviteToJoinFromClassMate.class, 5000));
+        final ListView list = (ListView) onPage(R.id.classMateListView);
+        assertTrue("classmates listed", JoiningTest.waitFor(() -> list.getChildCount() == 2, 10000));
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("小明", "小刚", "民谣吉他")));
+        invite(list, "小刚");
+        invite(list, "小明");
+        assertEquals(Arrays.asList("7>6:7001", "7>3:7001"), JoiningApi.invitations());
+        // An invited classmate's button sends nothing more.
+        rowOf(list, "小刚").findViewById(R.id.inviteJoinLessonButton).performClick();
+        JoiningTest.waitFor(() -> false, 1000);
+        assertEquals(2, JoiningApi.invitations().size());
+    }
+
+    /** What ClassMateListItem sends: an invite to nobody, or to a lesson not of the course, is refused. */
+    @Test
+    public void anInviteToNobodyOrToAnotherCoursesLessonIsRefused() throws Exception {
+        AppRun.loginAs("13800000007", "student123");
+        List<String> refused = new java.util.ArrayList<>();
+        for (Object[] call : new Object[][] { { 1001, 7001, new Integer[0] }, { 1003, 7001, new Integer[] { 6 } } }) {
+            try {
+                com.evlanix.valtevo.model.CourseRequest.sendInviteMailToClassMates((Integer) call[0], (Integer) call[1], (Integer[]) call[2]);
+            } catch (com.evlanix.app.OperationFailedException e) {
+                refused.add(e.getMessage());
+            }
+        }
+        assertEquals(Arrays.asList("请选择要邀请的同学", "课程不存在"), refused);
+        assertEquals(0, JoiningApi.invitations().size());
+        com.evlanix.valtevo.model.CourseRequest.sendInviteMailToClassMates(1001, 7001, new Integer[] { 6, 3 });
+        assertEquals(Arrays.asList("7>6:7001", "7>3:7001"), JoiningApi.invitations());
+    }
 }
