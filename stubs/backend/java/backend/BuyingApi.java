@@ -18,7 +18,10 @@ final class BuyingApi {
     final JSONArray orders = new JSONArray(), subOrders = new JSONArray(), coupons = new JSONArray();
     int nextOrderId = 5001, nextSubOrderId = 9001, nextCouponId = 301;
 
-    BuyingApi(Api api) { this.api = api; }
+    /** The one of the running backend: the join orders (JoiningApi) are kept with these orders. */
+    static BuyingApi current;
+
+    BuyingApi(Api api) { this.api = api; current = this; }
 
     static void register(Api api) {
         BuyingApi b = new BuyingApi(api);

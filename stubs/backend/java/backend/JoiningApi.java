@@ -1,6 +1,7 @@
 // Stand-in for the backend's API (see Api.java): the endpoints of the joining jobs. Lessons open to
 // join come from seed.json's "join_lessons" (start = days_ahead from today at time); the buyers who
-// join, the join orders, the buyers' join limits and the invitations are kept in memory. The mails
+// join, the buyers' join limits and the invitations are kept in memory; the join orders are kept
+// with the other orders (BuyingApi), so that they are paid and cancelled as those are. The mails
 // of "join_mails" (a joiner who left a lesson: flag 105, node_data with the lesson) go to the
 // mailbox, with the lesson's start time.
 package backend;
@@ -23,11 +24,10 @@ public final class JoiningApi {
 
     final Api api;
     final JSONArray lessons = new JSONArray();
-    /** Join orders: {id, buyer_id, lesson_id, course_id, price, status 0 = unpaid}. */
-    final JSONArray orders = new JSONArray();
+    /** Join orders, kept with the other orders (BuyingApi): order id to the lessons it joins. */
+    final Map<Integer, List<JSONObject>> joinOrders = new java.util.HashMap<Integer, List<JSONObject>>();
     /** Invitations sent: {from_id, user_id, course_id, lesson_id}. */
     final JSONArray invites = new JSONArray();
-    int nextOrderId = 90001;
     static JoiningApi current;
 
     private JoiningApi(Api api) {
@@ -72,6 +72,21 @@ public final class JoiningApi {
         Function<BackendServer.Req, Object> booking = api.routes.get("/pay/buyer/create_lesson_order");
         api.routes.put("/pay/buyer/create_lesson_order", r -> !ids(r, "lesson_ids_to_join").isEmpty() ? j.joinOrder(r)
                 : booking == null ? null : booking.apply(r));
+        // A join order is paid and cancelled as any order is (BuyingApi); its info tells the pay
+        // page the lesson's seats, buyers and seat prices, and cancelling it frees the seat.
+        Function<BackendServer.Req, Object> orderInfo = api.routes.get("/payment/order/get_order_info_by_id");
+        api.routes.put("/payment/order/get_order_info_by_id", r -> {
+            JSONObject o = BuyingApi.current.myOrder(r, "id");
+            return o != null && j.joinOrders.containsKey(o.getIntValue("id")) ? Api.ok(j.joinOrderInfo(o)) : orderInfo.apply(r);
+        });
+        Function<BackendServer.Req, Object> cancel = api.routes.get("/payment/order/cancel");
+        api.routes.put("/payment/order/cancel", r -> {
+            Object answer = cancel.apply(r);
+            JSONObject o = BuyingApi.current.myOrder(r, "id");
+            if (o != null && o.getIntValue("status") == 4 && j.joinOrders.containsKey(o.getIntValue("id")))
+                for (JSONObject l : j.joinOrders.remove(o.getIntValue("id"))) l.getJSONArray("buyer_ids").remove(Integer.valueOf(o.getIntValue("buyer_id")));
+            return answer;
+        });
     }
 
     /** The ints of every parameter named key, key[0], key[1] ..., each possibly a comma list. */
@@ -150,15 +165,21 @@ public final class JoiningApi {
         o.put("buyer_infos", buyers);
         if (joined) {
             JSONObject order = null;
-            for (Object x : orders)
-                if (((JSONObject) x).getIntValue("lesson_id") == l.getIntValue("id") && ((JSONObject) x).getIntValue("buyer_id") == me.getIntValue("id")) order = (JSONObject) x;
+            for (Map.Entry<Integer, List<JSONObject>> e : joinOrders.entrySet()) {
+                JSONObject x = Api.byId(BuyingApi.current.orders, e.getKey());
+                if (e.getValue().contains(l) && x.getIntValue("buyer_id") == me.getIntValue("id")) order = x;
+            }
             o.put("self_sub_order", Api.obj("status", order == null ? 2 : order.getIntValue("status"),
                     "pay_order_id", order == null ? -1 : order.getIntValue("id")));
         }
         return Api.ok(o);
     }
 
-    /** Joins the lessons: the buyer takes a seat (the order is unpaid) at the price of that seat. */
+    /**
+     * Joins the lessons: the buyer takes a seat of each, at that seat's price. The order (unpaid) is
+     * kept with the other orders, a sub-order a lesson; its total is the seats' prices (what the
+     * seat saves on the full price the pay page shows from the seat prices, as a row of its own).
+     */
     Object joinOrder(BackendServer.Req r) {
         JSONObject me = api.me(r);
         if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
@@ -171,18 +192,45 @@ public final class JoiningApi {
             if (started(l)) return Api.code(TOO_LATE, "课程已开始");
             toJoin.add(l);
         }
-        int orderId = nextOrderId++;
+        BuyingApi b = BuyingApi.current;
+        JSONObject c = Api.byId(api.courses, r.num("course_id", -1));
+        int orderId = b.nextOrderId++;
         double total = 0;
+        JSONArray subs = new JSONArray();
         for (JSONObject l : toJoin) {
             JSONObject prices = new JSONObject();
-            putPrices(prices, Api.byId(api.courses, l.getIntValue("course_id")), l.getIntValue("max_sell_count"));
+            putPrices(prices, c, l.getIntValue("max_sell_count"));
             int seat = sold(l);
-            total += prices.getDoubleValue(seat == 0 ? "price" : "price" + seat);
+            double price = prices.getDoubleValue(seat == 0 ? "price" : "price" + seat);
+            total += price;
             l.getJSONArray("buyer_ids").add(me.getIntValue("id"));
-            orders.add(Api.obj("id", orderId, "buyer_id", me.getIntValue("id"), "lesson_id", l.getIntValue("id"),
-                    "course_id", l.getIntValue("course_id"), "price", total, "status", 0));
+            subs.add(Api.obj("id", b.nextSubOrderId++, "order_id", orderId, "course_id", c.getIntValue("id"),
+                    "course_lesson_id", l.getIntValue("id"), "seller_id", c.getIntValue("seller_id"), "buyer_id", me.getIntValue("id"),
+                    "lesson_start_time", l.getString("start_time"), "lesson_end_time", l.getString("end_time"),
+                    "site_id", l.getIntValue("site_id"), "price", price, "status", 0, "course_sale_info_id", c.getIntValue("cur_sale_info_id")));
         }
+        b.orders.add(Api.obj("id", orderId, "buyer_id", me.getIntValue("id"), "seller_id", c.getIntValue("seller_id"),
+                "status", 0, "discount", 0, "discount_items", new JSONArray(), "balance_payment", 0, "ext_flag", 0,
+                "create_time", BuyingApi.now(), "item_id", c.getIntValue("id"), "item_name", c.getString("name"),
+                "item_snapshot_id", c.getIntValue("cur_sale_info_id"), "coupon_id", 0, "total_price", total));
+        b.subOrders.addAll(subs);
+        joinOrders.put(orderId, toJoin);
         return Api.ok(Api.obj("id", orderId, "pay_order_id", orderId, "total_price", total));
+    }
+
+    /** A join order as the pay page reads it: the lesson's seats, sold count and buyers, the seat prices. */
+    JSONObject joinOrderInfo(JSONObject order) {
+        JSONObject info = BuyingApi.current.fullOrder(order), l = joinOrders.get(order.getIntValue("id")).get(0);
+        JSONObject c = Api.byId(api.courses, l.getIntValue("course_id"));
+        JSONObject sale = BuyingApi.saleInfo(c);
+        sale.put("max_sell_count", l.getIntValue("max_sell_count"));
+        putPrices(sale, c, l.getIntValue("max_sell_count"));
+        info.put("sale_infos", Api.obj(String.valueOf(c.getIntValue("cur_sale_info_id")), sale));
+        JSONArray buyers = new JSONArray();
+        for (Object id : l.getJSONArray("buyer_ids")) buyers.add(Api.publicInfo(Api.byId(api.users, (Integer) id)));
+        info.put("lesson_info", Api.obj("id", l.getIntValue("id"), "max_sell_count", l.getIntValue("max_sell_count"),
+                "sold_count", sold(l), "buyer_infos", buyers));
+        return info;
     }
 
     /** Cancelling a joined lesson costs nothing before it starts, and is refused once it has. */

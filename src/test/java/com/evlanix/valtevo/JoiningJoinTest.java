@@ -23,7 +23,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Joining a lesson opened from its invite link: the user confirms and goes on to pay. */
+/** Joining a lesson opened from its invite link: the user confirms, goes on to pay, pays from the balance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class JoiningJoinTest {
@@ -88,5 +88,76 @@ public class JoiningJoinTest {
         // The seat is still free: tapping it again and answering yes joins.
         tapFreeSeat(R.id.positiveButton);
         assertTrue("pay page", JoiningTest.waitFor(() -> PageActivity.getCurrentPage() instanceof OrderPayPage, 10000));
+    }
+
+    /** Taps the pay page's balance row and answers the pay password dialog with password. */
+    void payFromBalance(String password) {
+        ModalShadow.onShown = d -> {
+            android.widget.EditText e = (android.widget.EditText) d.findViewById(R.id.passwordEditText);
+            if (e != null) e.setText(password);
+        };
+        ModalShadow.answer(R.id.confirmButton);
+        controller.get().findViewById(R.id.payViaBalance).performClick();
+        JoiningTest.waitFor(() -> false, 1000);
+        ModalShadow.onShown = null;
+    }
+
+    /** Joins lesson 7002 (小刚 in) as 小明 and waits for the pay page to show the second seat's price. */
+    void joinLesson7002() throws Exception {
+        openLessonToJoin("13800000002", 1003, 7002, "民谣吉他");
+        tapFreeSeat(R.id.positiveButton);
+        assertTrue("pay page", JoiningTest.waitFor(() -> PageActivity.getCurrentPage() instanceof OrderPayPage
+                && texts().contains("Rmb108.00") && texts().contains("500"), 10000));
+    }
+
+    static double balance() throws Exception {
+        return com.evlanix.valtevo.model.BankAccoutRequest.getAccountBalance().getDouble("amount");
+    }
+
+    @Test
+    public void payTheJoinOrderFromTheBalanceThenInviteClassmates() throws Exception {
+        joinLesson7002();
+        assertTrue(texts().contains("民谣吉他") && texts().contains("李老师"));
+        payFromBalance("123456");
+        assertTrue("paid: on to invite", JoiningTest.waitFor(() -> PageActivity.getCurrentPage()
+                instanceof com.evlanix.valtevo.gui.page.joinlesson.InviteToJoinPageAfterPay, 10000));
+        assertTrue(ShadowToast.showedToast(controller.get().getString(R.string.purchase_pending)));
+        assertEquals(392, balance(), 0.001);
+        // The lesson now counts 小明 as a paid joiner.
+        org.json.JSONObject mine = com.evlanix.valtevo.model.CourseRequest.getLessonInfoToJoin(7002, 1003)
+                .getJSONObject("result").getJSONObject("self_sub_order");
+        assertEquals(2, mine.getInt("status"));
+        // From the page after paying, his classmates of lessons 7002 and 7003: 小红 is invited to 7002.
+        ((android.app.Fragment) PageActivity.getCurrentPage()).getView().findViewById(R.id.inviteFromClassMateButton).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.joinlesson.InviteToJoinFromClassMate.class, 5000));
+        final android.widget.ListView list = (android.widget.ListView) ((android.app.Fragment) PageActivity.getCurrentPage()).getView().findViewById(R.id.classMateListView);
+        assertTrue("classmates", JoiningTest.waitFor(() -> list.getChildCount() == 2, 10000));
+        assertTrue(texts().toString(), texts().contains("小红") && texts().contains("小刚"));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((android.widget.TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString().equals("小红"))
+                list.getChildAt(i).findViewById(R.id.inviteJoinLessonButton).performClick();
+        assertTrue(JoiningTest.waitFor(() -> backend.JoiningApi.invitations().equals(java.util.Arrays.asList("3>7:7002")), 10000));
+    }
+
+    @Test
+    public void aWrongPayPasswordLeavesTheJoinUnpaidAndCancellingItFreesTheSeat() throws Exception {
+        joinLesson7002();
+        payFromBalance("000000");
+        assertTrue(JoiningTest.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(PageActivity.getCurrentPage() instanceof OrderPayPage);
+        assertEquals(500, balance(), 0.001);
+        org.json.JSONObject mine = com.evlanix.valtevo.model.CourseRequest.getLessonInfoToJoin(7002, 1003)
+                .getJSONObject("result").getJSONObject("self_sub_order");
+        assertEquals(0, mine.getInt("status"));
+        // The unpaid order is the one the pay page shows: one order, of lesson 7002's seat.
+        org.json.JSONArray unpaid = com.evlanix.valtevo.model.PaymentRequest.getUnpaidOrders(0, 10).getJSONArray("orders");
+        assertEquals(1, unpaid.length());
+        assertEquals(mine.getInt("pay_order_id"), unpaid.getJSONObject(0).getInt("id"));
+        assertEquals(108, unpaid.getJSONObject(0).getDouble("total_price"), 0.001);
+        // Cancelling it frees the seat: the lesson has only 小刚 again.
+        com.evlanix.valtevo.model.PaymentRequest.cancelOrder(mine.getInt("pay_order_id"));
+        org.json.JSONObject lesson = com.evlanix.valtevo.model.CourseRequest.getLessonInfoToJoin(7002, 1003).getJSONObject("result");
+        assertEquals(1, lesson.getInt("sold_count"));
+        assertTrue(!lesson.has("self_sub_order"));
     }
 }
