@@ -110,6 +110,23 @@ public class JoiningTest {
     }
 
     @Test
+    public void aRowWhoseLessonFilledMeanwhileSaysSoAndOpensItsCourse() throws Exception {
+        launchAsStudent();
+        controller.get().findViewById(R.id.view_join_course).performClick();
+        assertTrue(AppRun.pageShown(JoinLessonListPage.class, 5000));
+        final ListView list = (ListView) controller.get().findViewById(R.id.listView);
+        assertTrue("lessons listed", waitFor(() -> cellOf(list, "英语口语") != null, 10000));
+        // Meanwhile 小刚 takes lesson 7001's last seat (of 2).
+        AppRun.loginAs("13800000006", "student123");
+        com.evlanix.valtevo.model.PaymentRequest.createOrder(1001, null, null, new Integer[] { 7001 }, 0);
+        AppRun.loginAs("13800000002", "student123");
+        cellOf(list, "英语口语").performClick();
+        assertTrue("course page", waitFor(() -> PageActivity.getCurrentPage() instanceof com.evlanix.valtevo.gui.page.CourseDetailPage
+                && texts().contains("英语口语"), 10000));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(controller.get().getString(R.string.join_lesson_failed_due_to_full)));
+    }
+
+    @Test
     public void inviteLinkOpensTheLessonToJoin() throws Exception {
         launchAsStudent();
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
