@@ -15,6 +15,7 @@ import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.MainPage;
 import com.evlanix.valtevo.gui.page.personalcenter.MailBoxPage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,13 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class PushQueuedTest extends MessagesRun {
+
+    @Before
+    public void noModalsYet() {
+        ModalShadow.shown.clear();
+        ModalShadow.answers.clear();
+    }
+
 
     static final String INSTALL = "com.android.launcher.action.INSTALL_SHORTCUT";
     static final String UNINSTALL = "com.android.launcher.action.UNINSTALL_SHORTCUT";
