@@ -65,8 +65,16 @@ public final class WebApi {
                 + "<p>Contact: Settings &gt; Contact us.</p>"));
         api.routes.put("/mobile/exam/app/index.html", r -> page(r, "Level test", "<h1>Level test</h1><p>1. I ___ a student. (am / is / are)</p>"));
         api.routes.put("/mobile/docs/reward_policy", r -> page(r, "Reward policy", "<h1>Reward policy</h1><p>Invite a friend: both get a coupon.</p>"));
-        api.routes.put("/mobile/topic_card/index.html", r -> page(r, "Class materials", "<h1>Class materials</h1><p>Topic cards of your lessons.</p>"));
+        // The class materials page also offers itself for sharing (nativeShareInterface, see
+        // NativeShareInterfaces) and is told the share's result through onShared.
+        api.routes.put("/mobile/topic_card/index.html", r -> page(r, "Class materials", "<h1>Class materials</h1><p>Topic cards of your lessons.</p>"
+                + "<p id=\"shared\"></p><script>function onShared(type, code) { document.getElementById('shared').textContent = type + ':' + code; }"
+                + " if (window.nativeShareInterface) nativeShareInterface.postShare('" + TOPIC_CARD_SHARE + "');</script>"));
     }
+
+    /** What the class materials page hands the share bridge (a JSON string, as the page's script passes it). */
+    public static final String TOPIC_CARD_SHARE = "{\"sr_url\":\"/mobile/topic_card/index.html\",\"sr_title\":\"Class materials\",\"sr_img_url\":\"\","
+            + "\"sr_taskObj\":{\"shareTypes\":[\"weixin\",\"pyq\"],\"callBackAfterShare\":\"onShared\"}}";
 
     /** The promotion one of whose share tasks (pm_ids) is this id; null if none. */
     static JSONObject promotion(Api api, int pmId) {
