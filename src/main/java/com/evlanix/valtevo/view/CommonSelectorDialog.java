@@ -143,7 +143,8 @@ public class CommonSelectorDialog extends BlockSelectorDialog {
 
 	private String getDescString() {
 		if (TextUtils.isEmpty(mDescString)) {
-			if (mDescResId < 0) {
+			// 0 is no resource: callers pass it for "no description" (McAppUpdateTask).
+			if (mDescResId <= 0) {
 				return "";
 			} else {
 				mDescString = mParent.getString(mDescResId);
