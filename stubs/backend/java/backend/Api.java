@@ -419,11 +419,22 @@ class Api {
     }
 
     Object figure(BackendServer.Req r) {
+        // A user who has set no figure gets the default one; an unknown user gets none (404).
         byte[] img = figures.get(r.num("user_id", -1));
-        if (img == null) return null;
+        if (img == null && byId(users, r.num("user_id", -1)) == null) return null;
+        if (img == null) img = defaultFigure();
         r.body = img;
         r.contentType = "image/jpeg";
         return r;
+    }
+
+    /** A plain grey 4:3 JPEG, the figure of a user who has set none. */
+    static byte[] defaultFigure() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(44, 33, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 44; x++) for (int y = 0; y < 33; y++) img.setRGB(x, y, 0xC0C0C0);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(img, "jpg", out); } catch (java.io.IOException e) { throw new RuntimeException(e); }
+        return out.toByteArray();
     }
 
     // ---- courses ----
