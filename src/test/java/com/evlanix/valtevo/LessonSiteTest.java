@@ -1,0 +1,91 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.evlanix.android.gui.page.PageActivity;
+import com.evlanix.valtevo.gui.page.CourseDetailPage;
+import com.evlanix.valtevo.gui.page.sitepages.RecommendSiteChooserPage;
+import com.evlanix.valtevo.model.beans.SiteInformation;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The course page's site chooser: the backend's sites of the course on the map, one tapped shows its info, the tick returns it. */
+@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+public class LessonSiteTest extends CoursesRun {
+
+    BaiduMap openChooser() {
+        CoursesDetailTest.openCourse(this, "语言", "英语口语", "Rmb150");
+        assertTrue(MessagesRun.waitFor(() -> shows("王老师"), 10000));
+        assertTrue(activity.findViewById(R.id.locationButtonLayout).performClick());
+        assertTrue(AppRun.pageShown(RecommendSiteChooserPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 500);
+        return ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+    }
+
+    static String address(Marker m) {
+        return ((SiteInformation) m.getExtraInfo().getSerializable("site_info")).getAddress();
+    }
+
+    @Test
+    public void chooseALessonSiteFromTheCoursePage() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        BaiduMap map = openChooser();
+        assertEquals(activity.getString(R.string.str_only_recommend_site_allowed), ShadowToast.getTextOfLatestToast());
+        List<Marker> markers = map.getMarkers();
+        assertEquals("the course's two sites", 2, markers.size());
+        assertEquals("成都市锦江区春熙路1号", address(markers.get(0)));
+        assertEquals("成都市青羊区天府广场", address(markers.get(1)));
+        assertFalse(activity.findViewById(R.id.siteInfoView).isShown());
+        assertTrue(map.performMarkerClick(markers.get(1)));
+        MessagesRun.waitFor(() -> false, 300);
+        assertTrue(activity.findViewById(R.id.siteInfoView).isShown());
+        assertTrue(AppRun.visibleTexts(activity).toString(), shows("场地费20元"));
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 500);
+        String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
+        assertTrue(shown, shown.contains("天府广场"));
+    }
+
+    @Test
+    public void aSiteTappedAgainOrLeftWithoutTheTickIsNotChosen() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        BaiduMap map = openChooser();
+        Marker first = map.getMarkers().get(0);
+        assertTrue(map.performMarkerClick(first));
+        MessagesRun.waitFor(() -> false, 300);
+        assertTrue(shows("场地免费"));
+        assertFalse("tapped again: deselected", map.performMarkerClick(first));
+        MessagesRun.waitFor(() -> false, 300);
+        assertFalse(activity.findViewById(R.id.siteInfoView).isShown());
+        assertTrue(map.performMarkerClick(first));
+        PageActivity.goPreviousPage();                                    // back, no tick
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 500);
+        assertEquals(activity.getString(R.string.choose_lesson_location),
+                ((TextView) activity.findViewById(R.id.location_button)).getText().toString());
+    }
+
+    @Test
+    public void theTeacherChoosesNoSiteForHisOwnCourse() throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");
+        CoursesDetailTest.openCourse(this, "语言", "英语口语", "Rmb150");
+        assertTrue(MessagesRun.waitFor(() -> shows("十年英语教学经验"), 10000));
+        activity.findViewById(R.id.locationButtonLayout).performClick();
+        MessagesRun.waitFor(() -> false, 500);
+        assertEquals(activity.getString(R.string.cant_operate_owned_lesson), ShadowToast.getTextOfLatestToast());
+        assertTrue(PageActivity.getCurrentPage() instanceof CourseDetailPage);
+    }
+}
