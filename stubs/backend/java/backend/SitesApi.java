@@ -1,6 +1,8 @@
 // Stand-in for the backend's API (see Api.java): the endpoints of the sites jobs. Official sites are
 // seed.json's "sites"; a teacher's range sites ("range_sites") and a user's own addresses
-// ("own_sites") are kept in memory as the app saves and deletes them.
+// ("own_sites") are kept in memory as the app saves and deletes them. Also the messages left to a
+// teacher for a course ("booking_requests") and the teachers' weekly rest times ("off_times") that
+// the course page's time table shows.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -51,6 +53,20 @@ final class SitesApi {
             JSONObject me = api.me(r);
             return me == null ? Api.code(Api.NOT_LOGIN, "请先登录") : Api.ok(Api.filter(ranges, "user_id", me.getIntValue("id")));
         });
+        api.routes.put("/pay/buyer/create_booking_request", r -> createBookingRequest(api, sites, r));
+        // The course page's time table: the teacher's rest times are added to the lessons for sale.
+        java.util.function.Function<BackendServer.Req, Object> forSale = api.routes.get("/course/lesson/get_lessons_for_sale_by_course_id");
+        api.routes.put("/course/lesson/get_lessons_for_sale_by_course_id", r -> {
+            Object a = forSale.apply(r);
+            JSONObject c = Api.byId(api.courses, r.num("id", -1));
+            JSONObject result = a instanceof JSONObject ? ((JSONObject) a).getJSONObject("result") : null;
+            if (c != null && result != null) {
+                java.util.Calendar from = Api.parseTime(r.str("begin_time"), java.util.Calendar.getInstance()), to = (java.util.Calendar) from.clone();
+                to.add(java.util.Calendar.DAY_OF_MONTH, 7);
+                result.put("seller_off_time", offTimes(api, c.getIntValue("seller_id"), from, Api.parseTime(r.str("end_time"), to)));
+            }
+            return a;
+        });
         api.routes.put("/rangesite/seller/save_range_site", r -> saveRangeSite(api, sites, ranges, r));
         api.routes.put("/rangesite/seller/delete_range_site", r -> {
             JSONObject me = api.me(r);
@@ -60,6 +76,74 @@ final class SitesApi {
             ranges.remove(s);
             return Api.ok(null);
         });
+    }
+
+    /**
+     * A message left to a teacher (LeaveMsgToTeacherPage): the course, one to three wished start
+     * times and places (an official site by id, or an address with its position), a note; kept in
+     * "booking_requests". A student's own lesson times come first: no time or no place is refused,
+     * so is a past time or the teacher's own course.
+     */
+    static Object createBookingRequest(Api api, JSONArray sites, BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject c = Api.byId(api.courses, r.num("course_id", -1));
+        if (c == null) return Api.fail("课程不存在");
+        if (c.getIntValue("seller_id") == me.getIntValue("id")) return Api.fail("不能给自己留言");
+        JSONArray times = new JSONArray(), places = new JSONArray();
+        for (int i = 0; r.p.containsKey("lesson_start_times[" + i + "]"); i++) {
+            java.util.Calendar t = Api.parseTime(r.str("lesson_start_times[" + i + "]"), null);
+            if (t == null || t.before(java.util.Calendar.getInstance())) return Api.fail("时间无效");
+            times.add(r.str("lesson_start_times[" + i + "]"));
+        }
+        for (int i = 0; r.p.containsKey("site_infos[" + i + "][site_id]") || r.p.containsKey("site_infos[" + i + "][address]"); i++) {
+            String k = "site_infos[" + i + "]";
+            if (r.p.containsKey(k + "[site_id]")) {
+                JSONObject site = Api.byId(sites, r.num(k + "[site_id]", -1));
+                if (site == null) return Api.fail("场地不存在");
+                places.add(Api.obj("site_id", site.getIntValue("id"), "address", site.getString("address")));
+            } else {
+                if (r.str(k + "[address]").trim().isEmpty()) return Api.fail("地址不能为空");
+                places.add(Api.obj("address", r.str(k + "[address]").trim(), "city_name", r.str(k + "[city_name]"),
+                        "latitude", r.str(k + "[latitude]"), "longitude", r.str(k + "[longitude]")));
+            }
+        }
+        if (times.isEmpty() || times.size() > 3) return Api.fail("请选择上课时间");
+        if (places.isEmpty() || places.size() > 3) return Api.fail("请选择上课地点");
+        JSONArray kept = api.seed.getJSONArray("booking_requests");
+        kept.add(Api.obj("id", kept.size() + 1, "user_id", me.getIntValue("id"), "course_id", c.getIntValue("id"),
+                "seller_id", c.getIntValue("seller_id"), "lesson_start_times", times, "site_infos", places,
+                "note", r.str("note"), "max_sell_count", r.num("max_sell_count", 1), "alter_teacher", r.num("alter_teacher", 0)));
+        return Api.ok(null);
+    }
+
+    /** The teacher's weekly rest ("off_times": weekdays 1 = Monday .. 7, begin and end) in [from, to). */
+    static JSONArray offTimes(Api api, int sellerId, java.util.Calendar from, java.util.Calendar to) {
+        JSONArray out = new JSONArray();
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(Api.TIME);
+        java.util.Calendar day = (java.util.Calendar) from.clone();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        for (; day.before(to); day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+            int weekday = (day.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+            for (Object o : Api.filter(api.seed.getJSONArray("off_times"), "user_id", sellerId)) {
+                JSONObject rest = (JSONObject) o;
+                if (!rest.getJSONArray("weekdays").contains(weekday)) continue;
+                java.util.Calendar start = at(day, rest.getString("begin")), end = at(day, rest.getString("end"));
+                if (end.after(from) && start.before(to))
+                    out.add(Api.obj("seller_id", sellerId, "start_time", f.format(start.getTime()), "end_time", f.format(end.getTime())));
+            }
+        }
+        return out;
+    }
+
+    static java.util.Calendar at(java.util.Calendar day, String hm) {
+        java.util.Calendar c = (java.util.Calendar) day.clone();
+        c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(hm.split(":")[0]));
+        c.set(java.util.Calendar.MINUTE, Integer.parseInt(hm.split(":")[1]));
+        return c;
     }
 
     static JSONArray sitesOf(JSONArray sites, JSONObject course) {
