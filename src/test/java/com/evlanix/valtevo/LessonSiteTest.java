@@ -12,7 +12,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.CourseDetailPage;
+import com.evlanix.valtevo.gui.page.sitepages.LessonRangeSiteChooserPage;
 import com.evlanix.valtevo.gui.page.sitepages.RecommendSiteChooserPage;
+import com.baidu.mapapi.model.LatLng;
 import com.evlanix.valtevo.model.beans.SiteInformation;
 
 import org.junit.Test;
@@ -87,5 +89,35 @@ public class LessonSiteTest extends CoursesRun {
         MessagesRun.waitFor(() -> false, 500);
         assertEquals(activity.getString(R.string.cant_operate_owned_lesson), ShadowToast.getTextOfLatestToast());
         assertTrue(PageActivity.getCurrentPage() instanceof CourseDetailPage);
+    }
+
+    /** A course whose teacher has a range (张老师's 钢琴启蒙, 1 km round 春熙路): its sites and range on the map; only a place inside counts. */
+    @Test
+    public void aRangeCoursesSiteIsChosenInsideTheTeachersRange() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        CoursesDetailTest.openCourse(this, "音乐", "钢琴启蒙", "Rmb260");
+        assertTrue(MessagesRun.waitFor(() -> shows("张老师"), 10000));
+        assertTrue(activity.findViewById(R.id.locationButtonLayout).performClick());
+        assertTrue(AppRun.pageShown(LessonRangeSiteChooserPage.class, 10000));
+        ModalShadow.answer(R.id.confirmBtn);
+        assertTrue("the range tips", MessagesRun.waitFor(() -> ModalShadow.texts().toString().contains(activity.getString(R.string.range_site_tips_desc)), 3000));
+        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        assertEquals(1, SitesTest.circles(map));
+        assertEquals("成都市锦江区春熙路1号", address(map.getMarkers().get(0)));
+        // A place the geocoder names far outside the range (天安门): not chosen, the tick does nothing.
+        map.performMapClick(new LatLng(39.9151, 116.4039));
+        MessagesRun.waitFor(() -> false, 800);
+        assertEquals(activity.getString(R.string.range_site_selected_invalid_addr), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        MessagesRun.waitFor(() -> false, 300);
+        assertTrue(PageActivity.getCurrentPage() instanceof LessonRangeSiteChooserPage);
+        // The official site inside the range is.
+        assertTrue(map.performMarkerClick(map.getMarkers().get(0)));
+        MessagesRun.waitFor(() -> false, 300);
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 500);
+        String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
+        assertTrue(shown, shown.contains("春熙路"));
     }
 }
