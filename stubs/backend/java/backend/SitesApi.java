@@ -54,7 +54,8 @@ final class SitesApi {
             return me == null ? Api.code(Api.NOT_LOGIN, "请先登录") : Api.ok(Api.filter(ranges, "user_id", me.getIntValue("id")));
         });
         api.routes.put("/pay/buyer/create_booking_request", r -> createBookingRequest(api, sites, r));
-        // The course page's time table: the teacher's rest times are added to the lessons for sale.
+        // The course page's time table: the teacher's rest times and the course's group lessons
+        // with seats left are added to the lessons for sale.
         java.util.function.Function<BackendServer.Req, Object> forSale = api.routes.get("/course/lesson/get_lessons_for_sale_by_course_id");
         api.routes.put("/course/lesson/get_lessons_for_sale_by_course_id", r -> {
             Object a = forSale.apply(r);
@@ -63,7 +64,9 @@ final class SitesApi {
             if (c != null && result != null) {
                 java.util.Calendar from = Api.parseTime(r.str("begin_time"), java.util.Calendar.getInstance()), to = (java.util.Calendar) from.clone();
                 to.add(java.util.Calendar.DAY_OF_MONTH, 7);
-                result.put("seller_off_time", offTimes(api, c.getIntValue("seller_id"), from, Api.parseTime(r.str("end_time"), to)));
+                to = Api.parseTime(r.str("end_time"), to);
+                result.put("seller_off_time", offTimes(api, c.getIntValue("seller_id"), from, to));
+                result.getJSONArray("lessons_to_buy").addAll(groupLessons(api, c, r, from, to));
             }
             return a;
         });
@@ -135,6 +138,31 @@ final class SitesApi {
                 if (end.after(from) && start.before(to))
                     out.add(Api.obj("seller_id", sellerId, "start_time", f.format(start.getTime()), "end_time", f.format(end.getTime())));
             }
+        }
+        return out;
+    }
+
+    /**
+     * The course's group lessons (seed "join_lessons") in [from, to), as the joining endpoint
+     * /pay/buyer/get_lesson_info_to_join gives them now (seats sold, site); full ones are left out.
+     */
+    static JSONArray groupLessons(Api api, JSONObject c, BackendServer.Req r, java.util.Calendar from, java.util.Calendar to) {
+        JSONArray out = new JSONArray();
+        java.util.function.Function<BackendServer.Req, Object> info = api.routes.get("/pay/buyer/get_lesson_info_to_join");
+        for (Object o : Api.filter(api.seed.getJSONArray("join_lessons"), "course_id", c.getIntValue("id"))) {
+            BackendServer.Req q = new BackendServer.Req();
+            q.session = r.session;
+            q.p.put("course_id", String.valueOf(c.getIntValue("id")));
+            q.p.put("lesson_id", String.valueOf(((JSONObject) o).getIntValue("id")));
+            Object a = info == null ? null : info.apply(q);
+            JSONObject l = a instanceof JSONObject ? ((JSONObject) a).getJSONObject("result") : null;
+            if (l == null) continue;
+            java.util.Calendar start = Api.parseTime(l.getString("start_time"), null);
+            if (start != null && !start.before(from) && start.before(to))
+                out.add(Api.obj("id", l.getIntValue("id"), "course_id", c.getIntValue("id"), "seller_id", c.getIntValue("seller_id"),
+                        "start_time", l.getString("start_time"), "end_time", l.getString("end_time"), "site_id", l.getIntValue("site_id"),
+                        "max_sell_count", l.getIntValue("max_sell_count"), "sold_count", l.getIntValue("sold_count"),
+                        "status", l.getIntValue("status"), "course_sale_info_id", l.getIntValue("course_sale_info_id")));
         }
         return out;
     }

@@ -47,6 +47,10 @@ public class LeaveMsgTest extends CoursesRun {
 
     /** The block views of the course page's time table whose block is of this type. */
     List<View> blocks(int type) throws Exception {
+        return blocks(activity, type);
+    }
+
+    static List<View> blocks(android.app.Activity activity, int type) throws Exception {
         List<View> out = new ArrayList<>();
         collectBlocks(activity.getWindow().getDecorView(), type, out);
         return out;

@@ -12,6 +12,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.CourseDetailPage;
+import com.evlanix.valtevo.gui.page.sitepages.CheckSiteInformationPage;
 import com.evlanix.valtevo.gui.page.sitepages.LessonRangeSiteChooserPage;
 import com.evlanix.valtevo.gui.page.sitepages.RecommendSiteChooserPage;
 import com.baidu.mapapi.model.LatLng;
@@ -119,5 +120,36 @@ public class LessonSiteTest extends CoursesRun {
         MessagesRun.waitFor(() -> false, 500);
         String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
         assertTrue(shown, shown.contains("春熙路"));
+    }
+
+    /** A group lesson with a seat left on the course page: its join notice names the site, and "check location" shows it on the map. */
+    @Test
+    public void checkTheSiteOfAGroupLessonFromItsJoinNotice() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        CoursesDetailTest.openCourse(this, "语言", "英语口语", "Rmb150");
+        assertTrue("the group lesson", MessagesRun.waitFor(() -> LeaveMsgTest.blocks(activity, 21).size() == 1, 10000));
+        String[] notice = {null};
+        ModalShadow.onShown = d -> {
+            TextView t = (TextView) d.findViewById(R.id.noticeTextView);
+            MessagesRun.waitFor(() -> t.getText().length() > 0, 5000);
+            notice[0] = t.getText().toString();
+        };
+        ModalShadow.answer(R.id.cancleButton);
+        assertTrue(LeaveMsgTest.blocks(activity, 21).get(0).performClick());
+        MessagesRun.waitFor(() -> false, 300);
+        assertTrue(notice[0], notice[0].contains("春熙路"));
+        assertTrue("cancelled: stays", PageActivity.getCurrentPage() instanceof CourseDetailPage);
+        ModalShadow.answer(R.id.check_teacher_note_linearlayout);
+        assertTrue(LeaveMsgTest.blocks(activity, 21).get(0).performClick());
+        assertTrue(AppRun.pageShown(CheckSiteInformationPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 500);
+        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("成都市锦江区春熙路1号", address(map.getMarkers().get(0)));
+        assertTrue("its info shown", activity.findViewById(R.id.siteInfoView).isShown() && shows("场地免费"));
+        assertTrue(map.performMarkerClick(map.getMarkers().get(0)));     // a tap hides the info, another shows it again
+        MessagesRun.waitFor(() -> false, 300);
+        assertFalse(activity.findViewById(R.id.siteInfoView).isShown());
+        ModalShadow.onShown = null;
     }
 }
