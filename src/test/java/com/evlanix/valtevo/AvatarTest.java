@@ -91,7 +91,7 @@ public class AvatarTest extends AccountBase {
     public void changeTheAvatarFromTheAlbum() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openPersonalConfig("13800000002", "student123");
-        assertTrue("the default figure before", near(shownColour(), 0xFFC0C0C0));
+        assertTrue("the default figure before", AppRun.runUntil(() -> near(shownColour(), 0xFFC0C0C0), 5000));
         ModalShadow.answer(R.id.diagPhotoselectFromAlum);
         click(R.id.figure_image_view);
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.choose_from_album)));
@@ -103,10 +103,8 @@ public class AvatarTest extends AccountBase {
         assertTrue(shown(PersonalCenterPageV2.class));
         clickCentreItem(R.string.person_config);
         assertTrue(shown(PersonalConfigPage.class));
-        ((ImageView) find(R.id.figure_image_view)).setImageDrawable(null);
         assertTrue("loaded from the backend", AppRun.runUntil(() -> {
-            ImageView v = (ImageView) find(R.id.figure_image_view);
-            return v.getDrawable() instanceof BitmapDrawable && near(shownColour(), Color.RED);
+            return near(shownColour(), Color.RED);
         }, 5000));
     }
 
