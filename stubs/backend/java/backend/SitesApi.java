@@ -28,9 +28,26 @@ final class SitesApi {
                 for (Object id : ((JSONObject) o).getJSONArray("site_ids")) ids.add(((Number) id).intValue());
             return Api.ok(sitesOf(sites, ids));
         });
+        // The sites a course may be held at: the official sites of its city.
         api.routes.put("/course/getter/search_site_by_course_id", r -> {
             JSONObject c = Api.byId(api.courses, r.num("course_id", -1));
-            return c == null ? Api.fail("课程不存在") : Api.ok(Api.obj("recommend_sites", sitesOf(sites, c)));
+            return c == null ? Api.fail("课程不存在") : Api.ok(Api.obj("recommend_sites", Api.filter(sites, "parent1_id", c.getIntValue("city_id"))));
+        });
+        // A teacher sets the sites of his course (LessonDetailPage): one or more sites of its city.
+        api.routes.put("/course/teacher/save_course", r -> {
+            JSONObject me = api.me(r);
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            JSONObject c = Api.byId(api.courses, r.num("id", -1));
+            if (c == null || c.getIntValue("seller_id") != me.getIntValue("id")) return Api.fail("课程不存在");
+            JSONArray ids = new JSONArray();
+            for (int id : JoiningApi.ids(r, "site_ids")) {
+                JSONObject site = Api.byId(sites, id);
+                if (site == null || site.getIntValue("parent1_id") != c.getIntValue("city_id")) return Api.fail("场地无效");
+                if (!ids.contains(id)) ids.add(id);
+            }
+            if (ids.isEmpty()) return Api.fail("请至少选择一个场地");
+            c.put("site_ids", ids);
+            return Api.ok(null);
         });
         api.routes.put("/course/getter/self_operated_sites", r -> {
             JSONObject c = Api.byId(api.courses, r.num("course_id", -1));

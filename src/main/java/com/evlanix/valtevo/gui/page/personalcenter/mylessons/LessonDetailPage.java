@@ -216,6 +216,7 @@ public class LessonDetailPage extends ActionBarPage {
 	@Override
 	public void onResumePage() {
 		super.onResumePage();
+		updateSelectedLocation();
 	}
 
 	/**
