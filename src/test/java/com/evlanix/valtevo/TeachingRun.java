@@ -1,0 +1,152 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.evlanix.android.gui.page.PageActivity;
+import com.evlanix.valtevo.gui.page.MainPage;
+import com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2;
+import com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** What the teaching tests share: the app started as its user starts it, and the user's taps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+public abstract class TeachingRun {
+
+    BackendServer server;
+    Activity activity;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = AppRun.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        ModalShadow.onShown = null;
+        ModalShadow.answers.clear();
+        if (server != null)
+            server.stop();
+    }
+
+    /** The user logged in, the app launched to its main page. */
+    void startAs(String phone, String password) throws Exception {
+        AppRun.loginAs(phone, password);
+        activity = AppRun.launch().get();
+        assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));
+    }
+
+    View page() {
+        return ((android.app.Fragment) PageActivity.getCurrentPage()).getView();
+    }
+
+    /** AppRun.runUntil, with the main looper's clock kept up with the time that passes (for delayed posts). */
+    static boolean waitFor(final Callable<Boolean> done, long timeoutMs) {
+        final long[] last = {System.currentTimeMillis()};
+        return AppRun.runUntil(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            return done.call();
+        }, timeoutMs);
+    }
+
+    boolean shows(final String text) {
+        return waitFor(() -> AppRun.visibleTexts(activity).contains(text), 10000);
+    }
+
+    /** Opens the personal centre from the main page's action bar and taps the item of that type. */
+    void openPersonalItem(PersonalCenterItemBean.ItemType type) {
+        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue("personal centre", AppRun.pageShown(PersonalCenterPageV2.class, 5000));
+        AdapterView<?> grid = (AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
+        assertTrue(AppRun.runUntil(() -> grid.getChildCount() > 0, 5000));
+        ListAdapter a = (ListAdapter) grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItemId(i) == type.toValue()) {
+                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no item " + type);
+    }
+
+    /** The first shown view under root whose own text is text. */
+    static View viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** Taps the view showing text: in a list, its row; else the nearest clickable view. */
+    void tapText(String text) {
+        View v = viewWithText(activity.getWindow().getDecorView(), text);
+        assertTrue("no " + text, v != null);
+        while (true) {
+            Object parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (v.isClickable() || !(parent instanceof View)) break;
+            v = (View) parent;
+        }
+        v.performClick();
+    }
+
+    static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<String>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0)
+            out.add(((TextView) v).getText().toString().trim());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                out.addAll(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    static void assertFailed(Callable<?> call) throws Exception {
+        try {
+            call.call();
+            throw new AssertionError("not failed");
+        } catch (com.evlanix.app.OperationFailedException expected) {
+        }
+    }
+
+    /** Lays a shown dialog out on a 480 x 800 screen, as the screen shows it. */
+    static void layOut(android.app.Dialog d) {
+        View decor = d.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+    }
+}
