@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Calendar;
 
-final class TeachingApi {
+public final class TeachingApi {
     static void register(Api api) {
         // my lessons as a teacher: the courses I sell, flag 0 = open, 2 = closed
         api.routes.put("/course/teacher/get_courses_for_current", r -> {
@@ -69,7 +69,9 @@ final class TeachingApi {
             JSONObject me = api.me(r);
             if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
             if (r.str("content").trim().isEmpty()) return Api.fail("建议内容不能为空");
-            if (Api.byId(api.seed.getJSONArray("templates"), r.num("course_id", -1)) == null) return Api.fail("课程不存在");
+            // a template (the student's list) or a teacher's own course (its detail page)
+            if (Api.byId(api.seed.getJSONArray("templates"), r.num("course_id", -1)) == null
+                    && Api.byId(api.courses, r.num("course_id", -1)) == null) return Api.fail("课程不存在");
             advices(api).add(Api.obj("user_id", me.getIntValue("id"), "course_id", r.num("course_id", -1), "content", r.str("content").trim()));
             return Api.ok(null);
         });
@@ -142,6 +144,14 @@ final class TeachingApi {
     static JSONArray requests(Api api) {
         if (!api.seed.containsKey("teaching_requests")) api.seed.put("teaching_requests", new JSONArray());
         return api.seed.getJSONArray("teaching_requests");
+    }
+
+    /** Host: a copy of what the teaching endpoints keep under key (e.g. "course_advices"), oldest first. */
+    public static JSONArray kept(BackendServer server, String key) {
+        synchronized (server.api) {
+            JSONArray a = server.api.seed.getJSONArray(key);
+            return a == null ? new JSONArray() : (JSONArray) a.clone();
+        }
     }
 
     static JSONArray advices(Api api) {

@@ -105,11 +105,11 @@ public abstract class TeachingRun {
         return null;
     }
 
-    /** Taps the view showing text: in a list, its row; else the nearest clickable view. */
+    /** Taps the view showing text: the nearest clickable view, or else its row in a list. */
     void tapText(String text) {
         View v = viewWithText(activity.getWindow().getDecorView(), text);
         assertTrue("no " + text, v != null);
-        while (true) {
+        while (!v.isClickable()) {
             Object parent = v.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -117,7 +117,7 @@ public abstract class TeachingRun {
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
                 return;
             }
-            if (v.isClickable() || !(parent instanceof View)) break;
+            if (!(parent instanceof View)) break;
             v = (View) parent;
         }
         v.performClick();
@@ -148,5 +148,12 @@ public abstract class TeachingRun {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+    }
+}
+
+/** Whether the current page is of a class. */
+final class PageShown {
+    static boolean is(Class<?> c) {
+        return c.isInstance(com.evlanix.android.gui.page.PageActivity.getCurrentPage());
     }
 }
