@@ -37,6 +37,9 @@ public final class TeachingApi {
             req.put("status", 1);
             req.put("res_type", r.num("res_type", 0));
             req.put("request_res_ext", r.str("request_res_ext"));
+            // the recorded audio as it arrived: its size once decoded
+            req.put("request_res_size", r.num("request_res_base64_encode", 0) == 1
+                    ? java.util.Base64.getMimeDecoder().decode(r.str("request_res_data")).length : r.str("request_res_data").length());
             requests(api).add(req);
             return Api.ok(req);
         });
@@ -52,6 +55,21 @@ public final class TeachingApi {
                 }
             }
             return n == 0 ? Api.fail("没有可申请面试的课程") : Api.ok(n);
+        });
+        // the categories a teacher may ask to teach in, as the course pages list them
+        api.routes.put("/course/teacher/top2_level_categories", r -> Api.ok(Api.obj(
+                "level0_categories", Api.filter(api.seed.getJSONArray("categories"), "node_lev", 1),
+                "level1_categories", Api.filter(api.seed.getJSONArray("categories"), "node_lev", 2))));
+        // a template's details with its training videos
+        api.routes.put("/course/getter/course_template_by_id", r -> {
+            JSONObject t = Api.byId(api.seed.getJSONArray("templates"), r.num("id", -1));
+            if (t == null) return Api.fail("课程模板不存在");
+            JSONObject out = Api.without(t);
+            JSONArray videos = new JSONArray();
+            for (Object o : Api.filter(trainingVideos(api), "course_template_id", t.getIntValue("id")))
+                videos.add(Api.without((JSONObject) o, "course_template_id", "file"));
+            out.put("training_videos", videos);
+            return Api.ok(out);
         });
         // course templates of a category, for a new lesson
         api.routes.put("/course/getter/load_course_templates", r -> {
@@ -152,6 +170,11 @@ public final class TeachingApi {
             JSONArray a = server.api.seed.getJSONArray(key);
             return a == null ? new JSONArray() : (JSONArray) a.clone();
         }
+    }
+
+    static JSONArray trainingVideos(Api api) {
+        if (!api.seed.containsKey("training_videos")) api.seed.put("training_videos", new JSONArray());
+        return api.seed.getJSONArray("training_videos");
     }
 
     static JSONArray advices(Api api) {

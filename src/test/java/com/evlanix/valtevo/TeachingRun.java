@@ -123,6 +123,14 @@ public abstract class TeachingRun {
         v.performClick();
     }
 
+    /** Taps the view of id that lies over the text's item (the nearest ancestor holding one). */
+    void tapItem(String text, int id) {
+        View v = viewWithText(activity.getWindow().getDecorView(), text);
+        assertTrue("no " + text, v != null);
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        assertTrue(v.findViewById(id).performClick());
+    }
+
     static List<String> textsOf(View v) {
         List<String> out = new ArrayList<String>();
         if (v.getVisibility() != View.VISIBLE) return out;
@@ -140,6 +148,10 @@ public abstract class TeachingRun {
             throw new AssertionError("not failed");
         } catch (com.evlanix.app.OperationFailedException expected) {
         }
+    }
+
+    void back() {
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
     }
 
     /** Lays a shown dialog out on a 480 x 800 screen, as the screen shows it. */

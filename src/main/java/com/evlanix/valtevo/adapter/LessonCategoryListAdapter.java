@@ -93,6 +93,8 @@ public class LessonCategoryListAdapter extends HttpBaseAapter {
 		};
 
 		view.setNumColumns(4);
+		// No column width is set, so the four columns share the row (the items are as tall as wide).
+		view.setStretchMode(android.widget.GridView.STRETCH_COLUMN_WIDTH);
 		view.setChildList(item.getChildList());
 		container.setContentView(view);
 		container.setTitle(item.getTitle());
