@@ -106,6 +106,22 @@ public final class TeachingApi {
             to.add(Calendar.DAY_OF_MONTH, 28);
             return schedules(api, r, from, to, r.num("offset", 0), r.num("count", 20));
         });
+        // a teacher signs in at his lesson: from 20 minutes before it starts until it ends, within 1 km of its site
+        api.routes.put("/course/teacher/lesson_attendance", r -> {
+            JSONObject me = api.me(r);
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            JSONObject lesson = lessonById(api, r.num("lesson_id", -1));
+            if (lesson == null || lesson.getIntValue("seller_id") != me.getIntValue("id")) return attendance(0, "没有这节课");
+            Calendar now = Calendar.getInstance(), start = Api.parseTime(lesson.getString("start_time"), null),
+                    end = Api.parseTime(lesson.getString("end_time"), null);
+            start.add(Calendar.MINUTE, -20);
+            if (now.before(start) || now.after(end)) return attendance(0, "不在签到时间内");
+            double distance = Double.parseDouble(r.str("distance").isEmpty() ? "-1" : r.str("distance"));
+            if (distance < 0) return attendance(0, "无法确定您的位置");
+            if (distance > 1000) return attendance(0, "离上课地点太远");
+            if (!attended(api).contains(lesson.getIntValue("id"))) attended(api).add(lesson.getIntValue("id"));
+            return attendance(1, "");
+        });
         // lessons still to take this week, for the personal centre's schedule row
         api.routes.put("/course/lesson/get_lesson_count_to_take", r -> {
             JSONObject me = api.me(r);
@@ -135,7 +151,7 @@ public final class TeachingApi {
         JSONArray page = new JSONArray(), sites = new JSONArray();
         for (int i = Math.max(0, offset); i < all.size() && i < offset + count; i++) {
             JSONObject l = all.get(i);
-            l.put("attend_status", attended(api).contains(l.getIntValue("id")) ? 1 : 0);
+            if (attended(api).contains(l.getIntValue("id"))) l.put("attend_status", 1);   // none yet: no status
             page.add(l);
             JSONObject site = Api.byId(api.seed.getJSONArray("sites"), l.getIntValue("site_id"));
             if (site != null && !sites.contains(site)) sites.add(site);
@@ -143,6 +159,31 @@ public final class TeachingApi {
         return Api.ok(Api.obj("lesson_schedules", page, "courses", courses, "seller_infos", new JSONArray(),
                 "buyer_infos", Api.obj("buyer_ids_in_lessons", new JSONObject(), "buyer_infos", new JSONArray()),
                 "site_infos", sites));
+    }
+
+    static Object attendance(int status, String message) {
+        return Api.obj("code", 0, "message", message, "result", Api.obj("status", status));
+    }
+
+    /** The lesson of this id (its course's id * 100000 + its day and slot), from a day before to a day after now. */
+    static JSONObject lessonById(Api api, int id) {
+        JSONObject c = Api.byId(api.courses, id / 100000);
+        if (c == null) return null;
+        Calendar from = Calendar.getInstance(), to = (Calendar) from.clone();
+        from.add(Calendar.DAY_OF_MONTH, -1);
+        to.add(Calendar.DAY_OF_MONTH, 1);
+        for (Object o : Api.lessons(c, from, to))
+            if (((JSONObject) o).getIntValue("id") == id) return (JSONObject) o;
+        return null;
+    }
+
+    /** Host: a weekly lesson of the course at this time (its weekday and hour), as its teacher sets one. */
+    public static void addWeeklyLesson(BackendServer server, int courseId, Calendar at) {
+        synchronized (server.api) {
+            int weekday = (at.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;   // 1 = Monday .. 7 = Sunday
+            Api.byId(server.api.courses, courseId).getJSONArray("schedule").add(Api.obj("weekday", weekday,
+                    "time", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))));
+        }
     }
 
     static JSONArray attended(Api api) {
