@@ -122,6 +122,60 @@ public final class TeachingApi {
             if (!attended(api).contains(lesson.getIntValue("id"))) attended(api).add(lesson.getIntValue("id"));
             return attendance(1, "");
         });
+        // rest time: a teacher's spans off in a time span, and his week's spans replaced
+        api.routes.put("/offtime/browser/get_time_spans", r -> {
+            Calendar from = Api.parseTime(r.str("begin_time"), null), to = Api.parseTime(r.str("end_time"), null);
+            if (from == null || to == null) return Api.fail("时间参数错误");
+            JSONArray out = new JSONArray();
+            for (Object o : Api.filter(offTimes(api), "user_id", r.num("user_id", -1))) {
+                JSONObject t = (JSONObject) o;
+                Calendar start = Api.parseTime(t.getString("start_time"), null);
+                if (!start.before(from) && start.before(to)) out.add(Api.without(t, "user_id"));
+            }
+            return Api.ok(out);
+        });
+        api.routes.put("/offtime/seller/update", r -> {
+            JSONObject me = api.me(r);
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            Calendar from = Api.parseTime(r.str("begin_date"), null);
+            if (from == null) return Api.fail("时间参数错误");
+            Calendar to = (Calendar) from.clone();
+            to.add(Calendar.DAY_OF_MONTH, 7);
+            String[] t = r.str("time_spans[]").isEmpty() ? new String[0] : r.str("time_spans[]").split(",");
+            if (t.length % 2 != 0) return Api.fail("时间段不完整");
+            JSONArray spans = new JSONArray();
+            for (int i = 0; i < t.length; i += 2) {
+                Calendar s = Api.parseTime(t[i], null), e = Api.parseTime(t[i + 1], null);
+                if (s == null || e == null || !s.before(e) || s.before(from) || e.after(to)) return Api.fail("时间段不在这一周内");
+                for (Object o : Api.filter(api.courses, "seller_id", me.getIntValue("id")))
+                    if (((JSONObject) o).getIntValue("flag") == 0)
+                        for (Object l : Api.lessons((JSONObject) o, from, to)) {
+                            Calendar ls = Api.parseTime(((JSONObject) l).getString("start_time"), null), le = Api.parseTime(((JSONObject) l).getString("end_time"), null);
+                            if (s.before(le) && ls.before(e)) return Api.code(3999, "该时间段有课程");
+                        }
+                spans.add(Api.obj("user_id", me.getIntValue("id"), "start_time", t[i].trim(), "end_time", t[i + 1].trim()));
+            }
+            JSONArray all = offTimes(api);
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JSONObject o = all.getJSONObject(i);
+                Calendar s = Api.parseTime(o.getString("start_time"), null);
+                if (o.getIntValue("user_id") == me.getIntValue("id") && !s.before(from) && s.before(to)) all.remove(i);
+            }
+            all.addAll(spans);
+            return Api.ok(null);
+        });
+        // my lessons for sale in a time span, for the rest time page
+        api.routes.put("/course/lesson/get_lessons_for_current", r -> {
+            JSONObject me = api.me(r);
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            Calendar from = Api.parseTime(r.str("begin_time"), Calendar.getInstance()), to = (Calendar) from.clone();
+            to.add(Calendar.DAY_OF_MONTH, 28);
+            to = Api.parseTime(r.str("end_time"), to);
+            JSONArray out = new JSONArray();
+            for (Object o : Api.filter(api.courses, "seller_id", me.getIntValue("id")))
+                if (((JSONObject) o).getIntValue("flag") == 0) out.addAll(Api.lessons((JSONObject) o, from, to));
+            return Api.ok(Api.obj("lessons_for_sale", out));
+        });
         // lessons still to take this week, for the personal centre's schedule row
         api.routes.put("/course/lesson/get_lesson_count_to_take", r -> {
             JSONObject me = api.me(r);
@@ -184,6 +238,11 @@ public final class TeachingApi {
             Api.byId(server.api.courses, courseId).getJSONArray("schedule").add(Api.obj("weekday", weekday,
                     "time", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))));
         }
+    }
+
+    static JSONArray offTimes(Api api) {
+        if (!api.seed.containsKey("off_times")) api.seed.put("off_times", new JSONArray());
+        return api.seed.getJSONArray("off_times");
     }
 
     static JSONArray attended(Api api) {
