@@ -82,7 +82,32 @@ public final class TeachingApi {
             return Api.ok(out);
         });
         // suggestions: the templates one may advise on, and the advice kept
-        api.routes.put("/course/getter/load_adviceable_courses", r -> Api.ok(api.seed.getJSONArray("templates")));
+        api.routes.put("/course/getter/load_adviceable_courses", r -> {
+            JSONArray out = new JSONArray();
+            for (Object o : api.seed.getJSONArray("templates")) {
+                JSONObject t = Api.without((JSONObject) o);
+                t.put("course_template_id", t.getIntValue("id"));   // the growth centre reads the template by this key
+                out.add(t);
+            }
+            return Api.ok(out);
+        });
+        // the growth centre: a template's stages, and how many of its lessons I took (my lesson notes)
+        api.routes.put("/course/getter/load_my_course_level", r -> {
+            JSONObject me = api.me(r);
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            int template = r.num("course_template_id", -1);
+            JSONArray levels = new JSONArray();
+            for (Object o : Api.filter(courseLevels(api), "course_template_id", template)) levels.add(Api.without((JSONObject) o, "course_template_id"));
+            int taken = 0;
+            for (Object o : Api.filter(api.seed.getJSONArray("archives"), "buyer_id", me.getIntValue("id"))) {
+                JSONObject c = Api.byId(api.courses, ((JSONObject) o).getIntValue("course_id"));
+                if (c != null && c.getIntValue("course_template_id") == template) taken++;
+            }
+            return Api.ok(Api.obj("course_levels", levels, "lesson_count", taken));
+        });
+        // the teacher manual the personal centre opens
+        api.routes.put("/mobile/docs/manual.html", r -> WebApi.page(r, "Teacher manual", "<h1>Teacher manual</h1>"
+                + "<p>Sign in at your lesson from 20 minutes before it starts.</p><p>Set your rest time a week ahead.</p>"));
         api.routes.put("/course/lesson/submit_course_advice", r -> {
             JSONObject me = api.me(r);
             if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
@@ -238,6 +263,11 @@ public final class TeachingApi {
             Api.byId(server.api.courses, courseId).getJSONArray("schedule").add(Api.obj("weekday", weekday,
                     "time", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))));
         }
+    }
+
+    static JSONArray courseLevels(Api api) {
+        if (!api.seed.containsKey("course_levels")) api.seed.put("course_levels", new JSONArray());
+        return api.seed.getJSONArray("course_levels");
     }
 
     static JSONArray offTimes(Api api) {

@@ -1,0 +1,74 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.evlanix.valtevo.gui.page.CommonWebViewPage;
+import com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2;
+import com.evlanix.valtevo.gui.page.personalcenter.StudentGrowthCenter;
+import com.evlanix.valtevo.model.GrowthRequest;
+import com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The student's growth centre (stages of each course by the lessons taken) and the teacher manual. */
+public class GrowthTest extends TeachingRun {
+
+    @Test
+    public void studentSeesHowFarHeGotInEachCourse() throws Exception {
+        startAs("13800000002", "student123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_GROWTH_CENTER);
+        assertTrue(AppRun.pageShown(StudentGrowthCenter.class, 10000));
+        // 英语口语: two lessons taken, so two of the four Starter lessons; Traveller not reached
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("Starter"), 10000));
+        java.util.List<String> texts = AppRun.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("英语口语") && texts.contains("2/4") && texts.contains("0/6")
+                && texts.contains("Greetings and daily phrases"));
+        // the next course has no stages
+        page().findViewById(R.id.viewGoNext).performClick();
+        String none = activity.getString(R.string.no_stage_here);
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains(none), 10000));
+        assertFalse(AppRun.visibleTexts(activity).contains("Starter"));
+        page().findViewById(R.id.viewGoBack).performClick();
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("2/4"), 10000));
+    }
+
+    @Test
+    public void stagesCountOnlyMyLessonsOfThatTemplate() throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");   // took no lessons
+        JSONObject stages = GrowthRequest.loadCourseStage(101);
+        assertEquals(2, stages.getJSONArray("course_levels").length());
+        assertEquals(0, stages.getInt("lesson_count"));
+        AppRun.loginAs("13800000002", "student123");
+        assertEquals(2, GrowthRequest.loadCourseStage(101).getInt("lesson_count"));
+        assertEquals(0, GrowthRequest.loadCourseStage(102).getJSONArray("course_levels").length());
+    }
+
+    @Test
+    public void teacherOpensTheManualFromThePersonalCentre() throws Exception {
+        startAs("13800000001", "teacher123");
+        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue(AppRun.pageShown(PersonalCenterPageV2.class, 5000));
+        // the teacher's centre shows the manual's image button on its bar
+        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button).performClick());
+        assertTrue(AppRun.pageShown(CommonWebViewPage.class, 5000));
+        assertEquals(activity.getString(R.string.person_teacher_manual), activity.getTitle().toString());
+        WebView web = (WebView) page().findViewById(R.id.registerPolicyTextView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://localhost/mobile/docs/manual.html", url);
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("<title>Teacher manual</title>"));
+        }
+    }
+}
