@@ -71,6 +71,28 @@ public final class TeachingApi {
             out.put("training_videos", videos);
             return Api.ok(out);
         });
+        // a training video, played by the app's video view: the session comes in the URL (URL_COOKIE),
+        // and only a teacher training for (or applying for) the template may watch it
+        api.routes.put("/course/getter/play_training_video", r -> {
+            int user = 0;
+            for (String c : r.str("URL_COOKIE").split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(BackendServer.COOKIE)) user = api.server.loggedInUserId(kv[1]);
+            }
+            if (user == 0) return Api.code(Api.NOT_LOGIN, "请先登录");
+            int template = r.num("course_template_id", -1);
+            boolean asked = false;
+            for (Object o : Api.filter(requests(api), "user_id", user)) asked |= ((JSONObject) o).getIntValue("id") == template;
+            JSONObject video = null;
+            for (Object o : Api.filter(trainingVideos(api), "course_template_id", template))
+                if (((JSONObject) o).getIntValue("id") == r.num("video_id", -1)) video = (JSONObject) o;
+            if (!asked || video == null) return Api.fail("没有这个培训视频");
+            played(api).add(Api.obj("user_id", user, "video_id", video.getIntValue("id")));
+            // a few bytes of an MP4 file's start stand for the video
+            r.body = ("\0\0\0\u0018ftypmp42\0\0\0\0mp42isom" + video.getString("file")).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            r.contentType = "video/mp4";
+            return r;
+        });
         // course templates of a category, for a new lesson
         api.routes.put("/course/getter/load_course_templates", r -> {
             int category = r.num("category_id", -1);
@@ -300,6 +322,11 @@ public final class TeachingApi {
             JSONArray a = server.api.seed.getJSONArray(key);
             return a == null ? new JSONArray() : (JSONArray) a.clone();
         }
+    }
+
+    static JSONArray played(Api api) {
+        if (!api.seed.containsKey("training_videos_played")) api.seed.put("training_videos_played", new JSONArray());
+        return api.seed.getJSONArray("training_videos_played");
     }
 
     static JSONArray trainingVideos(Api api) {

@@ -25,7 +25,7 @@ public class TrainingVideoInfo extends VideoInfo {
 		// Locale.US keeps the %d digits ASCII. Arguments follow the placeholders: template id,
 		// video id, cookie.
 		super(videoName, 
-				String.format(Locale.US, TRAINING_VIDEO_URL_FORMAT, trainingId, videoId, Uri.encode(getCookieString())),
+				com.evlanix.net.HttpClient.createUrl(String.format(Locale.US, TRAINING_VIDEO_URL_FORMAT, trainingId, videoId, Uri.encode(getCookieString()))),
 				description
 		);
 
