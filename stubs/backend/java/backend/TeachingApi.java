@@ -223,6 +223,27 @@ public final class TeachingApi {
                 if (((JSONObject) o).getIntValue("flag") == 0) out.addAll(Api.lessons((JSONObject) o, from, to));
             return Api.ok(Api.obj("lessons_for_sale", out));
         });
+        // a student's lessons with me, newest first, for his study history
+        api.routes.put("/course/teacher/get_buyer_history_lessons", r -> {
+            JSONObject me = api.me(r);
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            JSONArray mine = new JSONArray(), courses = new JSONArray();
+            JSONArray archives = api.seed.getJSONArray("archives");
+            for (int i = archives.size() - 1; i >= 0; i--) {
+                JSONObject a = archives.getJSONObject(i);
+                if (a.getIntValue("buyer_id") != r.num("buyer_id", -1) || a.getIntValue("seller_id") != me.getIntValue("id")) continue;
+                mine.add(Api.obj("course_lesson_id", a.getIntValue("lesson_id"), "course_id", a.getIntValue("course_id"),
+                        "seller_id", a.getIntValue("seller_id"), "lesson_start_time", a.getString("lesson_start_time"),
+                        "lesson_end_time", a.getString("lesson_end_time")));
+                JSONObject c = Api.byId(api.courses, a.getIntValue("course_id"));
+                if (c != null && Api.byId(courses, c.getIntValue("id")) == null) courses.add(api.courseInfo(c));
+            }
+            int offset = Math.max(0, r.num("offset", 0)), count = r.num("count", 10);
+            return Api.ok(Api.obj("lessons", new JSONArray(mine.subList(Math.min(offset, mine.size()), Math.min(offset + count, mine.size()))),
+                    "seller_infos", new JSONArray(java.util.Collections.singletonList(Api.obj("id", me.getIntValue("id"),
+                            "nickname", me.getString("nickname"), "has_figure", me.getIntValue("has_figure")))),
+                    "courses", courses));
+        });
         // lessons still to take this week, for the personal centre's schedule row
         api.routes.put("/course/lesson/get_lesson_count_to_take", r -> {
             JSONObject me = api.me(r);
@@ -249,16 +270,28 @@ public final class TeachingApi {
             courses.put(c.getString("id"), api.courseInfo(c));
         }
         all.sort(java.util.Comparator.comparing((JSONObject l) -> l.getString("start_time")));
-        JSONArray page = new JSONArray(), sites = new JSONArray();
+        JSONArray page = new JSONArray(), sites = new JSONArray(), buyers = new JSONArray();
+        JSONObject buyersOf = new JSONObject();
         for (int i = Math.max(0, offset); i < all.size() && i < offset + count; i++) {
             JSONObject l = all.get(i);
             if (attended(api).contains(l.getIntValue("id"))) l.put("attend_status", 1);   // none yet: no status
             page.add(l);
             JSONObject site = Api.byId(api.seed.getJSONArray("sites"), l.getIntValue("site_id"));
             if (site != null && !sites.contains(site)) sites.add(site);
+            // a course's lessons are taken by its students: those with lessons of it behind them
+            JSONArray ids = new JSONArray();
+            for (Object o : Api.filter(api.seed.getJSONArray("archives"), "course_id", l.getIntValue("course_id"))) {
+                int buyer = ((JSONObject) o).getIntValue("buyer_id");
+                if (ids.contains(buyer)) continue;
+                ids.add(buyer);
+                JSONObject u = Api.byId(api.seed.getJSONArray("users"), buyer);
+                if (u != null && Api.byId(buyers, buyer) == null)
+                    buyers.add(Api.obj("id", buyer, "nickname", u.getString("nickname"), "is_male", u.getIntValue("is_male"), "has_figure", u.getIntValue("has_figure")));
+            }
+            if (!ids.isEmpty()) buyersOf.put(l.getString("id"), ids);
         }
         return Api.ok(Api.obj("lesson_schedules", page, "courses", courses, "seller_infos", new JSONArray(),
-                "buyer_infos", Api.obj("buyer_ids_in_lessons", new JSONObject(), "buyer_infos", new JSONArray()),
+                "buyer_infos", Api.obj("buyer_ids_in_lessons", buyersOf, "buyer_infos", buyers),
                 "site_infos", sites));
     }
 

@@ -85,4 +85,35 @@ public class LessonScheduleTest extends TeachingRun {
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.sign_in_tip_locate_failed)));
         assertEquals(0, TeachingApi.kept(server, "attended_lessons").size());
     }
+
+    /** From a lesson's students on the schedule to one student's lessons with this teacher. */
+    @Test
+    public void teacherOpensAStudentsStudyHistoryFromTheSchedule() throws Exception {
+        AdapterView<?> list = openSchedule();
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++)
+            if (textsOf(list.getChildAt(i)).contains("英语口语")) row = list.getChildAt(i);
+        // the lesson's students show on tapping it
+        assertTrue(row.findViewById(R.id.viewInfo).performClick());
+        final View tapped = row;
+        assertTrue(waitFor(() -> textsOf(tapped).contains("小明"), 5000));
+        View avatar = row.findViewById(R.id.imageViewAvatar1);
+        assertTrue(avatar.performClick());
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.StudyHistoryPage.class, 5000));
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语口语"), 10000));
+        // 小明's two lessons of 英语口语 with him, newest first
+        java.util.List<String> texts = AppRun.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.indexOf("12-12 09:00-10:30") >= 0 && texts.indexOf("12-12 09:00-10:30") < texts.indexOf("12-05 09:00-10:30"));
+        assertTrue(texts.contains("王老师"));
+    }
+
+    @Test
+    public void aTeacherSeesOnlyTheLessonsAStudentTookWithHim() throws Exception {
+        AppRun.loginAs("13800000003", "teacher123");   // 李老师
+        assertEquals(0, com.evlanix.valtevo.model.CourseRequest.getBuyerHistoryLessons(0, 3, 0, 10).getJSONArray("lessons").length());
+        AppRun.loginAs("13800000001", "teacher123");
+        assertEquals(2, com.evlanix.valtevo.model.CourseRequest.getBuyerHistoryLessons(0, 3, 0, 10).getJSONArray("lessons").length());
+        assertEquals(1, com.evlanix.valtevo.model.CourseRequest.getBuyerHistoryLessons(0, 3, 1, 10).getJSONArray("lessons").length());
+        assertEquals(0, com.evlanix.valtevo.model.CourseRequest.getBuyerHistoryLessons(0, 5, 0, 10).getJSONArray("lessons").length());
+    }
 }
