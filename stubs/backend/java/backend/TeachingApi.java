@@ -16,6 +16,23 @@ public final class TeachingApi {
             for (Object o : Api.filter(api.courses, "seller_id", me.getIntValue("id"))) out.add(api.courseInfo((JSONObject) o));
             return Api.ok(out);
         });
+        // the sites a teacher's course is taught at
+        api.routes.put("/course/teacher/save_course", r -> {
+            JSONObject me = api.me(r);
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            JSONObject c = Api.byId(api.courses, r.num("id", -1));
+            if (c == null || c.getIntValue("seller_id") != me.getIntValue("id")) return Api.fail("不是您的课程");
+            JSONArray ids = new JSONArray();
+            for (String id : r.str("site_ids[]").split(",")) {
+                if (id.trim().isEmpty()) continue;
+                JSONObject site = Api.byId(api.seed.getJSONArray("sites"), Integer.parseInt(id.trim()));
+                if (site == null) return Api.fail("场地不存在");
+                if (!ids.contains(site.getIntValue("id"))) ids.add(site.getIntValue("id"));
+            }
+            if (ids.isEmpty()) return Api.fail("请至少选择一个上课地点");
+            c.put("site_ids", ids);
+            return Api.ok(null);
+        });
         api.routes.put("/course/teacher/enablecourse", r -> setFlag(api, r, 0));
         api.routes.put("/course/teacher/disablecourse", r -> setFlag(api, r, 2));
         // the course templates I asked to teach: status 1 = applying, 4 = training, 5 = interview
@@ -293,6 +310,11 @@ public final class TeachingApi {
         return Api.ok(Api.obj("lesson_schedules", page, "courses", courses, "seller_infos", new JSONArray(),
                 "buyer_infos", Api.obj("buyer_ids_in_lessons", buyersOf, "buyer_infos", buyers),
                 "site_infos", sites));
+    }
+
+    /** Host: the site ids the course is taught at now. */
+    public static JSONArray courseSites(BackendServer server, int courseId) {
+        synchronized (server.api) { return (JSONArray) Api.byId(server.api.courses, courseId).getJSONArray("site_ids").clone(); }
     }
 
     static Object attendance(int status, String message) {

@@ -116,4 +116,45 @@ public class MyLessonsTest extends TeachingRun {
         assertEquals(0, MyLessonRequest.submitSuggestion(101, "more speaking"));
         assertEquals(1, TeachingApi.kept(server, "course_advices").size());
     }
+
+    /** 英语口语 is taught at 春熙路 and 天府广场; the teacher keeps only 春熙路 on the site map. */
+    @Test
+    public void teacherChangesWhereALessonIsTaught() throws Exception {
+        startAs("13800000001", "teacher123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_MY_LESSON);
+        assertTrue(AppRun.pageShown(MyLessonPage.class, 10000));
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语口语"), 10000));
+        tapText("英语口语");
+        assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
+        String change = activity.getString(R.string.my_lesson_course_detail_change_location_hint);
+        assertTrue("its sites loaded", waitFor(() -> AppRun.visibleTexts(activity).contains(change), 10000));
+        ModalShadow.answer(R.id.confirmBtn);
+        page().findViewById(R.id.location_button).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.sitepages.MultiSiteChooserPage.class, 10000));
+        waitFor(() -> false, 500);
+        com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        java.util.List<com.baidu.mapapi.map.Marker> markers = map.getMarkers();
+        assertEquals(2, markers.size());
+        // tapping the selected 天府广场 (site 2) takes it off
+        com.baidu.mapapi.map.Marker tianfu = null;
+        for (com.baidu.mapapi.map.Marker m : markers)
+            if (Math.abs(m.getPosition().latitude - 30.6598) < 1e-4) tianfu = m;
+        map.performMarkerClick(tianfu);   // a tap on a selected site deselects it (and reports false)
+        waitFor(() -> false, 300);
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
+        assertTrue(toast(R.string.my_lesson_change_site_ok));
+        assertEquals("[1]", TeachingApi.courseSites(server, 1001).toString());
+    }
+
+    @Test
+    public void aCourseKeepsAtLeastOneKnownSite() throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");
+        assertFailed(() -> MyLessonRequest.saveCourse(1001, new java.util.ArrayList<Integer>()));
+        assertFailed(() -> MyLessonRequest.saveCourse(1001, java.util.Arrays.asList(1, 99)));
+        assertFailed(() -> MyLessonRequest.saveCourse(1002, java.util.Arrays.asList(1)));   // 李老师's
+        assertEquals("[1,2]", TeachingApi.courseSites(server, 1001).toString());
+        assertEquals(0, MyLessonRequest.saveCourse(1001, java.util.Arrays.asList(2)));
+        assertEquals("[2]", TeachingApi.courseSites(server, 1001).toString());
+    }
 }

@@ -216,6 +216,8 @@ public class LessonDetailPage extends ActionBarPage {
 	@Override
 	public void onResumePage() {
 		super.onResumePage();
+		// Back from the site chooser (or first shown): saves a changed choice of sites.
+		updateSelectedLocation();
 	}
 
 	/**
