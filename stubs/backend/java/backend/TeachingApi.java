@@ -66,7 +66,9 @@ public final class TeachingApi {
             int n = 0;
             for (Object o : Api.filter(requests(api), "user_id", me.getIntValue("id"))) {
                 JSONObject q = (JSONObject) o;
-                if (q.getIntValue("status") == 4 && r.str("course_template_id").contains(String.valueOf(q.getIntValue("id")))) {
+                // the ids come as a list (course_template_id[]) or as one value
+                java.util.List<String> ids = java.util.Arrays.asList((r.str("course_template_id[]") + "," + r.str("course_template_id")).split("\\s*,\\s*"));
+                if (q.getIntValue("status") == 4 && ids.contains(String.valueOf(q.getIntValue("id")))) {
                     q.put("status", 5);
                     n++;
                 }

@@ -89,4 +89,23 @@ public class TrainingVideoTest extends TeachingRun {
         }
         assertEquals(0, TeachingApi.kept(server, "training_videos_played").size());
     }
+
+    /** Trained, the teacher asks for his interview once; a second ask is refused. */
+    @Test
+    public void teacherAsksForTheInterviewOnce() throws Exception {
+        startAs("13800000001", "teacher123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_MY_LESSON);
+        assertTrue(AppRun.pageShown(MyLessonPage.class, 10000));
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("钢琴启蒙"), 10000));
+        tapText("钢琴启蒙");
+        assertTrue(AppRun.pageShown(TranningVideoListPage.class, 10000));
+        page().findViewById(R.id.applyInterviewButton).performClick();
+        String ok = activity.getString(R.string.traning_video_application_ok);
+        assertTrue(waitFor(() -> ModalShadow.texts().contains(ok), 10000));
+        assertEquals(5, TeachingApi.kept(server, "teaching_requests").getJSONObject(0).getIntValue("status"));
+        assertEquals(1, TeachingApi.kept(server, "teaching_requests").getJSONObject(1).getIntValue("status"));
+        page().findViewById(R.id.applyInterviewButton).performClick();
+        String failed = activity.getString(R.string.traning_video_application_failed);
+        assertTrue(waitFor(() -> ModalShadow.texts().contains(failed), 10000));
+    }
 }
