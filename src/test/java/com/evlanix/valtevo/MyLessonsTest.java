@@ -128,13 +128,13 @@ public class MyLessonsTest extends TeachingRun {
         assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
         String change = activity.getString(R.string.my_lesson_course_detail_change_location_hint);
         assertTrue("its sites loaded", waitFor(() -> AppRun.visibleTexts(activity).contains(change), 10000));
+        waitFor(() -> false, 1500);   // and the sites it may be taught at, loaded beside them
         ModalShadow.answer(R.id.confirmBtn);
         page().findViewById(R.id.location_button).performClick();
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.sitepages.MultiSiteChooserPage.class, 10000));
-        waitFor(() -> false, 500);
         com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        assertTrue(waitFor(() -> map.getMarkers().size() == 2, 5000));
         java.util.List<com.baidu.mapapi.map.Marker> markers = map.getMarkers();
-        assertEquals(2, markers.size());
         // tapping the selected 天府广场 (site 2) takes it off
         com.baidu.mapapi.map.Marker tianfu = null;
         for (com.baidu.mapapi.map.Marker m : markers)

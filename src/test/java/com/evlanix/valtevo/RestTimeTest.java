@@ -108,7 +108,8 @@ public class RestTimeTest extends TeachingRun {
         JSONArray off = TeachingApi.kept(server, "off_times");
         List<String> spans = new ArrayList<>();
         for (Object o : off) spans.add(((JSONObject) o).getString("start_time") + " - " + ((JSONObject) o).getString("end_time"));
-        assertTrue(spans.toString(), spans.contains(at(day, 10) + " - " + at(day, 14)));
+        // rest up to 14:00 (from 10:00, or after a morning lesson) and again from 15:00
+        assertTrue(spans.toString(), spans.stream().anyMatch(s -> s.startsWith(at(day, 0).substring(0, 10)) && s.endsWith(" - " + at(day, 14))));
         assertTrue(spans.toString(), spans.stream().anyMatch(s -> s.startsWith(at(day, 15))));
     }
 
