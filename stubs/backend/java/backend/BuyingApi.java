@@ -102,7 +102,7 @@ final class BuyingApi {
                     return Api.code(3003, "该时间已被预约");
             }
             int id = nextSubOrderId++;
-            subs.add(Api.obj("id", id, "order_id", order.getIntValue("id"), "course_id", c.getIntValue("id"),
+            subs.add(Api.obj("id", id, "order_id", order.getIntValue("id"), "pay_order_id", order.getIntValue("id"), "course_id", c.getIntValue("id"),
                     "course_lesson_id", id, "seller_id", c.getIntValue("seller_id"), "buyer_id", me.getIntValue("id"),
                     "lesson_start_time", f.format(start.getTime()), "lesson_end_time", f.format(end.getTime()),
                     "site_id", r.num("site_id", 0), "price", c.getDoubleValue("price"), "status", 0,
@@ -223,7 +223,7 @@ final class BuyingApi {
         JSONArray mine = new JSONArray();
         for (int i = orders.size() - 1; i >= 0; i--) {
             JSONObject o = orders.getJSONObject(i);
-            if (o.getIntValue("buyer_id") == me.getIntValue("id") && o.getIntValue("status") < 2) mine.add(o);
+            if (o.getIntValue("buyer_id") == me.getIntValue("id") && o.getIntValue("status") < 2 && o.getIntValue("goods_type") != 101) mine.add(o);
         }
         JSONArray page = new JSONArray(), subs = new JSONArray(), teachers = new JSONArray();
         JSONObject courses = new JSONObject(true), sales = new JSONObject(true);
@@ -236,7 +236,7 @@ final class BuyingApi {
             courses.putAll(full.getJSONObject("courses"));
             sales.putAll(full.getJSONObject("sale_infos"));
         }
-        return Api.ok(Api.obj("orders", page, "sub_orders", subs, "teacher_infos", teachers, "courses", courses, "sale_infos", sales));
+        return Api.ok(Api.obj("orders", page, "sub_orders", subs, "teacher_infos", teachers, "courses", courses, "sale_infos", sales, "server_time", now()));
     }
 
     /** The buyer's sub-orders (bought) or the seller's (sold) that are paid, newest lesson first. */
@@ -268,7 +268,7 @@ final class BuyingApi {
     Object deleteSubOrder(BackendServer.Req r, String who) {
         JSONObject me = api.me(r);
         if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
-        JSONObject s = Api.byId(subOrders, r.num("id", -1));
+        JSONObject s = Api.byId(subOrders, r.num("sub_order_id", r.num("id", -1)));
         if (s == null || s.getIntValue(who) != me.getIntValue("id")) return Api.fail("订单不存在");
         s.put("deleted_by_" + who, true);
         return Api.ok(null);
@@ -329,8 +329,8 @@ final class BuyingApi {
         JSONObject item = Api.byId(api.seed.getJSONArray("recharge_items"), r.num("goods_id", -1));
         if (r.num("goods_type", 0) != 101 || item == null) return Api.fail("充值项目不存在");
         int id = nextOrderId++;
-        orders.add(Api.obj("id", id, "buyer_id", me.getIntValue("id"), "status", 1, "total_price", item.getDoubleValue("price"),
+        orders.add(Api.obj("id", id, "buyer_id", me.getIntValue("id"), "status", 0, "total_price", item.getDoubleValue("price"),
                 "goods_type", 101, "create_time", now(), "balance_payment", 0, "discount", 0));
-        return Api.ok("partner=\"valtevo\"&out_trade_no=\"" + id + "\"&total_fee=\"" + item.getDoubleValue("price") + "\"");
+        return Api.ok(Api.obj("id", id));
     }
 }

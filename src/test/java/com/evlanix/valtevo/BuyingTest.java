@@ -21,7 +21,8 @@ import backend.BackendServer;
 
 /**
  * The rules the buying jobs rest on, through the app's own order and account requests as the seed
- * student (balance 500, pay password 123456): booking, paying from the balance, cancelling, coupons.
+ * student (balance 500, pay password 123456), where the pages cannot reach them: a paid order, a balance
+ * too small, a lesson too soon or taken, an order cancelled twice, coupon limits. The jobs: BuyingPagesTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyingTest {
@@ -73,21 +74,11 @@ public class BuyingTest {
     }
 
     @Test
-    public void bookedLessonsArePaidFromTheBalanceWithThePayPassword() throws Exception {
+    public void aPaidOrderIsNotPaidAgain() throws Exception {
         int id = book(daysAhead(1, 14), daysAhead(2, 14));
-        JSONObject order = PaymentRequest.getOrderInfo(id);
-        assertEquals(2, order.optJSONArray("sub_orders").length());
-        assertEquals(300, order.optJSONArray("orders").optJSONObject(0).optDouble("total_price"), 0.001);
-        assertEquals("王老师", order.optJSONArray("teacher_infos").optJSONObject(0).optString("nickname"));
-
-        assertEquals("支付密码错误", failure(() -> PaymentRequest.payOrder(id, PaymentRequest.PAY_METHOD_BALANCE, 0, 0, "000000", 300f)));
-        assertEquals(500, balance(), 0.001);
-
-        JSONObject paid = PaymentRequest.payOrder(id, PaymentRequest.PAY_METHOD_BALANCE, 0, 0, "123456", 300f);
-        assertEquals(5100, paid.optInt("code"));
-        assertEquals(200, balance(), 0.001);
+        assertEquals(5100, PaymentRequest.payOrder(id, PaymentRequest.PAY_METHOD_BALANCE, 0, 0, "123456", 300f).optInt("code"));
         assertEquals(PaymentRequest.CODE_ORDER_PAID, PaymentRequest.payOrder(id, PaymentRequest.PAY_METHOD_BALANCE, 0, 0, "123456", 300f).optInt("code"));
-        assertEquals(0, PaymentRequest.getUnpaidOrders(0, 10).optJSONArray("orders").length());
+        assertEquals(200, balance(), 0.001);
     }
 
     @Test
@@ -122,18 +113,12 @@ public class BuyingTest {
     }
 
     @Test
-    public void aKnownCouponCodeAddsACouponThatLowersThePrice() throws Exception {
-        assertEquals(BankAccoutRequest.CODE_INVALID_COUPON_CODE, BankAccoutRequest.addCouponTicket("NOSUCHCODE").optInt("code"));
-        assertEquals(BankAccoutRequest.CODE_INVALID_COUPON_CODE, BankAccoutRequest.addCouponTicket("").optInt("code"));
-        JSONObject coupon = BankAccoutRequest.addCouponTicket("WELCOME20").optJSONObject("result");
+    public void aCouponCodeIsUsedOnceAndOnlyOnOrdersThatReachItsPrice() throws Exception {
+        BankAccoutRequest.addCouponTicket("WELCOME20");
         assertEquals(BankAccoutRequest.CODE_USED_COUPON_CODE, BankAccoutRequest.addCouponTicket("WELCOME20").optInt("code"));
-        assertEquals(1, BankAccoutRequest.getCouponTicketList(0).length());
-
-        int id = book(daysAhead(1, 14), daysAhead(2, 14));        // 300
-        assertEquals(1, BankAccoutRequest.getCouponTicketList(id).length());
-        JSONObject paid = PaymentRequest.payOrder(id, PaymentRequest.PAY_METHOD_BALANCE, coupon.optInt("id"), 0, "123456", 280f);
-        assertEquals(5100, paid.optInt("code"));
-        assertEquals(220, balance(), 0.001);
-        assertEquals(0, BankAccoutRequest.getCouponTicketList(0).length());   // used
+        BankAccoutRequest.addCouponTicket("SPRING50");                // from 300 up
+        assertEquals(2, BankAccoutRequest.getCouponTicketList(0).length());
+        assertEquals(1, BankAccoutRequest.getCouponTicketList(book(daysAhead(1, 14))).length());
+        assertEquals(2, BankAccoutRequest.getCouponTicketList(book(daysAhead(2, 14), daysAhead(3, 14))).length());
     }
 }

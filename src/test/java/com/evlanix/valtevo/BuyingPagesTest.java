@@ -1,0 +1,324 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.evlanix.android.gui.page.PageActivity;
+import com.evlanix.valtevo.gui.page.CourseDetailPage;
+import com.evlanix.valtevo.gui.page.CourseSearchPage;
+import com.evlanix.valtevo.gui.page.MainPage;
+import com.evlanix.valtevo.gui.page.personalcenter.OrderPayPage;
+import com.evlanix.valtevo.model.PaymentRequest;
+import com.evlanix.valtevo.view.LessonTimeTableGrid;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+/** The buying jobs as the user runs them, through the pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+public class BuyingPagesTest {
+    BackendServer server;
+    Activity activity;
+
+    @Before public void up() throws Exception {
+        server = AppRun.startBackend();
+    }
+
+    @After public void down() { server.stop(); ModalShadow.onShown = null; }
+
+    void start(String phone, String password) throws Exception {
+        AppRun.loginAs(phone, password);
+        ActivityController<MainActivity> c = AppRun.launch();
+        activity = c.get();
+        assertTrue(AppRun.pageShown(MainPage.class, 20000));
+    }
+
+    List<String> texts() { return AppRun.visibleTexts(activity); }
+
+    boolean waitFor(String text) { return AppRun.runUntil(() -> texts().contains(text), 10000); }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static <T> T findType(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = findType(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    void click(String text) {
+        assertTrue(text + " in " + texts(), waitFor(text));
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        AppRun.runUntil(() -> false, 300);
+    }
+
+    void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.runUntil(() -> false, 300);
+    }
+
+    /** Opens course 1001 (英语口语, 150 a lesson) as the app's course links do (LessonToJoinTask, HistorySoldOrderInfoView). */
+    void openCourse() {
+        CourseDetailPage page = new com.evlanix.valtevo.gui.page.CourseDetailPage_();
+        page.setCourseId(1001);
+        PageActivity.setPage(page, true);
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        AppRun.runUntil(() -> texts().contains("王老师"), 10000);
+    }
+
+    void chooseSite(int marker) {
+        activity.findViewById(R.id.locationButtonLayout).performClick();
+        AppRun.runUntil(() -> !(PageActivity.getCurrentPage() instanceof CourseDetailPage), 10000);
+        AppRun.runUntil(() -> false, 800);
+        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        List<Marker> markers = map.getMarkers();
+        map.performMarkerClick(markers.get(marker));
+        AppRun.runUntil(() -> false, 300);
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 800);   // the page scrolls to the chosen site
+    }
+
+    /** Taps the time table's cell in the given day column (0 = the page's first day) and half-hour row, and confirms the picked time. */
+    void pickLesson(int column, int row) {
+        LessonTimeTableGrid grid = findType(activity.getWindow().getDecorView(), LessonTimeTableGrid.class);
+        ModalShadow.answer(R.id.confirm);
+        float w = grid.getWidth() / 4f, h = grid.getHeight() / 22f;
+        tap(grid, column * w + w / 2, row * h + h / 2);
+        AppRun.runUntil(() -> false, 1500);
+    }
+
+    /** Books two lessons of course 1001 from its time table at the first site and submits: the pay page shows the order. */
+    void bookTwoLessons() {
+        openCourse();
+        chooseSite(0);
+        pickLesson(1, 4);
+        pickLesson(2, 6);
+        activity.findViewById(R.id.submit_order_button).performClick();
+        assertTrue(AppRun.pageShown(OrderPayPage.class, 10000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb300.00") && texts().contains("500"), 10000));
+    }
+
+    /** Taps the pay row and answers the password dialog with password. */
+    void payFromBalance(String password) {
+        ModalShadow.onShown = d -> {
+            EditText e = (EditText) d.findViewById(R.id.passwordEditText);
+            if (e != null) e.setText(password);
+        };
+        ModalShadow.answer(R.id.confirmButton);
+        activity.findViewById(R.id.payViaBalance).performClick();
+        AppRun.runUntil(() -> false, 1500);
+        ModalShadow.onShown = null;
+    }
+
+    View page() { return ((android.app.Fragment) PageActivity.getCurrentPage()).getView(); }
+
+    /** Opens the personal centre from the main page's action bar and taps the item of that type. */
+    void openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType type) {
+        while (!(PageActivity.getCurrentPage() instanceof MainPage)) {
+            PageActivity.goPreviousPage();
+            AppRun.runUntil(() -> false, 200);
+        }
+        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue("personal centre", AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2.class, 5000));
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
+        android.widget.ListAdapter a = (android.widget.ListAdapter) grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItemId(i) == type.toValue()) {
+                AppRun.runUntil(() -> grid.getChildCount() > 0, 3000);
+                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
+                AppRun.runUntil(() -> false, 2000);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + type);
+    }
+
+    static String toast() { return org.robolectric.shadows.ShadowToast.getTextOfLatestToast(); }
+
+    static double balance() throws Exception { return BuyingTest.balance(); }
+
+    static org.json.JSONArray unpaid() throws Exception { return PaymentRequest.getUnpaidOrders(0, 10).optJSONArray("orders"); }
+
+    @Test
+    public void bookLessonsFromTheCoursePage() throws Exception {
+        start("13800000002", "student123");
+        bookTwoLessons();
+        assertTrue(texts().toString(), texts().contains("英语口语") && texts().contains("王老师") && texts().contains("成都市锦江区春熙路1号"));
+        org.json.JSONArray orders = unpaid();
+        assertEquals(1, orders.length());
+        assertEquals(300, orders.getJSONObject(0).optDouble("total_price"), 0.001);
+        assertEquals(2, PaymentRequest.getOrderInfo(orders.getJSONObject(0).optInt("id")).optJSONArray("sub_orders").length());
+    }
+
+    @Test
+    public void payFromTheBalanceWithThePayPassword() throws Exception {
+        start("13800000002", "student123");
+        bookTwoLessons();
+        payFromBalance("000000");
+        assertEquals("支付密码错误", toast());
+        assertTrue(PageActivity.getCurrentPage() instanceof OrderPayPage);
+        assertEquals(500, balance(), 0.001);
+        payFromBalance("123456");
+        assertEquals(activity.getString(R.string.purchase_pending), toast());
+        assertTrue(MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof com.evlanix.valtevo.gui.page.personalcenter.LessonSchedulePage, 5000));
+        assertEquals(200, balance(), 0.001);
+        assertEquals(0, unpaid().length());
+    }
+
+    @Test
+    public void alipayAndWeChatPayLeaveTheOrderUnpaid() throws Exception {
+        start("13800000002", "student123");
+        bookTwoLessons();
+        activity.findViewById(R.id.payViaAliPay).performClick();
+        assertTrue(AppRun.runUntil(() -> "unknow status:user cancelled".equals(toast()), 5000));
+        org.robolectric.shadows.ShadowToast.reset();
+        activity.findViewById(R.id.payViaWeChat).performClick();
+        // WeChat answers by starting the app's pay entry activity, as Android does with its intent
+        android.content.Intent answer = MessagesRun.waitFor(() -> false, 1000) ? null
+                : org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(answer), answer != null && answer.getComponent().getClassName().endsWith(".wxapi.WXPayEntryActivity"));
+        org.robolectric.Robolectric.buildActivity(com.evlanix.valtevo.wxapi.WXPayEntryActivity.class, answer).setup();
+        assertTrue(String.valueOf(toast()), AppRun.runUntil(() -> activity.getString(R.string.order_pay_was_canceld).equals(toast()), 5000));
+        assertTrue(PageActivity.getCurrentPage() instanceof OrderPayPage);
+        assertEquals(1, unpaid().length());
+        assertEquals(500, balance(), 0.001);
+    }
+
+    void typeCode(String code) {
+        ((EditText) activity.findViewById(R.id.couponTicketEditTextView)).setText(code);
+        activity.findViewById(R.id.addCouponTicketButton).performClick();
+        AppRun.runUntil(() -> false, 1500);
+    }
+
+    @Test
+    public void accountCouponsAndRecharge() throws Exception {
+        start("13800000002", "student123");
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_MY_ACCOUNT);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.MyBankAccountPage.class, 5000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("¥500.00") && texts().contains("0 coupons"), 5000));
+        activity.findViewById(R.id.myCouponTickets).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.CouponTicketPage.class, 5000));
+        typeCode("");                  // an empty code sends nothing
+        assertEquals(null, toast());
+        typeCode("NOSUCHCODE");
+        assertEquals("优惠码无效", toast());
+        typeCode("WELCOME20");
+        assertTrue(texts().toString(), texts().contains("新人立减20元") && texts().contains("满100元可用"));
+        PageActivity.goPreviousPage();
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("1 coupons"), 5000));
+        // recharge 100 through Alipay: the billing stand-in answers cancelled, the balance stays
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) page().findViewById(R.id.couponItemsGridView);
+        ModalShadow.answer(R.id.chargeByAlipay);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(AppRun.runUntil(() -> "unknow status:user cancelled".equals(toast()), 5000));
+        assertEquals(500, balance(), 0.001);
+    }
+
+    @Test
+    public void aCouponLowersThePriceWhenPaying() throws Exception {
+        start("13800000002", "student123");
+        com.evlanix.valtevo.model.BankAccoutRequest.addCouponTicket("WELCOME20");
+        bookTwoLessons();
+        assertTrue(texts().toString(), texts().contains("1 coupons"));
+        activity.findViewById(R.id.myCouponTickets).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.CouponTicketUsePage.class, 5000));
+        assertTrue(AppRun.runUntil(() -> texts().contains("新人立减20元"), 5000));
+        android.widget.ListView list = (android.widget.ListView) page().findViewById(R.id.couponTicketsListView);
+        // the coupon's row, after the code box: tap its use mark
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.useCouponView).performClick();
+        PageActivity.goPreviousPage();
+        assertTrue(AppRun.pageShown(OrderPayPage.class, 5000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb280.00") && texts().contains("新人立减20元"), 5000));
+        payFromBalance("123456");
+        assertEquals(activity.getString(R.string.purchase_pending), toast());
+        assertEquals(220, balance(), 0.001);
+        assertEquals(0, com.evlanix.valtevo.model.BankAccoutRequest.getCouponTicketList(0).length());
+    }
+
+    @Test
+    public void unpaidOrdersArePaidOrCancelledFromTheirPage() throws Exception {
+        start("13800000002", "student123");
+        BuyingTest.book(BuyingTest.daysAhead(1, 14));
+        BuyingTest.book(BuyingTest.daysAhead(2, 14), BuyingTest.daysAhead(3, 14));
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_WAIT_TO_PAY);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.UnpaidOrderPage.class, 5000));
+        assertTrue(AppRun.runUntil(() -> rows().size() == 2, 5000));
+        // the newest order first: two lessons, 300
+        assertTrue(texts().toString(), texts().contains("Rmb300.0") && texts().contains("Rmb150.0"));
+        ModalShadow.answer(R.id.to_pay_button);
+        rows().get(0).performClick();
+        assertTrue(AppRun.pageShown(OrderPayPage.class, 5000));
+        assertTrue(AppRun.runUntil(() -> texts().contains("Rmb300.00"), 5000));
+        PageActivity.goPreviousPage();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.UnpaidOrderPage.class, 5000));
+        ModalShadow.answer(R.id.to_cancle_button);
+        AppRun.runUntil(() -> rows().size() == 2, 5000);
+        rows().get(1).performClick();
+        assertTrue(AppRun.runUntil(() -> rows().size() == 1, 5000));
+        assertTrue(texts().toString(), texts().contains("Rmb300.0") && !texts().contains("Rmb150.0"));
+        assertEquals(1, unpaid().length());
+    }
+
+    List<View> rows() {
+        List<View> found = new java.util.ArrayList<>();
+        collect(page(), com.evlanix.valtevo.view.UnpaidOrderInfoView.class, found);
+        return found;
+    }
+
+    static void collect(View v, Class<?> type, List<View> found) {
+        if (v == null || !v.isShown()) return;
+        if (type.isInstance(v)) found.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
+    }
+
+    @Test
+    public void historyBoughtAndSold() throws Exception {
+        start("13800000002", "student123");
+        int id = BuyingTest.book(BuyingTest.daysAhead(1, 14), BuyingTest.daysAhead(2, 14));
+        PaymentRequest.payOrder(id, PaymentRequest.PAY_METHOD_BALANCE, 0, 0, "123456", 300f);
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
+        AppRun.runUntil(() -> false, 1500);
+        System.out.println("HIST " + PageActivity.getCurrentPage() + texts());
+    }
+
+}
