@@ -1,9 +1,9 @@
 // Stand-in for the backend's API (see Api.java): the endpoints of the buying jobs. Orders, sub-orders,
 // balances and coupons are kept in memory: orders are made from the lesson times the app sends, the
 // balance and pay password (seed "accounts") are checked and changed here, coupons come from the
-// codes in seed "coupon_codes". Order status: 0 unpaid, 2 paid, 4 cancelled. Sub-order status:
-// 2 paid (to be taken), 401 taken (waiting for the buyer's confirmation), 5 confirmed, 6 refunding,
-// 7 refunded, 8 cancelled.
+// codes in seed "coupon_codes". Order status: 0 unpaid, 2 paid, 4 cancelled. Sub-order status, in the
+// app's codes (HistoryBoughtOrderInfoView): 0 unpaid, 2 paid (to be taken), 13 cancelled by the buyer,
+// 41 its unpaid order cancelled.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -38,6 +38,7 @@ final class BuyingApi {
         api.routes.put("/course/lesson/get_sold_sub_orders", r -> b.history(r, "seller_id"));
         api.routes.put("/course/suborder/delete_by_buyer", r -> b.deleteSubOrder(r, "buyer_id"));
         api.routes.put("/course/suborder/delete_by_seller", r -> b.deleteSubOrder(r, "seller_id"));
+        api.routes.put("/course/student/cancel_lesson", b::cancelLesson);
         // the site of an order, read by PaymentRequest.getOrderInfo (SitesApi may answer it too)
         api.routes.put("/district/site/get_site_by_id", r -> {
             JSONObject s = Api.byId(api.seed.getJSONArray("sites"), r.num("id", -1));
@@ -95,7 +96,7 @@ final class BuyingApi {
             end.add(Calendar.MINUTE, c.getIntValue("period"));
             for (Object o : subOrders) {
                 JSONObject s = (JSONObject) o;
-                if (s.getIntValue("seller_id") == c.getIntValue("seller_id") && s.getIntValue("status") != 8
+                if (s.getIntValue("seller_id") == c.getIntValue("seller_id") && s.getIntValue("status") != 41 && s.getIntValue("status") != 13
                         && Api.byId(orders, s.getIntValue("order_id")).getIntValue("status") != 4
                         && s.getString("lesson_start_time").compareTo(f.format(end.getTime())) < 0
                         && s.getString("lesson_end_time").compareTo(f.format(start.getTime())) > 0)
@@ -211,8 +212,24 @@ final class BuyingApi {
         account.put("balance", account.getDoubleValue("balance") + order.getDoubleValue("balance_payment"));
         order.put("balance_payment", 0);
         order.put("status", 4);
-        for (Object s : subOrdersOf(order)) ((JSONObject) s).put("status", 8);
+        for (Object s : subOrdersOf(order)) ((JSONObject) s).put("status", 41);
         return Api.ok(null);
+    }
+
+    /** The buyer cancels a paid lesson not taken yet (lesson_id): its price goes back to the balance. */
+    Object cancelLesson(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        for (Object o : subOrders) {
+            JSONObject s = (JSONObject) o;
+            if (s.getIntValue("course_lesson_id") != r.num("lesson_id", -1) || s.getIntValue("buyer_id") != me.getIntValue("id")) continue;
+            if (s.getIntValue("status") != 2) return Api.fail("该课程不能取消");
+            s.put("status", 13);
+            JSONObject account = account(r);
+            account.put("balance", account.getDoubleValue("balance") + s.getDoubleValue("price"));
+            return Api.ok(null);
+        }
+        return Api.fail("课程不存在");
     }
 
     /** The buyer's unpaid orders, newest first: orders, sub_orders, teacher_infos, courses, sale_infos. */

@@ -181,7 +181,7 @@ final class JoiningApi {
     Object refundCharge(BackendServer.Req r) {
         if (api.me(r) == null) return Api.code(Api.NOT_LOGIN, "请先登录");
         JSONObject l = lesson(r.num("lesson_id", -1));
-        if (l == null) return Api.fail("课程不存在");
+        if (l == null) return Api.ok(Api.obj("refund_charge", 0));   // not a lesson to join (bought alone, BuyingApi): no joining charge
         if (started(l)) return Api.fail("课程已开始");
         return Api.ok(Api.obj("refund_charge", 0));
     }

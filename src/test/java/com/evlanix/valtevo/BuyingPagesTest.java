@@ -311,14 +311,79 @@ public class BuyingPagesTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
     }
 
-    @Test
-    public void historyBoughtAndSold() throws Exception {
-        start("13800000002", "student123");
-        int id = BuyingTest.book(BuyingTest.daysAhead(1, 14), BuyingTest.daysAhead(2, 14));
-        PaymentRequest.payOrder(id, PaymentRequest.PAY_METHOD_BALANCE, 0, 0, "123456", 300f);
-        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
-        AppRun.runUntil(() -> false, 1500);
-        System.out.println("HIST " + PageActivity.getCurrentPage() + texts());
+    /** The rows of the shown history list. */
+    List<View> historyRows() {
+        List<View> found = new java.util.ArrayList<>();
+        collect(page(), com.evlanix.valtevo.view.BaseHistoryOrderInfoView.class, found);
+        return found;
     }
 
+    android.widget.ListView historyList() {
+        View v = page().findViewById(R.id.boughtOrdersListView);
+        return (android.widget.ListView) (v.isShown() ? v : page().findViewById(R.id.soldOrdersListView));
+    }
+
+    /** The position in the shown history list of the row showing text. */
+    int historyRow(String text) {
+        android.widget.ListView list = historyList();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (find(list.getChildAt(i), text) != null) return list.getFirstVisiblePosition() + i;
+        throw new AssertionError("no row " + text + " in " + texts());
+    }
+
+    int paidOrder(java.util.Calendar... times) throws Exception {
+        int id = BuyingTest.book(times);
+        assertEquals(5100, PaymentRequest.payOrder(id, PaymentRequest.PAY_METHOD_BALANCE, 0, 0, "123456", 150f * times.length).optInt("code"));
+        return id;
+    }
+
+    @Test
+    public void historyBoughtAndSoldAndDeleteAnEndedOne() throws Exception {
+        start("13800000002", "student123");
+        paidOrder(BuyingTest.daysAhead(1, 14));
+        PaymentRequest.cancelOrder(BuyingTest.book(BuyingTest.daysAhead(2, 16)));   // an order left unpaid and cancelled
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String waiting = activity.getString(R.string.student_wait_to_take), cancelled = activity.getString(R.string.student_canceled_by_creator);
+        assertTrue(texts().toString(), AppRun.runUntil(() -> historyRows().size() == 2 && texts().contains(waiting) && texts().contains(cancelled), 5000));
+        // a lesson to be taken can't be deleted: a long press does nothing
+        android.widget.ListView list = historyList();
+        int row = historyRow(waiting);
+        assertTrue(!list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, 0));
+        // the cancelled one: a long press offers delete
+        ModalShadow.answer(R.id.delete);
+        row = historyRow(cancelled);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, 0));
+        assertTrue(texts().toString(), MessagesRun.waitFor(() -> historyRows().size() == 1 && !texts().contains(cancelled), 5000));
+        assertEquals(1, com.evlanix.valtevo.model.LessonRequest.getBoughtSubOrders(0, 10).optJSONArray("sub_orders").length());
+
+        // the teacher sees the lesson sold
+        AppRun.loginAs("13800000001", "teacher123");
+        activity = AppRun.launch().get();
+        assertTrue(AppRun.pageShown(MainPage.class, 20000));
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String sold = activity.getString(R.string.teacher_wait_to_take);
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains(sold) && texts().contains("小明"), 5000));
+    }
+
+    @Test
+    public void cancelAPaidLessonFromTheHistory() throws Exception {
+        start("13800000002", "student123");
+        paidOrder(BuyingTest.daysAhead(5, 14), BuyingTest.daysAhead(6, 14));
+        assertEquals(200, balance(), 0.001);
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> historyRows().size() == 2, 5000));
+        ModalShadow.answer(R.id.cancel_button);     // the lesson's dialog: cancel lesson
+        ModalShadow.answer(R.id.confirm_button);    // the fee notice: confirm
+        android.widget.ListView list = historyList();
+        int row = historyRow(activity.getString(R.string.student_wait_to_take));
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        String cancelled = activity.getString(R.string.student_lesson_canceled_by_me);
+        assertTrue(texts().toString() + ModalShadow.texts(), MessagesRun.waitFor(() -> texts().contains(cancelled), 5000));
+        assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_3)));
+        assertEquals(350, balance(), 0.001);
+        assertTrue(texts().contains(activity.getString(R.string.student_wait_to_take)));
+    }
 }
