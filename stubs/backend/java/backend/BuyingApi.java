@@ -3,7 +3,9 @@
 // balance and pay password (seed "accounts") are checked and changed here, coupons come from the
 // codes in seed "coupon_codes". Order status: 0 unpaid, 2 paid, 4 cancelled. Sub-order status, in the
 // app's codes (HistoryBoughtOrderInfoView): 0 unpaid, 2 paid (to be taken), 13 cancelled by the buyer,
-// 41 its unpaid order cancelled.
+// 41 its unpaid order cancelled, 12 confirmed after it was taken, 15/16 refund asked (16: the teacher's
+// fault). A paid lesson that has ended goes out with to_confirm 1 (the app shows it waiting for the
+// buyer's confirmation). A test stands in for the days passing with takenLesson: a paid lesson already taken.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,7 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-final class BuyingApi {
+public final class BuyingApi {
+    static BuyingApi current;
     final Api api;
     final JSONArray orders = new JSONArray(), subOrders = new JSONArray(), coupons = new JSONArray();
     int nextOrderId = 5001, nextSubOrderId = 9001, nextCouponId = 301;
@@ -39,6 +42,9 @@ final class BuyingApi {
         api.routes.put("/course/suborder/delete_by_buyer", r -> b.deleteSubOrder(r, "buyer_id"));
         api.routes.put("/course/suborder/delete_by_seller", r -> b.deleteSubOrder(r, "seller_id"));
         api.routes.put("/course/student/cancel_lesson", b::cancelLesson);
+        api.routes.put("/course/student/confirm_pay_for_lesson", b::confirmLesson);
+        api.routes.put("/course/student/refund_lesson", b::refundLesson);
+        current = b;
         // the site of an order, read by PaymentRequest.getOrderInfo (SitesApi may answer it too)
         api.routes.put("/district/site/get_site_by_id", r -> {
             JSONObject s = Api.byId(api.seed.getJSONArray("sites"), r.num("id", -1));
@@ -216,6 +222,74 @@ final class BuyingApi {
         return Api.ok(null);
     }
 
+    /**
+     * Stands in for time passing: a paid order of one lesson of the course that the buyer took
+     * days_ago at hour, at the site; with a note, the teacher has written the lesson's note.
+     */
+    public static void takenLesson(int buyerId, int courseId, int siteId, int daysAgo, int hour, String note) {
+        JSONObject t = Api.obj("buyer_id", buyerId, "course_id", courseId, "site_id", siteId, "days_ago", daysAgo, "hour", hour);
+        if (note != null) t.put("note", note);
+        current.seedTakenLesson(t);
+    }
+
+    void seedTakenLesson(JSONObject t) {
+        JSONObject c = Api.byId(api.courses, t.getIntValue("course_id"));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -t.getIntValue("days_ago"));
+        start.set(Calendar.HOUR_OF_DAY, t.getIntValue("hour"));
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, c.getIntValue("period"));
+        SimpleDateFormat f = new SimpleDateFormat(Api.TIME);
+        int id = nextOrderId++, sub = nextSubOrderId++;
+        orders.add(Api.obj("id", id, "buyer_id", t.getIntValue("buyer_id"), "seller_id", c.getIntValue("seller_id"), "status", 2,
+                "discount", 0, "discount_items", new JSONArray(), "balance_payment", c.getDoubleValue("price"), "ext_flag", 0,
+                "create_time", f.format(start.getTime()), "item_id", c.getIntValue("id"), "item_name", c.getString("name"),
+                "item_snapshot_id", c.getIntValue("cur_sale_info_id"), "coupon_id", 0, "total_price", c.getDoubleValue("price")));
+        subOrders.add(Api.obj("id", sub, "order_id", id, "pay_order_id", id, "course_id", c.getIntValue("id"),
+                "course_lesson_id", sub, "seller_id", c.getIntValue("seller_id"), "buyer_id", t.getIntValue("buyer_id"),
+                "lesson_start_time", f.format(start.getTime()), "lesson_end_time", f.format(end.getTime()),
+                "site_id", t.getIntValue("site_id"), "price", c.getDoubleValue("price"), "status", 2,
+                "course_sale_info_id", c.getIntValue("cur_sale_info_id")));
+        if (t.containsKey("note"))   // the teacher's note of it (MessagesApi keeps the seed's archives)
+            api.seed.getJSONArray("archives").add(Api.obj("lesson_id", sub, "buyer_id", t.getIntValue("buyer_id"),
+                    "seller_id", c.getIntValue("seller_id"), "course_id", c.getIntValue("id"), "course_name", c.getString("name"),
+                    "category0_id", c.getIntValue("category0_id"), "lesson_start_time", f.format(start.getTime()),
+                    "lesson_end_time", f.format(end.getTime()), "subject", t.getString("note")));
+    }
+
+    /** The buyer's paid sub-order (sub_order_id) whose lesson has ended, or null. */
+    JSONObject endedPaidLesson(BackendServer.Req r, JSONObject me) {
+        JSONObject s = Api.byId(subOrders, r.num("sub_order_id", -1));
+        return s == null || s.getIntValue("buyer_id") != me.getIntValue("id") || s.getIntValue("status") != 2
+                || s.getString("lesson_end_time").compareTo(now()) > 0 ? null : s;
+    }
+
+    /** The buyer confirms a taken lesson with a rate, a remark and the pay password: the teacher is paid. */
+    Object confirmLesson(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject s = endedPaidLesson(r, me);
+        if (s == null) return Api.fail("该课程不能确认");
+        if (!account(r).getString("pay_password").equals(r.str("password"))) return Api.fail("支付密码错误");
+        s.put("status", 12);
+        s.put("rate", r.num("rate", 0));
+        s.put("remark", r.str("remark"));
+        return Api.ok(null);
+    }
+
+    /** The buyer asks for a taken lesson's money back, with a reason; the teacher decides. */
+    Object refundLesson(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject s = endedPaidLesson(r, me);
+        if (s == null) return Api.fail("该课程不能退款");
+        s.put("status", r.num("is_teacher_falt", 0) == 1 ? 16 : 15);
+        s.put("buyer_description", r.str("buyer_description"));
+        return Api.ok(null);
+    }
+
     /** The buyer cancels a paid lesson not taken yet (lesson_id): its price goes back to the balance. */
     Object cancelLesson(BackendServer.Req r) {
         JSONObject me = api.me(r);
@@ -271,6 +345,7 @@ final class BuyingApi {
         JSONObject courses = new JSONObject(true), sales = new JSONObject(true);
         for (int i = offset; i < mine.size() && i < offset + count; i++) {
             JSONObject s = mine.getJSONObject(i);
+            s.put("to_confirm", s.getIntValue("status") == 2 && s.getString("lesson_end_time").compareTo(now()) < 0 ? 1 : 0);
             page.add(s);
             JSONObject c = Api.byId(api.courses, s.getIntValue("course_id"));
             courses.put(String.valueOf(c.getIntValue("id")), api.courseInfo(c));

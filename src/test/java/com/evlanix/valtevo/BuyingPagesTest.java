@@ -37,7 +37,7 @@ import backend.BackendServer;
 
 /** The buying jobs as the user runs them, through the pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(qualifiers = "w360dp-h2000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class BuyingPagesTest {
     BackendServer server;
     Activity activity;
@@ -46,7 +46,7 @@ public class BuyingPagesTest {
         server = AppRun.startBackend();
     }
 
-    @After public void down() { server.stop(); ModalShadow.onShown = null; }
+    @After public void down() { server.stop(); ModalShadow.onShown = null; ModalShadow.answers.clear(); }
 
     void start(String phone, String password) throws Exception {
         AppRun.loginAs(phone, password);
@@ -144,8 +144,9 @@ public class BuyingPagesTest {
             if (e != null) e.setText(password);
         };
         ModalShadow.answer(R.id.confirmButton);
+        org.robolectric.shadows.ShadowToast.reset();
         activity.findViewById(R.id.payViaBalance).performClick();
-        AppRun.runUntil(() -> false, 1500);
+        AppRun.runUntil(() -> toast() != null, 5000);
         ModalShadow.onShown = null;
     }
 
@@ -258,7 +259,7 @@ public class BuyingPagesTest {
         start("13800000002", "student123");
         com.evlanix.valtevo.model.BankAccoutRequest.addCouponTicket("WELCOME20");
         bookTwoLessons();
-        assertTrue(texts().toString(), texts().contains("1 coupons"));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("1 coupons"), 5000));
         activity.findViewById(R.id.myCouponTickets).performClick();
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.CouponTicketUsePage.class, 5000));
         assertTrue(AppRun.runUntil(() -> texts().contains("新人立减20元"), 5000));
@@ -269,7 +270,7 @@ public class BuyingPagesTest {
         assertTrue(AppRun.pageShown(OrderPayPage.class, 5000));
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb280.00") && texts().contains("新人立减20元"), 5000));
         payFromBalance("123456");
-        assertEquals(activity.getString(R.string.purchase_pending), toast());
+        assertEquals(ModalShadow.texts().toString(), activity.getString(R.string.purchase_pending), toast());
         assertEquals(220, balance(), 0.001);
         assertEquals(0, com.evlanix.valtevo.model.BankAccoutRequest.getCouponTicketList(0).length());
     }
@@ -385,5 +386,55 @@ public class BuyingPagesTest {
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_3)));
         assertEquals(350, balance(), 0.001);
         assertTrue(texts().contains(activity.getString(R.string.student_wait_to_take)));
+    }
+
+    /** The lesson time a history row shows for a lesson days before today at 14:00. */
+    static String takenOn(int daysAgo) {
+        return new java.text.SimpleDateFormat("MM-dd", java.util.Locale.US).format(BuyingTest.daysAhead(-daysAgo, 14).getTime()) + " 14:00-15:00";
+    }
+
+    void tapHistoryRow(String text) {
+        android.widget.ListView list = historyList();
+        int row = historyRow(text);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        MessagesRun.waitFor(() -> false, 300);
+    }
+
+    @Test
+    public void confirmATakenLessonOrAskForItsMoneyBack() throws Exception {
+        // two lessons the student took (the days passing): yesterday's has its note written
+        backend.BuyingApi.takenLesson(3, 1001, 1, 2, 14, null);
+        backend.BuyingApi.takenLesson(3, 1001, 1, 1, 14, "Past tense");
+        AppRun.loginAs("13800000002", "student123");
+        activity = AppRun.launch().get();
+        // at start the app asks to confirm the newest lesson taken
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.ConfirmAndPayPage.class, 20000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("英语口语") && texts().contains("王老师"), 5000));
+        ((EditText) activity.findViewById(R.id.comment)).setText("Clear and patient");
+        activity.findViewById(R.id.submit_button).performClick();
+        assertEquals(activity.getString(R.string.confirm_and_pay_comment_need_passwd), toast());
+        ((EditText) activity.findViewById(R.id.password_edit)).setText("000000");
+        activity.findViewById(R.id.submit_button).performClick();
+        assertTrue(String.valueOf(toast()), AppRun.runUntil(() -> "支付密码错误".equals(toast()), 5000));
+        ((EditText) activity.findViewById(R.id.password_edit)).setText("123456");
+        activity.findViewById(R.id.submit_button).performClick();
+        assertTrue(AppRun.pageShown(MainPage.class, 5000));
+        assertTrue(ModalShadow.texts().toString(), ModalShadow.texts().contains(activity.getString(R.string.confirm_and_pay_comment_confirm_ok)));
+
+        // the history: yesterday's confirmed; ask for the money back of the other, with a reason
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String confirmed = activity.getString(R.string.student_confirmed), toConfirm = activity.getString(R.string.student_wait_to_confirm);
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains(confirmed) && texts().contains(toConfirm), 5000));
+        ModalShadow.answer(R.id.to_refund_button);
+        tapHistoryRow(takenOn(2));
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.RefundRequestPage.class, 5000));
+        activity.findViewById(R.id.refundConfirmButton).performClick();
+        assertEquals(activity.getString(R.string.refund_faild_due_to_no_reason), toast());
+        ((EditText) activity.findViewById(R.id.refundReasonBox)).setText("The teacher came late");
+        activity.findViewById(R.id.refundConfirmButton).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String refunding = activity.getString(R.string.student_refunding);
+        assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(refunding) && texts().contains(confirmed), 5000));
     }
 }
