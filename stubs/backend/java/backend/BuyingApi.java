@@ -4,7 +4,7 @@
 // codes in seed "coupon_codes". Order status: 0 unpaid, 2 paid, 4 cancelled. Sub-order status, in the
 // app's codes (HistoryBoughtOrderInfoView): 0 unpaid, 2 paid (to be taken), 13 cancelled by the buyer,
 // 41 its unpaid order cancelled, 12 confirmed after it was taken, 15/16 refund asked (16: the teacher's
-// fault). A paid lesson that has ended goes out with to_confirm 1 (the app shows it waiting for the
+// fault), 18/19 refunded, 35 refund refused. A paid lesson that has ended goes out with to_confirm 1 (the app shows it waiting for the
 // buyer's confirmation). A test stands in for the days passing with takenLesson: a paid lesson already taken.
 package backend;
 
@@ -44,6 +44,7 @@ public final class BuyingApi {
         api.routes.put("/course/student/cancel_lesson", b::cancelLesson);
         api.routes.put("/course/student/confirm_pay_for_lesson", b::confirmLesson);
         api.routes.put("/course/student/refund_lesson", b::refundLesson);
+        api.routes.put("/course/teacher/handle_refund", b::handleRefund);
         current = b;
         // the site of an order, read by PaymentRequest.getOrderInfo (SitesApi may answer it too)
         api.routes.put("/district/site/get_site_by_id", r -> {
@@ -287,6 +288,27 @@ public final class BuyingApi {
         if (s == null) return Api.fail("该课程不能退款");
         s.put("status", r.num("is_teacher_falt", 0) == 1 ? 16 : 15);
         s.put("buyer_description", r.str("buyer_description"));
+        return Api.ok(null);
+    }
+
+    /** The teacher agrees to a refund asked (the price goes back to the buyer's balance) or refuses it with a reason. */
+    Object handleRefund(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject s = Api.byId(subOrders, r.num("sub_order_id", -1));
+        if (s == null || s.getIntValue("seller_id") != me.getIntValue("id")
+                || s.getIntValue("status") != 15 && s.getIntValue("status") != 16) return Api.fail("没有待处理的退款");
+        if (r.num("agree", 0) == 1) {
+            JSONObject account = null;
+            for (Object o : api.seed.getJSONArray("accounts"))
+                if (((JSONObject) o).getIntValue("user_id") == s.getIntValue("buyer_id")) account = (JSONObject) o;
+            if (account != null) account.put("balance", account.getDoubleValue("balance") + s.getDoubleValue("price"));
+            s.put("status", s.getIntValue("status") == 16 ? 18 : 19);
+        } else {
+            if (r.str("desc").trim().isEmpty()) return Api.fail("请填写拒绝理由");
+            s.put("status", 35);
+            s.put("seller_description", r.str("desc"));
+        }
         return Api.ok(null);
     }
 

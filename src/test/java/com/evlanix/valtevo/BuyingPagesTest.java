@@ -437,4 +437,40 @@ public class BuyingPagesTest {
         String refunding = activity.getString(R.string.student_refunding);
         assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(refunding) && texts().contains(confirmed), 5000));
     }
+
+    @Test
+    public void theTeacherAgreesToOneRefundAndRefusesAnother() throws Exception {
+        backend.BuyingApi.takenLesson(3, 1001, 1, 2, 14, null);
+        backend.BuyingApi.takenLesson(3, 1001, 1, 1, 14, null);
+        // the student asked for both lessons' money back (RefundRequestPage sends this)
+        AppRun.loginAs("13800000002", "student123");
+        org.json.JSONArray taken = com.evlanix.valtevo.model.LessonRequest.getBoughtSubOrders(0, 10).getJSONArray("sub_orders");
+        for (int i = 0; i < taken.length(); i++)
+            com.evlanix.valtevo.model.LessonRequest.refundLesson(taken.getJSONObject(i).getInt("pay_order_id"), taken.getJSONObject(i).getInt("id"), false, "Late");
+        assertEquals(500, balance(), 0.001);
+
+        start("13800000001", "teacher123");
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String asked = activity.getString(R.string.teacher_refunding_request_by_buyer);
+        assertTrue(texts().toString(), AppRun.runUntil(() -> historyRows().size() == 2 && texts().contains(asked), 5000));
+        // agree to yesterday's
+        ModalShadow.answer(R.id.agree);
+        tapHistoryRow(takenOn(1));
+        String refunded = activity.getString(R.string.teacher_refunded);
+        assertTrue(texts().toString() + ModalShadow.texts(), MessagesRun.waitFor(() -> texts().contains(refunded), 5000));
+        // refuse the other, with a reason
+        ModalShadow.answer(R.id.disAgree);
+        tapHistoryRow(takenOn(2));
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.RefuseRefundingReasonPage.class, 5000));
+        activity.findViewById(R.id.submitbutton).performClick();
+        assertEquals(activity.getString(R.string.order_refunding_refused_should_input_reason), toast());
+        ((EditText) activity.findViewById(R.id.reasonEditText)).setText("The student came late");
+        activity.findViewById(R.id.submitbutton).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String denied = activity.getString(R.string.teacher_refunding_denied);
+        assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(denied) && texts().contains(refunded), 5000));
+        AppRun.loginAs("13800000002", "student123");
+        assertEquals(650, balance(), 0.001);
+    }
 }
