@@ -4,7 +4,7 @@
 // codes in seed "coupon_codes". Order status: 0 unpaid, 2 paid, 4 cancelled. Sub-order status, in the
 // app's codes (HistoryBoughtOrderInfoView): 0 unpaid, 2 paid (to be taken), 13 cancelled by the buyer,
 // 41 its unpaid order cancelled, 12 confirmed after it was taken, 15/16 refund asked (16: the teacher's
-// fault), 18/19 refunded, 35 refund refused. A paid lesson that has ended goes out with to_confirm 1 (the app shows it waiting for the
+// fault), 18/19 refunded, 35 refund refused, 22 cancelled by the teacher. A paid lesson that has ended goes out with to_confirm 1 (the app shows it waiting for the
 // buyer's confirmation). A test stands in for the days passing with takenLesson: a paid lesson already taken.
 package backend;
 
@@ -45,6 +45,7 @@ public final class BuyingApi {
         api.routes.put("/course/student/confirm_pay_for_lesson", b::confirmLesson);
         api.routes.put("/course/student/refund_lesson", b::refundLesson);
         api.routes.put("/course/teacher/handle_refund", b::handleRefund);
+        api.routes.put("/pay/seller/cancel_lesson", b::cancelLessonAsSeller);
         current = b;
         // the site of an order, read by PaymentRequest.getOrderInfo (SitesApi may answer it too)
         api.routes.put("/district/site/get_site_by_id", r -> {
@@ -291,6 +292,31 @@ public final class BuyingApi {
         return Api.ok(null);
     }
 
+    /** The buyer's account (balance), by user id. */
+    JSONObject accountOf(int userId) {
+        for (Object o : api.seed.getJSONArray("accounts"))
+            if (((JSONObject) o).getIntValue("user_id") == userId) return (JSONObject) o;
+        return null;
+    }
+
+    /** The teacher cancels a paid lesson not taken yet (lesson_id) with a reason: the buyer gets the price back. */
+    Object cancelLessonAsSeller(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        for (Object o : subOrders) {
+            JSONObject s = (JSONObject) o;
+            if (s.getIntValue("course_lesson_id") != r.num("lesson_id", -1) || s.getIntValue("seller_id") != me.getIntValue("id")) continue;
+            if (s.getIntValue("status") != 2 || s.getString("lesson_start_time").compareTo(now()) < 0) return Api.fail("该课程不能取消");
+            if (r.str("reason").trim().isEmpty()) return Api.fail("请填写取消理由");
+            s.put("status", 22);
+            s.put("seller_description", r.str("reason"));
+            JSONObject account = accountOf(s.getIntValue("buyer_id"));
+            if (account != null) account.put("balance", account.getDoubleValue("balance") + s.getDoubleValue("price"));
+            return Api.ok(null);
+        }
+        return Api.fail("课程不存在");
+    }
+
     /** The teacher agrees to a refund asked (the price goes back to the buyer's balance) or refuses it with a reason. */
     Object handleRefund(BackendServer.Req r) {
         JSONObject me = api.me(r);
@@ -299,9 +325,7 @@ public final class BuyingApi {
         if (s == null || s.getIntValue("seller_id") != me.getIntValue("id")
                 || s.getIntValue("status") != 15 && s.getIntValue("status") != 16) return Api.fail("没有待处理的退款");
         if (r.num("agree", 0) == 1) {
-            JSONObject account = null;
-            for (Object o : api.seed.getJSONArray("accounts"))
-                if (((JSONObject) o).getIntValue("user_id") == s.getIntValue("buyer_id")) account = (JSONObject) o;
+            JSONObject account = accountOf(s.getIntValue("buyer_id"));
             if (account != null) account.put("balance", account.getDoubleValue("balance") + s.getDoubleValue("price"));
             s.put("status", s.getIntValue("status") == 16 ? 18 : 19);
         } else {

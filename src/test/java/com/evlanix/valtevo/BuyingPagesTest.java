@@ -473,4 +473,28 @@ public class BuyingPagesTest {
         AppRun.loginAs("13800000002", "student123");
         assertEquals(650, balance(), 0.001);
     }
+
+    @Test
+    public void theTeacherCancelsALessonWithAReason() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        paidOrder(BuyingTest.daysAhead(3, 14), BuyingTest.daysAhead(4, 14));
+        start("13800000001", "teacher123");
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String toTake = activity.getString(R.string.teacher_wait_to_take);
+        assertTrue(texts().toString(), AppRun.runUntil(() -> historyRows().size() == 2 && texts().contains(toTake), 5000));
+        ModalShadow.answer(R.id.to_cancle_button);   // the lesson's dialog
+        ModalShadow.answer(R.id.confirm_button);     // are you sure
+        tapHistoryRow(toTake);
+        assertTrue(ModalShadow.texts().toString(), AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.CancelLessonReasonPage.class, 5000));
+        activity.findViewById(R.id.submitbutton).performClick();
+        assertEquals(activity.getString(R.string.teacher_cancel_order_should_input_reason), toast());
+        ((EditText) activity.findViewById(R.id.reasonEditText)).setText("I am ill");
+        activity.findViewById(R.id.submitbutton).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String cancelled = activity.getString(R.string.teacher_lesson_cancled_by_me);
+        assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(cancelled) && texts().contains(toTake), 5000));
+        AppRun.loginAs("13800000002", "student123");
+        assertEquals(350, balance(), 0.001);
+    }
 }
