@@ -403,6 +403,43 @@ public final class BuyingApi {
         return Api.ok(Api.obj("sub_orders", page, "teacher_infos", teachers, "buyer_infos", buyers, "courses", courses, "sale_infos", sales));
     }
 
+    /**
+     * The buyer's paid lessons from today on, soonest first, paged, in the lesson schedule's shape
+     * (LessonBlockFactory.parseLessonsFromJSONObject); TeachingApi's schedule hands a user who sells
+     * no course to this.
+     */
+    Object schedule(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        int offset = Math.max(0, r.num("offset", 0)), count = r.num("count", 20);
+        String today = now().substring(0, 10);
+        JSONArray mine = new JSONArray();
+        for (Object o : subOrders) {
+            JSONObject s = (JSONObject) o;
+            if (s.getIntValue("buyer_id") == me.getIntValue("id") && s.getIntValue("status") == 2
+                    && s.getString("lesson_start_time").compareTo(today) >= 0) mine.add(s);
+        }
+        mine.sort((a, b) -> ((JSONObject) a).getString("lesson_start_time").compareTo(((JSONObject) b).getString("lesson_start_time")));
+        JSONArray lessons = new JSONArray(), sellers = new JSONArray(), sites = new JSONArray();
+        JSONObject courses = new JSONObject(true);
+        for (int i = offset; i < mine.size() && i < offset + count; i++) {
+            JSONObject s = mine.getJSONObject(i);
+            lessons.add(Api.obj("id", s.getIntValue("course_lesson_id"), "course_lesson_id", s.getIntValue("course_lesson_id"),
+                    "sub_order_id", s.getIntValue("id"), "pay_order_id", s.getIntValue("pay_order_id"), "course_id", s.getIntValue("course_id"),
+                    "seller_id", s.getIntValue("seller_id"), "site_id", s.getIntValue("site_id"), "price", s.getDoubleValue("price"),
+                    "start_time", s.getString("lesson_start_time"), "end_time", s.getString("lesson_end_time"),
+                    "pay_status", 2, "attend_status", -1, "max_sell_count", 1));
+            JSONObject c = Api.byId(api.courses, s.getIntValue("course_id"));
+            courses.put(String.valueOf(c.getIntValue("id")), api.courseInfo(c));
+            JSONObject t = Api.byId(api.users, s.getIntValue("seller_id"));
+            if (Api.byId(sellers, t.getIntValue("id")) == null) sellers.add(Api.publicInfo(t));
+            JSONObject site = Api.byId(api.seed.getJSONArray("sites"), s.getIntValue("site_id"));
+            if (site != null && Api.byId(sites, site.getIntValue("id")) == null) sites.add(site);
+        }
+        return Api.ok(Api.obj("lesson_schedules", lessons, "courses", courses, "seller_infos", sellers,
+                "buyer_infos", Api.obj("buyer_ids_in_lessons", new JSONObject(), "buyer_infos", new JSONArray()), "site_infos", sites));
+    }
+
     Object deleteSubOrder(BackendServer.Req r, String who) {
         JSONObject me = api.me(r);
         if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");

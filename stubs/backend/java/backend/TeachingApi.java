@@ -80,6 +80,8 @@ final class TeachingApi {
             return schedules(api, r, from, Api.parseTime(r.str("end_time"), to), 0, Integer.MAX_VALUE);
         });
         api.routes.put("/course/lesson/get_posttoday_lesson_schedules", r -> {
+            JSONObject me = api.me(r);   // a user who sells no course: the lessons bought (BuyingApi)
+            if (me != null && Api.filter(api.courses, "seller_id", me.getIntValue("id")).isEmpty()) return BuyingApi.current.schedule(r);
             Calendar from = Calendar.getInstance(), to = (Calendar) from.clone();
             from.set(Calendar.HOUR_OF_DAY, 0);
             from.set(Calendar.MINUTE, 0);

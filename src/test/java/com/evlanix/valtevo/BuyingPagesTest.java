@@ -35,150 +35,10 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** The buying jobs as the user runs them, through the pages. */
+/** The buying jobs through the pages (see BuyingRun); a coupon used when paying: BuyingCouponTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
-public class BuyingPagesTest {
-    BackendServer server;
-    Activity activity;
-
-    @Before public void up() throws Exception {
-        server = AppRun.startBackend();
-    }
-
-    @After public void down() { server.stop(); ModalShadow.onShown = null; ModalShadow.answers.clear(); }
-
-    void start(String phone, String password) throws Exception {
-        AppRun.loginAs(phone, password);
-        ActivityController<MainActivity> c = AppRun.launch();
-        activity = c.get();
-        assertTrue(AppRun.pageShown(MainPage.class, 20000));
-    }
-
-    List<String> texts() { return AppRun.visibleTexts(activity); }
-
-    boolean waitFor(String text) { return AppRun.runUntil(() -> texts().contains(text), 10000); }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    static <T> T findType(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = findType(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    void click(String text) {
-        assertTrue(text + " in " + texts(), waitFor(text));
-        View v = find(activity.getWindow().getDecorView(), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        AppRun.runUntil(() -> false, 300);
-    }
-
-    void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppRun.runUntil(() -> false, 300);
-    }
-
-    /** Opens course 1001 (英语口语, 150 a lesson) as the app's course links do (LessonToJoinTask, HistorySoldOrderInfoView). */
-    void openCourse() {
-        CourseDetailPage page = new com.evlanix.valtevo.gui.page.CourseDetailPage_();
-        page.setCourseId(1001);
-        PageActivity.setPage(page, true);
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
-        AppRun.runUntil(() -> texts().contains("王老师"), 10000);
-    }
-
-    void chooseSite(int marker) {
-        activity.findViewById(R.id.locationButtonLayout).performClick();
-        AppRun.runUntil(() -> !(PageActivity.getCurrentPage() instanceof CourseDetailPage), 10000);
-        AppRun.runUntil(() -> false, 800);
-        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
-        List<Marker> markers = map.getMarkers();
-        map.performMarkerClick(markers.get(marker));
-        AppRun.runUntil(() -> false, 300);
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
-        MessagesRun.waitFor(() -> false, 800);   // the page scrolls to the chosen site
-    }
-
-    /** Taps the time table's cell in the given day column (0 = the page's first day) and half-hour row, and confirms the picked time. */
-    void pickLesson(int column, int row) {
-        LessonTimeTableGrid grid = findType(activity.getWindow().getDecorView(), LessonTimeTableGrid.class);
-        ModalShadow.answer(R.id.confirm);
-        float w = grid.getWidth() / 4f, h = grid.getHeight() / 22f;
-        tap(grid, column * w + w / 2, row * h + h / 2);
-        AppRun.runUntil(() -> false, 1500);
-    }
-
-    /** Books two lessons of course 1001 from its time table at the first site and submits: the pay page shows the order. */
-    void bookTwoLessons() {
-        openCourse();
-        chooseSite(0);
-        pickLesson(1, 4);
-        pickLesson(2, 6);
-        activity.findViewById(R.id.submit_order_button).performClick();
-        assertTrue(AppRun.pageShown(OrderPayPage.class, 10000));
-        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb300.00") && texts().contains("500"), 10000));
-    }
-
-    /** Taps the pay row and answers the password dialog with password. */
-    void payFromBalance(String password) {
-        ModalShadow.onShown = d -> {
-            EditText e = (EditText) d.findViewById(R.id.passwordEditText);
-            if (e != null) e.setText(password);
-        };
-        ModalShadow.answer(R.id.confirmButton);
-        org.robolectric.shadows.ShadowToast.reset();
-        activity.findViewById(R.id.payViaBalance).performClick();
-        AppRun.runUntil(() -> toast() != null, 5000);
-        ModalShadow.onShown = null;
-    }
-
-    View page() { return ((android.app.Fragment) PageActivity.getCurrentPage()).getView(); }
-
-    /** Opens the personal centre from the main page's action bar and taps the item of that type. */
-    void openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType type) {
-        while (!(PageActivity.getCurrentPage() instanceof MainPage)) {
-            PageActivity.goPreviousPage();
-            AppRun.runUntil(() -> false, 200);
-        }
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
-        assertTrue("personal centre", AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2.class, 5000));
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
-        android.widget.ListAdapter a = (android.widget.ListAdapter) grid.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItemId(i) == type.toValue()) {
-                AppRun.runUntil(() -> grid.getChildCount() > 0, 3000);
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
-                AppRun.runUntil(() -> false, 2000);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + type);
-    }
-
-    static String toast() { return org.robolectric.shadows.ShadowToast.getTextOfLatestToast(); }
-
-    static double balance() throws Exception { return BuyingTest.balance(); }
-
-    static org.json.JSONArray unpaid() throws Exception { return PaymentRequest.getUnpaidOrders(0, 10).optJSONArray("orders"); }
-
+public class BuyingPagesTest extends BuyingRun {
     @Test
     public void bookLessonsFromTheCoursePage() throws Exception {
         start("13800000002", "student123");
@@ -252,27 +112,6 @@ public class BuyingPagesTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(AppRun.runUntil(() -> "unknow status:user cancelled".equals(toast()), 5000));
         assertEquals(500, balance(), 0.001);
-    }
-
-    @Test
-    public void aCouponLowersThePriceWhenPaying() throws Exception {
-        start("13800000002", "student123");
-        com.evlanix.valtevo.model.BankAccoutRequest.addCouponTicket("WELCOME20");
-        bookTwoLessons();
-        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("1 coupons"), 5000));
-        activity.findViewById(R.id.myCouponTickets).performClick();
-        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.CouponTicketUsePage.class, 5000));
-        assertTrue(AppRun.runUntil(() -> texts().contains("新人立减20元"), 5000));
-        android.widget.ListView list = (android.widget.ListView) page().findViewById(R.id.couponTicketsListView);
-        // the coupon's row, after the code box: tap its use mark
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.useCouponView).performClick();
-        PageActivity.goPreviousPage();
-        assertTrue(AppRun.pageShown(OrderPayPage.class, 5000));
-        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb280.00") && texts().contains("新人立减20元"), 5000));
-        payFromBalance("123456");
-        assertEquals(ModalShadow.texts().toString(), activity.getString(R.string.purchase_pending), toast());
-        assertEquals(220, balance(), 0.001);
-        assertEquals(0, com.evlanix.valtevo.model.BankAccoutRequest.getCouponTicketList(0).length());
     }
 
     @Test
@@ -496,5 +335,32 @@ public class BuyingPagesTest {
         assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(cancelled) && texts().contains(toTake), 5000));
         AppRun.loginAs("13800000002", "student123");
         assertEquals(350, balance(), 0.001);
+    }
+
+    @Test
+    public void rescheduleALessonFromTheSchedule() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        paidOrder(BuyingTest.daysAhead(2, 14));
+        start("13800000002", "student123");
+        assertEquals(350, balance(), 0.001);
+        // the personal centre's schedule row
+        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2.class, 5000));
+        page().findViewById(R.id.lessonSchedule).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.LessonSchedulePage.class, 5000));
+        String reschedule = activity.getString(R.string.rescheduling_lesson);
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("英语口语") && texts().contains(reschedule), 5000));
+        ModalShadow.answer(R.id.confirm_button);   // the fee notice
+        click(reschedule);
+        assertTrue(ModalShadow.texts().toString(), AppRun.pageShown(CourseDetailPage.class, 5000));
+        assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_2)));   // two days ahead
+        AppRun.runUntil(() -> texts().contains("王老师"), 10000);
+        MessagesRun.waitFor(() -> false, 800);
+        pickLesson(1, 4);
+        activity.findViewById(R.id.submit_order_button).performClick();
+        assertTrue(String.valueOf(toast()), AppRun.pageShown(OrderPayPage.class, 10000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb150.00"), 10000));
+        assertEquals(500, balance(), 0.001);     // the old lesson's price is back
+        assertEquals(1, unpaid().length());
     }
 }

@@ -1,0 +1,183 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.evlanix.android.gui.page.PageActivity;
+import com.evlanix.valtevo.gui.page.CourseDetailPage;
+import com.evlanix.valtevo.gui.page.CourseSearchPage;
+import com.evlanix.valtevo.gui.page.MainPage;
+import com.evlanix.valtevo.gui.page.personalcenter.OrderPayPage;
+import com.evlanix.valtevo.model.PaymentRequest;
+import com.evlanix.valtevo.view.LessonTimeTableGrid;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+/** The buying jobs as the user runs them, through the pages: the app started, a user logged in, and helpers that tap what the user sees. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+public abstract class BuyingRun {
+    BackendServer server;
+    Activity activity;
+
+    @Before public void up() throws Exception {
+        // each test is a new run of the app: nothing cached from the one before (same JVM)
+        com.evlanix.android.gui.task.DataCacheManager.sTheOne.clear();
+        server = AppRun.startBackend();
+    }
+
+    @After public void down() { server.stop(); ModalShadow.onShown = null; ModalShadow.answers.clear(); }
+
+    void start(String phone, String password) throws Exception {
+        AppRun.loginAs(phone, password);
+        ActivityController<MainActivity> c = AppRun.launch();
+        activity = c.get();
+        assertTrue(AppRun.pageShown(MainPage.class, 20000));
+    }
+
+    List<String> texts() { return AppRun.visibleTexts(activity); }
+
+    boolean waitFor(String text) { return AppRun.runUntil(() -> texts().contains(text), 10000); }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static <T> T findType(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = findType(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    void click(String text) {
+        assertTrue(text + " in " + texts(), waitFor(text));
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        AppRun.runUntil(() -> false, 300);
+    }
+
+    void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.runUntil(() -> false, 300);
+    }
+
+    /** Opens course 1001 (英语口语, 150 a lesson) as the app's course links do (LessonToJoinTask, HistorySoldOrderInfoView). */
+    void openCourse() {
+        CourseDetailPage page = new com.evlanix.valtevo.gui.page.CourseDetailPage_();
+        page.setCourseId(1001);
+        PageActivity.setPage(page, true);
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        AppRun.runUntil(() -> texts().contains("王老师"), 10000);
+    }
+
+    void chooseSite(int marker) {
+        activity.findViewById(R.id.locationButtonLayout).performClick();
+        AppRun.runUntil(() -> !(PageActivity.getCurrentPage() instanceof CourseDetailPage), 10000);
+        AppRun.runUntil(() -> false, 800);
+        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        List<Marker> markers = map.getMarkers();
+        map.performMarkerClick(markers.get(marker));
+        AppRun.runUntil(() -> false, 300);
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 800);   // the page scrolls to the chosen site
+    }
+
+    /** Taps the time table's cell in the given day column (0 = the page's first day) and half-hour row, and confirms the picked time. */
+    void pickLesson(int column, int row) {
+        LessonTimeTableGrid grid = findType(activity.getWindow().getDecorView(), LessonTimeTableGrid.class);
+        ModalShadow.answer(R.id.confirm);
+        float w = grid.getWidth() / 4f, h = grid.getHeight() / 22f;
+        tap(grid, column * w + w / 2, row * h + h / 2);
+        AppRun.runUntil(() -> false, 1500);
+    }
+
+    /** Books two lessons of course 1001 from its time table at the first site and submits: the pay page shows the order. */
+    void bookTwoLessons() {
+        openCourse();
+        chooseSite(0);
+        pickLesson(1, 4);
+        pickLesson(2, 6);
+        activity.findViewById(R.id.submit_order_button).performClick();
+        assertTrue(AppRun.pageShown(OrderPayPage.class, 10000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb300.00") && texts().contains("500"), 10000));
+    }
+
+    /** Taps the pay row and answers the password dialog with password. */
+    void payFromBalance(String password) {
+        ModalShadow.onShown = d -> {
+            EditText e = (EditText) d.findViewById(R.id.passwordEditText);
+            if (e != null) e.setText(password);
+        };
+        ModalShadow.answer(R.id.confirmButton);
+        org.robolectric.shadows.ShadowToast.reset();
+        activity.findViewById(R.id.payViaBalance).performClick();
+        AppRun.runUntil(() -> toast() != null, 5000);
+        ModalShadow.onShown = null;
+    }
+
+    View page() { return ((android.app.Fragment) PageActivity.getCurrentPage()).getView(); }
+
+    /** Opens the personal centre from the main page's action bar and taps the item of that type. */
+    void openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType type) {
+        while (!(PageActivity.getCurrentPage() instanceof MainPage)) {
+            PageActivity.goPreviousPage();
+            AppRun.runUntil(() -> false, 200);
+        }
+        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue("personal centre", AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2.class, 5000));
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
+        android.widget.ListAdapter a = (android.widget.ListAdapter) grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItemId(i) == type.toValue()) {
+                AppRun.runUntil(() -> grid.getChildCount() > 0, 3000);
+                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
+                AppRun.runUntil(() -> false, 2000);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + type);
+    }
+
+    static String toast() { return org.robolectric.shadows.ShadowToast.getTextOfLatestToast(); }
+
+    static double balance() throws Exception { return BuyingTest.balance(); }
+
+    static org.json.JSONArray unpaid() throws Exception { return PaymentRequest.getUnpaidOrders(0, 10).optJSONArray("orders"); }
+}
