@@ -1,9 +1,11 @@
 // Stand-in for the backend's API (see Api.java): the endpoints of the buying jobs. Orders, sub-orders,
 // balances and coupons are kept in memory: orders are made from the lesson times the app sends, the
 // balance and pay password (seed "accounts") are checked and changed here, coupons come from the
-// codes in seed "coupon_codes". Order status: 0 unpaid, 2 paid, 4 cancelled. Sub-order status:
-// 2 paid (to be taken), 401 taken (waiting for the buyer's confirmation), 5 confirmed, 6 refunding,
-// 7 refunded, 8 cancelled.
+// codes in seed "coupon_codes". Order status: 0 unpaid, 2 paid, 4 cancelled. Sub-order status, in the
+// app's codes (HistoryBoughtOrderInfoView): 0 unpaid, 2 paid (to be taken), 13 cancelled by the buyer,
+// 41 its unpaid order cancelled, 12 confirmed after it was taken, 15/16 refund asked (16: the teacher's
+// fault), 18/19 refunded, 35 refund refused, 22 cancelled by the teacher. A paid lesson that has ended goes out with to_confirm 1 (the app shows it waiting for the
+// buyer's confirmation). A test stands in for the days passing with takenLesson: a paid lesson already taken.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,7 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-final class BuyingApi {
+public final class BuyingApi {
+    static BuyingApi current;
     final Api api;
     final JSONArray orders = new JSONArray(), subOrders = new JSONArray(), coupons = new JSONArray();
     int nextOrderId = 5001, nextSubOrderId = 9001, nextCouponId = 301;
@@ -41,6 +44,12 @@ final class BuyingApi {
         api.routes.put("/course/lesson/get_sold_sub_orders", r -> b.history(r, "seller_id"));
         api.routes.put("/course/suborder/delete_by_buyer", r -> b.deleteSubOrder(r, "buyer_id"));
         api.routes.put("/course/suborder/delete_by_seller", r -> b.deleteSubOrder(r, "seller_id"));
+        api.routes.put("/course/student/cancel_lesson", b::cancelLesson);
+        api.routes.put("/course/student/confirm_pay_for_lesson", b::confirmLesson);
+        api.routes.put("/course/student/refund_lesson", b::refundLesson);
+        api.routes.put("/course/teacher/handle_refund", b::handleRefund);
+        api.routes.put("/pay/seller/cancel_lesson", b::cancelLessonAsSeller);
+        current = b;
         // the site of an order, read by PaymentRequest.getOrderInfo (SitesApi may answer it too)
         api.routes.put("/district/site/get_site_by_id", r -> {
             JSONObject s = Api.byId(api.seed.getJSONArray("sites"), r.num("id", -1));
@@ -98,14 +107,14 @@ final class BuyingApi {
             end.add(Calendar.MINUTE, c.getIntValue("period"));
             for (Object o : subOrders) {
                 JSONObject s = (JSONObject) o;
-                if (s.getIntValue("seller_id") == c.getIntValue("seller_id") && s.getIntValue("status") != 8
+                if (s.getIntValue("seller_id") == c.getIntValue("seller_id") && s.getIntValue("status") != 41 && s.getIntValue("status") != 13
                         && Api.byId(orders, s.getIntValue("order_id")).getIntValue("status") != 4
                         && s.getString("lesson_start_time").compareTo(f.format(end.getTime())) < 0
                         && s.getString("lesson_end_time").compareTo(f.format(start.getTime())) > 0)
                     return Api.code(3003, "该时间已被预约");
             }
             int id = nextSubOrderId++;
-            subs.add(Api.obj("id", id, "order_id", order.getIntValue("id"), "course_id", c.getIntValue("id"),
+            subs.add(Api.obj("id", id, "order_id", order.getIntValue("id"), "pay_order_id", order.getIntValue("id"), "course_id", c.getIntValue("id"),
                     "course_lesson_id", id, "seller_id", c.getIntValue("seller_id"), "buyer_id", me.getIntValue("id"),
                     "lesson_start_time", f.format(start.getTime()), "lesson_end_time", f.format(end.getTime()),
                     "site_id", r.num("site_id", 0), "price", c.getDoubleValue("price"), "status", 0,
@@ -214,8 +223,136 @@ final class BuyingApi {
         account.put("balance", account.getDoubleValue("balance") + order.getDoubleValue("balance_payment"));
         order.put("balance_payment", 0);
         order.put("status", 4);
-        for (Object s : subOrdersOf(order)) ((JSONObject) s).put("status", 8);
+        for (Object s : subOrdersOf(order)) ((JSONObject) s).put("status", 41);
         return Api.ok(null);
+    }
+
+    /**
+     * Stands in for time passing: a paid order of one lesson of the course that the buyer took
+     * days_ago at hour, at the site; with a note, the teacher has written the lesson's note.
+     */
+    public static void takenLesson(int buyerId, int courseId, int siteId, int daysAgo, int hour, String note) {
+        JSONObject t = Api.obj("buyer_id", buyerId, "course_id", courseId, "site_id", siteId, "days_ago", daysAgo, "hour", hour);
+        if (note != null) t.put("note", note);
+        current.seedTakenLesson(t);
+    }
+
+    void seedTakenLesson(JSONObject t) {
+        JSONObject c = Api.byId(api.courses, t.getIntValue("course_id"));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -t.getIntValue("days_ago"));
+        start.set(Calendar.HOUR_OF_DAY, t.getIntValue("hour"));
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, c.getIntValue("period"));
+        SimpleDateFormat f = new SimpleDateFormat(Api.TIME);
+        int id = nextOrderId++, sub = nextSubOrderId++;
+        orders.add(Api.obj("id", id, "buyer_id", t.getIntValue("buyer_id"), "seller_id", c.getIntValue("seller_id"), "status", 2,
+                "discount", 0, "discount_items", new JSONArray(), "balance_payment", c.getDoubleValue("price"), "ext_flag", 0,
+                "create_time", f.format(start.getTime()), "item_id", c.getIntValue("id"), "item_name", c.getString("name"),
+                "item_snapshot_id", c.getIntValue("cur_sale_info_id"), "coupon_id", 0, "total_price", c.getDoubleValue("price")));
+        subOrders.add(Api.obj("id", sub, "order_id", id, "pay_order_id", id, "course_id", c.getIntValue("id"),
+                "course_lesson_id", sub, "seller_id", c.getIntValue("seller_id"), "buyer_id", t.getIntValue("buyer_id"),
+                "lesson_start_time", f.format(start.getTime()), "lesson_end_time", f.format(end.getTime()),
+                "site_id", t.getIntValue("site_id"), "price", c.getDoubleValue("price"), "status", 2,
+                "course_sale_info_id", c.getIntValue("cur_sale_info_id")));
+        if (t.containsKey("note"))   // the teacher's note of it (MessagesApi keeps the seed's archives)
+            api.seed.getJSONArray("archives").add(Api.obj("lesson_id", sub, "buyer_id", t.getIntValue("buyer_id"),
+                    "seller_id", c.getIntValue("seller_id"), "course_id", c.getIntValue("id"), "course_name", c.getString("name"),
+                    "category0_id", c.getIntValue("category0_id"), "lesson_start_time", f.format(start.getTime()),
+                    "lesson_end_time", f.format(end.getTime()), "subject", t.getString("note")));
+    }
+
+    /** The buyer's paid sub-order (sub_order_id) whose lesson has ended, or null. */
+    JSONObject endedPaidLesson(BackendServer.Req r, JSONObject me) {
+        JSONObject s = Api.byId(subOrders, r.num("sub_order_id", -1));
+        return s == null || s.getIntValue("buyer_id") != me.getIntValue("id") || s.getIntValue("status") != 2
+                || s.getString("lesson_end_time").compareTo(now()) > 0 ? null : s;
+    }
+
+    /** The buyer confirms a taken lesson with a rate, a remark and the pay password: the teacher is paid. */
+    Object confirmLesson(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject s = endedPaidLesson(r, me);
+        if (s == null) return Api.fail("该课程不能确认");
+        if (!account(r).getString("pay_password").equals(r.str("password"))) return Api.fail("支付密码错误");
+        s.put("status", 12);
+        s.put("rate", r.num("rate", 0));
+        s.put("remark", r.str("remark"));
+        return Api.ok(null);
+    }
+
+    /** The buyer asks for a taken lesson's money back, with a reason; the teacher decides. */
+    Object refundLesson(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject s = endedPaidLesson(r, me);
+        if (s == null) return Api.fail("该课程不能退款");
+        s.put("status", r.num("is_teacher_falt", 0) == 1 ? 16 : 15);
+        s.put("buyer_description", r.str("buyer_description"));
+        return Api.ok(null);
+    }
+
+    /** The buyer's account (balance), by user id. */
+    JSONObject accountOf(int userId) {
+        for (Object o : api.seed.getJSONArray("accounts"))
+            if (((JSONObject) o).getIntValue("user_id") == userId) return (JSONObject) o;
+        return null;
+    }
+
+    /** The teacher cancels a paid lesson not taken yet (lesson_id) with a reason: the buyer gets the price back. */
+    Object cancelLessonAsSeller(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        for (Object o : subOrders) {
+            JSONObject s = (JSONObject) o;
+            if (s.getIntValue("course_lesson_id") != r.num("lesson_id", -1) || s.getIntValue("seller_id") != me.getIntValue("id")) continue;
+            if (s.getIntValue("status") != 2 || s.getString("lesson_start_time").compareTo(now()) < 0) return Api.fail("该课程不能取消");
+            if (r.str("reason").trim().isEmpty()) return Api.fail("请填写取消理由");
+            s.put("status", 22);
+            s.put("seller_description", r.str("reason"));
+            JSONObject account = accountOf(s.getIntValue("buyer_id"));
+            if (account != null) account.put("balance", account.getDoubleValue("balance") + s.getDoubleValue("price"));
+            return Api.ok(null);
+        }
+        return Api.fail("课程不存在");
+    }
+
+    /** The teacher agrees to a refund asked (the price goes back to the buyer's balance) or refuses it with a reason. */
+    Object handleRefund(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject s = Api.byId(subOrders, r.num("sub_order_id", -1));
+        if (s == null || s.getIntValue("seller_id") != me.getIntValue("id")
+                || s.getIntValue("status") != 15 && s.getIntValue("status") != 16) return Api.fail("没有待处理的退款");
+        if (r.num("agree", 0) == 1) {
+            JSONObject account = accountOf(s.getIntValue("buyer_id"));
+            if (account != null) account.put("balance", account.getDoubleValue("balance") + s.getDoubleValue("price"));
+            s.put("status", s.getIntValue("status") == 16 ? 18 : 19);
+        } else {
+            if (r.str("desc").trim().isEmpty()) return Api.fail("请填写拒绝理由");
+            s.put("status", 35);
+            s.put("seller_description", r.str("desc"));
+        }
+        return Api.ok(null);
+    }
+
+    /** The buyer cancels a paid lesson not taken yet (lesson_id): its price goes back to the balance. */
+    Object cancelLesson(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        for (Object o : subOrders) {
+            JSONObject s = (JSONObject) o;
+            if (s.getIntValue("course_lesson_id") != r.num("lesson_id", -1) || s.getIntValue("buyer_id") != me.getIntValue("id")) continue;
+            if (s.getIntValue("status") != 2) return Api.fail("该课程不能取消");
+            s.put("status", 13);
+            JSONObject account = account(r);
+            account.put("balance", account.getDoubleValue("balance") + s.getDoubleValue("price"));
+            return Api.ok(null);
+        }
+        return Api.fail("课程不存在");
     }
 
     /** The buyer's unpaid orders, newest first: orders, sub_orders, teacher_infos, courses, sale_infos. */
@@ -226,7 +363,7 @@ final class BuyingApi {
         JSONArray mine = new JSONArray();
         for (int i = orders.size() - 1; i >= 0; i--) {
             JSONObject o = orders.getJSONObject(i);
-            if (o.getIntValue("buyer_id") == me.getIntValue("id") && o.getIntValue("status") < 2) mine.add(o);
+            if (o.getIntValue("buyer_id") == me.getIntValue("id") && o.getIntValue("status") < 2 && o.getIntValue("goods_type") != 101) mine.add(o);
         }
         JSONArray page = new JSONArray(), subs = new JSONArray(), teachers = new JSONArray();
         JSONObject courses = new JSONObject(true), sales = new JSONObject(true);
@@ -239,7 +376,7 @@ final class BuyingApi {
             courses.putAll(full.getJSONObject("courses"));
             sales.putAll(full.getJSONObject("sale_infos"));
         }
-        return Api.ok(Api.obj("orders", page, "sub_orders", subs, "teacher_infos", teachers, "courses", courses, "sale_infos", sales));
+        return Api.ok(Api.obj("orders", page, "sub_orders", subs, "teacher_infos", teachers, "courses", courses, "sale_infos", sales, "server_time", now()));
     }
 
     /** The buyer's sub-orders (bought) or the seller's (sold) that are paid, newest lesson first. */
@@ -257,6 +394,7 @@ final class BuyingApi {
         JSONObject courses = new JSONObject(true), sales = new JSONObject(true);
         for (int i = offset; i < mine.size() && i < offset + count; i++) {
             JSONObject s = mine.getJSONObject(i);
+            s.put("to_confirm", s.getIntValue("status") == 2 && s.getString("lesson_end_time").compareTo(now()) < 0 ? 1 : 0);
             page.add(s);
             JSONObject c = Api.byId(api.courses, s.getIntValue("course_id"));
             courses.put(String.valueOf(c.getIntValue("id")), api.courseInfo(c));
@@ -268,10 +406,47 @@ final class BuyingApi {
         return Api.ok(Api.obj("sub_orders", page, "teacher_infos", teachers, "buyer_infos", buyers, "courses", courses, "sale_infos", sales));
     }
 
+    /**
+     * The buyer's paid lessons from today on, soonest first, paged, in the lesson schedule's shape
+     * (LessonBlockFactory.parseLessonsFromJSONObject); TeachingApi's schedule hands a user who sells
+     * no course to this.
+     */
+    Object schedule(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        int offset = Math.max(0, r.num("offset", 0)), count = r.num("count", 20);
+        String today = now().substring(0, 10);
+        JSONArray mine = new JSONArray();
+        for (Object o : subOrders) {
+            JSONObject s = (JSONObject) o;
+            if (s.getIntValue("buyer_id") == me.getIntValue("id") && s.getIntValue("status") == 2
+                    && s.getString("lesson_start_time").compareTo(today) >= 0) mine.add(s);
+        }
+        mine.sort((a, b) -> ((JSONObject) a).getString("lesson_start_time").compareTo(((JSONObject) b).getString("lesson_start_time")));
+        JSONArray lessons = new JSONArray(), sellers = new JSONArray(), sites = new JSONArray();
+        JSONObject courses = new JSONObject(true);
+        for (int i = offset; i < mine.size() && i < offset + count; i++) {
+            JSONObject s = mine.getJSONObject(i);
+            lessons.add(Api.obj("id", s.getIntValue("course_lesson_id"), "course_lesson_id", s.getIntValue("course_lesson_id"),
+                    "sub_order_id", s.getIntValue("id"), "pay_order_id", s.getIntValue("pay_order_id"), "course_id", s.getIntValue("course_id"),
+                    "seller_id", s.getIntValue("seller_id"), "site_id", s.getIntValue("site_id"), "price", s.getDoubleValue("price"),
+                    "start_time", s.getString("lesson_start_time"), "end_time", s.getString("lesson_end_time"),
+                    "pay_status", 2, "attend_status", -1, "max_sell_count", 1));
+            JSONObject c = Api.byId(api.courses, s.getIntValue("course_id"));
+            courses.put(String.valueOf(c.getIntValue("id")), api.courseInfo(c));
+            JSONObject t = Api.byId(api.users, s.getIntValue("seller_id"));
+            if (Api.byId(sellers, t.getIntValue("id")) == null) sellers.add(Api.publicInfo(t));
+            JSONObject site = Api.byId(api.seed.getJSONArray("sites"), s.getIntValue("site_id"));
+            if (site != null && Api.byId(sites, site.getIntValue("id")) == null) sites.add(site);
+        }
+        return Api.ok(Api.obj("lesson_schedules", lessons, "courses", courses, "seller_infos", sellers,
+                "buyer_infos", Api.obj("buyer_ids_in_lessons", new JSONObject(), "buyer_infos", new JSONArray()), "site_infos", sites));
+    }
+
     Object deleteSubOrder(BackendServer.Req r, String who) {
         JSONObject me = api.me(r);
         if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
-        JSONObject s = Api.byId(subOrders, r.num("id", -1));
+        JSONObject s = Api.byId(subOrders, r.num("sub_order_id", r.num("id", -1)));
         if (s == null || s.getIntValue(who) != me.getIntValue("id")) return Api.fail("订单不存在");
         s.put("deleted_by_" + who, true);
         return Api.ok(null);
@@ -332,8 +507,8 @@ final class BuyingApi {
         JSONObject item = Api.byId(api.seed.getJSONArray("recharge_items"), r.num("goods_id", -1));
         if (r.num("goods_type", 0) != 101 || item == null) return Api.fail("充值项目不存在");
         int id = nextOrderId++;
-        orders.add(Api.obj("id", id, "buyer_id", me.getIntValue("id"), "status", 1, "total_price", item.getDoubleValue("price"),
+        orders.add(Api.obj("id", id, "buyer_id", me.getIntValue("id"), "status", 0, "total_price", item.getDoubleValue("price"),
                 "goods_type", 101, "create_time", now(), "balance_payment", 0, "discount", 0));
-        return Api.ok("partner=\"valtevo\"&out_trade_no=\"" + id + "\"&total_fee=\"" + item.getDoubleValue("price") + "\"");
+        return Api.ok(Api.obj("id", id));
     }
 }
