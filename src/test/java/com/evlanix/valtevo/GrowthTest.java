@@ -44,6 +44,32 @@ public class GrowthTest extends TeachingRun {
     }
 
     @Test
+    public void teacherSeesTheTeachingTimeOfEachOfHisCourses() throws Exception {
+        startAs("13800000001", "teacher123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_GROWTH_CENTER);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.GrowthCenter.class, 10000));
+        android.widget.TextView time = (android.widget.TextView) page().findViewById(R.id.timeText);
+        // 英语口语: 3000 minutes taught, 50 hours of the first band's 60
+        assertTrue(time.getText().toString(), waitFor(() -> "50/60".equals(time.getText().toString()), 10000));
+        assertTrue(AppRun.visibleTexts(activity).containsAll(java.util.Arrays.asList("英语口语", "日语入门")));
+        assertEquals(1, ((android.widget.ImageView) page().findViewById(R.id.expTimeLevelImageView)).getDrawable().getLevel());
+        // the next course, 日语入门: 1200 minutes; the linked pager follows
+        page().findViewById(R.id.right_btn).performClick();
+        assertTrue(time.getText().toString(), waitFor(() -> "20/60".equals(time.getText().toString()), 10000));
+        android.support.v4.view.ViewPager a0 = (android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameViewPager);
+        android.support.v4.view.ViewPager a1 = (android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameAssiciableViewPager);
+        // the screen draws its frames while the name pager scrolls: the linked pager follows it
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue(a1.getScrollX() + "", waitFor(() -> {
+            activity.getWindow().getDecorView().draw(screen);
+            return a1.getCurrentItem() == 1 && a1.getScrollX() == a1.getWidth();
+        }, 10000));
+        // no course after the last
+        page().findViewById(R.id.right_btn).performClick();
+        assertEquals(1, ((android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameViewPager)).getCurrentItem());
+    }
+
+    @Test
     public void stagesCountOnlyMyLessonsOfThatTemplate() throws Exception {
         AppRun.loginAs("13800000001", "teacher123");   // took no lessons
         JSONObject stages = GrowthRequest.loadCourseStage(101);
