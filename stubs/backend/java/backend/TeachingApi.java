@@ -192,12 +192,19 @@ public final class TeachingApi {
         api.routes.put("/offtime/browser/get_time_spans", r -> {
             Calendar from = Api.parseTime(r.str("begin_time"), null), to = Api.parseTime(r.str("end_time"), null);
             if (from == null || to == null) return Api.fail("时间参数错误");
+            int user = r.num("user_id", -1);
             JSONArray out = new JSONArray();
-            for (Object o : Api.filter(offTimes(api), "user_id", r.num("user_id", -1))) {
+            for (Object o : Api.filter(offTimes(api), "user_id", user)) {
                 JSONObject t = (JSONObject) o;
                 Calendar start = Api.parseTime(t.getString("start_time"), null);
                 if (!start.before(from) && start.before(to)) out.add(Api.without(t, "user_id"));
             }
+            // the teacher's weekly rest (seed "off_times", as the course page shows it) in the weeks he has not set himself
+            for (Object o : SitesApi.offTimes(api, user, from, to)) {
+                Calendar start = Api.parseTime(((JSONObject) o).getString("start_time"), null);
+                if (!start.before(from) && start.before(to) && !weekSet(api, user, start)) out.add(Api.without((JSONObject) o, "seller_id"));
+            }
+            out.sort(java.util.Comparator.comparing(o -> ((JSONObject) o).getString("start_time")));
             return Api.ok(out);
         });
         api.routes.put("/offtime/seller/update", r -> {
@@ -228,6 +235,8 @@ public final class TeachingApi {
                 if (o.getIntValue("user_id") == me.getIntValue("id") && !s.before(from) && s.before(to)) all.remove(i);
             }
             all.addAll(spans);
+            if (!weekSet(api, me.getIntValue("id"), from))
+                offTimeWeeks(api).add(Api.obj("user_id", me.getIntValue("id"), "begin_date", r.str("begin_date")));
             return Api.ok(null);
         });
         // my lessons for sale in a time span, for the rest time page
@@ -349,9 +358,25 @@ public final class TeachingApi {
         return api.seed.getJSONArray("course_levels");
     }
 
+    /** The rest spans a teacher set for a week on the rest time page (the weekly rest of seed "off_times" aside). */
     static JSONArray offTimes(Api api) {
-        if (!api.seed.containsKey("off_times")) api.seed.put("off_times", new JSONArray());
-        return api.seed.getJSONArray("off_times");
+        if (!api.seed.containsKey("off_time_spans")) api.seed.put("off_time_spans", new JSONArray());
+        return api.seed.getJSONArray("off_time_spans");
+    }
+
+    /** The weeks (their first day) whose rest a teacher set himself: they no longer follow the weekly rest. */
+    static JSONArray offTimeWeeks(Api api) {
+        if (!api.seed.containsKey("off_time_weeks")) api.seed.put("off_time_weeks", new JSONArray());
+        return api.seed.getJSONArray("off_time_weeks");
+    }
+
+    static boolean weekSet(Api api, int user, Calendar time) {
+        for (Object o : Api.filter(offTimeWeeks(api), "user_id", user)) {
+            Calendar begin = Api.parseTime(((JSONObject) o).getString("begin_date"), null), end = (Calendar) begin.clone();
+            end.add(Calendar.DAY_OF_MONTH, 7);
+            if (!time.before(begin) && time.before(end)) return true;
+        }
+        return false;
     }
 
     static JSONArray attended(Api api) {

@@ -39,10 +39,10 @@ public class RestTimeTest extends TeachingRun {
         return (Calendar) f.get(g);
     }
 
-    /** Tomorrow, or the Monday after when tomorrow is in next week's page (then shown by a swipe). */
-    static Calendar tomorrow() {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, 1);
+    /** The Thursday of next week (no lessons of the teacher's): on the next week's page whatever today is. */
+    static Calendar nextThursday() {
+        Calendar c = mondayOf(Calendar.getInstance());   // weeks run Monday to Sunday
+        c.add(Calendar.DAY_OF_MONTH, 7 + 3);
         return c;
     }
 
@@ -89,28 +89,34 @@ public class RestTimeTest extends TeachingRun {
 
     @Test
     public void teacherTakesADayOffButAnHour() throws Exception {
-        Calendar day = tomorrow();
+        Calendar day = nextThursday();
         openRestTime();
-        if (gridOf(day) == null) {   // tomorrow is on next week's page: swipe to it
-            ((android.support.v4.view.ViewPager) page().findViewById(R.id.time_grid_view_pager)).setCurrentItem(1);
-            waitFor(() -> false, 500);
-        }
-        // the day's open time: delete it
+        // swipe to next week's page
+        ((android.support.v4.view.ViewPager) page().findViewById(R.id.time_grid_view_pager)).setCurrentItem(1);
+        waitFor(() -> false, 500);
+        assertTrue(gridOf(day) != null);
+        // the day's open times around the weekly rest (12:00 - 14:00): delete them
         ModalShadow.answer(R.id.delete);
         tapAt(day, 11, 0);
         assertTrue(ModalShadow.texts().contains("Delete"));
+        ModalShadow.answer(R.id.delete);
+        tapAt(day, 16, 0);
         // then open 14:00 - 15:00 again on the time picker
         ModalShadow.answer(R.id.confirm);
         tapAt(day, 14, 0);
         page().findViewById(R.id.button).performClick();
         String ok = activity.getString(R.string.my_rest_set_rest_time_span_successful);
         assertTrue(waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 10000));
-        JSONArray off = TeachingApi.kept(server, "off_times");
+        JSONArray off = TeachingApi.kept(server, "off_time_spans");
         List<String> spans = new ArrayList<>();
         for (Object o : off) spans.add(((JSONObject) o).getString("start_time") + " - " + ((JSONObject) o).getString("end_time"));
         // rest up to 14:00 (from 10:00, or after a morning lesson) and again from 15:00
         assertTrue(spans.toString(), spans.stream().anyMatch(s -> s.startsWith(at(day, 0).substring(0, 10)) && s.endsWith(" - " + at(day, 14))));
         assertTrue(spans.toString(), spans.stream().anyMatch(s -> s.startsWith(at(day, 15))));
+        // the other days of the week keep the weekly rest
+        Calendar friday = (Calendar) day.clone();
+        friday.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(spans.toString(), spans.contains(at(friday, 12) + " - " + at(friday, 14)));
     }
 
     /** The Wednesday of next week, with 英语口语 at 19:00 - 20:00. */
@@ -140,7 +146,7 @@ public class RestTimeTest extends TeachingRun {
         Calendar later = (Calendar) wed.clone();
         later.add(Calendar.DAY_OF_MONTH, 7);
         assertFailed(() -> com.evlanix.valtevo.model.RestTimeRequest.updateRestTimeSpans(monday, java.util.Arrays.asList(at(later, 10), at(later, 12)), false));
-        assertEquals(0, TeachingApi.kept(server, "off_times").size());
+        assertEquals(0, TeachingApi.kept(server, "off_time_spans").size());
         // two spans kept, then replaced by one
         assertEquals(0, com.evlanix.valtevo.model.RestTimeRequest.updateRestTimeSpans(monday,
                 java.util.Arrays.asList(at(wed, 10), at(wed, 12), at(wed, 20), at(wed, 21)), false).optInt("code"));
