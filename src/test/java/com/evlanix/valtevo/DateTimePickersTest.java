@@ -1,0 +1,133 @@
+package com.evlanix.valtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evlanix.valtevo.gui.page.CourseDetailPage;
+import com.evlanix.valtevo.model.beans.LessonBlock;
+import com.evlanix.valtevo.view.LessonTimeTableGrid;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+/** The lesson time chosen on the day and hour/minute wheels: for a message to the teacher, and for a lesson booked on the course page. */
+@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+public class DateTimePickersTest extends CoursesRun {
+
+    @After
+    public void noAnswers() {
+        ModalShadow.onShown = null;
+        ModalShadow.answers.clear();
+    }
+
+    /**
+     * The wheels turned: the day (items from the dialog's first day), then the hour item and the
+     * quarter; then confirmed. Other modals (the course page's notices, shown when they load) are
+     * left unanswered.
+     */
+    static void turn(Dialog d, int dayItem, int hourItem, int quarter) {
+        if (d.findViewById(R.id.weekDay) == null) return;
+        ((AbstractWheel) d.findViewById(R.id.weekDay)).setCurrentItem(dayItem);
+        ViewGroup hourMin = (ViewGroup) d.findViewById(R.id.hourMin);
+        ((AbstractWheel) hourMin.getChildAt(0)).setCurrentItem(hourItem);
+        ((AbstractWheel) hourMin.getChildAt(2)).setCurrentItem(quarter);
+        d.findViewById(R.id.confirm).performClick();
+    }
+
+    static String at(int daysAhead, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysAhead);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
+    }
+
+    @Test
+    public void aMessageToTheTeacherProposesTheTimeOnTheWheels() throws Exception {
+        LeaveMsgTest leave = new LeaveMsgTest();
+        leave.server = server;
+        leave.activity = activity;
+        leave.openLeaveMsgPage();
+        leave.chooseSiteInSlot(R.id.editTextDeleteViewLocation1, 0);
+        // the wheels start tomorrow, hours from 10: the third day at 15:30
+        List<String> firstDay = new ArrayList<>();
+        ModalShadow.onShown = d -> {
+            if (d.findViewById(R.id.weekDay) == null) return;
+            firstDay.add(String.valueOf(((AbstractWheel) d.findViewById(R.id.weekDay)).getCurrentItem()));
+            turn(d, 2, 5, 2);
+        };
+        assertTrue(leave.view(R.id.editTextDeleteViewDate1).performClick());
+        assertEquals("[0]", firstDay.toString());
+        assertTrue(LeaveMsgTest.text(leave.view(R.id.editTextDeleteViewDate1)).contains(at(3, 15, 30).substring(0, 16)));
+        assertTrue(leave.view(R.id.textViewSubmit).performClick());
+        assertTrue("kept", MessagesRun.waitFor(() -> leave.kept().size() == 1, 10000));
+        JSONObject msg = leave.kept().getJSONObject(0);
+        assertEquals(at(3, 15, 30), msg.getJSONArray("lesson_start_times").getString(0));
+    }
+
+    /** A finger's tap on the course page's time table, daysAhead days from today at hour:minute. */
+    void tapTable(int daysAhead, int hour, int minute) {
+        List<LessonTimeTableGrid> gs = new ArrayList<>();
+        RestTimeTest.grids(activity.getWindow().getDecorView(), gs);
+        LessonTimeTableGrid g = gs.get(0);
+        float colWidth = g.calculateColumnWidth() * 1.1f, half = g.calculateHalfRowHeight();
+        float x = (daysAhead + 0.5f) * colWidth, y = (((hour - 10) * 60 + minute) / 30 + 0.5f) * half;
+        long t = SystemClock.uptimeMillis();
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The student on 英语口语's page with its first site chosen. */
+    void openCourseWithSite() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        LessonSiteTest sites = new LessonSiteTest();
+        sites.server = server;
+        sites.activity = activity;
+        com.baidu.mapapi.map.BaiduMap map = sites.openChooser();
+        assertTrue(map.performMarkerClick(map.getMarkers().get(0)));
+        MessagesRun.waitFor(() -> false, 300);
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 500);
+    }
+
+    @Test
+    public void aLessonTimeChosenOnTheWheelsIsPickedOnTheCoursePage() throws Exception {
+        openCourseWithSite();
+        // tomorrow 17:00 is free: the wheels open there; turned to the day after at 16:00
+        ModalShadow.onShown = d -> turn(d, 2, 6, 0);
+        tapTable(1, 17, 0);
+        assertTrue("picked", MessagesRun.waitFor(() -> LeaveMsgTest.blocks(activity, 3).size() == 1, 10000));
+        LessonBlock picked = LeaveMsgTest.blockOf(LeaveMsgTest.blocks(activity, 3).get(0));
+        assertEquals(at(2, 16, 0), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(picked.getStartTime().getTime()));
+        assertEquals("/1" + activity.getString(R.string.lesson), ((TextView) activity.findViewById(R.id.lesson_count_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aLessonEndingAfterNineIsNotPicked() throws Exception {
+        openCourseWithSite();
+        // 20:15 + 60 minutes ends after 21:00
+        ModalShadow.onShown = d -> turn(d, 2, 10, 1);
+        tapTable(1, 17, 0);
+        MessagesRun.waitFor(() -> false, 1000);
+        assertEquals(activity.getString(R.string.exceed_end_time_cannot_order), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, LeaveMsgTest.blocks(activity, 3).size());
+    }
+}
