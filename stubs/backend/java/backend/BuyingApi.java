@@ -16,7 +16,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 public final class BuyingApi {
-    static BuyingApi current;
     final Api api;
     final JSONArray orders = new JSONArray(), subOrders = new JSONArray(), coupons = new JSONArray();
     int nextOrderId = 5001, nextSubOrderId = 9001, nextCouponId = 301;
@@ -49,7 +48,6 @@ public final class BuyingApi {
         api.routes.put("/course/student/refund_lesson", b::refundLesson);
         api.routes.put("/course/teacher/handle_refund", b::handleRefund);
         api.routes.put("/pay/seller/cancel_lesson", b::cancelLessonAsSeller);
-        current = b;
         // the site of an order, read by PaymentRequest.getOrderInfo (SitesApi may answer it too)
         api.routes.put("/district/site/get_site_by_id", r -> {
             JSONObject s = Api.byId(api.seed.getJSONArray("sites"), r.num("id", -1));
