@@ -151,13 +151,17 @@ class Api {
         return ok(obj("recommend_sites", sites));
     }
 
-    /** Level-1 categories (node_lev 1) and the templates that have a course in the city. */
+    /** Level-1 categories (node_lev 1) and templates that have a course in the city: none for a city without courses. */
     Object cityCategoriesAndTemplates(BackendServer.Req r) {
-        Set<Integer> used = new HashSet<Integer>();
-        for (Object o : filter(courses, "city_id", r.num("city_id", -1))) used.add(((JSONObject) o).getIntValue("course_template_id"));
-        JSONArray templates = new JSONArray();
+        Set<Integer> used = new HashSet<Integer>(), usedCategories = new HashSet<Integer>();
+        for (Object o : filter(courses, "city_id", r.num("city_id", -1))) {
+            used.add(((JSONObject) o).getIntValue("course_template_id"));
+            usedCategories.add(((JSONObject) o).getIntValue("category0_id"));
+        }
+        JSONArray templates = new JSONArray(), categories = new JSONArray();
         for (Object o : seed.getJSONArray("templates")) if (used.contains(((JSONObject) o).getIntValue("id"))) templates.add(o);
-        return ok(obj("categories", filter(seed.getJSONArray("categories"), "node_lev", 1), "templates", templates));
+        for (Object o : filter(seed.getJSONArray("categories"), "node_lev", 1)) if (usedCategories.contains(((JSONObject) o).getIntValue("id"))) categories.add(o);
+        return ok(obj("categories", categories, "templates", templates));
     }
 
     Object searchCourses(BackendServer.Req r) {
