@@ -16,7 +16,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 public final class BuyingApi {
-    static BuyingApi current;
     final Api api;
     final JSONArray orders = new JSONArray(), subOrders = new JSONArray(), coupons = new JSONArray();
     int nextOrderId = 5001, nextSubOrderId = 9001, nextCouponId = 301;
@@ -49,6 +48,11 @@ public final class BuyingApi {
         api.routes.put("/course/student/refund_lesson", b::refundLesson);
         api.routes.put("/course/teacher/handle_refund", b::handleRefund);
         api.routes.put("/pay/seller/cancel_lesson", b::cancelLessonAsSeller);
+        api.routes.put("/course/student/get_canceled_lesson_reason", r -> {
+            JSONObject s = b.cancelledBySeller(r);
+            return s == null ? Api.fail("订单不存在") : Api.ok(s.getString("seller_description"));
+        });
+        api.routes.put("/course/student/mark_canceled_lesson", b::markCancelledLesson);
         current = b;
         // the site of an order, read by PaymentRequest.getOrderInfo (SitesApi may answer it too)
         api.routes.put("/district/site/get_site_by_id", r -> {
@@ -441,6 +445,22 @@ public final class BuyingApi {
         }
         return Api.ok(Api.obj("lesson_schedules", lessons, "courses", courses, "seller_infos", sellers,
                 "buyer_infos", Api.obj("buyer_ids_in_lessons", new JSONObject(), "buyer_infos", new JSONArray()), "site_infos", sites));
+    }
+
+    /** The buyer's lesson (sub_order_id) that its teacher cancelled, not marked yet; else null. */
+    JSONObject cancelledBySeller(BackendServer.Req r) {
+        JSONObject me = api.me(r), s = Api.byId(subOrders, r.num("sub_order_id", -1));
+        return me == null || s == null || s.getIntValue("buyer_id") != me.getIntValue("id")
+                || s.getIntValue("status") < 22 || s.getIntValue("status") > 24 ? null : s;
+    }
+
+    /** The buyer forgives the teacher's cancelling (32) or not (31: the teacher's fault). */
+    Object markCancelledLesson(BackendServer.Req r) {
+        if (api.me(r) == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        JSONObject s = cancelledBySeller(r);
+        if (s == null) return Api.fail("订单不存在");
+        s.put("status", r.num("forgive", 0) == 1 ? 32 : 31);
+        return Api.ok(null);
     }
 
     Object deleteSubOrder(BackendServer.Req r, String who) {

@@ -47,7 +47,14 @@ public class BuyingPagesTest extends BuyingRun {
         org.json.JSONArray orders = unpaid();
         assertEquals(1, orders.length());
         assertEquals(300, orders.getJSONObject(0).optDouble("total_price"), 0.001);
-        assertEquals(2, PaymentRequest.getOrderInfo(orders.getJSONObject(0).optInt("id")).optJSONArray("sub_orders").length());
+        // the lessons at the tapped cells' times: tomorrow 11:00, the day after 16:00
+        org.json.JSONArray lessons = PaymentRequest.getOrderInfo(orders.getJSONObject(0).optInt("id")).optJSONArray("sub_orders");
+        assertEquals(2, lessons.length());
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        java.util.Set<String> times = new java.util.HashSet<>();
+        for (int i = 0; i < lessons.length(); i++) times.add(lessons.getJSONObject(i).optString("lesson_start_time"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(f.format(BuyingTest.daysAhead(1, 11).getTime()),
+                f.format(BuyingTest.daysAhead(2, 16).getTime()))), times);
     }
 
     @Test
@@ -356,11 +363,56 @@ public class BuyingPagesTest extends BuyingRun {
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_2)));   // two days ahead
         AppRun.runUntil(() -> texts().contains("王老师"), 10000);
         MessagesRun.waitFor(() -> false, 800);
-        pickLesson(1, 4);
+        pickLesson(1, 2);
         activity.findViewById(R.id.submit_order_button).performClick();
         assertTrue(String.valueOf(toast()), AppRun.pageShown(OrderPayPage.class, 10000));
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb150.00"), 10000));
         assertEquals(500, balance(), 0.001);     // the old lesson's price is back
         assertEquals(1, unpaid().length());
+    }
+
+    @Test
+    public void theStudentForgivesOneLessonItsTeacherCancelledAndNotAnother() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        paidOrder(BuyingTest.daysAhead(3, 14), BuyingTest.daysAhead(4, 14));
+        org.json.JSONArray bought = com.evlanix.valtevo.model.LessonRequest.getBoughtSubOrders(0, 10).getJSONArray("sub_orders");
+        // the teacher cancels both, with reasons (CancelLessonReasonPage sends this)
+        AppRun.loginAs("13800000001", "teacher123");
+        String day3 = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(BuyingTest.daysAhead(3, 14).getTime());
+        for (int i = 0; i < bought.length(); i++)
+            com.evlanix.valtevo.model.LessonRequest.cancelLessonByTeacher(bought.getJSONObject(i).getInt("course_lesson_id"),
+                    bought.getJSONObject(i).getString("lesson_start_time").startsWith(day3) ? "I am ill" : "I am away");
+
+        start("13800000002", "student123");
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_HISTORY_ORDERS);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
+        String byTeacher = activity.getString(R.string.student_lesson_canceled_by_seller);
+        assertTrue(texts().toString(), AppRun.runUntil(() -> historyRows().size() == 2 && texts().contains(byTeacher), 5000));
+        // the lesson's dialog shows the teacher's reason; the student forgives
+        List<String> reasons = new java.util.ArrayList<>();
+        ModalShadow.onShown = d -> {
+            TextView reason = (TextView) d.findViewById(R.id.canceledLessonReason);
+            if (reason != null && MessagesRun.waitFor(() -> reason.getText().length() > 0, 5000)) reasons.add(reason.getText().toString());
+        };
+        ModalShadow.answer(R.id.canceledLessonForgive);
+        String first = new java.text.SimpleDateFormat("MM-dd", java.util.Locale.US).format(BuyingTest.daysAhead(3, 14).getTime()) + " 14:00-15:00";
+        tapHistoryRow(first);
+        String forgiven = activity.getString(R.string.student_confirmed_lesson_canceled_by_seller);
+        assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(forgiven), 5000));
+        assertTrue(ModalShadow.texts().toString(), ModalShadow.texts().contains(activity.getString(R.string.lesson_canceled_mark_forgive_feedback_title)));
+        // the other: not forgiven, the teacher's fault
+        ModalShadow.answer(R.id.canceledLessonNoForgive);
+        tapHistoryRow(byTeacher);
+        String notForgiven = activity.getString(R.string.student_confirmed_lesson_canceled_by_seller_with_fault);
+        assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(notForgiven) && texts().contains(forgiven), 5000));
+        assertTrue(ModalShadow.texts().toString(), ModalShadow.texts().contains(activity.getString(R.string.lesson_canceled_mark_unforgive_feedback_title)));
+        assertEquals(java.util.Arrays.asList("I am ill", "I am away"), reasons);
+        // a lesson already marked is not marked again
+        try {
+            com.evlanix.valtevo.model.LessonRequest.markCanceledLesson(bought.getJSONObject(0).getInt("pay_order_id"), bought.getJSONObject(0).getInt("id"), true);
+            throw new AssertionError("marked twice");
+        } catch (com.evlanix.app.OperationFailedException e) {
+            assertEquals("订单不存在", e.getMessage());
+        }
     }
 }

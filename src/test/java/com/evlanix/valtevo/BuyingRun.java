@@ -48,9 +48,11 @@ public abstract class BuyingRun {
         server = AppRun.startBackend();
     }
 
-    @After public void down() { server.stop(); ModalShadow.onShown = null; ModalShadow.answers.clear(); }
+    @After public void down() { com.baidu.location.LocationClient.setMockLocation(null); server.stop(); ModalShadow.onShown = null; ModalShadow.answers.clear(); }
 
     void start(String phone, String password) throws Exception {
+        // the phone is in Chengdu, by the seed's sites (春熙路): its location service has a fix
+        com.baidu.location.LocationClient.setMockLocation(new com.baidu.location.BDLocation(30.6577, 104.0810, "成都", "春熙路"));
         AppRun.loginAs(phone, password);
         ActivityController<MainActivity> c = AppRun.launch();
         activity = c.get();
@@ -97,11 +99,16 @@ public abstract class BuyingRun {
         AppRun.runUntil(() -> false, 300);
     }
 
-    /** Opens course 1001 (英语口语, 150 a lesson) as the app's course links do (LessonToJoinTask, HistorySoldOrderInfoView). */
+    /** Opens course 1001 (英语口语, 150 a lesson) as the user does: 语言 on the main page, its template 英语口语, then the course's cell in the list. */
     void openCourse() {
-        CourseDetailPage page = new com.evlanix.valtevo.gui.page.CourseDetailPage_();
-        page.setCourseId(1001);
-        PageActivity.setPage(page, true);
+        click("语言");
+        click("英语口语");
+        assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
+        View list = activity.findViewById(R.id.listView);
+        assertTrue(texts().toString(), MessagesRun.waitFor(() -> find(list, "Rmb150") != null, 10000));
+        View cell = find(list, "Rmb150");
+        while (!cell.isClickable()) cell = (View) cell.getParent();
+        cell.performClick();
         assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
         AppRun.runUntil(() -> texts().contains("王老师"), 10000);
     }
@@ -119,21 +126,26 @@ public abstract class BuyingRun {
         MessagesRun.waitFor(() -> false, 800);   // the page scrolls to the chosen site
     }
 
-    /** Taps the time table's cell in the given day column (0 = the page's first day) and half-hour row, and confirms the picked time. */
+    /**
+     * Taps the time table's cell in the given day column (0 = the page's first day) and half-hour row (0 = 10:00),
+     * and confirms the picked time. The grid has 23 half rows, its first cell half a row down; the grid reads
+     * the row from the touch without that margin, so the tap is in the cell's upper half.
+     */
     void pickLesson(int column, int row) {
         LessonTimeTableGrid grid = findType(activity.getWindow().getDecorView(), LessonTimeTableGrid.class);
+        assertTrue("time table laid out", grid.getWidth() > 0 && grid.getHeight() > 0);
         ModalShadow.answer(R.id.confirm);
-        float w = grid.getWidth() / 4f, h = grid.getHeight() / 22f;
-        tap(grid, column * w + w / 2, row * h + h / 2);
+        float w = grid.getWidth() / 4f, h = grid.getHeight() / 23f;
+        tap(grid, column * w + w / 2, (row + 0.75f) * h);
         AppRun.runUntil(() -> false, 1500);
     }
 
-    /** Books two lessons of course 1001 from its time table at the first site and submits: the pay page shows the order. */
+    /** Books two lessons of course 1001 from its time table at the first site, tomorrow 11:00 and the day after 16:00 (its teacher rests 12:00-14:00), and submits: the pay page shows the order. */
     void bookTwoLessons() {
         openCourse();
         chooseSite(0);
-        pickLesson(1, 4);
-        pickLesson(2, 6);
+        pickLesson(1, 2);
+        pickLesson(2, 12);
         activity.findViewById(R.id.submit_order_button).performClick();
         assertTrue(AppRun.pageShown(OrderPayPage.class, 10000));
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb300.00") && texts().contains("500"), 10000));
