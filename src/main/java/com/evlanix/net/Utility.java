@@ -23,9 +23,13 @@ public class Utility {
 	private static final String[] SERVER_TIME_INPUT_FORMATS = { SERVER_TIME_FORMAT, "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
 
 	/**
-	 * Throws IllegalArgumentException for null or text in none of the server formats.
+	 * Null for an empty time (a row whose item is not loaded yet reads ""); throws
+	 * IllegalArgumentException for null or text in none of the server formats.
 	 */
 	public static Calendar parseTimeFromServerFormat(String time) {
+		if (time != null && time.trim().isEmpty()) {
+			return null;
+		}
 		if (time != null) {
 			String text = time.trim();
 			for (String format : SERVER_TIME_INPUT_FORMATS) {
