@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class WebPagesTest {
     BackendServer server;
 
@@ -44,5 +44,18 @@ public class WebPagesTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("<title>Help</title>") && html.contains("nativeInterfaces.title(document.title)"));
         }
+    }
+
+    @Test
+    public void contactUsFromTheSettingsDialsTheServiceLineOnlyWhenAsked() throws Exception {
+        android.app.Activity activity = WebRun.openSystemConfig().get();
+        WebRun.click(WebRun.pageView(R.id.contactUs));
+        assertTrue("asked", ModalShadow.texts().contains(activity.getString(R.string.chat_diag_seveice_number)));
+        assertEquals("cancel dials nothing", null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ModalShadow.answer(R.id.dial);
+        WebRun.click(WebRun.pageView(R.id.contactUs));
+        android.content.Intent call = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000000", call.getDataString());
     }
 }
