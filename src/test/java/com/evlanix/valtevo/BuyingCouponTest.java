@@ -35,11 +35,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/**
- * A coupon chosen on the pay page lowers the price paid. In a JVM of its own: run after the other
- * page tests in one JVM, the pay page came back from the coupon page showing its part-balance row,
- * and the balance tap only took it away (state kept across runs in one JVM; not yet found).
- */
+/** A coupon chosen on the pay page lowers the price paid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class BuyingCouponTest extends BuyingRun {
