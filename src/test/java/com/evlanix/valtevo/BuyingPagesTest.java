@@ -35,7 +35,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** The buying jobs through the pages (see BuyingRun); a coupon used when paying: BuyingCouponTest. */
+/** The buying jobs through the pages (see BuyingRun). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class BuyingPagesTest extends BuyingRun {
