@@ -63,16 +63,7 @@ public abstract class BuyingRun {
 
     boolean waitFor(String text) { return AppRun.runUntil(() -> texts().contains(text), 10000); }
 
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
+    static View find(View v, String text) { return CoursesRun.find(v, text); }
 
     static <T> T findType(View v, Class<T> type) {
         if (type.isInstance(v) && v.isShown()) return type.cast(v);

@@ -142,13 +142,7 @@ public abstract class TeachingRun {
         return out;
     }
 
-    static void assertFailed(Callable<?> call) throws Exception {
-        try {
-            call.call();
-            throw new AssertionError("not failed");
-        } catch (com.evlanix.app.OperationFailedException expected) {
-        }
-    }
+    static void assertFailed(Callable<?> call) throws Exception { MessagesRun.assertFailed(call); }
 
     void back() {
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
