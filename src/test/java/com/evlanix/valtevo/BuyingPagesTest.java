@@ -72,6 +72,32 @@ public class BuyingPagesTest extends BuyingRun {
         assertEquals(0, unpaid().length());
     }
 
+    /** A coupon chosen on the pay page lowers the price paid. */
+    @Test
+    public void aCouponLowersThePriceWhenPaying() throws Exception {
+        start("13800000002", "student123");
+        com.evlanix.valtevo.model.BankAccoutRequest.addCouponTicket("WELCOME20");
+        bookTwoLessons();
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("1 coupons"), 5000));
+        activity.findViewById(R.id.myCouponTickets).performClick();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.CouponTicketUsePage.class, 5000));
+        assertTrue(AppRun.runUntil(() -> texts().contains("新人立减20元"), 5000));
+        android.widget.ListView list = (android.widget.ListView) page().findViewById(R.id.couponTicketsListView);
+        // the coupon's row, after the code box: tap its use mark; the page goes back to the pay page by itself 120 ms later
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.useCouponView).performClick();
+        int modals = ModalShadow.shown.size();
+        assertTrue(MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof OrderPayPage, 5000));
+        // back on the pay page, it shows its pay notice again
+        assertTrue(AppRun.runUntil(() -> ModalShadow.shown.size() > modals, 5000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb280.00") && texts().contains("新人立减20元"), 5000));
+        // the pay choices answer a tap once the balance, fetched again, is shown
+        assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("500"), 10000));
+        payFromBalance("123456");
+        assertEquals(ModalShadow.texts().toString(), activity.getString(R.string.purchase_pending), toast());
+        assertEquals(220, balance(), 0.001);
+        assertEquals(0, com.evlanix.valtevo.model.BankAccoutRequest.getCouponTicketList(0).length());
+    }
+
     @Test
     public void alipayAndWeChatPayLeaveTheOrderUnpaid() throws Exception {
         start("13800000002", "student123");
