@@ -51,6 +51,13 @@ public final class AppRun {
     }
 
     /** Runs the main looper, letting the background tasks finish, until done says so or timeout. */
+    /** The shown page's map once it has its n site markers: the sites come from the backend in the background. */
+    static com.baidu.mapapi.map.BaiduMap siteMap(Activity activity, int n) {
+        com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        org.junit.Assert.assertTrue("sites on the map", MessagesRun.waitFor(() -> map.getMarkers().size() == n, 10000));
+        return map;
+    }
+
     public static boolean runUntil(Callable<Boolean> done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         try {

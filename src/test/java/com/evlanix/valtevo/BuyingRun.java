@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.CourseDetailPage;
@@ -108,7 +107,7 @@ public abstract class BuyingRun {
         activity.findViewById(R.id.locationButtonLayout).performClick();
         AppRun.runUntil(() -> !(PageActivity.getCurrentPage() instanceof CourseDetailPage), 10000);
         AppRun.runUntil(() -> false, 800);
-        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        BaiduMap map = AppRun.siteMap(activity, 2);
         List<Marker> markers = map.getMarkers();
         map.performMarkerClick(markers.get(marker));
         AppRun.runUntil(() -> false, 300);

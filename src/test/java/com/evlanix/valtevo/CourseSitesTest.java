@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.personalcenter.mylessons.LessonDetailPage;
@@ -41,7 +40,7 @@ public class CourseSitesTest extends MessagesRun {
         assertTrue(location.performClick());
         assertTrue(AppRun.pageShown(MultiSiteChooserPage.class, 10000));
         waitFor(() -> false, 500);
-        return ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        return AppRun.siteMap(activity, 2);
     }
 
     static List<Integer> selected() {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.CourseDetailPage;
 import com.evlanix.valtevo.gui.page.LeaveMsgToTeacherPage;
@@ -100,8 +99,7 @@ public class LeaveMsgTest extends CoursesRun {
         assertTrue(view(slotId).performClick());
         assertTrue("the site chooser", MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof RecommendSiteChooserPage, 10000));
         MessagesRun.waitFor(() -> false, 300);
-        BaiduMap map = ((MapView) view(R.id.baidu_map_view)).getMap();
-        assertEquals(2, map.getMarkers().size());
+        BaiduMap map = AppRun.siteMap(activity, 2);
         assertTrue(map.performMarkerClick(map.getMarkers().get(marker)));
         view(R.id.action_bar_right_image_button).performClick();
         assertTrue(AppRun.pageShown(LeaveMsgToTeacherPage.class, 10000));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.valtevo.gui.page.CourseDetailPage;
@@ -34,7 +33,7 @@ public class LessonSiteTest extends CoursesRun {
         assertTrue(activity.findViewById(R.id.locationButtonLayout).performClick());
         assertTrue(AppRun.pageShown(RecommendSiteChooserPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
-        return ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        return AppRun.siteMap(activity, 2);
     }
 
     static String address(Marker m) {
@@ -102,7 +101,7 @@ public class LessonSiteTest extends CoursesRun {
         assertTrue(AppRun.pageShown(LessonRangeSiteChooserPage.class, 10000));
         ModalShadow.answer(R.id.confirmBtn);
         assertTrue("the range tips", MessagesRun.waitFor(() -> ModalShadow.texts().toString().contains(activity.getString(R.string.range_site_tips_desc)), 3000));
-        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        BaiduMap map = AppRun.siteMap(activity, 1);
         assertEquals(1, SitesTest.circles(map));
         assertEquals("成都市锦江区春熙路1号", address(map.getMarkers().get(0)));
         // A place the geocoder names far outside the range (天安门): not chosen, the tick does nothing.
@@ -143,8 +142,7 @@ public class LessonSiteTest extends CoursesRun {
         assertTrue(LeaveMsgTest.blocks(activity, 21).get(0).performClick());
         assertTrue(AppRun.pageShown(CheckSiteInformationPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
-        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
-        assertEquals(1, map.getMarkers().size());
+        BaiduMap map = AppRun.siteMap(activity, 1);
         assertEquals("成都市锦江区春熙路1号", address(map.getMarkers().get(0)));
         assertTrue("its info shown", activity.findViewById(R.id.siteInfoView).isShown() && shows("场地免费"));
         assertTrue(map.performMarkerClick(map.getMarkers().get(0)));     // a tap hides the info, another shows it again

@@ -72,9 +72,8 @@ public class SitesTest {
         assertTrue(AppRun.pageShown(CourseSearchRangeSiteChooserPage.class, 10000));
         AppRun.runUntil(() -> false, 500);
 
-        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        BaiduMap map = AppRun.siteMap(activity, 2);     // the template's two sites
         List<Marker> markers = map.getMarkers();
-        assertEquals("the template's two sites", 2, markers.size());
         assertTrue(map.performMarkerClick(markers.get(1)));
         AppRun.runUntil(() -> false, 300);
         List<String> texts = AppRun.visibleTexts(activity);

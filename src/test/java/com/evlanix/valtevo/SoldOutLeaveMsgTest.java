@@ -93,7 +93,7 @@ public class SoldOutLeaveMsgTest extends CoursesRun {
 
         // 1007: site_attr unset, its teacher's range (1 km round 春熙路) with the course's site in it
         openChooser("Rmb140", LeaveMsgToTeacherRangeSiteChooserPage.class);
-        assertEquals(1, SitesTest.circles(map()));
+        assertEquals(1, SitesTest.circles(AppRun.siteMap(activity, 1)));
         assertTrue(map().performMarkerClick(map().getMarkers().get(0)));
         MessagesRun.waitFor(() -> false, 300);
         leaveMessage("周六下午");
@@ -118,7 +118,7 @@ public class SoldOutLeaveMsgTest extends CoursesRun {
         assertTrue(view(R.id.location_button).performClick());
         assertTrue("the recommend chooser", MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof LeaveMsgToTeacherRecommendSiteChooserPage, 10000));
         MessagesRun.waitFor(() -> false, 500);
-        assertEquals(2, map().getMarkers().size());
+        AppRun.siteMap(activity, 2);
         assertEquals("成都市青羊区天府广场", LessonSiteTest.address(map().getMarkers().get(1)));
         assertTrue(map().performMarkerClick(map().getMarkers().get(1)));
         MessagesRun.waitFor(() -> false, 300);
@@ -134,6 +134,7 @@ public class SoldOutLeaveMsgTest extends CoursesRun {
     @Test
     public void aPlaceOutsideTheTeachersRangeIsRefused() throws Exception {
         openChooser("Rmb140", LeaveMsgToTeacherRangeSiteChooserPage.class);
+        AppRun.siteMap(activity, 1);
         assertFalse(view(R.id.leaveMsgToTeacherButton).isShown());
         map().performMapClick(new LatLng(39.9151, 116.4039));   // 天安门, far away
         MessagesRun.waitFor(() -> false, 800);
