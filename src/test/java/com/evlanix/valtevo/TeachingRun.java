@@ -2,10 +2,8 @@ package com.evlanix.valtevo;
 
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,13 +60,7 @@ public abstract class TeachingRun {
 
     /** AppRun.runUntil, with the main looper's clock kept up with the time that passes (for delayed posts). */
     static boolean waitFor(final Callable<Boolean> done, long timeoutMs) {
-        final long[] last = {System.currentTimeMillis()};
-        return AppRun.runUntil(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return done.call();
-        }, timeoutMs);
+        return MessagesRun.waitFor(done, timeoutMs);
     }
 
     boolean shows(final String text) {
