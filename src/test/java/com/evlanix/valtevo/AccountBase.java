@@ -64,20 +64,20 @@ public abstract class AccountBase {
     }
 
     static void click(int id) {
-        assertTrue(find(id).performClick());
+        assertTrue(AppRun.tap(find(id)));
     }
 
     void clickActionBar(int id) {
-        assertTrue(activity.getActionBar().getCustomView().findViewById(id).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(id)));
     }
 
     /** The personal centre's grid item with this caption, clicked as the user taps it. */
     static void clickCentreItem(int captionRes) {
         android.widget.GridView grid = (android.widget.GridView) find(R.id.personConterItemsGridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
+        for (int i = grid.getFirstVisiblePosition(); i <= grid.getLastVisiblePosition(); i++) {
+            View item = grid.getChildAt(i - grid.getFirstVisiblePosition());
             if (((com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean) grid.getAdapter().getItem(i)).getCaptionResId() == captionRes) {
-                assertTrue(grid.performItemClick(item, i, grid.getAdapter().getItemId(i)));
+                assertTrue(AppRun.tapItem(grid, item, i, grid.getAdapter().getItemId(i)));
                 return;
             }
         }

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evlanix.android.gui.page.PageActivity;
@@ -103,6 +105,33 @@ public final class AppRun {
             for (int i = 0; i < group.getChildCount(); i++)
                 collect(group.getChildAt(i), texts);
         }
+    }
+
+    /**
+     * Taps a view as its user does: scrolled into view first, as a user scrolls, then it must be
+     * shown, of non-zero size and visible inside its window.
+     */
+    public static boolean tap(View v) {
+        scrollIntoView(v);
+        return v.performClick();
+    }
+
+    /** Taps a list's row as its user does (see tap). */
+    public static boolean tapItem(AdapterView<?> list, View row, int position, long id) {
+        scrollIntoView(row);
+        return list.performItemClick(row, position, id);
+    }
+
+    static void scrollIntoView(View v) {
+        org.junit.Assert.assertNotNull("view to tap", v);
+        shadowOf(Looper.getMainLooper()).idle();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = v.toString();
+        org.junit.Assert.assertTrue(name + " shown", v.isShown());
+        org.junit.Assert.assertTrue(name + " has a size (" + v.getWidth() + "x" + v.getHeight() + ")",
+                v.getWidth() > 0 && v.getHeight() > 0);
+        org.junit.Assert.assertTrue(name + " inside the window", v.getGlobalVisibleRect(new Rect()));
     }
 
     public static File screenshot(Activity activity, File file) throws Exception {

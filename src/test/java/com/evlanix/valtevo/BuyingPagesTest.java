@@ -79,12 +79,12 @@ public class BuyingPagesTest extends BuyingRun {
         com.evlanix.valtevo.model.BankAccoutRequest.addCouponTicket("WELCOME20");
         bookTwoLessons();
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("1 coupons"), 5000));
-        activity.findViewById(R.id.myCouponTickets).performClick();
+        AppRun.tap(activity.findViewById(R.id.myCouponTickets));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.CouponTicketUsePage.class, 5000));
         assertTrue(AppRun.runUntil(() -> texts().contains("新人立减20元"), 5000));
         android.widget.ListView list = (android.widget.ListView) page().findViewById(R.id.couponTicketsListView);
         // the coupon's row, after the code box: tap its use mark; the page goes back to the pay page by itself 120 ms later
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.useCouponView).performClick();
+        AppRun.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.useCouponView));
         int modals = ModalShadow.shown.size();
         assertTrue(MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof OrderPayPage, 5000));
         // back on the pay page, it shows its pay notice again
@@ -102,10 +102,10 @@ public class BuyingPagesTest extends BuyingRun {
     public void alipayAndWeChatPayLeaveTheOrderUnpaid() throws Exception {
         start("13800000002", "student123");
         bookTwoLessons();
-        activity.findViewById(R.id.payViaAliPay).performClick();
+        AppRun.tap(activity.findViewById(R.id.payViaAliPay));
         assertTrue(AppRun.runUntil(() -> "unknow status:user cancelled".equals(toast()), 5000));
         org.robolectric.shadows.ShadowToast.reset();
-        activity.findViewById(R.id.payViaWeChat).performClick();
+        AppRun.tap(activity.findViewById(R.id.payViaWeChat));
         // WeChat answers by starting the app's pay entry activity, as Android does with its intent
         android.content.Intent answer = MessagesRun.waitFor(() -> false, 1000) ? null
                 : org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -119,7 +119,7 @@ public class BuyingPagesTest extends BuyingRun {
 
     void typeCode(String code) {
         ((EditText) activity.findViewById(R.id.couponTicketEditTextView)).setText(code);
-        activity.findViewById(R.id.addCouponTicketButton).performClick();
+        AppRun.tap(activity.findViewById(R.id.addCouponTicketButton));
         AppRun.runUntil(() -> false, 1500);
     }
 
@@ -129,7 +129,7 @@ public class BuyingPagesTest extends BuyingRun {
         openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_MY_ACCOUNT);
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.MyBankAccountPage.class, 5000));
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("¥500.00") && texts().contains("0 coupons"), 5000));
-        activity.findViewById(R.id.myCouponTickets).performClick();
+        AppRun.tap(activity.findViewById(R.id.myCouponTickets));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.CouponTicketPage.class, 5000));
         typeCode("");                  // an empty code sends nothing
         assertEquals(null, toast());
@@ -142,7 +142,7 @@ public class BuyingPagesTest extends BuyingRun {
         // recharge 100 through Alipay: the billing stand-in answers cancelled, the balance stays
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) page().findViewById(R.id.couponItemsGridView);
         ModalShadow.answer(R.id.chargeByAlipay);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppRun.tapItem(grid, grid.getChildAt(0), 0, 0);
         assertTrue(AppRun.runUntil(() -> "unknow status:user cancelled".equals(toast()), 5000));
         assertEquals(500, balance(), 0.001);
     }
@@ -158,14 +158,14 @@ public class BuyingPagesTest extends BuyingRun {
         // the newest order first: two lessons, 300
         assertTrue(texts().toString(), texts().contains("Rmb300.0") && texts().contains("Rmb150.0"));
         ModalShadow.answer(R.id.to_pay_button);
-        rows().get(0).performClick();
+        AppRun.tap(rows().get(0));
         assertTrue(AppRun.pageShown(OrderPayPage.class, 5000));
         assertTrue(AppRun.runUntil(() -> texts().contains("Rmb300.00"), 5000));
         PageActivity.goPreviousPage();
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.UnpaidOrderPage.class, 5000));
         ModalShadow.answer(R.id.to_cancle_button);
         AppRun.runUntil(() -> rows().size() == 2, 5000);
-        rows().get(1).performClick();
+        AppRun.tap(rows().get(1));
         assertTrue(AppRun.runUntil(() -> rows().size() == 1, 5000));
         assertTrue(texts().toString(), texts().contains("Rmb300.0") && !texts().contains("Rmb150.0"));
         assertEquals(1, unpaid().length());
@@ -252,7 +252,7 @@ public class BuyingPagesTest extends BuyingRun {
         ModalShadow.answer(R.id.confirm_button);    // the fee notice: confirm
         android.widget.ListView list = historyList();
         int row = historyRow(activity.getString(R.string.student_wait_to_take));
-        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        AppRun.tapItem(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         String cancelled = activity.getString(R.string.student_lesson_canceled_by_me);
         assertTrue(texts().toString() + ModalShadow.texts(), MessagesRun.waitFor(() -> texts().contains(cancelled), 5000));
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_3)));
@@ -268,7 +268,7 @@ public class BuyingPagesTest extends BuyingRun {
     void tapHistoryRow(String text) {
         android.widget.ListView list = historyList();
         int row = historyRow(text);
-        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        AppRun.tapItem(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         MessagesRun.waitFor(() -> false, 300);
     }
 
@@ -283,13 +283,13 @@ public class BuyingPagesTest extends BuyingRun {
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.ConfirmAndPayPage.class, 20000));
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("英语口语") && texts().contains("王老师"), 5000));
         ((EditText) activity.findViewById(R.id.comment)).setText("Clear and patient");
-        activity.findViewById(R.id.submit_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.submit_button));
         assertEquals(activity.getString(R.string.confirm_and_pay_comment_need_passwd), toast());
         ((EditText) activity.findViewById(R.id.password_edit)).setText("000000");
-        activity.findViewById(R.id.submit_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.submit_button));
         assertTrue(String.valueOf(toast()), AppRun.runUntil(() -> "支付密码错误".equals(toast()), 5000));
         ((EditText) activity.findViewById(R.id.password_edit)).setText("123456");
-        activity.findViewById(R.id.submit_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.submit_button));
         assertTrue(AppRun.pageShown(MainPage.class, 5000));
         assertTrue(ModalShadow.texts().toString(), ModalShadow.texts().contains(activity.getString(R.string.confirm_and_pay_comment_confirm_ok)));
 
@@ -301,10 +301,10 @@ public class BuyingPagesTest extends BuyingRun {
         ModalShadow.answer(R.id.to_refund_button);
         tapHistoryRow(takenOn(2));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.RefundRequestPage.class, 5000));
-        activity.findViewById(R.id.refundConfirmButton).performClick();
+        AppRun.tap(activity.findViewById(R.id.refundConfirmButton));
         assertEquals(activity.getString(R.string.refund_faild_due_to_no_reason), toast());
         ((EditText) activity.findViewById(R.id.refundReasonBox)).setText("The teacher came late");
-        activity.findViewById(R.id.refundConfirmButton).performClick();
+        AppRun.tap(activity.findViewById(R.id.refundConfirmButton));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
         String refunding = activity.getString(R.string.student_refunding);
         assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(refunding) && texts().contains(confirmed), 5000));
@@ -335,10 +335,10 @@ public class BuyingPagesTest extends BuyingRun {
         ModalShadow.answer(R.id.disAgree);
         tapHistoryRow(takenOn(2));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.RefuseRefundingReasonPage.class, 5000));
-        activity.findViewById(R.id.submitbutton).performClick();
+        AppRun.tap(activity.findViewById(R.id.submitbutton));
         assertEquals(activity.getString(R.string.order_refunding_refused_should_input_reason), toast());
         ((EditText) activity.findViewById(R.id.reasonEditText)).setText("The student came late");
-        activity.findViewById(R.id.submitbutton).performClick();
+        AppRun.tap(activity.findViewById(R.id.submitbutton));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
         String denied = activity.getString(R.string.teacher_refunding_denied);
         assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(denied) && texts().contains(refunded), 5000));
@@ -359,10 +359,10 @@ public class BuyingPagesTest extends BuyingRun {
         ModalShadow.answer(R.id.confirm_button);     // are you sure
         tapHistoryRow(toTake);
         assertTrue(ModalShadow.texts().toString(), AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.CancelLessonReasonPage.class, 5000));
-        activity.findViewById(R.id.submitbutton).performClick();
+        AppRun.tap(activity.findViewById(R.id.submitbutton));
         assertEquals(activity.getString(R.string.teacher_cancel_order_should_input_reason), toast());
         ((EditText) activity.findViewById(R.id.reasonEditText)).setText("I am ill");
-        activity.findViewById(R.id.submitbutton).performClick();
+        AppRun.tap(activity.findViewById(R.id.submitbutton));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
         String cancelled = activity.getString(R.string.teacher_lesson_cancled_by_me);
         assertTrue(texts().toString(), MessagesRun.waitFor(() -> texts().contains(cancelled) && texts().contains(toTake), 5000));
@@ -377,9 +377,9 @@ public class BuyingPagesTest extends BuyingRun {
         start("13800000002", "student123");
         assertEquals(350, balance(), 0.001);
         // the personal centre's schedule row
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button)));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2.class, 5000));
-        page().findViewById(R.id.lessonSchedule).performClick();
+        AppRun.tap(page().findViewById(R.id.lessonSchedule));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.LessonSchedulePage.class, 5000));
         String reschedule = activity.getString(R.string.str_rescheduling_lesson);
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("英语口语") && texts().contains(reschedule), 5000));
@@ -390,7 +390,7 @@ public class BuyingPagesTest extends BuyingRun {
         AppRun.runUntil(() -> texts().contains("王老师"), 10000);
         MessagesRun.waitFor(() -> false, 800);
         pickLesson(1, 2);
-        activity.findViewById(R.id.submit_order_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.submit_order_button));
         assertTrue(String.valueOf(toast()), AppRun.pageShown(OrderPayPage.class, 10000));
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb150.00"), 10000));
         assertEquals(500, balance(), 0.001);     // the old lesson's price is back

@@ -78,7 +78,7 @@ public abstract class BuyingRun {
         assertTrue(text + " in " + texts(), waitFor(text));
         View v = find(activity.getWindow().getDecorView(), text);
         while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        AppRun.tap(v);
         AppRun.runUntil(() -> false, 300);
     }
 
@@ -98,20 +98,20 @@ public abstract class BuyingRun {
         assertTrue(texts().toString(), MessagesRun.waitFor(() -> find(list, "Rmb150") != null, 10000));
         View cell = find(list, "Rmb150");
         while (!cell.isClickable()) cell = (View) cell.getParent();
-        cell.performClick();
+        AppRun.tap(cell);
         assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
         AppRun.runUntil(() -> texts().contains("王老师"), 10000);
     }
 
     void chooseSite(int marker) {
-        activity.findViewById(R.id.locationButtonLayout).performClick();
+        AppRun.tap(activity.findViewById(R.id.locationButtonLayout));
         AppRun.runUntil(() -> !(PageActivity.getCurrentPage() instanceof CourseDetailPage), 10000);
         AppRun.runUntil(() -> false, 800);
         BaiduMap map = AppRun.siteMap(activity, 2);
         List<Marker> markers = map.getMarkers();
         map.performMarkerClick(markers.get(marker));
         AppRun.runUntil(() -> false, 300);
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
         assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 800);   // the page scrolls to the chosen site
     }
@@ -136,7 +136,7 @@ public abstract class BuyingRun {
         chooseSite(0);
         pickLesson(1, 2);
         pickLesson(2, 12);
-        activity.findViewById(R.id.submit_order_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.submit_order_button));
         assertTrue(AppRun.pageShown(OrderPayPage.class, 10000));
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("Rmb300.00") && texts().contains("500"), 10000));
     }
@@ -149,7 +149,7 @@ public abstract class BuyingRun {
         };
         ModalShadow.answer(R.id.confirmButton);
         org.robolectric.shadows.ShadowToast.reset();
-        activity.findViewById(R.id.payViaBalance).performClick();
+        AppRun.tap(activity.findViewById(R.id.payViaBalance));
         AppRun.runUntil(() -> toast() != null, 5000);
         ModalShadow.onShown = null;
     }
@@ -162,14 +162,14 @@ public abstract class BuyingRun {
             PageActivity.goPreviousPage();
             AppRun.runUntil(() -> false, 200);
         }
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button)));
         assertTrue("personal centre", AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2.class, 5000));
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
         android.widget.ListAdapter a = (android.widget.ListAdapter) grid.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             if (a.getItemId(i) == type.toValue()) {
                 AppRun.runUntil(() -> grid.getChildCount() > 0, 3000);
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
+                AppRun.tapItem(grid, grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
                 AppRun.runUntil(() -> false, 2000);
                 return;
             }

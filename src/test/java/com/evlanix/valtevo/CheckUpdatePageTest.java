@@ -43,7 +43,7 @@ public class CheckUpdatePageTest {
         assertEquals("3.0", ((TextView) WebRun.pageView(R.id.versionNameTextView)).getText().toString());
         ToggleButton silent = (ToggleButton) WebRun.pageView(R.id.silentUpdateToggleButton);
         assertTrue("on until the user turns it off", silent.isChecked());
-        silent.performClick();
+        AppRun.tap(silent);
         assertFalse(silent.isChecked());
         assertFalse(SystemConfig.isSilentUpdateOn());
 
@@ -53,7 +53,7 @@ public class CheckUpdatePageTest {
         WebRun.click(WebRun.pageView(R.id.checkUpdate));
         assertTrue(AppRun.pageShown(CheckUpdatePage.class, 5000));
         assertFalse(((ToggleButton) WebRun.pageView(R.id.silentUpdateToggleButton)).isChecked());
-        ((ToggleButton) WebRun.pageView(R.id.silentUpdateToggleButton)).performClick();
+        AppRun.tap(((ToggleButton) WebRun.pageView(R.id.silentUpdateToggleButton)));
         assertTrue(SystemConfig.isSilentUpdateOn());
     }
 }

@@ -35,7 +35,7 @@ public class CourseShareTest extends CoursesRun {
         View share = activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button);
         assertEquals(View.VISIBLE, share.getVisibility());
         int before = ModalShadow.shown.size();
-        share.performClick();
+        AppRun.tap(share);
         assertTrue("share dialog; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
                 MessagesRun.waitFor(() -> ModalShadow.shown.size() == before + 1, 3000));
     }

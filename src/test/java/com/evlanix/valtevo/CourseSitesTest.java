@@ -31,13 +31,13 @@ public class CourseSitesTest extends MessagesRun {
         assertTrue("my lessons", waitFor(() -> CoursesRun.find(activity.getWindow().getDecorView(), "英语口语") != null, 10000));
         View item = CoursesRun.find(activity.getWindow().getDecorView(), "英语口语");
         while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
+        AppRun.tap(item);
         assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
         TextView location = (TextView) activity.findViewById(R.id.location_button);
         assertTrue("its sites loaded", waitFor(() -> activity.getString(R.string.my_lesson_course_detail_change_location_hint)
                 .equals(location.getText().toString()), 10000));
         ModalShadow.answer(R.id.confirmBtn);
-        assertTrue(location.performClick());
+        assertTrue(AppRun.tap(location));
         assertTrue(AppRun.pageShown(MultiSiteChooserPage.class, 10000));
         waitFor(() -> false, 500);
         return AppRun.siteMap(activity, 2);
@@ -63,7 +63,7 @@ public class CourseSitesTest extends MessagesRun {
         assertEquals("成都市锦江区春熙路1号", address(markers.get(0)));
         map.performMarkerClick(markers.get(0));                          // unselect 春熙路
         assertEquals("[2]", selected().toString());
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
         assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
         assertTrue("saved", waitFor(() -> activity.getString(R.string.my_lesson_change_site_ok).equals(ShadowToast.getTextOfLatestToast()), 10000));
         org.json.JSONArray now = com.evlanix.valtevo.model.MyLessonRequest.getSelfOperatedSites(1001);

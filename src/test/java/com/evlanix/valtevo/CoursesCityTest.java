@@ -17,7 +17,7 @@ public class CoursesCityTest extends CoursesRun {
     @Test
     public void choosingAnotherCityReloadsTheMainList() {
         assertTrue(waitFor("音乐"));
-        activity.findViewById(R.id.action_bar_left_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_left_button));
         assertTrue(AppRun.pageShown(SystemConfigPage.class, 10000));
         click(activity.getString(R.string.main_page_choose_enabled_city));
         assertTrue(AppRun.pageShown(CurrentCityChoosePage.class, 10000));

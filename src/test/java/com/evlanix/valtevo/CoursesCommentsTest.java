@@ -23,7 +23,7 @@ public class CoursesCommentsTest extends CoursesRun {
         assertFalse(shows("场地有点吵"));
         assertFalse(shows("孩子很喜欢"));
         // the middle ones: the other review with the teacher's answer
-        activity.findViewById(R.id.commentMiddleLayout).performClick();
+        AppRun.tap(activity.findViewById(R.id.commentMiddleLayout));
         assertTrue(AppRun.visibleTexts(activity).toString(), MessagesRun.waitFor(() -> shows("场地有点吵") && !shows("老师很耐心"), 10000));
         assertTrue(AppRun.visibleTexts(activity).toString(), shows(activity.getString(R.string.string_explaination) + "下次换安静的场地"));
     }

@@ -35,7 +35,7 @@ public class CoursesDetailTest extends CoursesRun {
         assertTrue(MessagesRun.waitFor(() -> find(list, price) != null, 10000));
         View cell = find(list, price);
         while (!cell.isClickable()) cell = (View) cell.getParent();
-        cell.performClick();
+        AppRun.tap(cell);
         assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
     }
 }

@@ -35,7 +35,7 @@ public class CoursesEmptyListTest extends CoursesRun {
 
     /** Settings' city item, the city's row, then back to the main page, as a user goes. */
     void chooseCity(String name) {
-        activity.findViewById(R.id.action_bar_left_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_left_button));
         assertTrue(AppRun.pageShown(SystemConfigPage.class, 10000));
         click(activity.getString(R.string.main_page_choose_enabled_city));
         assertTrue(AppRun.pageShown(CurrentCityChoosePage.class, 10000));

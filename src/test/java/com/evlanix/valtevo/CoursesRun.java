@@ -97,7 +97,7 @@ public abstract class CoursesRun {
         View v = find(text);
         assertTrue("shown: " + text + " in " + AppRun.visibleTexts(activity), v != null);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        AppRun.tap(v);
         AppRun.runUntil(() -> false, 300);
     }
 
@@ -107,7 +107,7 @@ public abstract class CoursesRun {
             View row = list.getChildAt(i);
             if (find(row, text) != null) {
                 int pos = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                AppRun.tapItem(list, row, pos, list.getAdapter().getItemId(pos));
                 AppRun.runUntil(() -> false, 300);
                 return;
             }

@@ -15,7 +15,7 @@ public class CoursesSearchTest extends CoursesRun {
     @Test
     public void searchResultsFollowTheQuery() {
         assertTrue(waitFor("音乐"));
-        activity.findViewById(R.id.action_bar_center_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_center_button));
         assertTrue(AppRun.pageShown(SearchPage.class, 10000));
         EditText box = (EditText) activity.findViewById(R.id.searchEditText);
         box.setText("口语");

@@ -37,6 +37,6 @@ public class CoursesSoldOutTest extends CoursesRun {
     static void tapCell(View list, String price) {
         View cell = find(list, price);
         while (!cell.isClickable()) cell = (View) cell.getParent();
-        cell.performClick();
+        AppRun.tap(cell);
     }
 }

@@ -36,10 +36,10 @@ public class DatePickersTest extends TeachingRun {
         openPersonalSettings();
         ModalShadow.onShown = d -> turn(d, 2006, 11, 9);
         ModalShadow.answer(R.id.confirm_button);
-        assertTrue(page().findViewById(R.id.personalCfgBirthday).performClick());
+        assertTrue(AppRun.tap(page().findViewById(R.id.personalCfgBirthday)));
         TextView birthday = (TextView) page().findViewById(R.id.personalCfgBirthday);
         assertEquals("2006-11-09", birthday.getText().toString());
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button)));
         assertTrue(waitFor(() -> "2006-11-09".equals(server.user("13800000002").getString("birth_date")), 10000));
         // the saved day opens the wheels again; cancelled, the birthday stays
         ModalShadow.onShown = d -> {
@@ -48,7 +48,7 @@ public class DatePickersTest extends TeachingRun {
             assertEquals(8, ((AbstractWheel) wheels.getChildAt(2)).getCurrentItem());
             turn(d, 1999, 1, 1);
         };
-        assertTrue(birthday.performClick());
+        assertTrue(AppRun.tap(birthday));
         assertEquals("2006-11-09", birthday.getText().toString());
     }
 
@@ -60,7 +60,7 @@ public class DatePickersTest extends TeachingRun {
         ModalShadow.onShown = d -> turn(d, 2007, 3, 31);
         ModalShadow.answer(R.id.confirm_button);
         TextView birthday = (TextView) page().findViewById(R.id.personalCfgBirthday);
-        birthday.performClick();
+        AppRun.tap(birthday);
         assertEquals("2007-03-31", birthday.getText().toString());
         ModalShadow.onShown = d -> {
             ViewGroup wheels = (ViewGroup) d.findViewById(R.id.dialogNormalDatePicker);
@@ -68,7 +68,7 @@ public class DatePickersTest extends TeachingRun {
             assertEquals(28, ((AbstractWheel) wheels.getChildAt(2)).getViewAdapter().getItemsCount());
         };
         ModalShadow.answer(R.id.confirm_button);
-        birthday.performClick();
+        AppRun.tap(birthday);
         assertEquals("2007-02-28", birthday.getText().toString());
         ModalShadow.onShown = d -> {
             ViewGroup wheels = (ViewGroup) d.findViewById(R.id.dialogNormalDatePicker);
@@ -76,7 +76,7 @@ public class DatePickersTest extends TeachingRun {
             ((AbstractWheel) wheels.getChildAt(2)).setCurrentItem(28);
         };
         ModalShadow.answer(R.id.confirm_button);
-        birthday.performClick();
+        AppRun.tap(birthday);
         assertEquals("2008-02-29", birthday.getText().toString());
     }
 }

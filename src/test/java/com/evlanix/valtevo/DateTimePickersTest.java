@@ -47,7 +47,7 @@ public class DateTimePickersTest extends CoursesRun {
         ViewGroup hourMin = (ViewGroup) d.findViewById(R.id.hourMin);
         ((AbstractWheel) hourMin.getChildAt(0)).setCurrentItem(hourItem);
         ((AbstractWheel) hourMin.getChildAt(2)).setCurrentItem(quarter);
-        d.findViewById(R.id.confirm).performClick();
+        AppRun.tap(d.findViewById(R.id.confirm));
     }
 
     static String at(int daysAhead, int hour, int minute) {
@@ -73,10 +73,10 @@ public class DateTimePickersTest extends CoursesRun {
             firstDay.add(String.valueOf(((AbstractWheel) d.findViewById(R.id.weekDay)).getCurrentItem()));
             turn(d, 2, 5, 2);
         };
-        assertTrue(leave.view(R.id.editTextDeleteViewDate1).performClick());
+        assertTrue(AppRun.tap(leave.view(R.id.editTextDeleteViewDate1)));
         assertEquals("[0]", firstDay.toString());
         assertTrue(LeaveMsgTest.text(leave.view(R.id.editTextDeleteViewDate1)).contains(at(3, 15, 30).substring(0, 16)));
-        assertTrue(leave.view(R.id.textViewSubmit).performClick());
+        assertTrue(AppRun.tap(leave.view(R.id.textViewSubmit)));
         assertTrue("kept", MessagesRun.waitFor(() -> leave.kept().size() == 1, 10000));
         JSONObject msg = leave.kept().getJSONObject(0);
         assertEquals(at(3, 15, 30), msg.getJSONArray("lesson_start_times").getString(0));
@@ -103,7 +103,7 @@ public class DateTimePickersTest extends CoursesRun {
         com.baidu.mapapi.map.BaiduMap map = sites.openChooser();
         assertTrue(map.performMarkerClick(map.getMarkers().get(0)));
         MessagesRun.waitFor(() -> false, 300);
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
         assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
     }

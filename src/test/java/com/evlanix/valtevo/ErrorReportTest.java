@@ -113,7 +113,7 @@ public class ErrorReportTest {
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(dialog.getString(com.evlanix.android.R.string.app_error_due_to_permission),
                 shadowOf(alert).getMessage().toString());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.tap(alert.getButton(AlertDialog.BUTTON_POSITIVE));
         AppRun.runUntil(() -> dialog.isFinishing(), 1000);
         assertTrue("closed with its button", dialog.isFinishing());
         assertEquals(1, MobclickAgent.getErrors().size());

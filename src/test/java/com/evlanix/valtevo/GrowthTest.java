@@ -35,11 +35,11 @@ public class GrowthTest extends TeachingRun {
         assertTrue(texts.toString(), texts.contains("英语口语") && texts.contains("2/4") && texts.contains("0/6")
                 && texts.contains("Greetings and daily phrases"));
         // the next course has no stages
-        page().findViewById(R.id.viewGoNext).performClick();
+        AppRun.tap(page().findViewById(R.id.viewGoNext));
         String none = activity.getString(R.string.no_stage_here);
         assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains(none), 10000));
         assertFalse(AppRun.visibleTexts(activity).contains("Starter"));
-        page().findViewById(R.id.viewGoBack).performClick();
+        AppRun.tap(page().findViewById(R.id.viewGoBack));
         assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("2/4"), 10000));
     }
 
@@ -54,7 +54,7 @@ public class GrowthTest extends TeachingRun {
         assertTrue(AppRun.visibleTexts(activity).containsAll(java.util.Arrays.asList("英语口语", "日语入门")));
         assertEquals(1, ((android.widget.ImageView) page().findViewById(R.id.expTimeLevelImageView)).getDrawable().getLevel());
         // the next course, 日语入门: 1200 minutes; the linked pager follows
-        page().findViewById(R.id.right_btn).performClick();
+        AppRun.tap(page().findViewById(R.id.right_btn));
         assertTrue(time.getText().toString(), waitFor(() -> "20/60".equals(time.getText().toString()), 10000));
         android.support.v4.view.ViewPager a0 = (android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameViewPager);
         android.support.v4.view.ViewPager a1 = (android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameAssiciableViewPager);
@@ -65,7 +65,7 @@ public class GrowthTest extends TeachingRun {
             return a1.getCurrentItem() == 1 && a1.getScrollX() == a1.getWidth();
         }, 10000));
         // no course after the last
-        page().findViewById(R.id.right_btn).performClick();
+        AppRun.tap(page().findViewById(R.id.right_btn));
         assertEquals(1, ((android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameViewPager)).getCurrentItem());
     }
 
@@ -83,10 +83,10 @@ public class GrowthTest extends TeachingRun {
     @Test
     public void teacherOpensTheManualFromThePersonalCentre() throws Exception {
         startAs("13800000001", "teacher123");
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button)));
         assertTrue(AppRun.pageShown(PersonalCenterPageV2.class, 5000));
         // the teacher's centre shows the manual's image button on its bar
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button)));
         assertTrue(AppRun.pageShown(CommonWebViewPage.class, 5000));
         assertEquals(activity.getString(R.string.person_teacher_manual), activity.getTitle().toString());
         WebView web = (WebView) page().findViewById(R.id.registerPolicyTextView);

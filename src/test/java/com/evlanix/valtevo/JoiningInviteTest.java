@@ -108,7 +108,7 @@ public class JoiningInviteTest {
     public void invitePhoneContacts() throws Exception {
         putContacts("王芳", "139-0000-1111", "李雷", "+86 137 0000 2222", "Anna", "13600003333");
         openInvitePage();
-        controller.get().findViewById(R.id.inviteFromContactButton).performClick();
+        AppRun.tap(controller.get().findViewById(R.id.inviteFromContactButton));
         assertTrue(AppRun.pageShown(InviteToJoinFromContactPage.class, 5000));
         assertTrue("contacts listed", JoiningTest.waitFor(() -> {
             ListView l = (ListView) controller.get().findViewById(R.id.frientsListView);
@@ -117,13 +117,13 @@ public class JoiningInviteTest {
         ListView list = (ListView) controller.get().findViewById(R.id.frientsListView);
         assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("王芳", "13900001111", "李雷", "13700002222", "Anna")));
         // Nothing picked yet: the page asks to pick some.
-        controller.get().findViewById(R.id.inviteFrientToJoinButton).performClick();
+        AppRun.tap(controller.get().findViewById(R.id.inviteFrientToJoinButton));
         assertEquals(controller.get().getString(R.string.join_lesson_invite_from_contact_select_tips), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < list.getChildCount(); i++) {
             String name = ((android.widget.TextView) list.getChildAt(i).findViewById(R.id.contactName)).getText().toString();
-            if (!name.equals("Anna")) list.getChildAt(i).findViewById(R.id.checkableLayout).performClick();
+            if (!name.equals("Anna")) AppRun.tap(list.getChildAt(i).findViewById(R.id.checkableLayout));
         }
-        controller.get().findViewById(R.id.inviteFrientToJoinButton).performClick();
+        AppRun.tap(controller.get().findViewById(R.id.inviteFrientToJoinButton));
         android.content.Intent sms = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_SENDTO, sms.getAction());
         String to = sms.getData().getSchemeSpecificPart();
@@ -156,7 +156,7 @@ public class JoiningInviteTest {
 
     /** Taps the classmate's invite button and waits for the page's answer. */
     void invite(android.widget.AdapterView<?> list, String name) {
-        rowOf(list, name).findViewById(R.id.inviteJoinLessonButton).performClick();
+        AppRun.tap(rowOf(list, name).findViewById(R.id.inviteJoinLessonButton));
         final String sent = controller.get().getString(R.string.invite_class_mate_send_request_successd);
         assertTrue("invite sent to " + name, JoiningTest.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 10000));
         ShadowToast.reset();
@@ -168,21 +168,21 @@ public class JoiningInviteTest {
         controller = AppRun.launch();
         assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));
         // Personal centre, then its mail box.
-        controller.get().getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick();
+        AppRun.tap(controller.get().getActionBar().getCustomView().findViewById(R.id.action_bar_right_button));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2.class, 5000));
         final android.widget.AdapterView<?> items = (android.widget.AdapterView<?>) onPage(R.id.personConterItemsGridView);
         assertTrue(JoiningTest.waitFor(() -> items.getChildCount() > 0, 5000));
         long mailBox = com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_MAIL_BOX.toValue();
         for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (items.getAdapter().getItemId(i) == mailBox) items.performItemClick(items.getChildAt(i), i, mailBox);
+            if (items.getAdapter().getItemId(i) == mailBox) AppRun.tapItem(items, items.getChildAt(i), i, mailBox);
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.MailBoxPage.class, 5000));
         // The mail of lesson 7001's freed seat opens its invite page.
         final android.widget.AdapterView<?> mails = (android.widget.AdapterView<?>) onPage(R.id.personalMailBoxListview);
         assertTrue("mail listed", JoiningTest.waitFor(() -> rowOf(mails, "《英语口语》有空位了") != null, 10000));
         android.view.View mail = rowOf(mails, "《英语口语》有空位了");
-        mails.performItemClick(mail, mails.getPositionForView(mail), 0);
+        AppRun.tapItem(mails, mail, mails.getPositionForView(mail), 0);
         assertTrue(AppRun.pageShown(InviteToJoinPage.class, 5000));
-        onPage(R.id.inviteFromClassMateButton).performClick();
+        AppRun.tap(onPage(R.id.inviteFromClassMateButton));
         assertTrue(AppRun.pageShown(InviteToJoinFromClassMate.class, 5000));
         final ListView list = (ListView) onPage(R.id.classMateListView);
         assertTrue("classmates listed", JoiningTest.waitFor(() -> list.getChildCount() == 2, 10000));
@@ -191,7 +191,7 @@ public class JoiningInviteTest {
         invite(list, "小明");
         assertEquals(Arrays.asList("7>6:7001", "7>3:7001"), JoiningApi.invitations());
         // An invited classmate's button sends nothing more.
-        rowOf(list, "小刚").findViewById(R.id.inviteJoinLessonButton).performClick();
+        AppRun.tap(rowOf(list, "小刚").findViewById(R.id.inviteJoinLessonButton));
         JoiningTest.waitFor(() -> false, 1000);
         assertEquals(2, JoiningApi.invitations().size());
     }

@@ -62,7 +62,7 @@ public class JoiningJoinTest {
         for (int i = 0; i < grid.getChildCount(); i++)
             if (grid.getChildAt(i) instanceof com.evlanix.valtevo.view.joinlesson.JoinLessonGridViewSelfToJoinItem) {
                 ModalShadow.answer(answer);
-                grid.performItemClick(grid.getChildAt(i), i, 0);
+                AppRun.tapItem(grid, grid.getChildAt(i), i, 0);
             }
     }
 
@@ -97,7 +97,7 @@ public class JoiningJoinTest {
             if (e != null) e.setText(password);
         };
         ModalShadow.answer(R.id.confirmButton);
-        controller.get().findViewById(R.id.payViaBalance).performClick();
+        AppRun.tap(controller.get().findViewById(R.id.payViaBalance));
         JoiningTest.waitFor(() -> false, 1000);
         ModalShadow.onShown = null;
     }
@@ -128,14 +128,14 @@ public class JoiningJoinTest {
                 .getJSONObject("result").getJSONObject("self_sub_order");
         assertEquals(2, mine.getInt("status"));
         // From the page after paying, his classmates of lessons 7002 and 7003: 小红 is invited to 7002.
-        ((android.app.Fragment) PageActivity.getCurrentPage()).getView().findViewById(R.id.inviteFromClassMateButton).performClick();
+        AppRun.tap(((android.app.Fragment) PageActivity.getCurrentPage()).getView().findViewById(R.id.inviteFromClassMateButton));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.joinlesson.InviteToJoinFromClassMate.class, 5000));
         final android.widget.ListView list = (android.widget.ListView) ((android.app.Fragment) PageActivity.getCurrentPage()).getView().findViewById(R.id.classMateListView);
         assertTrue("classmates", JoiningTest.waitFor(() -> list.getChildCount() == 2, 10000));
         assertTrue(texts().toString(), texts().contains("小红") && texts().contains("小刚"));
         for (int i = 0; i < list.getChildCount(); i++)
             if (((android.widget.TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString().equals("小红"))
-                list.getChildAt(i).findViewById(R.id.inviteJoinLessonButton).performClick();
+                AppRun.tap(list.getChildAt(i).findViewById(R.id.inviteJoinLessonButton));
         assertTrue(JoiningTest.waitFor(() -> backend.JoiningApi.invitations().equals(java.util.Arrays.asList("3>7:7002")), 10000));
     }
 

@@ -81,7 +81,7 @@ public class JoiningOptionsTest {
             dragWheelUp(wheel, items);
         };
         ModalShadow.answer(R.id.confirm_button);
-        controller.get().findViewById(R.id.courseMaxJoinableCount).performClick();
+        AppRun.tap(controller.get().findViewById(R.id.courseMaxJoinableCount));
         return wheelItems;
     }
 

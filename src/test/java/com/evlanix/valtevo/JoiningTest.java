@@ -64,7 +64,7 @@ public class JoiningTest {
     @Test
     public void browseLessonsOpenToJoinAndOpenOne() throws Exception {
         launchAsStudent();
-        controller.get().findViewById(R.id.view_join_course).performClick();
+        AppRun.tap(controller.get().findViewById(R.id.view_join_course));
         assertTrue(AppRun.pageShown(JoinLessonListPage.class, 5000));
         final ListView list = (ListView) controller.get().findViewById(R.id.listView);
         assertTrue("lessons listed", waitFor(() -> list.getAdapter().getCount() > 0
@@ -90,21 +90,21 @@ public class JoiningTest {
     @Test
     public void aRowOfTheJoinListOpensItsLessonToJoin() throws Exception {
         launchAsStudent();
-        controller.get().findViewById(R.id.view_join_course).performClick();
+        AppRun.tap(controller.get().findViewById(R.id.view_join_course));
         assertTrue(AppRun.pageShown(JoinLessonListPage.class, 5000));
         final ListView list = (ListView) controller.get().findViewById(R.id.listView);
         assertTrue("lessons listed", waitFor(() -> cellOf(list, "民谣吉他") != null && cellOf(list, "英语口语") != null, 10000));
-        cellOf(list, "英语口语").performClick();
+        AppRun.tap(cellOf(list, "英语口语"));
         assertTrue("lesson to join", waitFor(() -> PageActivity.getCurrentPage() instanceof JoinLessonDetailsPage
                 && texts().contains("英语口语"), 10000));
         // Lesson 7001 has 小红 in; the seat offered is the second one, at its price (150 less 10%).
         assertTrue(texts().toString(), texts().contains("小红") && texts().contains("135.00"));
         // Back on the list, the other row opens its own lesson (7002, 小刚 in, 120 less 10%).
-        controller.get().getActionBar().getCustomView().findViewById(R.id.action_bar_left_image_button).performClick();
+        AppRun.tap(controller.get().getActionBar().getCustomView().findViewById(R.id.action_bar_left_image_button));
         assertTrue(AppRun.pageShown(JoinLessonListPage.class, 5000));
         final ListView back = (ListView) ((android.app.Fragment) PageActivity.getCurrentPage()).getView().findViewById(R.id.listView);
         assertTrue("rows again", waitFor(() -> cellOf(back, "民谣吉他") != null, 5000));
-        cellOf(back, "民谣吉他").performClick();
+        AppRun.tap(cellOf(back, "民谣吉他"));
         assertTrue(waitFor(() -> PageActivity.getCurrentPage() instanceof JoinLessonDetailsPage
                 && texts().contains("民谣吉他") && texts().contains("小刚") && texts().contains("108.00"), 10000));
     }
@@ -112,7 +112,7 @@ public class JoiningTest {
     @Test
     public void aRowWhoseLessonFilledMeanwhileSaysSoAndOpensItsCourse() throws Exception {
         launchAsStudent();
-        controller.get().findViewById(R.id.view_join_course).performClick();
+        AppRun.tap(controller.get().findViewById(R.id.view_join_course));
         assertTrue(AppRun.pageShown(JoinLessonListPage.class, 5000));
         final ListView list = (ListView) controller.get().findViewById(R.id.listView);
         assertTrue("lessons listed", waitFor(() -> cellOf(list, "英语口语") != null, 10000));
@@ -120,7 +120,7 @@ public class JoiningTest {
         AppRun.loginAs("13800000006", "student123");
         com.evlanix.valtevo.model.PaymentRequest.createOrder(1001, null, null, new Integer[] { 7001 }, 0);
         AppRun.loginAs("13800000002", "student123");
-        cellOf(list, "英语口语").performClick();
+        AppRun.tap(cellOf(list, "英语口语"));
         assertTrue("course page", waitFor(() -> PageActivity.getCurrentPage() instanceof com.evlanix.valtevo.gui.page.CourseDetailPage
                 && texts().contains("英语口语"), 10000));
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(controller.get().getString(R.string.join_lesson_failed_due_to_full)));

@@ -77,7 +77,7 @@ public class LeaveMsgTest extends CoursesRun {
             LessonBlock block = blockOf(b);
             if (block.getEndTime().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) later = b;
         }
-        assertTrue(later.performClick());
+        assertTrue(AppRun.tap(later));
         assertTrue(AppRun.pageShown(LeaveMsgToTeacherPage.class, 10000));
         MessagesRun.waitFor(() -> false, 300);
     }
@@ -96,12 +96,12 @@ public class LeaveMsgTest extends CoursesRun {
     }
 
     void chooseSiteInSlot(int slotId, int marker) {
-        assertTrue(view(slotId).performClick());
+        assertTrue(AppRun.tap(view(slotId)));
         assertTrue("the site chooser", MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof RecommendSiteChooserPage, 10000));
         MessagesRun.waitFor(() -> false, 300);
         BaiduMap map = AppRun.siteMap(activity, 2);
         assertTrue(map.performMarkerClick(map.getMarkers().get(marker)));
-        view(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(view(R.id.action_bar_right_image_button));
         assertTrue(AppRun.pageShown(LeaveMsgToTeacherPage.class, 10000));
         MessagesRun.waitFor(() -> false, 300);
     }
@@ -122,11 +122,11 @@ public class LeaveMsgTest extends CoursesRun {
         chooseSiteInSlot(R.id.editTextDeleteViewLocation2, 0);
         assertTrue(text(view(R.id.editTextDeleteViewLocation2)).contains("春熙路"));
         ModalShadow.answer(R.id.confirm);
-        assertTrue(view(R.id.editTextDeleteViewDate1).performClick());
+        assertTrue(AppRun.tap(view(R.id.editTextDeleteViewDate1)));
         assertTrue(text(view(R.id.editTextDeleteViewDate1)).matches(".*\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}.*"));
         ((EditText) view(R.id.editTextNote)).setText("周末下午可以吗？");
-        view(R.id.radioButtonWithFriends).performClick();
-        assertTrue(view(R.id.textViewSubmit).performClick());
+        AppRun.tap(view(R.id.radioButtonWithFriends));
+        assertTrue(AppRun.tap(view(R.id.textViewSubmit)));
         assertTrue("kept", MessagesRun.waitFor(() -> kept().size() == 1, 10000));
         JSONObject msg = kept().getJSONObject(0);
         assertEquals(3, msg.getIntValue("user_id"));
@@ -144,17 +144,17 @@ public class LeaveMsgTest extends CoursesRun {
     public void aMessageWithoutPlaceOrTimeIsNotSent() throws Exception {
         openLeaveMsgPage();
         ((EditText) view(R.id.editTextNote)).setText("你好");
-        view(R.id.textViewSubmit).performClick();
+        AppRun.tap(view(R.id.textViewSubmit));
         assertEquals(activity.getString(R.string.leave_msg_to_teacher_no_location_tips), ShadowToast.getTextOfLatestToast());
         chooseSiteInSlot(R.id.editTextDeleteViewLocation1, 0);
-        view(R.id.textViewSubmit).performClick();
+        AppRun.tap(view(R.id.textViewSubmit));
         assertEquals(activity.getString(R.string.leave_msg_to_teacher_no_datetime_tips), ShadowToast.getTextOfLatestToast());
         // A chosen place cleared again counts as none.
         com.evlanix.valtevo.view.EditTextDeleteView slot = (com.evlanix.valtevo.view.EditTextDeleteView) view(R.id.editTextDeleteViewLocation1);
         ModalShadow.answer(R.id.confirm);
-        view(R.id.editTextDeleteViewDate1).performClick();
+        AppRun.tap(view(R.id.editTextDeleteViewDate1));
         clickDelete(slot);
-        view(R.id.textViewSubmit).performClick();
+        AppRun.tap(view(R.id.textViewSubmit));
         assertEquals(activity.getString(R.string.leave_msg_to_teacher_no_location_tips), ShadowToast.getTextOfLatestToast());
         MessagesRun.waitFor(() -> false, 500);
         assertEquals(0, kept().size());
@@ -164,7 +164,7 @@ public class LeaveMsgTest extends CoursesRun {
     static void clickDelete(com.evlanix.valtevo.view.EditTextDeleteView slot) throws Exception {
         java.lang.reflect.Field f = com.evlanix.valtevo.view.EditTextDeleteView.class.getDeclaredField("deleteView");
         f.setAccessible(true);
-        assertTrue(((View) f.get(slot)).performClick());
+        assertTrue(AppRun.tap(((View) f.get(slot))));
     }
 
     @Test

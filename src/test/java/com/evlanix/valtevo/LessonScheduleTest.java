@@ -36,9 +36,9 @@ public class LessonScheduleTest extends TeachingRun {
 
     AdapterView<?> openSchedule() throws Exception {
         startAs("13800000001", "teacher123");
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button)));
         assertTrue(AppRun.pageShown(PersonalCenterPageV2.class, 5000));
-        page().findViewById(R.id.lessonSchedule).performClick();
+        AppRun.tap(page().findViewById(R.id.lessonSchedule));
         assertTrue(AppRun.pageShown(LessonSchedulePage.class, 5000));
         AdapterView<?> list = (AdapterView<?>) page().findViewById(R.id.listView);
         assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语口语"), 10000));
@@ -63,7 +63,7 @@ public class LessonScheduleTest extends TeachingRun {
         assertTrue(texts.toString(), texts.contains("日语入门") && texts.contains("成都市锦江区春熙路1号"));
         View mark = signInMark(list);
         assertTrue("only the lesson about to start can be signed in", mark != null);
-        assertTrue(mark.performClick());
+        assertTrue(AppRun.tap(mark));
         String ok = activity.getString(R.string.sign_in_ok);
         assertTrue(waitFor(() -> ModalShadow.texts().contains(ok), 10000));
         assertEquals(1, TeachingApi.kept(server, "attended_lessons").size());
@@ -76,11 +76,11 @@ public class LessonScheduleTest extends TeachingRun {
         lessonSoon();
         LocationClient.setMockLocation(new BDLocation(39.9087, 116.3975, "北京", "天安门"));
         AdapterView<?> list = openSchedule();
-        signInMark(list).performClick();
+        AppRun.tap(signInMark(list));
         assertTrue(waitFor(() -> ModalShadow.texts().contains("离上课地点太远"), 10000));
         // no fix: after the locating time runs out the app says so and the backend refuses
         LocationClient.setMockLocation(null);
-        signInMark(list).performClick();
+        AppRun.tap(signInMark(list));
         assertTrue(waitFor(() -> ModalShadow.texts().contains("无法确定您的位置"), 30000));
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.sign_in_tip_locate_failed)));
         assertEquals(0, TeachingApi.kept(server, "attended_lessons").size());
@@ -94,11 +94,11 @@ public class LessonScheduleTest extends TeachingRun {
         for (int i = 0; i < list.getChildCount() && row == null; i++)
             if (textsOf(list.getChildAt(i)).contains("英语口语")) row = list.getChildAt(i);
         // the lesson's students show on tapping it
-        assertTrue(row.findViewById(R.id.viewInfo).performClick());
+        assertTrue(AppRun.tap(row.findViewById(R.id.viewInfo)));
         final View tapped = row;
         assertTrue(waitFor(() -> textsOf(tapped).contains("小明"), 5000));
         View avatar = row.findViewById(R.id.imageViewAvatar1);
-        assertTrue(avatar.performClick());
+        assertTrue(AppRun.tap(avatar));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.StudyHistoryPage.class, 5000));
         assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语口语"), 10000));
         // 小明's two lessons of 英语口语 with him, newest first

@@ -30,7 +30,7 @@ public class LessonSiteTest extends CoursesRun {
     BaiduMap openChooser() {
         CoursesDetailTest.openCourse(this, "语言", "英语口语", "Rmb150");
         assertTrue(MessagesRun.waitFor(() -> shows("王老师"), 10000));
-        assertTrue(activity.findViewById(R.id.locationButtonLayout).performClick());
+        assertTrue(AppRun.tap(activity.findViewById(R.id.locationButtonLayout)));
         assertTrue(AppRun.pageShown(RecommendSiteChooserPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
         return AppRun.siteMap(activity, 2);
@@ -54,7 +54,7 @@ public class LessonSiteTest extends CoursesRun {
         MessagesRun.waitFor(() -> false, 300);
         assertTrue(activity.findViewById(R.id.siteInfoView).isShown());
         assertTrue(AppRun.visibleTexts(activity).toString(), shows("场地费20元"));
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
         assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
         String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
@@ -85,7 +85,7 @@ public class LessonSiteTest extends CoursesRun {
         AppRun.loginAs("13800000001", "teacher123");
         CoursesDetailTest.openCourse(this, "语言", "英语口语", "Rmb150");
         assertTrue(MessagesRun.waitFor(() -> shows("十年英语教学经验"), 10000));
-        activity.findViewById(R.id.locationButtonLayout).performClick();
+        AppRun.tap(activity.findViewById(R.id.locationButtonLayout));
         MessagesRun.waitFor(() -> false, 500);
         assertEquals(activity.getString(R.string.cant_operate_owned_lesson), ShadowToast.getTextOfLatestToast());
         assertTrue(PageActivity.getCurrentPage() instanceof CourseDetailPage);
@@ -97,7 +97,7 @@ public class LessonSiteTest extends CoursesRun {
         AppRun.loginAs("13800000002", "student123");
         CoursesDetailTest.openCourse(this, "音乐", "钢琴启蒙", "Rmb260");
         assertTrue(MessagesRun.waitFor(() -> shows("张老师"), 10000));
-        assertTrue(activity.findViewById(R.id.locationButtonLayout).performClick());
+        assertTrue(AppRun.tap(activity.findViewById(R.id.locationButtonLayout)));
         assertTrue(AppRun.pageShown(LessonRangeSiteChooserPage.class, 10000));
         ModalShadow.answer(R.id.confirmBtn);
         assertTrue("the range tips", MessagesRun.waitFor(() -> ModalShadow.texts().toString().contains(activity.getString(R.string.range_site_tips_desc)), 3000));
@@ -108,13 +108,13 @@ public class LessonSiteTest extends CoursesRun {
         map.performMapClick(new LatLng(39.9151, 116.4039));
         MessagesRun.waitFor(() -> false, 800);
         assertEquals(activity.getString(R.string.range_site_selected_invalid_addr), ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
         MessagesRun.waitFor(() -> false, 300);
         assertTrue(PageActivity.getCurrentPage() instanceof LessonRangeSiteChooserPage);
         // The official site inside the range is.
         assertTrue(map.performMarkerClick(map.getMarkers().get(0)));
         MessagesRun.waitFor(() -> false, 300);
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
         assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
         String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
@@ -134,12 +134,12 @@ public class LessonSiteTest extends CoursesRun {
             notice[0] = t.getText().toString();
         };
         ModalShadow.answer(R.id.cancleButton);
-        assertTrue(LeaveMsgTest.blocks(activity, 21).get(0).performClick());
+        assertTrue(AppRun.tap(LeaveMsgTest.blocks(activity, 21).get(0)));
         MessagesRun.waitFor(() -> false, 300);
         assertTrue(notice[0], notice[0].contains("春熙路"));
         assertTrue("cancelled: stays", PageActivity.getCurrentPage() instanceof CourseDetailPage);
         ModalShadow.answer(R.id.check_teacher_note_linearlayout);
-        assertTrue(LeaveMsgTest.blocks(activity, 21).get(0).performClick());
+        assertTrue(AppRun.tap(LeaveMsgTest.blocks(activity, 21).get(0)));
         assertTrue(AppRun.pageShown(CheckSiteInformationPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
         BaiduMap map = AppRun.siteMap(activity, 1);

@@ -54,7 +54,7 @@ public class MailboxTest extends MessagesRun {
         View row = row(list, "调课通知");
         assertEquals(View.VISIBLE, row.findViewById(R.id.unreadMark).getVisibility());
         assertFalse(MessagesApi.mailRead(mine));
-        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        AppRun.tapItem(list, row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         assertEquals(View.GONE, row.findViewById(R.id.unreadMark).getVisibility());
         assertTrue("read on the backend", waitFor(() -> Boolean.TRUE.equals(MessagesApi.mailRead(mine)), 5000));
         assertTrue(AppRun.visibleTexts(activity).contains("课程提醒"));

@@ -95,7 +95,7 @@ public class MessagesDeleteTest extends MessagesRun {
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.MainPage.class, 20000));
         openPersonalItem(PersonalCenterItemBean.ItemType.ID_NOTE);
         assertTrue("note list", AppRun.pageShown(NoteListPage.class, 5000));
-        assertTrue(page().findViewById(R.id.studentNoteButton).performClick());
+        assertTrue(AppRun.tap(page().findViewById(R.id.studentNoteButton)));
         android.widget.ListView list = (android.widget.ListView) page().findViewById(R.id.studentNoteListView);
         assertTrue("two notes", waitFor(() -> NotesTest.rows(list, StudentListViewItem.class) == 2, 10000));
         View first = NotesTest.firstRow(list, StudentListViewItem.class);

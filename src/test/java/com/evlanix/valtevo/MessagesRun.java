@@ -80,14 +80,14 @@ public abstract class MessagesRun {
 
     /** Opens the personal centre from the main page's action bar and taps the item of that type. */
     void openPersonalItem(PersonalCenterItemBean.ItemType type) {
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button)));
         assertTrue("personal centre", AppRun.pageShown(PersonalCenterPageV2.class, 5000));
         AdapterView<?> grid = (AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
         ListAdapter a = (ListAdapter) grid.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             if (a.getItemId(i) == type.toValue()) {
                 AppRun.runUntil(() -> grid.getChildCount() > 0, 3000);
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
+                AppRun.tapItem(grid, grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
                 return;
             }
         }
@@ -97,7 +97,7 @@ public abstract class MessagesRun {
     ChatPage openChat() {
         View contact = activity.findViewById(R.id.view_online_contact);
         assertNotNull("online contact button", contact);
-        assertTrue(contact.performClick());
+        assertTrue(AppRun.tap(contact));
         assertTrue("chat page", AppRun.pageShown(ChatPage.class, 5000));
         return (ChatPage) PageActivity.getCurrentPage();
     }

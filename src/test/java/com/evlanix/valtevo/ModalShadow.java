@@ -60,7 +60,7 @@ public class ModalShadow {
         if (onShown != null) onShown.accept(d);
         Integer a = answers.poll();
         View v = a == null ? null : d.findViewById(a);
-        if (v != null) v.performClick();
+        if (v != null) AppRun.tap(v);
         call("onClosed");
         set("mDialog", null);
         set("mHandler", null);

@@ -37,7 +37,7 @@ public class MyLessonsTest extends TeachingRun {
 
     void suggest(String text) {
         ((EditText) page().findViewById(R.id.suggestionDesc)).setText(text);
-        page().findViewById(R.id.submitSuggestion).performClick();
+        AppRun.tap(page().findViewById(R.id.submitSuggestion));
     }
 
     @Test
@@ -53,22 +53,22 @@ public class MyLessonsTest extends TeachingRun {
         assertTrue(AppRun.visibleTexts(activity).contains("五十音与基础会话"));
         // "no" keeps it open
         ModalShadow.answer(R.id.negativeButton);
-        page().findViewById(R.id.closeLessonButton).performClick();
+        AppRun.tap(page().findViewById(R.id.closeLessonButton));
         AppRun.runUntil(() -> false, 500);
         assertEquals(0, flagOf(1004));
         ModalShadow.answer(R.id.positiveButton);
-        page().findViewById(R.id.closeLessonButton).performClick();
+        AppRun.tap(page().findViewById(R.id.closeLessonButton));
         assertTrue(toast(R.string.my_lesson_close_course_ok));
         assertEquals(2, flagOf(1004));
         assertEquals(0, flagOf(1001));
         assertTrue(waitFor(() -> page().findViewById(R.id.openLessonButton).getVisibility() == View.VISIBLE, 5000));
         ModalShadow.answer(R.id.positiveButton);
-        page().findViewById(R.id.openLessonButton).performClick();
+        AppRun.tap(page().findViewById(R.id.openLessonButton));
         assertTrue(toast(R.string.my_lesson_open_course_ok));
         assertEquals(0, flagOf(1004));
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.my_lesson_course_detail_close_lesson_tips)));
 
-        page().findViewById(R.id.lessonSuggestionButton).performClick();
+        AppRun.tap(page().findViewById(R.id.lessonSuggestionButton));
         assertTrue(AppRun.pageShown(LessonSuggestionPage.class, 10000));
         suggest("Add a listening part");
         assertTrue(toast(R.string.my_lesson_suggestion_submit_ok));
@@ -130,7 +130,7 @@ public class MyLessonsTest extends TeachingRun {
         assertTrue("its sites loaded", waitFor(() -> AppRun.visibleTexts(activity).contains(change), 10000));
         waitFor(() -> false, 1500);   // and the sites it may be taught at, loaded beside them
         ModalShadow.answer(R.id.confirmBtn);
-        page().findViewById(R.id.location_button).performClick();
+        AppRun.tap(page().findViewById(R.id.location_button));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.sitepages.MultiSiteChooserPage.class, 10000));
         com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
         assertTrue(waitFor(() -> map.getMarkers().size() == 2, 5000));
@@ -141,7 +141,7 @@ public class MyLessonsTest extends TeachingRun {
             if (Math.abs(m.getPosition().latitude - 30.6598) < 1e-4) tianfu = m;
         map.performMarkerClick(tianfu);   // a tap on a selected site deselects it (and reports false)
         waitFor(() -> false, 300);
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
         assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
         assertTrue(toast(R.string.my_lesson_change_site_ok));
         assertEquals("[1]", TeachingApi.courseSites(server, 1001).toString());

@@ -60,7 +60,7 @@ public class NewLessonTest extends TeachingRun {
     void openRecordingPage() {
         openPersonalItem(PersonalCenterItemBean.ItemType.ID_MY_LESSON);
         assertTrue(AppRun.pageShown(MyLessonPage.class, 10000));
-        page().findViewById(R.id.createLessonButton).performClick();
+        AppRun.tap(page().findViewById(R.id.createLessonButton));
         assertTrue(AppRun.pageShown(CreateNewLessonListPage.class, 10000));
         assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语"), 10000));
         assertTrue(AppRun.visibleTexts(activity).containsAll(java.util.Arrays.asList("日语", "钢琴", "吉他")));
@@ -81,12 +81,12 @@ public class NewLessonTest extends TeachingRun {
         openRecordingPage();
         CheckableImageView submit = (CheckableImageView) page().findViewById(R.id.submitAudio);
         assertFalse(submit.isChecked());
-        page().findViewById(R.id.audio_status_image_view).performClick();   // record
+        AppRun.tap(page().findViewById(R.id.audio_status_image_view));   // record
         speak(50);
-        page().findViewById(R.id.iconCircleProgressBar).performClick();     // stop
+        AppRun.tap(page().findViewById(R.id.iconCircleProgressBar));     // stop
         assertTrue("ready to submit", submit.isChecked());
         ModalShadow.answer(R.id.positiveButton);
-        page().findViewById(R.id.record_submit).performClick();
+        AppRun.tap(page().findViewById(R.id.record_submit));
         assertTrue(toast(R.string.upload_audio_success));
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.new_lesson_submit_confirmation)));
         assertTrue("back on the templates", AppRun.pageShown(CreateNewLessonTemplatesListPage.class, 10000));
@@ -109,14 +109,14 @@ public class NewLessonTest extends TeachingRun {
         mountStorage();
         startAs("13800000001", "teacher123");
         openRecordingPage();
-        page().findViewById(R.id.audio_status_image_view).performClick();
+        AppRun.tap(page().findViewById(R.id.audio_status_image_view));
         speak(10);
-        page().findViewById(R.id.iconCircleProgressBar).performClick();
+        AppRun.tap(page().findViewById(R.id.iconCircleProgressBar));
         ModalShadow.answer(R.id.positiveButton);
-        page().findViewById(R.id.record_delete).performClick();
+        AppRun.tap(page().findViewById(R.id.record_delete));
         assertFalse(((CheckableImageView) page().findViewById(R.id.submitAudio)).isChecked());
         int shown = ModalShadow.shown.size();
-        page().findViewById(R.id.record_submit).performClick();   // nothing to send: no dialog
+        AppRun.tap(page().findViewById(R.id.record_submit));   // nothing to send: no dialog
         assertEquals(shown, ModalShadow.shown.size());
         assertEquals(2, TeachingApi.kept(server, "teaching_requests").size());
     }

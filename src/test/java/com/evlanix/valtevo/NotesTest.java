@@ -30,18 +30,18 @@ public class NotesTest extends MessagesRun {
         ListView teacherList = (ListView) page().findViewById(R.id.teacherNoteListView);
         assertTrue("the two taken lessons", waitFor(() -> rows(teacherList, NoteListItemView.class) == 2, 10000));
         View first = firstRow(teacherList, NoteListItemView.class);
-        teacherList.performItemClick(first, teacherList.getPositionForView(first), 0);
+        AppRun.tapItem(teacherList, first, teacherList.getPositionForView(first), 0);
         assertTrue("note page", AppRun.pageShown(TeacherNoteDetailsPage2.class, 5000));
         View note = page();
         ((EditText) note.findViewById(R.id.lessonTaughtEditText)).setText("Unit 3 dialogues");
         // an empty field is reported and nothing is sent
-        assertTrue(note.findViewById(R.id.submitButton).performClick());
+        assertTrue(AppRun.tap(note.findViewById(R.id.submitButton)));
         waitFor(() -> false, 500);
         assertEquals("", MessagesApi.noteOf(5002, "content").replace("null", ""));
         ((EditText) note.findViewById(R.id.reviewEditText)).setText("Spoke clearly");
         ((EditText) note.findViewById(R.id.reviewContentForLearnersEditText)).setText("Practise the past tense");
         ((EditText) note.findViewById(R.id.reviewForSellerEditText)).setText("Needs more listening");
-        assertTrue(note.findViewById(R.id.submitButton).performClick());
+        assertTrue(AppRun.tap(note.findViewById(R.id.submitButton)));
         assertTrue("the backend holds the note", waitFor(() -> "Practise the past tense".equals(MessagesApi.noteOf(5002, "content")), 10000));
         assertEquals("Spoke clearly", MessagesApi.noteOf(5002, "review"));
 

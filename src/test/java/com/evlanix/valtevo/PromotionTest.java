@@ -67,7 +67,7 @@ public class PromotionTest {
         assertTrue(AppRun.pageShown(PromotionListPage.class, 5000));
         ListView list = (ListView) WebRun.pageView(R.id.promitionListView);
         assertTrue("listed", MessagesRun.waitFor(() -> banners(list).size() == 2, 5000));
-        banners(list).get(n).performClick();
+        AppRun.tap(banners(list).get(n));
         assertTrue(AppRun.pageShown(PromotionPage.class, 5000));
         WebView web = (WebView) WebRun.pageView(R.id.webContentView);
         assertTrue("coupon page", MessagesRun.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("coupon_code=" + coupon), 5000));

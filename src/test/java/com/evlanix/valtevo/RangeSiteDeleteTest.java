@@ -34,7 +34,7 @@ public class RangeSiteDeleteTest extends MessagesRun {
     public void deleteARangeSiteFromMySites() throws Exception {
         BaiduMap map = openMySites();
         ModalShadow.answer(R.id.positiveButton);
-        assertTrue(activity.findViewById(R.id.deleteButtonTextView).performClick());
+        assertTrue(AppRun.tap(activity.findViewById(R.id.deleteButtonTextView)));
         assertTrue(ModalShadow.texts().toString(), ModalShadow.texts().contains("Do you want to delete it?"));
         assertTrue("removed from the map", waitFor(() -> SitesTest.circles(map) == 0, 5000));
         assertEquals(0, SiteRequest.loadRangeSite().length());
@@ -44,7 +44,7 @@ public class RangeSiteDeleteTest extends MessagesRun {
     public void answeringNoKeepsTheRange() throws Exception {
         BaiduMap map = openMySites();
         ModalShadow.answer(R.id.negativeButton);
-        assertTrue(activity.findViewById(R.id.deleteButtonTextView).performClick());
+        assertTrue(AppRun.tap(activity.findViewById(R.id.deleteButtonTextView)));
         waitFor(() -> false, 1000);
         assertEquals(1, SitesTest.circles(map));
         assertEquals(1, SiteRequest.loadRangeSite().length());

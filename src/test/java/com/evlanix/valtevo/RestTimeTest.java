@@ -104,7 +104,7 @@ public class RestTimeTest extends TeachingRun {
         // then open 14:00 - 15:00 again on the time picker
         ModalShadow.answer(R.id.confirm);
         tapAt(day, 14, 0);
-        page().findViewById(R.id.button).performClick();
+        AppRun.tap(page().findViewById(R.id.button));
         String ok = activity.getString(R.string.my_rest_set_rest_time_span_successful);
         assertTrue(waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 10000));
         JSONArray off = TeachingApi.kept(server, "off_time_spans");

@@ -62,13 +62,13 @@ public class SitesTest {
         View category = findText(activity.getWindow().getDecorView(), "语言");
         while (!category.isClickable())
             category = (View) category.getParent();
-        category.performClick();
+        AppRun.tap(category);
         AppRun.runUntil(() -> ancestor(findText(activity.getWindow().getDecorView(), "英语口语"), ViewCourseTemplatesLayoutItem.class) != null, 10000);
         View item = ancestor(findText(activity.getWindow().getDecorView(), "英语口语"), ViewCourseTemplatesLayoutItem.class);
-        item.performClick();
+        AppRun.tap(item);
         assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
         AppRun.runUntil(() -> false, 500);
-        activity.findViewById(R.id.llCourseLocation).performClick();
+        AppRun.tap(activity.findViewById(R.id.llCourseLocation));
         assertTrue(AppRun.pageShown(CourseSearchRangeSiteChooserPage.class, 10000));
         AppRun.runUntil(() -> false, 500);
 
@@ -79,7 +79,7 @@ public class SitesTest {
         List<String> texts = AppRun.visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains("成都市青羊区天府广场") && texts.contains("场地费20元"));
 
-        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
         assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
         java.lang.reflect.Field chosen = CourseSearchPage.class.getDeclaredField("choosedPoiInfo");
         chosen.setAccessible(true);
@@ -103,7 +103,7 @@ public class SitesTest {
         map.performMapClick(new LatLng(39.9151, 116.4039));
         AppRun.runUntil(() -> AppRun.visibleTexts(activity).contains("北京市东城区东长安街"), 3000);
         assertEquals(2, circles(map));
-        activity.findViewById(R.id.saveButtonTextView).performClick();
+        AppRun.tap(activity.findViewById(R.id.saveButtonTextView));
         AppRun.runUntil(() -> activity.findViewById(R.id.deleteButtonTextView).isShown(), 3000);
         JSONArray saved = SiteRequest.loadRangeSite();
         assertEquals(2, saved.length());

@@ -64,7 +64,7 @@ public class SoldOutLeaveMsgTest extends CoursesRun {
         CoursesSoldOutTest.tapCell(list, price);
         assertTrue(AppRun.pageShown(SoldOutCourseDetailPage.class, 10000));
         assertTrue("the teacher", MessagesRun.waitFor(() -> shows("张老师"), 10000));
-        assertTrue(view(R.id.location_button).performClick());
+        assertTrue(AppRun.tap(view(R.id.location_button)));
         assertTrue("the chooser", MessagesRun.waitFor(() -> chooser.isInstance(PageActivity.getCurrentPage()), 10000));
         MessagesRun.waitFor(() -> false, 500);
     }
@@ -72,13 +72,13 @@ public class SoldOutLeaveMsgTest extends CoursesRun {
     /** On the chooser: the place is chosen, its button opens the leave-message page; a time, a note, submit. */
     void leaveMessage(String note) throws Exception {
         assertTrue(view(R.id.leaveMsgToTeacherButton).isShown());
-        assertTrue(view(R.id.leaveMsgToTeacherButton).performClick());
+        assertTrue(AppRun.tap(view(R.id.leaveMsgToTeacherButton)));
         assertTrue(AppRun.pageShown(LeaveMsgToTeacherPage.class, 10000));
         MessagesRun.waitFor(() -> false, 300);
         ModalShadow.answer(R.id.confirm);
-        assertTrue(view(R.id.editTextDeleteViewDate1).performClick());
+        assertTrue(AppRun.tap(view(R.id.editTextDeleteViewDate1)));
         ((EditText) view(R.id.editTextNote)).setText(note);
-        assertTrue(view(R.id.textViewSubmit).performClick());
+        assertTrue(AppRun.tap(view(R.id.textViewSubmit)));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class SoldOutLeaveMsgTest extends CoursesRun {
         CoursesSoldOutTest.tapCell(list, "Rmb160");
         assertTrue(AppRun.pageShown(SoldOutCourseDetailPage.class, 10000));
         assertTrue(AppRun.visibleTexts(activity).toString(), MessagesRun.waitFor(() -> shows("张老师") && shows("160"), 10000));
-        assertTrue(view(R.id.location_button).performClick());
+        assertTrue(AppRun.tap(view(R.id.location_button)));
         assertTrue("the recommend chooser", MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof LeaveMsgToTeacherRecommendSiteChooserPage, 10000));
         MessagesRun.waitFor(() -> false, 500);
         AppRun.siteMap(activity, 2);

@@ -26,7 +26,7 @@ public class TeacherApplyTest extends TeachingRun {
         startAs("13800000002", "student123");
         openPersonalItem(PersonalCenterItemBean.ItemType.ID_PERSON_INFO);
         assertTrue(AppRun.pageShown(PersonalConfigPage.class, 10000));
-        assertTrue(page().findViewById(R.id.apply_as_teacher_buttongroup).performClick());
+        assertTrue(AppRun.tap(page().findViewById(R.id.apply_as_teacher_buttongroup)));
         assertTrue(AppRun.pageShown(ApplyAsTeacherPage.class, 10000));
         final int[] cities = new int[1];
         ModalShadow.onShown = d -> {
@@ -38,7 +38,7 @@ public class TeacherApplyTest extends TeachingRun {
             tapTextIn(l, "Beijing");   // the English names, as the locale is English
         };
         ModalShadow.answer(R.id.confirmButton);
-        page().findViewById(R.id.apply_as_teacher_button).performClick();
+        AppRun.tap(page().findViewById(R.id.apply_as_teacher_button));
         assertTrue(AppRun.pageShown(MyLessonPage.class, 20000));
         assertEquals(2, cities[0]);
         assertTrue(ModalShadow.texts().toString(), ModalShadow.texts().contains(activity.getString(R.string.apply_as_teacher_success)));
@@ -50,7 +50,7 @@ public class TeacherApplyTest extends TeachingRun {
     static void tapTextIn(ListView l, String text) {
         for (int i = 0; i < l.getChildCount(); i++)
             if (textsOf(l.getChildAt(i)).contains(text)) {
-                l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
+                AppRun.tapItem(l, l.getChildAt(i), i, l.getItemIdAtPosition(i));
                 return;
             }
         throw new AssertionError("no " + text);

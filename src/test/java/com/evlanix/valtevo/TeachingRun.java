@@ -69,14 +69,14 @@ public abstract class TeachingRun {
 
     /** Opens the personal centre from the main page's action bar and taps the item of that type. */
     void openPersonalItem(PersonalCenterItemBean.ItemType type) {
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button)));
         assertTrue("personal centre", AppRun.pageShown(PersonalCenterPageV2.class, 5000));
         AdapterView<?> grid = (AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
         assertTrue(AppRun.runUntil(() -> grid.getChildCount() > 0, 5000));
         ListAdapter a = (ListAdapter) grid.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             if (a.getItemId(i) == type.toValue()) {
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
+                AppRun.tapItem(grid, grid.getChildAt(i - grid.getFirstVisiblePosition()), i, a.getItemId(i));
                 return;
             }
         }
@@ -105,13 +105,13 @@ public abstract class TeachingRun {
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
-                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                AppRun.tapItem(list, v, pos, list.getItemIdAtPosition(pos));
                 return;
             }
             if (!(parent instanceof View)) break;
             v = (View) parent;
         }
-        v.performClick();
+        AppRun.tap(v);
     }
 
     /** Taps the view of id that lies over the text's item (the nearest ancestor holding one). */
@@ -119,7 +119,7 @@ public abstract class TeachingRun {
         View v = viewWithText(activity.getWindow().getDecorView(), text);
         assertTrue("no " + text, v != null);
         while (v.findViewById(id) == null) v = (View) v.getParent();
-        assertTrue(v.findViewById(id).performClick());
+        assertTrue(AppRun.tap(v.findViewById(id)));
     }
 
     static List<String> textsOf(View v) {

@@ -38,7 +38,7 @@ public class TrainingVideoTest extends TeachingRun {
         tapItem("First scales", R.id.playVideoButton);
         assertTrue(AppRun.pageShown(TrainingVideoDetailsPage.class, 10000));
         assertTrue(AppRun.visibleTexts(activity).contains("C major with both hands"));
-        page().findViewById(R.id.playButton).performClick();
+        AppRun.tap(page().findViewById(R.id.playButton));
         assertTrue(AppRun.pageShown(VideoPlayerPage.class, 10000));
         assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("First scales"), 5000));
         return (VideoView) page().findViewById(R.id.videoViewer);
@@ -61,7 +61,7 @@ public class TrainingVideoTest extends TeachingRun {
         // the video is ready; the teacher taps play and accepts playing off Wi-Fi
         shadow.getOnPreparedListener().onPrepared(new MediaPlayer());
         ModalShadow.answer(R.id.positiveButton);
-        page().findViewById(R.id.playButton).performClick();
+        AppRun.tap(page().findViewById(R.id.playButton));
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.is_not_wifi_notice)));
     }
@@ -71,7 +71,7 @@ public class TrainingVideoTest extends TeachingRun {
         VideoView video = openSecondVideo();
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         ModalShadow.answer(R.id.negativeButton);
-        page().findViewById(R.id.playButton).performClick();
+        AppRun.tap(page().findViewById(R.id.playButton));
         assertTrue(shadowOf(video).getCurrentVideoState() != ShadowVideoView.START);
     }
 
@@ -99,12 +99,12 @@ public class TrainingVideoTest extends TeachingRun {
         assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("钢琴启蒙"), 10000));
         tapText("钢琴启蒙");
         assertTrue(AppRun.pageShown(TranningVideoListPage.class, 10000));
-        page().findViewById(R.id.applyInterviewButton).performClick();
+        AppRun.tap(page().findViewById(R.id.applyInterviewButton));
         String ok = activity.getString(R.string.traning_video_application_ok);
         assertTrue(waitFor(() -> ModalShadow.texts().contains(ok), 10000));
         assertEquals(5, TeachingApi.kept(server, "teaching_requests").getJSONObject(0).getIntValue("status"));
         assertEquals(1, TeachingApi.kept(server, "teaching_requests").getJSONObject(1).getIntValue("status"));
-        page().findViewById(R.id.applyInterviewButton).performClick();
+        AppRun.tap(page().findViewById(R.id.applyInterviewButton));
         String failed = activity.getString(R.string.traning_video_application_failed);
         assertTrue(waitFor(() -> ModalShadow.texts().contains(failed), 10000));
     }

@@ -65,7 +65,7 @@ public class UpdateTest {
         assertEquals(List.of("3.1", "12.00MB", "Faster course search\n\nLevel test", "Update upgrade in bg", "Update next time"), texts(d));
 
         ModalShadow.answer(R.id.positiveButton);
-        d.findViewById(R.id.updateTextView).performClick();
+        AppRun.tap(d.findViewById(R.id.updateTextView));
         assertTrue("installed", AppRun.runUntil(() -> BDAutoUpdateSDK.getInstalledPath() != null, 5000));
         assertEquals("Update downloaded install now", ModalShadow.shown.get(0).get(0));
         assertTrue(BDAutoUpdateSDK.getInstalledPath().endsWith("update_51.apk"));

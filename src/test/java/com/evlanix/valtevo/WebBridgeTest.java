@@ -98,7 +98,7 @@ public class WebBridgeTest extends MessagesRun {
         assertTrue("share button", waitFor(() -> shareButton() != null && shareButton().getVisibility() == android.view.View.VISIBLE, 3000));
         android.view.View shareButton = shareButton();
         ModalShadow.answer(R.id.shareWithWeixinFriend);
-        assertTrue(shareButton.performClick());
+        assertTrue(AppRun.tap(shareButton));
         assertTrue("asked", waitFor(() -> ModalShadow.shown.size() == 1, 3000));
         java.util.List<?> reqs = StandInWXAPI.getSentRequests();
         SendMessageToWX.Req sent = (SendMessageToWX.Req) reqs.get(reqs.size() - 1);

@@ -45,7 +45,7 @@ final class WebRun {
 
     static void click(View v) {
         assertTrue("view shown", v != null);
-        v.performClick();
+        AppRun.tap(v);
     }
 
     /** A view of the page shown now. */
