@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.evlanix.android.gui.RestartTaskActivity;
 import com.evlanix.android.languageconfig.LanguageUtils;
 import com.evlanix.android.locale.LocaleUtils;
+import com.evlanix.valtevo.gui.page.MainPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +51,15 @@ public class LanguageTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(r.get()).getNextStartedActivity().getComponent().getClassName());
 
-        // A new start keeps the stored Chinese.
+        // A new start keeps the stored Chinese: the main page and the settings show their Chinese texts.
         LocaleUtils.changeLocale(java.util.Locale.ENGLISH);
-        ActivityController<MainActivity> again = WebRun.openSystemConfig();
+        ActivityController<MainActivity> again = AppRun.launch();
+        assertTrue("main page", AppRun.pageShown(MainPage.class, 20000));
         assertTrue(LocaleUtils.isLocaleChina());
+        java.util.List<String> main = AppRun.visibleTexts(again.get());
+        assertTrue(main.toString(), main.containsAll(java.util.Arrays.asList("能力测试", "联系客服", "拼课")));
+        WebRun.click(again.get().findViewById(R.id.action_bar_left_button));
+        assertTrue("settings", AppRun.pageShown(com.evlanix.valtevo.gui.page.SystemConfigPage.class, 5000));
         assertTrue(AppRun.visibleTexts(again.get()).contains("切换语言"));
     }
 
