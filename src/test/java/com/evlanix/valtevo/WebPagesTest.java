@@ -34,9 +34,11 @@ public class WebPagesTest {
 
     @Test
     public void helpFromTheSettingsShowsTheBackendsHelpPage() throws Exception {
-        WebRun.openSystemConfig();
+        android.app.Activity activity = WebRun.openSystemConfig().get();
         WebRun.click(WebRun.pageView(R.id.help));
         assertTrue("help page", AppRun.pageShown(HelpInfoPage.class, 5000));
+        assertEquals(activity.getString(R.string.on_line_help), ((android.widget.TextView) activity.getActionBar()
+                .getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
         WebView web = (WebView) WebRun.pageView(R.id.registerPolicyTextView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://localhost/mobile/help/index", url);

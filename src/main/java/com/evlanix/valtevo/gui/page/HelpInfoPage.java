@@ -22,6 +22,10 @@ public class HelpInfoPage extends CommonWebViewPage {
 	public View onCreatePageView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
+		// The title that setTitleResId gave, set as CommonWebViewPage sets it.
+		if (this.titleResId != 0) {
+			this.getActivity().setTitle(this.titleResId);
+		}
 		// Inflated without a parent; the page host attaches the returned view.
 		return inflater.inflate(R.layout.fragment_help_info_page, null);
 		
