@@ -59,6 +59,25 @@ public class MailboxTest extends MessagesRun {
         assertTrue("read on the backend", waitFor(() -> Boolean.TRUE.equals(MessagesApi.mailRead(mine)), 5000));
         assertTrue(AppRun.visibleTexts(activity).contains("课程提醒"));
     }
+
+    @Test
+    public void theMailsShowOnceTheLoginThatAnExpiredSessionAskedForReturns() throws Exception {
+        com.evlanix.android.gui.task.DataCacheManager.sTheOne.clear();     // no mails kept from an earlier test
+        startAs("13800000002", "student123");
+        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
+        assertTrue("personal centre", AppRun.pageShown(PersonalCenterPageV2.class, 5000));
+        // The login page leaves at once while the login is younger than 15 s: the session ends later.
+        AccountBase.settle(15500);
+        com.evlanix.net.HttpClient.instance().getCookieStore().clear();     // the server's session is gone
+        tapPersonalItem(PersonalCenterItemBean.ItemType.ID_MAIL_BOX);
+        assertTrue("login page", AppRun.pageShown(com.evlanix.valtevo.gui.page.LoginPage.class, 10000));
+        AccountBase.type(R.id.login_edit, "13800000002");
+        AccountBase.type(R.id.password_edit, "student123");
+        AccountBase.click(R.id.login_btn);
+        assertTrue("back on the mail box", AppRun.pageShown(MailBoxPage.class, 10000));
+        assertTrue(shows("欢迎加入"));
+    }
+
     @Test
     public void aMailIsDeletedOnceAndOnlyByItsOwner() throws Exception {
         startAs("13800000002", "student123");

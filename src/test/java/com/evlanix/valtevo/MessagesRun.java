@@ -82,6 +82,11 @@ public abstract class MessagesRun {
     void openPersonalItem(PersonalCenterItemBean.ItemType type) {
         assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
         assertTrue("personal centre", AppRun.pageShown(PersonalCenterPageV2.class, 5000));
+        tapPersonalItem(type);
+    }
+
+    /** Taps the personal centre's item of that type. */
+    void tapPersonalItem(PersonalCenterItemBean.ItemType type) {
         AdapterView<?> grid = (AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
         ListAdapter a = (ListAdapter) grid.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {

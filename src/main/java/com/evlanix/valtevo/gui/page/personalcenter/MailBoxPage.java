@@ -86,6 +86,10 @@ public class MailBoxPage extends ActionBarPage implements AdapterView.OnItemClic
     protected void updateContent() {
         if (mAdapter == null) {
             mAdapter = new MailList(getActivity());
+        }
+        // Also reloads a list that holds nothing, e.g. after the login page that an expired
+        // session opened over this page returns.
+        if (mAdapter.isEmpty()) {
             mAdapter.refresh();
         }
         if (personalMailBoxListview != null) {
