@@ -35,13 +35,14 @@ public class PushService extends BaiduMessageReceiver {
         String msg = notificationTitle;
         String customContentString = customContent;
 
-        // A running activity parses the message at once. Otherwise only the title is queued, and
-        // the badge shows the queue size, e.g. 3 after three queued messages.
+        // A running activity parses the message at once. Otherwise its custom content is queued,
+        // which ParseIntentTask parses at the next start, and the badge shows the queue size, e.g.
+        // 3 after three queued messages.
         if (McApplication.isCurrentActivityRunning() && context != null) {
             Log.d("onNotificationArrived", "msg:" + msg + "," + notificationContent + "," + customContentString);
             NotificationLoader.sTheOne.parsePushedNotifications(msg, customContentString, false);
         } else {
-            sPendingMessages.add(msg);
+            sPendingMessages.add(customContentString);
 
             // show the number of pending messages as a badge on the app icon
             final Class<MainActivity> c = MainActivity.class;

@@ -64,8 +64,7 @@ public class MailboxTest extends MessagesRun {
     public void theMailsShowOnceTheLoginThatAnExpiredSessionAskedForReturns() throws Exception {
         com.evlanix.android.gui.task.DataCacheManager.sTheOne.clear();     // no mails kept from an earlier test
         startAs("13800000002", "student123");
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
-        assertTrue("personal centre", AppRun.pageShown(PersonalCenterPageV2.class, 5000));
+        openPersonalCentre();
         // The login page leaves at once while the login is younger than 15 s: the session ends later.
         AccountBase.settle(15500);
         com.evlanix.net.HttpClient.instance().getCookieStore().clear();     // the server's session is gone

@@ -80,9 +80,13 @@ public abstract class MessagesRun {
 
     /** Opens the personal centre from the main page's action bar and taps the item of that type. */
     void openPersonalItem(PersonalCenterItemBean.ItemType type) {
+        openPersonalCentre();
+        tapPersonalItem(type);
+    }
+
+    void openPersonalCentre() {
         assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button).performClick());
         assertTrue("personal centre", AppRun.pageShown(PersonalCenterPageV2.class, 5000));
-        tapPersonalItem(type);
     }
 
     /** Taps the personal centre's item of that type. */

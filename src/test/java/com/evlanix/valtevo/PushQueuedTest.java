@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.AdapterView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.evlanix.android.gui.page.PageActivity;
@@ -37,6 +38,7 @@ public class PushQueuedTest extends MessagesRun {
     }
 
 
+    static final String UNPAID_EVENT = "{\"event_type\":112,\"value1\":0,\"value2\":0}";
     static final String INSTALL = "com.android.launcher.action.INSTALL_SHORTCUT";
     static final String UNINSTALL = "com.android.launcher.action.UNINSTALL_SHORTCUT";
 
@@ -61,10 +63,9 @@ public class PushQueuedTest extends MessagesRun {
         leaveTheApp();
         Application app = RuntimeEnvironment.getApplication();
 
-        assertTrue(PushManager.deliverNotification(app, "课程提醒", "请查看", PushTest.MAIL_EVENT));
+        assertTrue(PushManager.deliverNotification(app, "您有待付款的订单", "请查看", UNPAID_EVENT));
         assertTrue(PushManager.deliverNotification(app, "您有新的站内信", "请查看", PushTest.MAIL_EVENT));
         assertTrue("queued", waitFor(() -> PushService.sPendingMessages.size() == 2, 5000));
-        assertEquals(List.of("课程提醒", "您有新的站内信"), PushService.sPendingMessages);
         assertTrue("nothing shown", ModalShadow.shown.isEmpty());
         // the launcher's shortcut is replaced by one whose icon carries the red badge
         List<Intent> installed = broadcasts(INSTALL);
@@ -89,6 +90,13 @@ public class PushQueuedTest extends MessagesRun {
         assertTrue("the queue is emptied", PushService.sPendingMessages.isEmpty());
         assertTrue("the badge is taken off", broadcasts(UNINSTALL).size() > uninstalledBefore);
         assertTrue(shows("课程提醒"));
+        // the queued pushes are taken in too: the unpaid order's shows as the dot on "wait to pay"
+        back();
+        assertTrue(AppRun.pageShown(MainPage.class, 5000));
+        openPersonalCentre();
+        AdapterView<?> grid = (AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
+        assertTrue("unpaid order dot", waitFor(() -> row(grid, activity.getString(R.string.wait_to_pay))
+                .findViewById(R.id.indicator).getVisibility() == android.view.View.VISIBLE, 5000));
     }
 
     @Test
