@@ -10,7 +10,9 @@ import com.evlanix.android.languageconfig.LanguageUtils;
 import com.evlanix.android.locale.LocaleUtils;
 import com.evlanix.android.utils.ThreadUtility;
 import com.evlanix.valtevo.gui.page.MeLauncherPage;
+import com.evlanix.valtevo.model.beans.InviteToJoinInfo;
 import com.evlanix.valtevo.task.ParseIntentTask;
+import com.evlanix.valtevo.uri.UriHandleManager;
 import com.evlanix.valtevo.view.CommonSelectorDialog;
 
 public class MainActivity extends PageActivity {
@@ -18,6 +20,9 @@ public class MainActivity extends PageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Registered at the start rather than with the application, so the invite-link handler
+        // takes the host setting that the start has set.
+        UriHandleManager.sTheOne.register(new InviteToJoinInfo(0, 0));
         // needRelaunch is checked again inside openLauncherPage, so the page is only set if it
         // still holds at that point.
         if (needRelaunch())

@@ -19,8 +19,6 @@ import com.evlanix.valtevo.cache.WebResourceCache;
 import com.evlanix.valtevo.gui.page.LoginPage_;
 import com.evlanix.valtevo.httpclient.ValtevoHttpClientUrlCreator;
 import com.evlanix.valtevo.httpclient.ValtevoHttpReqResultHandler;
-import com.evlanix.valtevo.model.beans.InviteToJoinInfo;
-import com.evlanix.valtevo.uri.UriHandleManager;
 
 public class McApplication extends Application {
 
@@ -79,8 +77,6 @@ public class McApplication extends Application {
         Utility.startLocationServiceOnce();
 
         WebResourceCache.newInstance();
-
-        UriHandleManager.sTheOne.register(new InviteToJoinInfo(0, 0));
     }
 
     public AppContext getAppContext() {

@@ -51,7 +51,7 @@ public class JoiningJoinTest {
         controller = AppRun.launch();
         assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));
         controller.newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
-                "http://mobile.app-host.example/mobile/promotion/share_lesson/lesson_info?course_id=" + courseId + "&lesson_id=" + lessonId)));
+                "http://localhost/mobile/promotion/share_lesson/lesson_info?course_id=" + courseId + "&lesson_id=" + lessonId)));
         assertTrue(JoiningTest.waitFor(() -> PageActivity.getCurrentPage() instanceof JoinLessonDetailsPage
                 && texts().contains(course), 10000));
     }

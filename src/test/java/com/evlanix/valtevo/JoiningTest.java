@@ -130,7 +130,7 @@ public class JoiningTest {
     public void inviteLinkOpensTheLessonToJoin() throws Exception {
         launchAsStudent();
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://mobile.app-host.example/mobile/promotion/share_lesson/lesson_info?course_id=1003&lesson_id=7002")));
+                Uri.parse("http://localhost/mobile/promotion/share_lesson/lesson_info?course_id=1003&lesson_id=7002")));
         assertTrue(waitFor(() -> PageActivity.getCurrentPage() instanceof JoinLessonDetailsPage
                 && texts().contains("民谣吉他"), 10000));
         assertTrue(texts().contains("小刚"));
