@@ -121,6 +121,40 @@ public class LessonSiteTest extends CoursesRun {
         assertTrue(shown, shown.contains("春熙路"));
     }
 
+    /** The same chooser's address box: empty, a tap lists the user's own addresses; a typed address gets the place search's suggestions, and the one tapped inside the range is chosen. */
+    @Test
+    public void aRangeAddressIsTypedAndChosenFromItsSuggestions() throws Exception {
+        AppRun.loginAs("13800000002", "student123");
+        CoursesDetailTest.openCourse(this, "音乐", "钢琴启蒙", "Rmb260");
+        assertTrue(MessagesRun.waitFor(() -> shows("张老师"), 10000));
+        assertTrue(activity.findViewById(R.id.locationButtonLayout).performClick());
+        assertTrue(AppRun.pageShown(LessonRangeSiteChooserPage.class, 10000));
+        ModalShadow.answer(R.id.confirmBtn);
+        AppRun.siteMap(activity, 1);
+        android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) activity.findViewById(R.id.addressEditText);
+        // the user's own addresses come from the backend in the background
+        assertTrue(MessagesRun.waitFor(() -> com.evlanix.android.gui.task.DataCacheManager.sTheOne.getCallResult(
+                com.evlanix.valtevo.model.SiteRequest.class, "getOwnDefinedSites", (Object[]) null) != null, 5000));
+        MessagesRun.waitFor(() -> false, 300);
+        assertTrue(box.performClick());
+        assertTrue("my own address listed", MessagesRun.waitFor(() -> box.isPopupShowing()
+                && MessagesRun.textsOf(dropDown()).toString().contains("东大街100号"), 5000));
+        box.setText("太古里");
+        assertTrue("suggestions", MessagesRun.waitFor(() -> box.isPopupShowing() && MessagesRun.row(dropDown(), "远洋太古里") != null, 8000));
+        View row = MessagesRun.row(dropDown(), "远洋太古里");
+        dropDown().performItemClick(row, dropDown().getPositionForView(row), 0);
+        assertTrue(box.getText().toString(), MessagesRun.waitFor(() -> box.getText().toString().contains("远洋太古里") && !box.isEnabled(), 3000));
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        MessagesRun.waitFor(() -> false, 500);
+        String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
+        assertTrue(shown, shown.contains("太古里"));
+    }
+
+    static android.widget.ListView dropDown() {
+        return org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+    }
+
     /** A group lesson with a seat left on the course page: its join notice names the site, and "check location" shows it on the map. */
     @Test
     public void checkTheSiteOfAGroupLessonFromItsJoinNotice() throws Exception {

@@ -1,5 +1,5 @@
 // Not part of the Baidu SDK: the small place list that the stand-in GeoCoder and PoiSearch answer
-// from (a few named places in Beijing, BD09 coordinates).
+// from (a few named places in Beijing and Chengdu, BD09 coordinates).
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -12,19 +12,22 @@ public final class PlaceBook {
     /** A point farther than this from every place is outside the stand-in's city. */
     public static final double MAX_REVERSE_DISTANCE = 50000;
 
-    private static final String CITY = "北京市";
+    private static final String BEIJING = "北京市";
+    private static final String CHENGDU = "成都市";
 
-    // name, address, latitude, longitude
+    // name, address, latitude, longitude, city
     private static final Object[][] PLACES = {
-            {"天安门", "北京市东城区东长安街", 39.915119, 116.403963},
-            {"王府井百货大楼", "北京市东城区王府井大街255号", 39.917600, 116.417800},
-            {"北京西站", "北京市丰台区莲花池东路118号", 39.901300, 116.328400},
-            {"北京南站", "北京市丰台区永外大街车站路12号", 39.871300, 116.385300},
-            {"北京大学", "北京市海淀区颐和园路5号", 39.992900, 116.316500},
-            {"清华大学", "北京市海淀区双清路30号", 40.009000, 116.333500},
-            {"中关村广场", "北京市海淀区中关村大街", 39.983800, 116.316000},
-            {"国家体育场", "北京市朝阳区国家体育场南路1号", 39.998500, 116.403400},
-            {"三里屯太古里", "北京市朝阳区三里屯路19号", 39.938000, 116.461000},
+            {"天安门", "北京市东城区东长安街", 39.915119, 116.403963, BEIJING},
+            {"王府井百货大楼", "北京市东城区王府井大街255号", 39.917600, 116.417800, BEIJING},
+            {"北京西站", "北京市丰台区莲花池东路118号", 39.901300, 116.328400, BEIJING},
+            {"北京南站", "北京市丰台区永外大街车站路12号", 39.871300, 116.385300, BEIJING},
+            {"北京大学", "北京市海淀区颐和园路5号", 39.992900, 116.316500, BEIJING},
+            {"清华大学", "北京市海淀区双清路30号", 40.009000, 116.333500, BEIJING},
+            {"中关村广场", "北京市海淀区中关村大街", 39.983800, 116.316000, BEIJING},
+            {"国家体育场", "北京市朝阳区国家体育场南路1号", 39.998500, 116.403400, BEIJING},
+            {"三里屯太古里", "北京市朝阳区三里屯路19号", 39.938000, 116.461000, BEIJING},
+            {"远洋太古里", "成都市锦江区中纱帽街8号", 30.654500, 104.083700, CHENGDU},
+            {"宽窄巷子", "成都市青羊区长顺上街127号", 30.663300, 104.053400, CHENGDU},
     };
 
     private PlaceBook() {
@@ -35,7 +38,7 @@ public final class PlaceBook {
         info.uid = "standin-poi-" + (i + 1);
         info.name = (String) PLACES[i][0];
         info.address = (String) PLACES[i][1];
-        info.city = CITY;
+        info.city = (String) PLACES[i][4];
         info.location = new LatLng((Double) PLACES[i][2], (Double) PLACES[i][3]);
         return info;
     }
@@ -50,10 +53,11 @@ public final class PlaceBook {
             return found;
         }
         String c = city == null ? "" : city.trim();
-        if (c.length() > 0 && !CITY.contains(c) && !c.contains(CITY)) {
-            return found;
-        }
         for (int i = 0; i < PLACES.length; i++) {
+            String placeCity = (String) PLACES[i][4];
+            if (c.length() > 0 && !placeCity.contains(c) && !c.contains(placeCity)) {
+                continue;
+            }
             if (((String) PLACES[i][0]).contains(keyword.trim())) {
                 found.add(place(i));
             }
