@@ -80,8 +80,17 @@ public abstract class MessagesRun {
 
     /** Opens the personal centre from the main page's action bar and taps the item of that type. */
     void openPersonalItem(PersonalCenterItemBean.ItemType type) {
+        openPersonalCentre();
+        tapPersonalItem(type);
+    }
+
+    void openPersonalCentre() {
         assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_button)));
         assertTrue("personal centre", AppRun.pageShown(PersonalCenterPageV2.class, 5000));
+    }
+
+    /** Taps the personal centre's item of that type. */
+    void tapPersonalItem(PersonalCenterItemBean.ItemType type) {
         AdapterView<?> grid = (AdapterView<?>) page().findViewById(R.id.personConterItemsGridView);
         ListAdapter a = (ListAdapter) grid.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
