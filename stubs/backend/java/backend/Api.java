@@ -444,7 +444,7 @@ class Api {
 
     // ---- courses ----
 
-    /** The course as the client reads it, with review counts (good >= 80, middle >= 50, bad). */
+    /** The course as the client reads it, with review counts (good >= 80, middle >= 50, bad) and seat prices. */
     JSONObject courseInfo(JSONObject c) {
         JSONObject o = without(c, "schedule");
         int[] n = new int[3];
@@ -452,6 +452,11 @@ class Api {
         o.put("rate0_count", n[0]);
         o.put("rate1_count", n[1]);
         o.put("rate2_count", n[2]);
+        // a course of more than one seat: its seat prices, as its joining lessons sell them (price1, price2 ...)
+        JSONObject seats = new JSONObject();
+        JoiningApi.putPrices(seats, c, c.getIntValue("max_sell_count"));
+        seats.remove("price");
+        o.putAll(seats);
         return o;
     }
 

@@ -60,7 +60,7 @@ public class CourseShareTest extends CoursesRun {
         assertTrue(MessagesRun.waitFor(() -> ModalShadow.shown.size() == 1 && ModalShadow.shown.get(0).contains("英语口语"), 5000));
         // the dialog left without a choice shares nothing
         tapShare();
-        assertEquals(List.of("Share to WeChat Moments", "Share weixin friend", "Share on Weibo"), ModalShadow.shown.get(ModalShadow.shown.size() - 1));
+        assertEquals(List.of("Share to WeChat Moments", "Share with WeChat friends", "Share on Weibo"), ModalShadow.shown.get(ModalShadow.shown.size() - 1));
         assertEquals(0, StandInWeiboShareAPI.getSentRequests().size() + StandInWXAPI.getSentRequests().size());
 
         ModalShadow.answer(R.id.shareWithWeiboFriend);

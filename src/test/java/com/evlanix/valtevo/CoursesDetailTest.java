@@ -24,6 +24,13 @@ public class CoursesDetailTest extends CoursesRun {
         assertTrue(MessagesRun.waitFor(() -> shows(activity.getString(R.string.lesson_set)), 10000));
     }
 
+    @Test
+    public void aCourseOfTwoSeatsShowsItsPrices() {
+        openCourse(this, "语言", "英语口语", "Rmb150");
+        // Rmb150 for one student, Rmb135 each when both seats are taken
+        assertTrue(AppRun.visibleTexts(activity).toString(), MessagesRun.waitFor(() -> shows("Rmb135-150"), 10000));
+    }
+
     /** Taps the category row, its template, then the cell of the course showing price in the template's list. */
     static void openCourse(CoursesRun t, String category, String template, String price) {
         assertTrue(t.waitFor(category));

@@ -39,7 +39,7 @@ public class LanguageTest {
         assertTrue(LocaleUtils.isLocaleEnglish());
         ModalShadow.answer(R.id.positiveButton);
         WebRun.click(WebRun.pageView(R.id.languageSetting));
-        assertEquals("Change language tips", ModalShadow.shown.get(0).get(0));
+        assertEquals("Switch the app's language? The app will restart.", ModalShadow.shown.get(0).get(0));
         assertEquals("LANG_ZN", LanguageUtils.getStoredLanguageConfigValue());
         assertTrue(c.get().isFinishing());
 

@@ -84,7 +84,7 @@ public class RestTimeTest extends TeachingRun {
         startAs("13800000001", "teacher123");
         openPersonalItem(PersonalCenterItemBean.ItemType.ID_REST_TIME);
         assertTrue(AppRun.pageShown(RestTimePage.class, 10000));
-        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("Has lesson"), 10000));
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("Lesson"), 10000));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class SilentUpdateTest {
         assertTrue("installed", AppRun.runUntil(() -> BDAutoUpdateSDK.getInstalledPath() != null, 10000));
         assertNull("no update dialog", UpdateTest.updateDialog());
         assertEquals(1, ModalShadow.shown.size());
-        assertEquals("Update downloaded install now", ModalShadow.shown.get(0).get(0));
+        assertEquals("A new version was downloaded. Install it now?", ModalShadow.shown.get(0).get(0));
         assertTrue(BDAutoUpdateSDK.getInstalledPath().endsWith("update_51.apk"));
     }
 }

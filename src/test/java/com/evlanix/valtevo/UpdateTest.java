@@ -62,12 +62,12 @@ public class UpdateTest {
         AppRun.runUntil(() -> updateDialog() != null, 5000);
         assertTrue("update dialog", updateDialog() != null);
         UpdateDialog d = updateDialog();
-        assertEquals(List.of("3.1", "12.00MB", "Faster course search\n\nLevel test", "Update upgrade in bg", "Update next time"), texts(d));
+        assertEquals(List.of("3.1", "12.00MB", "Faster course search\n\nLevel test", "Update in background", "Later"), texts(d));
 
         ModalShadow.answer(R.id.positiveButton);
         d.findViewById(R.id.updateTextView).performClick();
         assertTrue("installed", AppRun.runUntil(() -> BDAutoUpdateSDK.getInstalledPath() != null, 5000));
-        assertEquals("Update downloaded install now", ModalShadow.shown.get(0).get(0));
+        assertEquals("A new version was downloaded. Install it now?", ModalShadow.shown.get(0).get(0));
         assertTrue(BDAutoUpdateSDK.getInstalledPath().endsWith("update_51.apk"));
     }
 
