@@ -67,7 +67,7 @@ public class LeaveMsgTest extends CoursesRun {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectBlocks(((ViewGroup) v).getChildAt(i), type, out);
     }
 
-    /** Opens the page as a student does: the course page, then a tap on the teacher's rest time of a later day. */
+    /** Opens the page as a student does: the course page, then a tap on the teacher's rest time of the first later day (on the table's shown page). */
     void openLeaveMsgPage() throws Exception {
         AppRun.loginAs("13800000002", "student123");
         CoursesDetailTest.openCourse(this, "语言", "英语口语", "Rmb150");
@@ -75,7 +75,7 @@ public class LeaveMsgTest extends CoursesRun {
         View later = null;
         for (View b : blocks(1)) {
             LessonBlock block = blockOf(b);
-            if (block.getEndTime().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) later = b;
+            if (later == null && block.getEndTime().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) later = b;
         }
         assertTrue(AppRun.tap(later));
         assertTrue(AppRun.pageShown(LeaveMsgToTeacherPage.class, 10000));
