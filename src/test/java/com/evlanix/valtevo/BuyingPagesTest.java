@@ -37,7 +37,7 @@ import backend.BackendServer;
 
 /** The buying jobs through the pages (see BuyingRun). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class BuyingPagesTest extends BuyingRun {
     @Test
     public void bookLessonsFromTheCoursePage() throws Exception {

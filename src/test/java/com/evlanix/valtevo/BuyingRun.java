@@ -36,7 +36,7 @@ import backend.BackendServer;
 
 /** The buying jobs as the user runs them, through the pages: the app started, a user logged in, and helpers that tap what the user sees. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public abstract class BuyingRun {
     BackendServer server;
     Activity activity;

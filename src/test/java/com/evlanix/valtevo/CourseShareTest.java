@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A course's detail page shares the course (ShareAllDialog) on Weibo and WeChat Moments; the results come back through the app's receiver. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class CourseShareTest extends CoursesRun {
     final List<String> results = new ArrayList<>();
     final ShareResultBroadcastReceiver.OnShareResultReceivedListener listener = (type, ok) -> results.add(type + ":" + ok);

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 
 /** A course of the template's list opens its detail page: the course, its teacher and its lessons for sale. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class CoursesDetailTest extends CoursesRun {
     @Test
     public void aCourseOpensItsDetail() {

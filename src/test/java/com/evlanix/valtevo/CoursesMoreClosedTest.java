@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** A course its teacher closed is no longer among the teacher's more lessons. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class CoursesMoreClosedTest extends CoursesRun {
     @Test
     public void aClosedCourseIsLeftOut() throws Exception {

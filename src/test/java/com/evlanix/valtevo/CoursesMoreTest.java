@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** The detail page's "more lessons" lists the teacher's courses in every city. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class CoursesMoreTest extends CoursesRun {
     @Test
     public void moreLessonsListsTheTeachersCourses() {

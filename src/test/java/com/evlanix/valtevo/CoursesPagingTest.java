@@ -22,7 +22,7 @@ import backend.CoursesSeed;
  * A template's course list (pages of 40): scrolled to its end it asks the backend for the next page and
  * appends its rows, after the last page it asks no more; pulled down at its top it reloads the first page.
  */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class CoursesPagingTest extends CoursesRun {
     @Test
     public void theListLoadsTheNextPageAtItsEndAndReloadsWhenPulled() {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** A sold-out course of a template's list opens the sold-out detail page; one for sale opens the course detail. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class CoursesSoldOutTest extends CoursesRun {
     @Test
     public void aSoldOutCourseOpensTheSoldOutPage() {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** A template opened from the main page lists the current city's courses of that template. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class CoursesTemplateListTest extends CoursesRun {
     @Test
     public void aTemplateListsItsCoursesInTheCity() {

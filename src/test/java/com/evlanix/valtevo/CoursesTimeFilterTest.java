@@ -18,7 +18,7 @@ import antistatic.spinnerwheel.AbstractWheel;
  * and the list keeps the courses with a lesson that day (10:00 to 21:00); a day with none shows the
  * no-result view; "any time" lists them all again.
  */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
+@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
 public class CoursesTimeFilterTest extends CoursesRun {
     @Test
     public void theChosenLessonDayFiltersTheCourses() {

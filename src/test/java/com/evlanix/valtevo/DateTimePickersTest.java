@@ -27,7 +27,7 @@ import java.util.List;
 import antistatic.spinnerwheel.AbstractWheel;
 
 /** The lesson time chosen on the day and hour/minute wheels: for a message to the teacher, and for a lesson booked on the course page. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class DateTimePickersTest extends CoursesRun {
 
     @After

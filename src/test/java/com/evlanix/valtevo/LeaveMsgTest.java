@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Leave a message to a teacher: tapping the teacher's rest time on the course page, choosing a place and a time, sending it. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class LeaveMsgTest extends CoursesRun {
 
     /** What the backend keeps of the messages left (its "booking_requests"). */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** The course page's site chooser: the backend's sites of the course on the map, one tapped shows its info, the tick returns it. */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class LessonSiteTest extends CoursesRun {
 
     BaiduMap openChooser() {

@@ -30,7 +30,7 @@ import backend.CoursesSeed;
  * location" opens the site chooser the course's site_attr selects (the teacher's range, or only the
  * course's own sites); a place chosen there goes on to the leave-message page, then a time and submit.
  */
-@Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+@Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
 public class SoldOutLeaveMsgTest extends CoursesRun {
 
     /** The backend's memory: its seed objects by key. */
