@@ -125,7 +125,14 @@ public final class AppRun {
     static void scrollIntoView(View v) {
         org.junit.Assert.assertNotNull("view to tap", v);
         shadowOf(Looper.getMainLooper()).idle();
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        // The view's rectangle as its parent places it, moved by its translation too (the lesson
+        // time table places its blocks that way).
+        Rect hit = new Rect();
+        v.getHitRect(hit);
+        if (v.getParent() instanceof View)
+            ((View) v.getParent()).requestRectangleOnScreen(hit, true);
+        else
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         String name = v.toString();
         org.junit.Assert.assertTrue(name + " shown", v.isShown());
