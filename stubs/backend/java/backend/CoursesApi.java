@@ -22,6 +22,17 @@ final class CoursesApi {
             final int n = i + 1;
             api.routes.put(b.getString("img"), r -> image(r, n));
         }
+        // A course template's picture: a plain card in its category's colour; an unknown template has none (404).
+        api.routes.put("/course/getter/show_template_photo", r -> {
+            JSONObject t = Api.byId(api.seed.getJSONArray("templates"), r.num("course_template_id", -1));
+            if (t == null) return null;
+            BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(t.getIntValue("category0_id") == 1 ? 0x5B8DB8 : 0xC9874B));
+            g.fillRect(0, 0, 320, 240);
+            g.dispose();
+            return jpeg(r, img);
+        });
         // A teacher's courses (the detail page's "more lessons"): every city, closed ones (flag 2) left out.
         api.routes.put("/course/getter/courses_by_seller_id", r -> {
             JSONArray out = new JSONArray();
@@ -56,6 +67,10 @@ final class CoursesApi {
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 72));
         g.drawString("Banner " + n, 160, 200);
         g.dispose();
+        return jpeg(r, img);
+    }
+
+    static Object jpeg(BackendServer.Req r, BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "jpg", out);
