@@ -46,6 +46,7 @@ public final class MessagesApi {
         // lesson notes
         api.routes.put("/archive/seller/get_owned_archives", r -> m.archives(r, true));
         api.routes.put("/archive/buyer/get_archives", r -> m.archives(r, false));
+        api.routes.put("/archive/seller/get_archives", m::historyNotes);
         api.routes.put("/archive/seller/get_archive_by_lesson_id", r -> m.archive(r, true));
         api.routes.put("/archive/buyer/get_archive_by_lesson_id", r -> m.archive(r, false));
         api.routes.put("/archive/seller/update", m::updateArchive);
@@ -164,19 +165,39 @@ public final class MessagesApi {
         return a.getString("subject") != null && a.getString("subject").length() > 0;
     }
 
-    /** The seller's taken lessons (written or not), or the buyer's written notes, newest first, paged. */
+    /**
+     * The seller's taken lessons (written or not), or the buyer's written notes (of one course
+     * template's courses when template_id is sent, as the growth centre asks), newest first, paged.
+     */
     Object archives(BackendServer.Req r, boolean seller) {
         JSONObject me = api.me(r);
         if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        int template = r.num("template_id", -1);
         JSONArray all = new JSONArray();
         for (int i = archives.size() - 1; i >= 0; i--) {
-            JSONObject a = archives.getJSONObject(i);
+            JSONObject a = archives.getJSONObject(i), c = Api.byId(api.courses, a.getIntValue("course_id"));
             if (seller ? a.getIntValue("seller_id") == me.getIntValue("id")
-                    : a.getIntValue("buyer_id") == me.getIntValue("id") && written(a) && !a.getBooleanValue("buyer_deleted"))
+                    : a.getIntValue("buyer_id") == me.getIntValue("id") && written(a) && !a.getBooleanValue("buyer_deleted")
+                    && (template <= 0 || c != null && c.getIntValue("course_template_id") == template))
                 all.add(note(a, seller));
         }
         int offset = Math.max(0, r.num("offset", 0)), count = r.num("count", 10);
         return Api.ok(new JSONArray(all.subList(Math.min(offset, all.size()), Math.min(offset + count, all.size()))));
+    }
+
+    /** The notes I wrote of the buyer's other lessons (buyer_id, not lesson_id), newest first (time_order 1) or oldest, paged. */
+    Object historyNotes(BackendServer.Req r) {
+        JSONObject me = api.me(r);
+        if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+        java.util.List<JSONObject> all = new java.util.ArrayList<JSONObject>();
+        for (Object o : archives) {
+            JSONObject a = (JSONObject) o;
+            if (a.getIntValue("seller_id") == me.getIntValue("id") && a.getIntValue("buyer_id") == r.num("buyer_id", -1)
+                    && a.getIntValue("lesson_id") != r.num("lesson_id", -1) && written(a)) all.add(note(a, true));
+        }
+        all.sort((x, y) -> x.getString("lesson_start_time").compareTo(y.getString("lesson_start_time")) * (r.num("time_order", 1) == 1 ? -1 : 1));
+        int offset = Math.max(0, r.num("offset", 0)), count = r.num("count", 10);
+        return Api.ok(new JSONArray(new java.util.ArrayList<Object>(all.subList(Math.min(offset, all.size()), Math.min(offset + count, all.size())))));
     }
 
     JSONObject archiveOf(BackendServer.Req r, boolean seller) {
