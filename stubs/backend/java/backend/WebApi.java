@@ -17,12 +17,15 @@ public final class WebApi {
             return Api.ok(null);
         });
         // The update server the Baidu auto-update stand-in asks (com.baidu.autoupdatesdk): the
-        // newest package, offered when it is newer than the asking app's version_code.
+        // newest package, offered when it is newer than the asking app's version_code. Its name
+        // counts minor versions on from the seed's named version (app_update version_code/version_name).
         api.routes.put("/bdautoupdate/check", r -> {
             JSONObject client = api.seed.getJSONObject("client"), pkg = api.seed.getJSONObject("app_update");
             int latest = client.getIntValue("latest_version");
             if (latest <= r.num("version_code", 0)) return Api.ok(new JSONObject());
-            return Api.ok(Api.obj("version_code", latest, "version_name", pkg.getString("version_name"),
+            String[] named = pkg.getString("version_name").split("\\.");
+            String name = named[0] + "." + (Integer.parseInt(named[1]) + latest - pkg.getIntValue("version_code"));
+            return Api.ok(Api.obj("version_code", latest, "version_name", name,
                     "size", pkg.getLongValue("size"), "change_log", pkg.getString("change_log")));
         });
         // Promotions (seed "promotions"): the list is a static file of the site, so its keys stand

@@ -48,7 +48,7 @@ public class ForcedUpdateTest {
         AppRun.runUntil(() -> false, 1000);
         assertFalse(MainPage.class.isInstance(com.evlanix.android.gui.page.PageActivity.getCurrentPage()));
         UpdateDialog d = UpdateTest.updateDialog();
-        assertEquals(List.of("Update necessary warning", "3.1", "12.00MB", "Faster course search\n\nLevel test", "Update upgrade", "Update next time", "Update exit"), UpdateTest.texts(d));
+        assertEquals(List.of("Update necessary warning", "3.2", "12.00MB", "Faster course search\n\nLevel test", "Update upgrade", "Update next time", "Update exit"), UpdateTest.texts(d));
         d.onBackPressed();
         assertTrue("not cancelable", d.isShowing());
     }
