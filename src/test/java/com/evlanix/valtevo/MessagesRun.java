@@ -46,6 +46,8 @@ public abstract class MessagesRun {
 
     /** The backend, the user logged in, the app launched to its main page. */
     void startAs(String phone, String password) throws Exception {
+        // each test is a new run of the app: nothing cached from the one before (same JVM)
+        com.evlanix.android.gui.task.DataCacheManager.sTheOne.clear();
         server = AppRun.startBackend();
         if (phone != null)
             AppRun.loginAs(phone, password);

@@ -60,6 +60,25 @@ public class NotesTest extends MessagesRun {
         assertTrue("the seller-only review stays with the teacher", !AppRun.visibleTexts(activity).contains("Needs more listening"));
     }
 
+    /** From a note he wrote, the teacher opens the student's history notes: his note of the student's other lesson. */
+    @Test
+    public void aTeacherSeesTheStudentsHistoryNotes() throws Exception {
+        startAs("13800000001", "teacher123");
+        backend.BuyingApi.takenLesson(3, 1001, 1, 3, 14, "Greetings");
+        backend.BuyingApi.takenLesson(3, 1001, 1, 5, 14, "Numbers");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_NOTE);
+        assertTrue("note list", AppRun.pageShown(NoteListPage.class, 5000));
+        ListView teacherList = (ListView) page().findViewById(R.id.teacherNoteListView);
+        assertTrue(AppRun.visibleTexts(activity).toString(), waitFor(() -> rows(teacherList, NoteListItemView.class) >= 3, 10000));
+        View first = firstRow(teacherList, NoteListItemView.class);
+        teacherList.performItemClick(first, teacherList.getPositionForView(first), 0);
+        assertTrue("note page", AppRun.pageShown(TeacherNoteDetailsPage2.class, 5000));
+        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button).performClick());
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryNotePage.class, 5000));
+        ListView history = (ListView) page().findViewById(R.id.historyNoteListView);
+        assertTrue(waitFor(() -> rows(history, com.evlanix.valtevo.view.HistoryNoteListItemView.class) == 1, 10000));
+    }
+
     static int rows(ListView list, Class<?> type) {
         int n = 0;
         for (int i = 0; i < list.getChildCount(); i++) if (type.isInstance(list.getChildAt(i))) n++;
