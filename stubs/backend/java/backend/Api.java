@@ -181,10 +181,9 @@ class Api {
             if (!matches(c, "category0_id", r) || !matches(c, "category1_id", r) || !matches(c, "category2_id", r)
                     || !matches(c, "course_template_id", r)) continue;
             if (!name.isEmpty() && !c.getString("name").toLowerCase().contains(name)) continue;
-            if (!keyword.isEmpty()) {
+            if (!keyword.isEmpty()) {   // the course's or its teacher's name, as the search's list shows its matches
                 JSONObject t = byId(users, c.getIntValue("seller_id"));
-                String text = (c.getString("name") + " " + c.getString("description") + " " + (t == null ? "" : t.getString("nickname"))).toLowerCase();
-                if (!text.contains(keyword)) continue;
+                if (!c.getString("name").toLowerCase().contains(keyword) && (t == null || !t.getString("nickname").toLowerCase().contains(keyword))) continue;
             }
             if (!CoursesApi.inTimeSpans(c, r)) continue;
             if (!siteIds.isEmpty()) {
@@ -203,6 +202,14 @@ class Api {
             default: order = Comparator.comparingInt((JSONObject c) -> c.getIntValue("buyer_count")).reversed();
         }
         found.sort(order);
+        Map<Integer, Integer> distance = new HashMap<Integer, Integer>();
+        if (r.p.containsKey("latitude") && r.p.containsKey("longitude")) {
+            // a place was sent: near courses (distance 0) first; hit_range 1 keeps only those
+            double lat = Double.parseDouble(r.str("latitude")), lng = Double.parseDouble(r.str("longitude"));
+            for (JSONObject c : found) distance.put(c.getIntValue("id"), distanceKm(c, lat, lng));
+            found.sort(Comparator.comparingInt((JSONObject c) -> distance.get(c.getIntValue("id")) < 1 ? 0 : 1));
+            if (r.num("hit_range", 2) == 1) found.removeIf(c -> distance.get(c.getIntValue("id")) >= 1);
+        }
         if ("1".equals(r.str("no_teacher_dup"))) {
             Set<Integer> sellers = new HashSet<Integer>();
             for (Iterator<JSONObject> it = found.iterator(); it.hasNext(); ) if (!sellers.add(it.next().getIntValue("seller_id"))) it.remove();
@@ -214,10 +221,35 @@ class Api {
         for (int i = offset; i < found.size() && i < offset + count; i++) {
             JSONObject c = found.get(i);
             page.add(courseInfo(c));
+            if (distance.containsKey(c.getIntValue("id"))) page.getJSONObject(page.size() - 1).put("distance", distance.get(c.getIntValue("id")));
             if (sellers.add(c.getIntValue("seller_id")) && byId(users, c.getIntValue("seller_id")) != null)
                 teachers.add(publicInfo(byId(users, c.getIntValue("seller_id"))));
         }
         return ok(obj("courses", page, "teacher_infos", teachers, "schedule_infos", new JSONArray()));
+    }
+
+    /**
+     * How far a place is from course c, in whole kilometres rounded up: 0 when the place lies in one
+     * of its teacher's ranges (seed range_sites) or within a kilometre of one of its sites.
+     */
+    int distanceKm(JSONObject c, double lat, double lng) {
+        for (Object o : filter(seed.getJSONArray("range_sites"), "user_id", c.getIntValue("seller_id"))) {
+            JSONObject range = (JSONObject) o;
+            if (metres(lat, lng, range.getDoubleValue("latitude"), range.getDoubleValue("longitude")) <= range.getDoubleValue("radius")) return 0;
+        }
+        double nearest = Double.MAX_VALUE;
+        for (Object id : c.getJSONArray("site_ids")) {
+            JSONObject site = byId(seed.getJSONArray("sites"), ((Number) id).intValue());
+            if (site != null) nearest = Math.min(nearest, metres(lat, lng, site.getDoubleValue("latitude"), site.getDoubleValue("longitude")));
+        }
+        return nearest <= 1000 ? 0 : nearest == Double.MAX_VALUE ? Integer.MAX_VALUE : (int) Math.ceil(nearest / 1000);
+    }
+
+    /** The distance on the sphere between two points, in metres. */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** A filter parameter that is absent (or -1) lets every course through. */
@@ -444,9 +476,11 @@ class Api {
 
     // ---- courses ----
 
-    /** The course as the client reads it, with review counts (good >= 80, middle >= 50, bad). */
+    /** The course as the client reads it, with review counts (good >= 80, middle >= 50, bad) and its template's join limit. */
     JSONObject courseInfo(JSONObject c) {
         JSONObject o = without(c, "schedule");
+        JSONObject t = byId(seed.getJSONArray("templates"), c.getIntValue("course_template_id"));
+        o.put("tmpl_max_sell_count", t == null ? 1 : t.getIntValue("max_sell_count"));
         int[] n = new int[3];
         for (Object v : filter(seed.getJSONArray("reviews"), "course_id", c.getIntValue("id"))) n[rateLevel((JSONObject) v) - 1]++;
         o.put("rate0_count", n[0]);
@@ -552,7 +586,7 @@ class Api {
         JSONArray forSale = lessons(c, from, to);
         boolean mine = me != null && me.getIntValue("id") == c.getIntValue("seller_id");
         return ok(obj("lessons_to_buy", forSale, "seller_off_time", new JSONArray(), "seller_busy_time", busy,
-                "ordered_lessons", new JSONArray(), "bought_lessons", new JSONArray(),
+                "ordered_lessons", BuyingApi.current.ownLessons(me, false, from, to), "bought_lessons", BuyingApi.current.ownLessons(me, true, from, to),
                 "lessons_for_sale", mine && r.num("with_self_lessons", 0) == 1 ? forSale : new JSONArray()));
     }
 }

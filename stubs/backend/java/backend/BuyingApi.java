@@ -6,6 +6,9 @@
 // 41 its unpaid order cancelled, 12 confirmed after it was taken, 15/16 refund asked (16: the teacher's
 // fault), 18/19 refunded, 35 refund refused, 22 cancelled by the teacher. A paid lesson that has ended goes out with to_confirm 1 (the app shows it waiting for the
 // buyer's confirmation). A test stands in for the days passing with takenLesson: a paid lesson already taken.
+// A booking sent with a join count (max_sell_count above 1) keeps it (ext_flag 1: the pay page may change
+// it) and its lessons are open to join (JoiningApi). The course page's time table shows the caller's own
+// lessons, paid and not (ownLessons).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -48,6 +51,15 @@ public final class BuyingApi {
         api.routes.put("/course/student/refund_lesson", b::refundLesson);
         api.routes.put("/course/teacher/handle_refund", b::handleRefund);
         api.routes.put("/pay/seller/cancel_lesson", b::cancelLessonAsSeller);
+        // what the buyer asked with a refund of a lesson I sold: when (the teacher's countdown runs from it) and why
+        api.routes.put("/pay/seller/get_refund_info", r -> {
+            JSONObject me = api.me(r), s = Api.byId(b.subOrders, r.num("sub_order_id", -1));
+            if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
+            if (s == null || s.getIntValue("seller_id") != me.getIntValue("id") || !s.containsKey("buyer_time")) return Api.fail("没有退款申请");
+            return Api.ok(Api.obj("buyer_time", s.getString("buyer_time"), "server_time", now(), "refund_info",
+                    Api.obj("sub_order_id", s.getIntValue("id"), "buyer_description", s.getString("buyer_description"),
+                            "is_teacher_falt", s.getIntValue("status") == 16 || s.getIntValue("status") == 18 ? 1 : 0)));
+        });
         api.routes.put("/course/student/get_canceled_lesson_reason", r -> {
             JSONObject s = b.cancelledBySeller(r);
             return s == null ? Api.fail("订单不存在") : Api.ok(s.getString("seller_description"));
@@ -94,12 +106,14 @@ public final class BuyingApi {
         if (c.getIntValue("seller_id") == me.getIntValue("id")) return Api.fail("不能购买自己的课程");
         String times = r.str("lesson_time_to_book").trim();
         if (times.isEmpty()) return Api.fail("请选择上课时间");
+        int joinCount = r.num("max_sell_count", 1);   // sent above 1 only: the buyer lets others join his lessons
+        if (joinCount < 1 || joinCount > Math.max(1, c.getIntValue("max_sell_count"))) return Api.fail("拼课人数无效");
         Calendar earliest = Calendar.getInstance();
         earliest.add(Calendar.MINUTE, 60);
         JSONObject order = Api.obj("id", nextOrderId++, "buyer_id", me.getIntValue("id"), "seller_id", c.getIntValue("seller_id"),
-                "status", 0, "discount", 0, "discount_items", new JSONArray(), "balance_payment", 0, "ext_flag", 0,
+                "status", 0, "discount", 0, "discount_items", new JSONArray(), "balance_payment", 0, "ext_flag", joinCount > 1 ? 1 : 0,
                 "create_time", now(), "item_id", c.getIntValue("id"), "item_name", c.getString("name"),
-                "item_snapshot_id", c.getIntValue("cur_sale_info_id"), "coupon_id", 0);
+                "item_snapshot_id", c.getIntValue("cur_sale_info_id"), "coupon_id", 0, "max_sell_count", joinCount);
         JSONArray subs = new JSONArray();
         SimpleDateFormat f = new SimpleDateFormat(Api.TIME);
         for (String t : times.split(";")) {
@@ -126,7 +140,26 @@ public final class BuyingApi {
         order.put("total_price", c.getDoubleValue("price") * subs.size());
         orders.add(order);
         subOrders.addAll(subs);
+        if (joinCount > 1) JoiningApi.current.openToJoin(order, subs, joinCount);
         return Api.ok(Api.obj("id", order.getIntValue("id")));
+    }
+
+    /** The buyer's lessons in [from, to), in the time table's shape: paid (bought) or still to pay (ordered). */
+    JSONArray ownLessons(JSONObject me, boolean paid, Calendar from, Calendar to) {
+        JSONArray out = new JSONArray();
+        if (me == null) return out;
+        SimpleDateFormat f = new SimpleDateFormat(Api.TIME);
+        for (Object o : Api.filter(subOrders, "buyer_id", me.getIntValue("id"))) {
+            JSONObject s = (JSONObject) o, order = Api.byId(orders, s.getIntValue("order_id"));
+            int st = s.getIntValue("status");
+            if (paid ? st != 2 && st != 12 && st != 15 && st != 16 && st != 35 : st != 0 || order.getIntValue("status") > 1) continue;
+            if (s.getString("lesson_start_time").compareTo(f.format(from.getTime())) < 0 || s.getString("lesson_start_time").compareTo(f.format(to.getTime())) >= 0) continue;
+            out.add(Api.obj("id", s.getIntValue("course_lesson_id"), "course_lesson_id", s.getIntValue("course_lesson_id"),
+                    "course_id", s.getIntValue("course_id"), "seller_id", s.getIntValue("seller_id"), "pay_order_id", s.getIntValue("order_id"),
+                    "start_time", s.getString("lesson_start_time"), "end_time", s.getString("lesson_end_time"), "site_id", s.getIntValue("site_id"),
+                    "max_sell_count", Math.max(1, order.getIntValue("max_sell_count")), "sold_count", 1, "status", st));
+        }
+        return out;
     }
 
     JSONArray subOrdersOf(JSONObject order) {
@@ -141,7 +174,8 @@ public final class BuyingApi {
         return Api.obj("orders", arr(order), "sub_orders", subOrdersOf(order), "teacher_infos", teachers,
                 "courses", Api.obj(String.valueOf(c.getIntValue("id")), api.courseInfo(c)),
                 "sale_infos", Api.obj(String.valueOf(c.getIntValue("cur_sale_info_id")), saleInfo(c)),
-                "lesson_info", Api.obj("max_sell_count", 1, "sold_count", 0));
+                "lesson_info", Api.obj("max_sell_count", Math.max(1, order.getIntValue("max_sell_count")), "sold_count", 1,
+                        "buyer_infos", arr(Api.publicInfo(Api.byId(api.users, order.getIntValue("buyer_id"))))));
     }
 
     static JSONObject saleInfo(JSONObject c) {
@@ -193,6 +227,12 @@ public final class BuyingApi {
             order.put("discount", Math.min(order.getDoubleValue("total_price"), coupon.getDoubleValue("discount_price")));
             order.put("discount_items", arr(Api.obj("type", 1, "caption", coupon.getString("title"), "value", order.getDoubleValue("discount"),
                     "coupon_id", coupon.getIntValue("id"))));
+        }
+        if (order.getIntValue("ext_flag") == 1) {   // the join count set on the pay page (1 is not sent)
+            int n = r.num("max_sell_count", 1);
+            if (n < 1 || n > Math.max(1, Api.byId(api.courses, order.getIntValue("item_id")).getIntValue("max_sell_count"))) return Api.fail("拼课人数无效");
+            order.put("max_sell_count", n);
+            JoiningApi.current.setJoinCount(order, n);
         }
         JSONObject account = account(r);
         double balance = 0;
@@ -295,6 +335,7 @@ public final class BuyingApi {
         if (s == null) return Api.fail("该课程不能退款");
         s.put("status", r.num("is_teacher_falt", 0) == 1 ? 16 : 15);
         s.put("buyer_description", r.str("buyer_description"));
+        s.put("buyer_time", now());
         return Api.ok(null);
     }
 

@@ -218,6 +218,30 @@ public final class JoiningApi {
         return Api.ok(Api.obj("id", orderId, "pay_order_id", orderId, "total_price", total));
     }
 
+    /**
+     * A booking whose buyer lets others join (max_sell_count above 1, BuyingApi): each of its
+     * lessons is a lesson to join, with the buyer in it; the order is kept as a join order.
+     */
+    void openToJoin(JSONObject order, JSONArray subs, int joinCount) {
+        List<JSONObject> opened = new ArrayList<JSONObject>();
+        for (Object o : subs) {
+            JSONObject s = (JSONObject) o;
+            JSONObject l = Api.obj("id", s.getIntValue("course_lesson_id"), "course_id", s.getIntValue("course_id"),
+                    "site_id", s.getIntValue("site_id"), "max_sell_count", joinCount, "buyer_ids", BuyingApi.arr(order.getIntValue("buyer_id")),
+                    "start_time", s.getString("lesson_start_time"), "end_time", s.getString("lesson_end_time"),
+                    "seller_id", s.getIntValue("seller_id"), "course_sale_info_id", s.getIntValue("course_sale_info_id"), "status", 2);
+            lessons.add(l);
+            api.seed.getJSONArray("join_lessons").add(Api.obj("id", l.getIntValue("id"), "course_id", l.getIntValue("course_id")));
+            opened.add(l);
+        }
+        joinOrders.put(order.getIntValue("id"), opened);
+    }
+
+    /** The buyer of such a booking changes its join count on the pay page. */
+    void setJoinCount(JSONObject order, int n) {
+        for (JSONObject l : joinOrders.getOrDefault(order.getIntValue("id"), new ArrayList<JSONObject>())) l.put("max_sell_count", n);
+    }
+
     /** A join order as the pay page reads it: the lesson's seats, sold count and buyers, the seat prices. */
     JSONObject joinOrderInfo(JSONObject order) {
         JSONObject info = BuyingApi.current.fullOrder(order), l = joinOrders.get(order.getIntValue("id")).get(0);
@@ -242,7 +266,7 @@ public final class JoiningApi {
         return Api.ok(Api.obj("refund_charge", 0));
     }
 
-    /** The seller's limit on buyers of one lesson of the course: 1 to 10. */
+    /** The seller's limit on buyers of one lesson of the course: 1 to its template's limit (tmpl_max_sell_count). */
     Object saveMaxSellCount(BackendServer.Req r) {
         JSONObject me = api.me(r);
         if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
@@ -250,7 +274,7 @@ public final class JoiningApi {
         if (c == null) return Api.fail("课程不存在");
         if (c.getIntValue("seller_id") != me.getIntValue("id")) return Api.fail("不是您的课程");
         int n = r.num("max_sell_count", -1);
-        if (n < 1 || n > 10) return Api.fail("拼课人数无效");
+        if (n < 1 || n > api.courseInfo(c).getIntValue("tmpl_max_sell_count")) return Api.fail("拼课人数无效");
         c.put("max_sell_count", n);
         return Api.ok(null);
     }
