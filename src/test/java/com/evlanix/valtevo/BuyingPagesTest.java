@@ -57,6 +57,39 @@ public class BuyingPagesTest extends BuyingRun {
                 f.format(BuyingTest.daysAhead(2, 16).getTime()))), times);
     }
 
+    /** Back on the course page, the lesson just ordered (at a free time, not a weekly one) shows as one's own unpaid order: tapping it shows the order and pays it. */
+    @Test
+    public void theCoursePageShowsOnesOwnUnpaidLesson() throws Exception {
+        start("13800000002", "student123");
+        bookTwoLessons();
+        PageActivity.goPreviousPage();
+        assertTrue(AppRun.pageShown(CourseDetailPage.class, 5000));
+        MessagesRun.waitFor(() -> false, 1500);
+        ModalShadow.answer(R.id.payButton);
+        tapCell(1, 2);
+        assertTrue(ModalShadow.texts().toString(), AppRun.pageShown(OrderPayPage.class, 5000));
+        assertTrue(AppRun.runUntil(() -> texts().contains("Rmb300.00"), 5000));
+    }
+
+    /** A lesson booked for two (the join dialog's first count): the order keeps the count, and its pay page, opened again, shows it on the join bar. */
+    @Test
+    public void aBookingKeepsTheJoinCountItWasMadeWith() throws Exception {
+        start("13800000002", "student123");
+        openCourse();
+        chooseSite(0);
+        pickLesson(1, 2);
+        ModalShadow.answer(R.id.confirm_button);
+        activity.findViewById(R.id.submit_order_to_join_button).performClick();
+        assertTrue(AppRun.pageShown(OrderPayPage.class, 10000));
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_WAIT_TO_PAY);
+        assertTrue(AppRun.runUntil(() -> rows().size() == 1, 5000));
+        ModalShadow.answer(R.id.to_pay_button);
+        rows().get(0).performClick();
+        assertTrue(AppRun.pageShown(OrderPayPage.class, 5000));
+        String oneMore = String.format(java.util.Locale.US, activity.getString(R.string.set_to_joinable_title_format), 1);
+        assertTrue(texts().toString(), AppRun.runUntil(() -> page().findViewById(R.id.setJoinLessonBarView).isShown() && texts().contains(oneMore), 5000));
+    }
+
     @Test
     public void payFromTheBalanceWithThePayPassword() throws Exception {
         start("13800000002", "student123");
@@ -326,9 +359,12 @@ public class BuyingPagesTest extends BuyingRun {
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryOrderPage.class, 5000));
         String asked = activity.getString(R.string.teacher_refunding_request_by_buyer);
         assertTrue(texts().toString(), AppRun.runUntil(() -> historyRows().size() == 2 && texts().contains(asked), 5000));
-        // agree to yesterday's
+        // each row has fetched its refund's countdown and reason
+        assertTrue(AppRun.runUntil(() -> historyRows().stream().allMatch(v -> v.findViewById(R.id.timeTickTextView).isShown()), 5000));
+        // agree to yesterday's, whose reason the dialog shows
         ModalShadow.answer(R.id.agree);
         tapHistoryRow(takenOn(1));
+        assertTrue(ModalShadow.texts().toString(), ModalShadow.texts().toString().contains("Late"));
         String refunded = activity.getString(R.string.teacher_refunded);
         assertTrue(texts().toString() + ModalShadow.texts(), MessagesRun.waitFor(() -> texts().contains(refunded), 5000));
         // refuse the other, with a reason

@@ -122,9 +122,14 @@ public abstract class BuyingRun {
      * the row from the touch without that margin, so the tap is in the cell's upper half.
      */
     void pickLesson(int column, int row) {
+        ModalShadow.answer(R.id.confirm);
+        tapCell(column, row);
+    }
+
+    /** Taps the time table's cell, as pickLesson does, answering nothing. */
+    void tapCell(int column, int row) {
         LessonTimeTableGrid grid = findType(activity.getWindow().getDecorView(), LessonTimeTableGrid.class);
         assertTrue("time table laid out", grid.getWidth() > 0 && grid.getHeight() > 0);
-        ModalShadow.answer(R.id.confirm);
         float w = grid.getWidth() / 4f, h = grid.getHeight() / 23f;
         tap(grid, column * w + w / 2, (row + 0.75f) * h);
         AppRun.runUntil(() -> false, 1500);

@@ -8,41 +8,19 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.evlanix.android.gui.page.PageActivity;
-import com.evlanix.valtevo.gui.page.MainPage;
+import com.evlanix.valtevo.gui.page.personalcenter.MyLessonPage;
+import com.evlanix.valtevo.model.CourseRequest;
+import com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean;
 import com.evlanix.valtevo.gui.page.personalcenter.mylessons.LessonDetailPage;
 import com.evlanix.valtevo.gui.page.personalcenter.mylessons.LessonDetailPage_;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import antistatic.spinnerwheel.AbstractWheel;
-import backend.BackendServer;
 
 /** A teacher sets how many buyers can join one lesson of a course, on the wheel picker. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ModalShadow.class, instrumentedPackages = "com.evlanix.android.gui")
-public class JoiningOptionsTest {
-
-    BackendServer server;
-    ActivityController<MainActivity> controller;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = AppRun.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        ModalShadow.onShown = null;
-        server.stop();
-    }
+public class JoiningOptionsTest extends TeachingRun {
 
     /** Drags the wheel up by the given number of items, as a finger does. */
     static void dragWheelUp(AbstractWheel wheel, int items) {
@@ -55,16 +33,14 @@ public class JoiningOptionsTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * items * 4 + 500, MotionEvent.ACTION_UP, x, y - items * h, 0));
     }
 
-    /** The teacher's course 英语口语 (at most 2 now, up to 5 by its template), opened from the
-     *  teacher's lesson list as ViewMyLessonListItem does. */
-    void openCourse(int courseId) throws Exception {
-        AppRun.loginAs("13800000001", "teacher123");
-        controller = AppRun.launch();
-        assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));
-        LessonDetailPage page = new LessonDetailPage_();
-        page.setLessonDetailsJsonObject(new JSONObject("{\"id\":" + courseId + ",\"name\":\"英语口语\",\"max_sell_count\":2,\"tmpl_max_sell_count\":5,\"price\":120,\"period\":60}"));
-        PageActivity.setPage(page, true);
-        assertTrue(AppRun.pageShown(LessonDetailPage.class, 5000));
+    /** The teacher's course 英语口语 (at most 2 now, up to 5 by its template), opened from his lessons in the personal centre. */
+    void openCourse() throws Exception {
+        startAs("13800000001", "teacher123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_MY_LESSON);
+        assertTrue(AppRun.pageShown(MyLessonPage.class, 10000));
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语口语"), 10000));
+        tapText("英语口语");
+        assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
     }
 
     /** Taps the count, turns the dialog's wheel up by the given items and confirms. */
@@ -81,28 +57,33 @@ public class JoiningOptionsTest {
             dragWheelUp(wheel, items);
         };
         ModalShadow.answer(R.id.confirm_button);
-        controller.get().findViewById(R.id.courseMaxJoinableCount).performClick();
+        activity.findViewById(R.id.courseMaxJoinableCount).performClick();
         return wheelItems;
     }
 
     @Test
     public void setHowManyCanJoin() throws Exception {
-        openCourse(1001);
-        final TextView count = (TextView) controller.get().findViewById(R.id.courseMaxJoinableCount);
+        openCourse();
+        final TextView count = (TextView) activity.findViewById(R.id.courseMaxJoinableCount);
         assertTrue(count.getText().toString(), count.getText().toString().contains("2"));
         int[] wheelItems = pickOnWheel(2);
         assertEquals(5, wheelItems[0]);
-        String person = controller.get().getString(R.string.person);
+        String person = activity.getString(R.string.person);
         assertTrue("saved", JoiningTest.waitFor(() -> "Update maximum student successful".equals(ShadowToast.getTextOfLatestToast())
                 && count.getText().toString().endsWith("4" + person), 10000));
     }
 
+    /** The course, as the backend gives it, opened by a teacher who does not sell it: the change is refused. */
     @Test
     public void anotherTeachersCourseIsNotChanged() throws Exception {
-        openCourse(1003);
-        final TextView count = (TextView) controller.get().findViewById(R.id.courseMaxJoinableCount);
+        startAs("13800000001", "teacher123");
+        LessonDetailPage page = new LessonDetailPage_();
+        page.setLessonDetailsJsonObject(CourseRequest.getCourseInfoById(1003));
+        PageActivity.setPage(page, true);
+        assertTrue(AppRun.pageShown(LessonDetailPage.class, 5000));
+        final TextView count = (TextView) activity.findViewById(R.id.courseMaxJoinableCount);
         pickOnWheel(1);
         assertTrue(JoiningTest.waitFor(() -> ShadowToast.showedToast("Update failed, please try again later"), 10000));
-        assertTrue(count.getText().toString(), count.getText().toString().endsWith("2" + controller.get().getString(R.string.person)));
+        assertTrue(count.getText().toString(), count.getText().toString().endsWith("3" + activity.getString(R.string.person)));
     }
 }

@@ -49,25 +49,32 @@ public class SitesTest {
 
     @After
     public void stopBackend() {
+        com.baidu.location.LocationClient.setMockLocation(null);
         server.stop();
+    }
+
+    /** The app launched, the category's row tapped on the main page, then its template: the template's course search. */
+    static Activity searchTemplate(String categoryName, String templateName) throws Exception {
+        ActivityController<MainActivity> controller = AppRun.launch();
+        Activity activity = controller.get();
+        assertTrue(AppRun.pageShown(MainPage.class, 20000));
+        // The category's row opens its templates.
+        assertTrue(AppRun.visibleTexts(activity).toString(), AppRun.runUntil(() -> findText(activity.getWindow().getDecorView(), categoryName) != null, 10000));
+        View category = findText(activity.getWindow().getDecorView(), categoryName);
+        while (!category.isClickable())
+            category = (View) category.getParent();
+        category.performClick();
+        AppRun.runUntil(() -> ancestor(findText(activity.getWindow().getDecorView(), templateName), ViewCourseTemplatesLayoutItem.class) != null, 10000);
+        View item = ancestor(findText(activity.getWindow().getDecorView(), templateName), ViewCourseTemplatesLayoutItem.class);
+        item.performClick();
+        assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
+        AppRun.runUntil(() -> false, 500);
+        return activity;
     }
 
     @Test
     public void courseSearchSiteFilterShowsTheTemplatesSitesAndReturnsTheChosenOne() throws Exception {
-        ActivityController<MainActivity> controller = AppRun.launch();
-        Activity activity = controller.get();
-        assertTrue(AppRun.pageShown(MainPage.class, 20000));
-        // The 语言 row opens its templates.
-        AppRun.runUntil(() -> findText(activity.getWindow().getDecorView(), "语言") != null, 10000);
-        View category = findText(activity.getWindow().getDecorView(), "语言");
-        while (!category.isClickable())
-            category = (View) category.getParent();
-        category.performClick();
-        AppRun.runUntil(() -> ancestor(findText(activity.getWindow().getDecorView(), "英语口语"), ViewCourseTemplatesLayoutItem.class) != null, 10000);
-        View item = ancestor(findText(activity.getWindow().getDecorView(), "英语口语"), ViewCourseTemplatesLayoutItem.class);
-        item.performClick();
-        assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
-        AppRun.runUntil(() -> false, 500);
+        Activity activity = searchTemplate("语言", "英语口语");
         activity.findViewById(R.id.llCourseLocation).performClick();
         assertTrue(AppRun.pageShown(CourseSearchRangeSiteChooserPage.class, 10000));
         AppRun.runUntil(() -> false, 500);
@@ -86,6 +93,42 @@ public class SitesTest {
         com.baidu.mapapi.search.core.PoiInfo poi = (com.baidu.mapapi.search.core.PoiInfo) chosen.get(PageActivity.getCurrentPage());
         assertEquals("成都市青羊区天府广场", poi.address);
         assertEquals(30.6598, poi.location.latitude, 1e-6);
+    }
+
+    /** The prices of the search list's course cells, top to bottom. */
+    static List<String> prices(View list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (String t : TeachingRun.textsOf(list)) if (t.matches("Rmb\\d+")) out.add(t);
+        return out;
+    }
+
+    /**
+     * Piano courses: the one taught at 春熙路, where the phone is, comes first; choosing 天府广场 on the
+     * search's map puts the one taught there first.
+     */
+    @Test
+    // the main page's 音乐 row on the screen; the template's introduction, shown once, closed as the user does
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+    public void aChosenSitePutsTheCoursesNearItFirst() throws Exception {
+        com.baidu.location.LocationClient.setMockLocation(new com.baidu.location.BDLocation(30.6577, 104.0810, "成都", "春熙路"));
+        Activity activity = searchTemplate("音乐", "钢琴启蒙");
+        View list = activity.findViewById(R.id.listView);
+        assertTrue(prices(list).toString(), MessagesRun.waitFor(() -> prices(list).equals(List.of("Rmb260", "Rmb200")), 10000));
+        activity.findViewById(R.id.llCourseLocation).performClick();
+        assertTrue(AppRun.pageShown(CourseSearchRangeSiteChooserPage.class, 10000));
+        BaiduMap map = ((MapView) activity.findViewById(R.id.baidu_map_view)).getMap();
+        assertTrue(MessagesRun.waitFor(() -> tianfu(map) != null, 10000));
+        assertTrue(map.performMarkerClick(tianfu(map)));
+        AppRun.runUntil(() -> false, 300);
+        activity.findViewById(R.id.action_bar_right_image_button).performClick();
+        assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
+        // the page's views are made anew on its return
+        assertTrue(MessagesRun.waitFor(() -> prices(activity.findViewById(R.id.listView)).equals(List.of("Rmb200", "Rmb260")), 10000));
+    }
+
+    static Marker tianfu(BaiduMap map) {
+        for (Marker m : map.getMarkers()) if (Math.abs(m.getPosition().latitude - 30.6598) < 1e-4) return m;
+        return null;
     }
 
     @Test
