@@ -218,6 +218,12 @@ public final class BuyingApi {
         if (expires.before(Calendar.getInstance())) return Api.code(2003, "订单已过期");
         int method = r.num("pay_method", 0);
         if (method != 2 && method != 3 && method != 6) return Api.fail("不支持的支付方式");
+        if (order.getIntValue("ext_flag") == 1) {   // the join count set on the pay page (1 is not sent)
+            int n = r.num("max_sell_count", 1);
+            if (n < 1 || n > Math.max(1, Api.byId(api.courses, order.getIntValue("item_id")).getIntValue("max_sell_count"))) return Api.fail("拼课人数无效");
+            order.put("max_sell_count", n);
+            JoiningApi.current.setJoinCount(order, n);
+        }
         if (r.p.containsKey("coupon_id") && order.getDoubleValue("balance_payment") == 0) {
             JSONObject coupon = Api.byId(coupons, r.num("coupon_id", -1));
             if (coupon == null || coupon.getIntValue("owner_id") != order.getIntValue("buyer_id") || coupon.getIntValue("flag") != 0)
@@ -227,12 +233,6 @@ public final class BuyingApi {
             order.put("discount", Math.min(order.getDoubleValue("total_price"), coupon.getDoubleValue("discount_price")));
             order.put("discount_items", arr(Api.obj("type", 1, "caption", coupon.getString("title"), "value", order.getDoubleValue("discount"),
                     "coupon_id", coupon.getIntValue("id"))));
-        }
-        if (order.getIntValue("ext_flag") == 1) {   // the join count set on the pay page (1 is not sent)
-            int n = r.num("max_sell_count", 1);
-            if (n < 1 || n > Math.max(1, Api.byId(api.courses, order.getIntValue("item_id")).getIntValue("max_sell_count"))) return Api.fail("拼课人数无效");
-            order.put("max_sell_count", n);
-            JoiningApi.current.setJoinCount(order, n);
         }
         JSONObject account = account(r);
         double balance = 0;
