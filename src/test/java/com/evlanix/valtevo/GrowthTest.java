@@ -43,6 +43,27 @@ public class GrowthTest extends TeachingRun {
         assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("2/4"), 10000));
     }
 
+    /** A note the teacher wrote on a lesson the student took opens from the growth centre's list. */
+    @Test
+    public void studentReadsATeachersNoteFromTheGrowthCentre() throws Exception {
+        AppRun.loginAs("13800000001", "teacher123");
+        java.util.Map<String, Object> note = new java.util.HashMap<String, Object>();
+        note.put("lesson_id", 5002);
+        note.put("buyer_id", 3);
+        note.put("content", "Practise the past tense");
+        note.put("review", "Spoke clearly");
+        com.evlanix.valtevo.model.NotesRequest.updateArchivesAsSeller(note);
+        startAs("13800000002", "student123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_GROWTH_CENTER);
+        assertTrue(AppRun.pageShown(StudentGrowthCenter.class, 10000));
+        String lesson = com.evlanix.android.utils.TimeSpanUtil.parseFullTimeSpanString("2026-12-12 09:00:00", "2026-12-12 10:30:00");
+        assertTrue(shows(lesson));
+        tapText(lesson);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.StudentNotePagerPage.class, 10000));
+        assertTrue(shows("Practise the past tense"));
+        assertTrue(shows("Spoke clearly"));
+    }
+
     @Test
     public void teacherSeesTheTeachingTimeOfEachOfHisCourses() throws Exception {
         startAs("13800000001", "teacher123");
