@@ -41,9 +41,8 @@ abstract public class ViewCategoryGridView extends ResizeableGridVeiw{
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
 
-		// No column width is set, so the columns share the width: stretching the gaps instead
-		// left every cell 0 px wide.
-		setStretchMode(STRETCH_COLUMN_WIDTH);
+		// Columns keep their width, and any spare width goes into the gaps between them.
+		setStretchMode(STRETCH_SPACING);
 		setVerticalSpacing((int) Utility.dip2Px(DEFAULT_SPACING,getContext()));
 		setHorizontalSpacing((int) Utility.dip2Px(DEFAULT_SPACING, getContext()));
 		setPadding(0, 0, 0, 0);
