@@ -44,6 +44,8 @@ public class JoiningTest {
         AppRun.loginAs("13800000002", "student123");
         controller = AppRun.launch();
         assertTrue("main page shown", AppRun.pageShown(MainPage.class, 20000));
+        // The function buttons head the course list, which shows "no course" until its courses load.
+        assertTrue("function buttons shown", waitFor(() -> controller.get().findViewById(R.id.view_join_course).isShown(), 10000));
     }
 
     /**
