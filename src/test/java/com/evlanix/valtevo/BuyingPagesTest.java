@@ -79,12 +79,12 @@ public class BuyingPagesTest extends BuyingRun {
         chooseSite(0);
         pickLesson(1, 2);
         ModalShadow.answer(R.id.confirm_button);
-        activity.findViewById(R.id.submit_order_to_join_button).performClick();
+        AppRun.tap(activity.findViewById(R.id.submit_order_to_join_button));
         assertTrue(AppRun.pageShown(OrderPayPage.class, 10000));
         openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_WAIT_TO_PAY);
         assertTrue(AppRun.runUntil(() -> rows().size() == 1, 5000));
         ModalShadow.answer(R.id.to_pay_button);
-        rows().get(0).performClick();
+        AppRun.tap(rows().get(0));
         assertTrue(AppRun.pageShown(OrderPayPage.class, 5000));
         String oneMore = String.format(java.util.Locale.US, activity.getString(R.string.set_to_joinable_title_format), 1);
         assertTrue(texts().toString(), AppRun.runUntil(() -> page().findViewById(R.id.setJoinLessonBarView).isShown() && texts().contains(oneMore), 5000));

@@ -71,9 +71,9 @@ public class NotesTest extends MessagesRun {
         ListView teacherList = (ListView) page().findViewById(R.id.teacherNoteListView);
         assertTrue(AppRun.visibleTexts(activity).toString(), waitFor(() -> rows(teacherList, NoteListItemView.class) >= 3, 10000));
         View first = firstRow(teacherList, NoteListItemView.class);
-        teacherList.performItemClick(first, teacherList.getPositionForView(first), 0);
+        AppRun.tapItem(teacherList, first, teacherList.getPositionForView(first), 0);
         assertTrue("note page", AppRun.pageShown(TeacherNoteDetailsPage2.class, 5000));
-        assertTrue(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button).performClick());
+        assertTrue(AppRun.tap(activity.getActionBar().getCustomView().findViewById(R.id.action_bar_right_image_button)));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.HistoryNotePage.class, 5000));
         ListView history = (ListView) page().findViewById(R.id.historyNoteListView);
         assertTrue(waitFor(() -> rows(history, com.evlanix.valtevo.view.HistoryNoteListItemView.class) == 1, 10000));

@@ -108,7 +108,7 @@ public class SitesTest {
      */
     @Test
     // the main page's 音乐 row on the screen; the template's introduction, shown once, closed as the user does
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp", shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
+    @org.robolectric.annotation.Config(shadows = ModalShadow.class, instrumentedPackages = ModalShadow.CLASS)
     public void aChosenSitePutsTheCoursesNearItFirst() throws Exception {
         com.baidu.location.LocationClient.setMockLocation(new com.baidu.location.BDLocation(30.6577, 104.0810, "成都", "春熙路"));
         Activity activity = searchTemplate("音乐", "钢琴启蒙");
