@@ -56,8 +56,10 @@ public class LanguageTest {
         ActivityController<MainActivity> again = AppRun.launch();
         assertTrue("main page", AppRun.pageShown(MainPage.class, 20000));
         assertTrue(LocaleUtils.isLocaleChina());
-        java.util.List<String> main = AppRun.visibleTexts(again.get());
-        assertTrue(main.toString(), main.containsAll(java.util.Arrays.asList("能力测试", "联系客服", "拼课")));
+        // The function buttons head the course list, which shows once its courses load.
+        java.util.List<String> buttons = java.util.Arrays.asList("能力测试", "联系客服", "拼课");
+        assertTrue(AppRun.visibleTexts(again.get()).toString(),
+                AppRun.runUntil(() -> AppRun.visibleTexts(again.get()).containsAll(buttons), 10000));
         WebRun.click(again.get().findViewById(R.id.action_bar_left_button));
         assertTrue("settings", AppRun.pageShown(com.evlanix.valtevo.gui.page.SystemConfigPage.class, 5000));
         assertTrue(AppRun.visibleTexts(again.get()).contains("切换语言"));
