@@ -24,7 +24,14 @@ public class JoiningOptionsTest extends TeachingRun {
 
     /** Drags the wheel up by the given number of items, as a finger does. */
     static void dragWheelUp(AbstractWheel wheel, int items) {
-        int h = wheel.getHeight() / Math.max(1, wheel.getVisibleItems());
+        int h;
+        try {   // the height of one item, as the wheel measures it
+            java.lang.reflect.Method m = wheel.getClass().getSuperclass().getDeclaredMethod("getItemDimension");
+            m.setAccessible(true);
+            h = (Integer) m.invoke(wheel);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         long t = SystemClock.uptimeMillis();
         float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -47,11 +54,8 @@ public class JoiningOptionsTest extends TeachingRun {
     int[] pickOnWheel(final int items) {
         final int[] wheelItems = new int[1];
         ModalShadow.onShown = d -> {
-            // The dialog on a 480 x 800 screen, laid out as the screen shows it.
-            android.view.View decor = d.getWindow().getDecorView();
-            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.AT_MOST));
-            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            // The dialog laid out as the screen shows it.
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             AbstractWheel wheel = (AbstractWheel) d.findViewById(R.id.wheelVerticalView);
             wheelItems[0] = wheel.getViewAdapter().getItemsCount();
             dragWheelUp(wheel, items);
