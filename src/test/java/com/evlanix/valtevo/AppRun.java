@@ -33,6 +33,8 @@ import backend.BackendServer;
 public final class AppRun {
 
     public static BackendServer startBackend() throws Exception {
+        // A fresh backend: the app keeps no answers of the last one (its cache is static).
+        com.evlanix.android.gui.task.DataCacheManager.sTheOne.clear();
         BackendServer server = BackendServer.start(80, 443);
         McApplication app = (McApplication) RuntimeEnvironment.getApplication();
         app.getAppContext().setResource("com.evlanix.net.hostaddr", "localhost");
