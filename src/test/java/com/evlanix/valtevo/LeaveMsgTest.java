@@ -75,7 +75,10 @@ public class LeaveMsgTest extends CoursesRun {
         View later = null;
         for (View b : blocks(1)) {
             LessonBlock block = blockOf(b);
-            if (later == null && block.getEndTime().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) later = b;
+            int[] at = new int[2];
+            b.getLocationOnScreen(at);   // on the table's shown page, not one beside it
+            boolean shownPage = at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth();
+            if (later == null && shownPage && block.getEndTime().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) later = b;
         }
         assertTrue(AppRun.tap(later));
         assertTrue(AppRun.pageShown(LeaveMsgToTeacherPage.class, 10000));
