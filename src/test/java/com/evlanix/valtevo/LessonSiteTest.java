@@ -91,15 +91,20 @@ public class LessonSiteTest extends CoursesRun {
         assertTrue(PageActivity.getCurrentPage() instanceof CourseDetailPage);
     }
 
-    /** A course whose teacher has a range (张老师's 钢琴启蒙, 1 km round 春熙路): its sites and range on the map; only a place inside counts. */
-    @Test
-    public void aRangeCoursesSiteIsChosenInsideTheTeachersRange() throws Exception {
+    /** A student opens the site chooser of 张老师's 钢琴启蒙 from its course page; its range tips are answered with their confirm. */
+    void openRangeChooser() throws Exception {
         AppRun.loginAs("13800000002", "student123");
         CoursesDetailTest.openCourse(this, "音乐", "钢琴启蒙", "Rmb260");
         assertTrue(MessagesRun.waitFor(() -> shows("张老师"), 10000));
         assertTrue(AppRun.tap(activity.findViewById(R.id.locationButtonLayout)));
         assertTrue(AppRun.pageShown(LessonRangeSiteChooserPage.class, 10000));
         ModalShadow.answer(R.id.confirmBtn);
+    }
+
+    /** A course whose teacher has a range (张老师's 钢琴启蒙, 1 km round 春熙路): its sites and range on the map; only a place inside counts. */
+    @Test
+    public void aRangeCoursesSiteIsChosenInsideTheTeachersRange() throws Exception {
+        openRangeChooser();
         assertTrue("the range tips", MessagesRun.waitFor(() -> ModalShadow.texts().toString().contains(activity.getString(R.string.range_site_tips_desc)), 3000));
         BaiduMap map = AppRun.siteMap(activity, 1);
         assertEquals(1, SitesTest.circles(map));
@@ -124,12 +129,7 @@ public class LessonSiteTest extends CoursesRun {
     /** The same chooser's address box: empty, a tap lists the user's own addresses; a typed address gets the place search's suggestions, and the one tapped inside the range is chosen. */
     @Test
     public void aRangeAddressIsTypedAndChosenFromItsSuggestions() throws Exception {
-        AppRun.loginAs("13800000002", "student123");
-        CoursesDetailTest.openCourse(this, "音乐", "钢琴启蒙", "Rmb260");
-        assertTrue(MessagesRun.waitFor(() -> shows("张老师"), 10000));
-        assertTrue(AppRun.tap(activity.findViewById(R.id.locationButtonLayout)));
-        assertTrue(AppRun.pageShown(LessonRangeSiteChooserPage.class, 10000));
-        ModalShadow.answer(R.id.confirmBtn);
+        openRangeChooser();
         AppRun.siteMap(activity, 1);
         android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) activity.findViewById(R.id.addressEditText);
         // the user's own addresses come from the backend in the background
