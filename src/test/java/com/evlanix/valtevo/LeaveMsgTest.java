@@ -72,15 +72,26 @@ public class LeaveMsgTest extends CoursesRun {
         AppRun.loginAs("13800000002", "student123");
         CoursesDetailTest.openCourse(this, "语言", "英语口语", "Rmb150");
         assertTrue("the teacher's rest times", MessagesRun.waitFor(() -> blocks(1).size() > 1, 10000));
-        View later = null;
-        for (View b : blocks(1)) {
-            LessonBlock block = blockOf(b);
-            int[] at = new int[2];
-            b.getLocationOnScreen(at);   // on the table's shown page, not one beside it
-            boolean shownPage = at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth();
-            if (later == null && shownPage && block.getEndTime().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) later = b;
-        }
-        assertTrue(AppRun.tap(later));
+        // The table lays its blocks out once they are added: wait for one of a later day on its shown page.
+        View[] later = {null};
+        List<String> seen = new ArrayList<>();
+        boolean found = MessagesRun.waitFor(() -> {
+            seen.clear();
+            for (View b : blocks(1)) {
+                LessonBlock block = blockOf(b);
+                int[] at = new int[2];
+                b.getLocationOnScreen(at);   // on the table's shown page, not one beside it
+                boolean shownPage = b.getWidth() > 0 && at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth();
+                seen.add(block.getEndTime().get(Calendar.DAY_OF_YEAR) + "@" + at[0] + "," + at[1]);
+                if (shownPage && block.getEndTime().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                    later[0] = b;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        assertTrue("a later rest time on the shown page: " + seen, found);
+        assertTrue(AppRun.tap(later[0]));
         assertTrue(AppRun.pageShown(LeaveMsgToTeacherPage.class, 10000));
         MessagesRun.waitFor(() -> false, 300);
     }
