@@ -40,16 +40,6 @@ public class JoiningOptionsTest extends TeachingRun {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * items * 4 + 500, MotionEvent.ACTION_UP, x, y - items * h, 0));
     }
 
-    /** The teacher's course 英语口语 (at most 2 now, up to 5 by its template), opened from his lessons in the personal centre. */
-    void openCourse() throws Exception {
-        startAs("13800000001", "teacher123");
-        openPersonalItem(PersonalCenterItemBean.ItemType.ID_MY_LESSON);
-        assertTrue(AppRun.pageShown(MyLessonPage.class, 10000));
-        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语口语"), 10000));
-        tapText("英语口语");
-        assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
-    }
-
     /** Taps the count, turns the dialog's wheel up by the given items and confirms. */
     int[] pickOnWheel(final int items) {
         final int[] wheelItems = new int[1];
@@ -67,7 +57,7 @@ public class JoiningOptionsTest extends TeachingRun {
 
     @Test
     public void setHowManyCanJoin() throws Exception {
-        openCourse();
+        openOwnCourse();
         final TextView count = (TextView) activity.findViewById(R.id.courseMaxJoinableCount);
         assertTrue(count.getText().toString(), count.getText().toString().contains("2"));
         int[] wheelItems = pickOnWheel(2);

@@ -120,12 +120,7 @@ public class MyLessonsTest extends TeachingRun {
     /** 英语口语 is taught at 春熙路 and 天府广场; the teacher keeps only 春熙路 on the site map. */
     @Test
     public void teacherChangesWhereALessonIsTaught() throws Exception {
-        startAs("13800000001", "teacher123");
-        openPersonalItem(PersonalCenterItemBean.ItemType.ID_MY_LESSON);
-        assertTrue(AppRun.pageShown(MyLessonPage.class, 10000));
-        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语口语"), 10000));
-        tapText("英语口语");
-        assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
+        openOwnCourse();
         String change = activity.getString(R.string.my_lesson_course_detail_change_location_hint);
         assertTrue("its sites loaded", waitFor(() -> AppRun.visibleTexts(activity).contains(change), 10000));
         waitFor(() -> false, 1500);   // and the sites it may be taught at, loaded beside them

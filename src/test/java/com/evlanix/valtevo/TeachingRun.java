@@ -96,6 +96,16 @@ public abstract class TeachingRun {
         return null;
     }
 
+    /** The teacher's course 英语口语, opened from his lessons in the personal centre. */
+    void openOwnCourse() throws Exception {
+        startAs("13800000001", "teacher123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_MY_LESSON);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.MyLessonPage.class, 10000));
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("英语口语"), 10000));
+        tapText("英语口语");
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.mylessons.LessonDetailPage.class, 10000));
+    }
+
     /** Taps the view showing text: the nearest clickable view, or else its row in a list. */
     void tapText(String text) {
         View v = viewWithText(activity.getWindow().getDecorView(), text);
