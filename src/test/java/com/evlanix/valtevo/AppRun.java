@@ -87,6 +87,34 @@ public final class AppRun {
         }, timeoutMs);
     }
 
+    /**
+     * The course page (or the sold-out course page) as its user waits for it before tapping: current,
+     * its teacher's name shown and no loading window over it, for half a second on end (the looper's
+     * clock runs on meanwhile, as timed loading windows hide).
+     */
+    public static boolean coursePageShown(final Class<?> pageClass, long timeoutMs) {
+        final long[] readySince = {0};
+        return MessagesRun.waitFor(() -> {
+            Object page = PageActivity.getCurrentPage();
+            View root = pageClass.isInstance(page) ? ((android.app.Fragment) page).getView() : null;
+            TextView name = root == null ? null : (TextView) root.findViewById(R.id.teacher_name_text_view);
+            boolean ready = name != null && name.isShown() && name.length() > 0 && !loading();
+            if (!ready)
+                readySince[0] = 0;
+            else if (readySince[0] == 0)
+                readySince[0] = System.currentTimeMillis();
+            return ready && System.currentTimeMillis() - readySince[0] >= 500;
+        }, timeoutMs);
+    }
+
+    /** A loading window shows. */
+    static boolean loading() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof com.evlanix.android.gui.ProgressWindow && d.isShowing())
+                return true;
+        return false;
+    }
+
     /** The texts a user sees on the activity's window, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -63,7 +63,7 @@ public class BuyingPagesTest extends BuyingRun {
         start("13800000002", "student123");
         bookTwoLessons();
         PageActivity.goPreviousPage();
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 5000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 5000));
         MessagesRun.waitFor(() -> false, 1500);
         ModalShadow.answer(R.id.payButton);
         tapCell(1, 2);
@@ -421,7 +421,7 @@ public class BuyingPagesTest extends BuyingRun {
         assertTrue(texts().toString(), AppRun.runUntil(() -> texts().contains("英语口语") && texts().contains(reschedule), 5000));
         ModalShadow.answer(R.id.confirm_button);   // the fee notice
         click(reschedule);
-        assertTrue(ModalShadow.texts().toString(), AppRun.pageShown(CourseDetailPage.class, 5000));
+        assertTrue(ModalShadow.texts().toString(), AppRun.coursePageShown(CourseDetailPage.class, 5000));
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_2)));   // two days ahead
         AppRun.runUntil(() -> texts().contains("王老师"), 10000);
         MessagesRun.waitFor(() -> false, 800);

@@ -99,8 +99,7 @@ public abstract class BuyingRun {
         View cell = find(list, "Rmb150");
         while (!cell.isClickable()) cell = (View) cell.getParent();
         AppRun.tap(cell);
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
-        AppRun.runUntil(() -> texts().contains("王老师"), 10000);
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
     }
 
     void chooseSite(int marker) {
@@ -112,7 +111,7 @@ public abstract class BuyingRun {
         map.performMarkerClick(markers.get(marker));
         AppRun.runUntil(() -> false, 300);
         AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 800);   // the page scrolls to the chosen site
     }
 

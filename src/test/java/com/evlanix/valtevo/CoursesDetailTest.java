@@ -43,6 +43,6 @@ public class CoursesDetailTest extends CoursesRun {
         View cell = find(list, price);
         while (!cell.isClickable()) cell = (View) cell.getParent();
         AppRun.tap(cell);
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
     }
 }

@@ -50,6 +50,8 @@ public abstract class CoursesRun {
     @After
     public void stop() {
         if (server != null) server.stop();
+        ModalShadow.onShown = null;
+        ModalShadow.answers.clear();
     }
 
     // ---- helpers ----

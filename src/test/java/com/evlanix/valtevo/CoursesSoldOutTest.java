@@ -22,7 +22,7 @@ public class CoursesSoldOutTest extends CoursesRun {
         View list = activity.findViewById(R.id.listView);
         assertTrue(MessagesRun.waitFor(() -> find(list, "Rmb140") != null && find(list, "Rmb120") != null, 10000));
         tapCell(list, "Rmb140");
-        assertTrue(AppRun.pageShown(SoldOutCourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(SoldOutCourseDetailPage.class, 10000));
         assertTrue(AppRun.visibleTexts(activity).toString(), MessagesRun.waitFor(() -> shows("张老师")
                 && shows(activity.getString(R.string.leave_msg_to_teacher_title)), 10000));
         // back on the list, the course for sale opens its detail page
@@ -31,7 +31,7 @@ public class CoursesSoldOutTest extends CoursesRun {
         View list2 = activity.findViewById(R.id.listView);
         assertTrue(MessagesRun.waitFor(() -> find(list2, "Rmb120") != null, 10000));
         tapCell(list2, "Rmb120");
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
     }
 
     static void tapCell(View list, String price) {

@@ -104,7 +104,7 @@ public class DateTimePickersTest extends CoursesRun {
         assertTrue(map.performMarkerClick(map.getMarkers().get(0)));
         MessagesRun.waitFor(() -> false, 300);
         AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
     }
 

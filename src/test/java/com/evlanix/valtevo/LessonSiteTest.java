@@ -55,7 +55,7 @@ public class LessonSiteTest extends CoursesRun {
         assertTrue(activity.findViewById(R.id.siteInfoView).isShown());
         assertTrue(AppRun.visibleTexts(activity).toString(), shows("场地费20元"));
         AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
         String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
         assertTrue(shown, shown.contains("天府广场"));
@@ -74,7 +74,7 @@ public class LessonSiteTest extends CoursesRun {
         assertFalse(activity.findViewById(R.id.siteInfoView).isShown());
         assertTrue(map.performMarkerClick(first));
         PageActivity.goPreviousPage();                                    // back, no tick
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
         assertEquals(activity.getString(R.string.choose_lesson_location),
                 ((TextView) activity.findViewById(R.id.location_button)).getText().toString());
@@ -96,9 +96,9 @@ public class LessonSiteTest extends CoursesRun {
         AppRun.loginAs("13800000002", "student123");
         CoursesDetailTest.openCourse(this, "音乐", "钢琴启蒙", "Rmb260");
         assertTrue(MessagesRun.waitFor(() -> shows("张老师"), 10000));
+        ModalShadow.answer(R.id.confirmBtn);   // the range tips the chooser shows
         assertTrue(AppRun.tap(activity.findViewById(R.id.locationButtonLayout)));
         assertTrue(AppRun.pageShown(LessonRangeSiteChooserPage.class, 10000));
-        ModalShadow.answer(R.id.confirmBtn);
     }
 
     /** A course whose teacher has a range (张老师's 钢琴启蒙, 1 km round 春熙路): its sites and range on the map; only a place inside counts. */
@@ -120,7 +120,7 @@ public class LessonSiteTest extends CoursesRun {
         assertTrue(map.performMarkerClick(map.getMarkers().get(0)));
         MessagesRun.waitFor(() -> false, 300);
         AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
         String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
         assertTrue(shown, shown.contains("春熙路"));
@@ -145,7 +145,7 @@ public class LessonSiteTest extends CoursesRun {
         AppRun.tapItem(dropDown(), row, dropDown().getPositionForView(row), 0);
         assertTrue(box.getText().toString(), MessagesRun.waitFor(() -> box.getText().toString().contains("远洋太古里") && !box.isEnabled(), 3000));
         AppRun.tap(activity.findViewById(R.id.action_bar_right_image_button));
-        assertTrue(AppRun.pageShown(CourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(CourseDetailPage.class, 10000));
         MessagesRun.waitFor(() -> false, 500);
         String shown = ((TextView) activity.findViewById(R.id.location_button)).getText().toString();
         assertTrue(shown, shown.contains("太古里"));

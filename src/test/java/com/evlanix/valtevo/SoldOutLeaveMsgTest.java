@@ -62,7 +62,7 @@ public class SoldOutLeaveMsgTest extends CoursesRun {
         View list = view(R.id.listView);
         assertTrue(MessagesRun.waitFor(() -> find(list, price) != null, 10000));
         CoursesSoldOutTest.tapCell(list, price);
-        assertTrue(AppRun.pageShown(SoldOutCourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(SoldOutCourseDetailPage.class, 10000));
         assertTrue("the teacher", MessagesRun.waitFor(() -> shows("张老师"), 10000));
         assertTrue(AppRun.tap(view(R.id.location_button)));
         assertTrue("the chooser", MessagesRun.waitFor(() -> chooser.isInstance(PageActivity.getCurrentPage()), 10000));
@@ -113,7 +113,7 @@ public class SoldOutLeaveMsgTest extends CoursesRun {
         View list = view(R.id.listView);
         assertTrue(MessagesRun.waitFor(() -> find(list, "Rmb160") != null, 10000));
         CoursesSoldOutTest.tapCell(list, "Rmb160");
-        assertTrue(AppRun.pageShown(SoldOutCourseDetailPage.class, 10000));
+        assertTrue(AppRun.coursePageShown(SoldOutCourseDetailPage.class, 10000));
         assertTrue(AppRun.visibleTexts(activity).toString(), MessagesRun.waitFor(() -> shows("张老师") && shows("160"), 10000));
         assertTrue(AppRun.tap(view(R.id.location_button)));
         assertTrue("the recommend chooser", MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof LeaveMsgToTeacherRecommendSiteChooserPage, 10000));
