@@ -18,6 +18,7 @@ import com.evlanix.valtevo.view.LessonTimeTableGrid;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +60,24 @@ public class DateTimePickersTest extends CoursesRun {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
     }
 
+    /** The dialog as drawn: the chosen (middle) row of each wheel is not one flat colour, its value reads through the mark. */
+    static void assertChosenRowsRead(Dialog d) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();   // laid out
+        View root = d.getWindow().getDecorView();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        ViewGroup hourMin = (ViewGroup) d.findViewById(R.id.hourMin);
+        for (View w : new View[] { d.findViewById(R.id.weekDay), hourMin.getChildAt(0), hourMin.getChildAt(2) }) {
+            int[] at = new int[2];
+            w.getLocationInWindow(at);
+            java.util.Set<Integer> colours = new java.util.HashSet<>();
+            for (int x = at[0] + 4; x < at[0] + w.getWidth() - 4; x++) colours.add(b.getPixel(x, at[1] + w.getHeight() / 2));
+            assertTrue("the chosen row reads: " + colours, colours.size() > 1);
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aMessageToTheTeacherProposesTheTimeOnTheWheels() throws Exception {
         LeaveMsgTest leave = new LeaveMsgTest();
         leave.server = server;
@@ -71,6 +89,7 @@ public class DateTimePickersTest extends CoursesRun {
         ModalShadow.onShown = d -> {
             if (d.findViewById(R.id.weekDay) == null) return;
             firstDay.add(String.valueOf(((AbstractWheel) d.findViewById(R.id.weekDay)).getCurrentItem()));
+            assertChosenRowsRead(d);
             turn(d, 2, 5, 2);
         };
         assertTrue(AppRun.tap(leave.view(R.id.editTextDeleteViewDate1)));
