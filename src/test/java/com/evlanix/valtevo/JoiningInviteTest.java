@@ -123,6 +123,9 @@ public class JoiningInviteTest {
             String name = ((android.widget.TextView) list.getChildAt(i).findViewById(R.id.contactName)).getText().toString();
             if (!name.equals("Anna")) AppRun.tap(list.getChildAt(i).findViewById(R.id.checkableLayout));
         }
+        // A picked contact's row shows checked, unlike Anna's.
+        assertEquals(0xFF90CAF9, rowColour(rowOf(list, "王芳")));
+        assertEquals(0, rowColour(rowOf(list, "Anna")));
         AppRun.tap(controller.get().findViewById(R.id.inviteFrientToJoinButton));
         android.content.Intent sms = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_SENDTO, sms.getAction());
@@ -138,6 +141,11 @@ public class JoiningInviteTest {
                 && texts().contains("民谣吉他"), 10000));
     }
 
+
+    /** The colour a contact row's background shows in its present state. */
+    static int rowColour(android.view.View row) {
+        return ((android.graphics.drawable.GradientDrawable) row.findViewById(R.id.checkableLayout).getBackground().getCurrent()).getColor().getDefaultColor();
+    }
 
     /** The current page's view with that id. */
     static android.view.View onPage(int id) {
