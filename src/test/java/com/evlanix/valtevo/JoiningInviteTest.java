@@ -133,12 +133,17 @@ public class JoiningInviteTest {
         assertTrue(to, to.contains("13900001111;") && to.contains("13700002222;") && !to.contains("13600003333"));
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Come and join my lesson: http")
                 && sms.getStringExtra("sms_body").contains("course_id=1003&lesson_id=7003"));
-        // The friend (小明) taps the link the SMS carries: the app opens the lesson to join.
+        // The friend (小明) taps the link the SMS carries: it opens the app, which opens the lesson to join.
         String body = sms.getStringExtra("sms_body");
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(body.substring(body.indexOf("http"))))
+                .addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+        List<android.content.pm.ResolveInfo> apps = controller.get().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, apps.size());
+        assertEquals(MainActivity.class.getName(), apps.get(0).activityInfo.name);
         AppRun.loginAs("13800000002", "student123");
-        controller.newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(body.substring(body.indexOf("http")))));
-        assertTrue(texts().toString(), JoiningTest.waitFor(() -> PageActivity.getCurrentPage() instanceof com.evlanix.valtevo.gui.page.joinlesson.JoinLessonDetailsPage
-                && texts().contains("民谣吉他"), 10000));
+        android.app.Activity opened = PushQueuedTest.relaunch(link.setClassName(apps.get(0).activityInfo.packageName, apps.get(0).activityInfo.name));
+        assertTrue(AppRun.visibleTexts(opened).toString(), JoiningTest.waitFor(() -> PageActivity.getCurrentPage() instanceof com.evlanix.valtevo.gui.page.joinlesson.JoinLessonDetailsPage
+                && AppRun.visibleTexts(opened).contains("民谣吉他"), 20000));
     }
 
 
