@@ -67,8 +67,10 @@ public class ProfileTest extends AccountBase {
     @Test
     public void logOutFromThePersonalSettings() throws Exception {
         openPersonalConfig();
+        assertEquals("Log out", text(R.id.logout_button));
         ModalShadow.answer(R.id.confirm_button);
         click(R.id.logout_button);
+        assertEquals(java.util.List.of("Log out", "Log out", "Stay"), ModalShadow.shown.get(ModalShadow.shown.size() - 1));
         assertTrue("main page", shown(MainPage.class));
         assertTrue("logged out", AppRun.runUntil(() -> !AccountRequest.isLoggedIn(), 8000));
         clickActionBar(R.id.action_bar_right_button);
