@@ -26,4 +26,18 @@ public class CoursesTemplateListTest extends CoursesRun {
         assertFalse(shows("Rmb120"));    // Chengdu's guitar course
         assertTrue(shows("/45" + activity.getString(R.string.minute_short)));
     }
+
+    /** The template's card and its introduction (shown at the first visit) give its prices: Rmb200 alone, Rmb180 each for two. */
+    @Test
+    public void theTemplatesCardAndIntroductionShowItsPrices() {
+        ModalShadow.shown.clear();
+        assertTrue(waitFor("音乐"));
+        click("音乐");
+        assertTrue(waitFor("钢琴启蒙"));
+        click("钢琴启蒙");
+        assertTrue(AppRun.pageShown(CourseSearchPage.class, 10000));
+        assertTrue(AppRun.visibleTexts(activity).toString(), MessagesRun.waitFor(() -> shows("Rmb180-200") && !ModalShadow.shown.isEmpty(), 10000));
+        assertTrue(ModalShadow.texts().toString(), ModalShadow.texts().containsAll(java.util.Arrays.asList(
+                "钢琴启蒙", "认识键盘、识谱与双手配合，适合五岁以上儿童", "Rmb200.00", "Rmb180.00")));
+    }
 }
