@@ -69,6 +69,7 @@ class Api {
         routes.put("/user/upgrade_as_teacher", this::upgradeAsTeacher);
         routes.put("/userinfo/get_user_infos_by_ids", this::userInfosByIds);
         routes.put("/userinfo/get_figure", this::figure);
+        routes.put("/userinfo/get_photo", this::photo);
         routes.put("/course/lesson/get_lesson_count_to_take", this::lessonCountToTake);
         // courses
         routes.put("/course/getter/course_by_id", r -> {
@@ -462,6 +463,20 @@ class Api {
         if (img == null) img = defaultFigure();
         r.body = img;
         r.contentType = "image/jpeg";
+        return r;
+    }
+
+    /** A teacher's photo_index-th photo (of his m_photo_count): a plain picture kept as photos/<user id>-<index>.png; none: 404. */
+    Object photo(BackendServer.Req r) {
+        JSONObject u = byId(users, r.num("user_id", -1));
+        int index = r.num("photo_index", -1);
+        if (u == null || index < 0 || index >= u.getIntValue("m_photo_count")) return null;
+        try {
+            r.body = java.nio.file.Files.readAllBytes(new java.io.File(BackendServer.DIR, "photos/" + u.getIntValue("id") + "-" + index + ".png").toPath());
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        r.contentType = "image/png";
         return r;
     }
 

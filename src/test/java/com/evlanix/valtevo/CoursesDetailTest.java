@@ -31,6 +31,16 @@ public class CoursesDetailTest extends CoursesRun {
         assertTrue(AppRun.visibleTexts(activity).toString(), MessagesRun.waitFor(() -> shows("Rmb135-150"), 10000));
     }
 
+    @Test
+    public void aCourseShowsItsTeachersPhotos() {
+        openCourse(this, "语言", "英语口语", "Rmb150");
+        // 王老师's first of two photos, loaded into the page's photo band
+        android.widget.TextView count = (android.widget.TextView) activity.findViewById(R.id.photo_count_text_view);
+        android.view.ViewGroup photos = (android.view.ViewGroup) activity.findViewById(R.id.photo_view_pager);
+        assertTrue(count.getText().toString(), MessagesRun.waitFor(() -> "1/2".equals(count.getText().toString()) && photos.getChildCount() > 0
+                && ((android.widget.ImageView) photos.getChildAt(0)).getDrawable() != null, 10000));
+    }
+
     /** Taps the category row, its template, then the cell of the course showing price in the template's list. */
     static void openCourse(CoursesRun t, String category, String template, String price) {
         assertTrue(t.waitFor(category));
