@@ -272,15 +272,16 @@ public final class BuyingApi {
 
     /**
      * Stands in for time passing: a paid order of one lesson of the course that the buyer took
-     * days_ago at hour, at the site; with a note, the teacher has written the lesson's note.
+     * days_ago at hour, at the site; with a note, the teacher has written the lesson's note. Returns
+     * the lesson's id.
      */
-    public static void takenLesson(int buyerId, int courseId, int siteId, int daysAgo, int hour, String note) {
+    public static int takenLesson(int buyerId, int courseId, int siteId, int daysAgo, int hour, String note) {
         JSONObject t = Api.obj("buyer_id", buyerId, "course_id", courseId, "site_id", siteId, "days_ago", daysAgo, "hour", hour);
         if (note != null) t.put("note", note);
-        current.seedTakenLesson(t);
+        synchronized (current.api) { return current.seedTakenLesson(t); }
     }
 
-    void seedTakenLesson(JSONObject t) {
+    int seedTakenLesson(JSONObject t) {
         JSONObject c = Api.byId(api.courses, t.getIntValue("course_id"));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -t.getIntValue("days_ago"));
@@ -295,16 +296,39 @@ public final class BuyingApi {
                 "discount", 0, "discount_items", new JSONArray(), "balance_payment", c.getDoubleValue("price"), "ext_flag", 0,
                 "create_time", f.format(start.getTime()), "item_id", c.getIntValue("id"), "item_name", c.getString("name"),
                 "item_snapshot_id", c.getIntValue("cur_sale_info_id"), "coupon_id", 0, "total_price", c.getDoubleValue("price")));
-        subOrders.add(Api.obj("id", sub, "order_id", id, "pay_order_id", id, "course_id", c.getIntValue("id"),
+        JSONObject s = Api.obj("id", sub, "order_id", id, "pay_order_id", id, "course_id", c.getIntValue("id"),
                 "course_lesson_id", sub, "seller_id", c.getIntValue("seller_id"), "buyer_id", t.getIntValue("buyer_id"),
                 "lesson_start_time", f.format(start.getTime()), "lesson_end_time", f.format(end.getTime()),
                 "site_id", t.getIntValue("site_id"), "price", c.getDoubleValue("price"), "status", 2,
-                "course_sale_info_id", c.getIntValue("cur_sale_info_id")));
-        if (t.containsKey("note"))   // the teacher's note of it (MessagesApi keeps the seed's archives)
-            api.seed.getJSONArray("archives").add(Api.obj("lesson_id", sub, "buyer_id", t.getIntValue("buyer_id"),
-                    "seller_id", c.getIntValue("seller_id"), "course_id", c.getIntValue("id"), "course_name", c.getString("name"),
-                    "category0_id", c.getIntValue("category0_id"), "lesson_start_time", f.format(start.getTime()),
-                    "lesson_end_time", f.format(end.getTime()), "subject", t.getString("note")));
+                "course_sale_info_id", c.getIntValue("cur_sale_info_id"));
+        subOrders.add(s);
+        if (t.containsKey("note"))   // the teacher's note of it
+            for (Object a : archives()) if (((JSONObject) a).getIntValue("lesson_id") == sub) ((JSONObject) a).put("subject", t.getString("note"));
+        return sub;
+    }
+
+    /**
+     * The lesson notes (seed "archives"), with one for each paid lesson that has ended, made for those
+     * that have none yet: the teacher's list to note, the student's taken lessons. A note is written
+     * once it has a subject.
+     */
+    JSONArray archives() {
+        JSONArray all = api.seed.getJSONArray("archives");
+        for (Object o : subOrders) {
+            JSONObject s = (JSONObject) o;
+            int st = s.getIntValue("status");
+            if (st != 2 && st != 12 && st != 15 && st != 16 && st != 35 || s.getString("lesson_end_time").compareTo(now()) > 0) continue;
+            boolean kept = false;
+            for (Object a : all)
+                kept |= ((JSONObject) a).getIntValue("lesson_id") == s.getIntValue("course_lesson_id") && ((JSONObject) a).getIntValue("buyer_id") == s.getIntValue("buyer_id");
+            if (kept) continue;
+            JSONObject c = Api.byId(api.courses, s.getIntValue("course_id")), site = Api.byId(api.seed.getJSONArray("sites"), s.getIntValue("site_id"));
+            all.add(Api.obj("lesson_id", s.getIntValue("course_lesson_id"), "buyer_id", s.getIntValue("buyer_id"),
+                    "seller_id", s.getIntValue("seller_id"), "course_id", c.getIntValue("id"), "course_name", c.getString("name"),
+                    "category0_id", c.getIntValue("category0_id"), "lesson_start_time", s.getString("lesson_start_time"),
+                    "lesson_end_time", s.getString("lesson_end_time"), "address", site == null ? "" : site.getString("address")));
+        }
+        return all;
     }
 
     /** The buyer's paid sub-order (sub_order_id) whose lesson has ended, or null. */

@@ -22,14 +22,11 @@ public final class MessagesApi {
     final Map<Integer, JSONObject> chatSessions = new HashMap<Integer, JSONObject>();   // by user id
     final JSONArray chatMessages = new JSONArray();
     final JSONArray mails;
-    /** Lesson notes, one per taken lesson and buyer; a note is written once it has a subject. */
-    final JSONArray archives;
     int nextChatSession = 1, nextChatMessage = 1;
 
     private MessagesApi(Api api) {
         this.api = api;
         mails = api.seed.containsKey("mails") ? api.seed.getJSONArray("mails") : new JSONArray();
-        archives = api.seed.containsKey("archives") ? api.seed.getJSONArray("archives") : new JSONArray();
     }
 
     static void register(Api api) {
@@ -173,7 +170,7 @@ public final class MessagesApi {
         JSONObject me = api.me(r);
         if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
         int template = r.num("template_id", -1);
-        JSONArray all = new JSONArray();
+        JSONArray all = new JSONArray(), archives = BuyingApi.current.archives();
         for (int i = archives.size() - 1; i >= 0; i--) {
             JSONObject a = archives.getJSONObject(i), c = Api.byId(api.courses, a.getIntValue("course_id"));
             if (seller ? a.getIntValue("seller_id") == me.getIntValue("id")
@@ -190,7 +187,7 @@ public final class MessagesApi {
         JSONObject me = api.me(r);
         if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
         java.util.List<JSONObject> all = new java.util.ArrayList<JSONObject>();
-        for (Object o : archives) {
+        for (Object o : BuyingApi.current.archives()) {
             JSONObject a = (JSONObject) o;
             if (a.getIntValue("seller_id") == me.getIntValue("id") && a.getIntValue("buyer_id") == r.num("buyer_id", -1)
                     && a.getIntValue("lesson_id") != r.num("lesson_id", -1) && written(a)) all.add(note(a, true));
@@ -202,7 +199,7 @@ public final class MessagesApi {
 
     JSONObject archiveOf(BackendServer.Req r, boolean seller) {
         JSONObject me = api.me(r);
-        for (Object o : archives) {
+        for (Object o : BuyingApi.current.archives()) {
             JSONObject a = (JSONObject) o;
             if (a.getIntValue("lesson_id") == r.num("lesson_id", -1) && (seller
                     ? a.getIntValue("seller_id") == me.getIntValue("id") && a.getIntValue("buyer_id") == r.num("buyer_id", -1)
@@ -245,7 +242,7 @@ public final class MessagesApi {
     public static String noteOf(int lessonId, String key) {
         MessagesApi m = current;
         synchronized (m.api) {
-            for (Object o : m.archives)
+            for (Object o : BuyingApi.current.archives())
                 if (((JSONObject) o).getIntValue("lesson_id") == lessonId) return String.valueOf(((JSONObject) o).get(key));
             return null;
         }

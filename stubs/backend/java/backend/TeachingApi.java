@@ -140,7 +140,7 @@ public final class TeachingApi {
             JSONArray levels = new JSONArray();
             for (Object o : Api.filter(courseLevels(api), "course_template_id", template)) levels.add(Api.without((JSONObject) o, "course_template_id"));
             int taken = 0;
-            for (Object o : Api.filter(api.seed.getJSONArray("archives"), "buyer_id", me.getIntValue("id"))) {
+            for (Object o : Api.filter(BuyingApi.current.archives(), "buyer_id", me.getIntValue("id"))) {
                 JSONObject c = Api.byId(api.courses, ((JSONObject) o).getIntValue("course_id"));
                 if (c != null && c.getIntValue("course_template_id") == template) taken++;
             }
@@ -258,7 +258,7 @@ public final class TeachingApi {
             JSONObject me = api.me(r);
             if (me == null) return Api.code(Api.NOT_LOGIN, "请先登录");
             JSONArray mine = new JSONArray(), courses = new JSONArray();
-            JSONArray archives = api.seed.getJSONArray("archives");
+            JSONArray archives = BuyingApi.current.archives();
             for (int i = archives.size() - 1; i >= 0; i--) {
                 JSONObject a = archives.getJSONObject(i);
                 if (a.getIntValue("buyer_id") != r.num("buyer_id", -1) || a.getIntValue("seller_id") != me.getIntValue("id")) continue;
@@ -310,7 +310,7 @@ public final class TeachingApi {
             if (site != null && !sites.contains(site)) sites.add(site);
             // a course's lessons are taken by its students: those with lessons of it behind them
             JSONArray ids = new JSONArray();
-            for (Object o : Api.filter(api.seed.getJSONArray("archives"), "course_id", l.getIntValue("course_id"))) {
+            for (Object o : Api.filter(BuyingApi.current.archives(), "course_id", l.getIntValue("course_id"))) {
                 int buyer = ((JSONObject) o).getIntValue("buyer_id");
                 if (ids.contains(buyer)) continue;
                 ids.add(buyer);

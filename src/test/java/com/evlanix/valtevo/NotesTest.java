@@ -79,6 +79,45 @@ public class NotesTest extends MessagesRun {
         assertTrue(waitFor(() -> rows(history, com.evlanix.valtevo.view.HistoryNoteListItemView.class) == 1, 10000));
     }
 
+    /** A lesson taken two days ago with no note stands first in its teacher's list; his note counts and opens in the student's growth centre. */
+    @Test
+    public void aTakenLessonWithoutANoteIsNotedAndThenRead() throws Exception {
+        startAs("13800000001", "teacher123");
+        int lesson = backend.BuyingApi.takenLesson(3, 1001, 1, 2, 14, null);
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_NOTE);
+        assertTrue("note list", AppRun.pageShown(NoteListPage.class, 5000));
+        ListView teacherList = (ListView) page().findViewById(R.id.teacherNoteListView);
+        assertTrue("the seed's two and this one", waitFor(() -> rows(teacherList, NoteListItemView.class) == 3, 10000));
+        View first = firstRow(teacherList, NoteListItemView.class);
+        AppRun.tapItem(teacherList, first, teacherList.getPositionForView(first), 0);
+        assertTrue("note page", AppRun.pageShown(TeacherNoteDetailsPage2.class, 5000));
+        View note = page();
+        ((EditText) note.findViewById(R.id.lessonTaughtEditText)).setText("Ordering food");
+        ((EditText) note.findViewById(R.id.reviewEditText)).setText("Good questions");
+        ((EditText) note.findViewById(R.id.reviewContentForLearnersEditText)).setText("Learn the menu words");
+        ((EditText) note.findViewById(R.id.reviewForSellerEditText)).setText("Shy at first");
+        assertTrue(AppRun.tap(note.findViewById(R.id.submitButton)));
+        assertTrue("the backend holds the note", waitFor(() -> "Learn the menu words".equals(MessagesApi.noteOf(lesson, "content")), 10000));
+
+        // the student passes by the start's offer to confirm the lesson and opens his growth centre: 3 of Starter's 4 lessons
+        AppRun.loginAs("13800000002", "student123");
+        activity = AppRun.launch().get();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.ConfirmAndPayPage.class, 20000));
+        back();
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.MainPage.class, 5000));
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_GROWTH_CENTER);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.StudentGrowthCenter.class, 10000));
+        java.util.Calendar start = BuyingTest.daysAhead(-2, 14), end = BuyingTest.daysAhead(-2, 15);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String time = com.evlanix.android.utils.TimeSpanUtil.parseFullTimeSpanString(f.format(start.getTime()), f.format(end.getTime()));
+        ListView growth = (ListView) page().findViewById(R.id.listView);
+        assertTrue(AppRun.visibleTexts(activity).toString(), waitFor(() -> shows("3/4") && row(growth, time) != null, 10000));
+        AppRun.tapItem(growth, row(growth, time), growth.getPositionForView(row(growth, time)), 0);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.StudentNotePagerPage.class, 10000));
+        assertTrue(shows("Learn the menu words"));
+        assertTrue(shows("Good questions"));
+    }
+
     static int rows(ListView list, Class<?> type) {
         int n = 0;
         for (int i = 0; i < list.getChildCount(); i++) if (type.isInstance(list.getChildAt(i))) n++;
