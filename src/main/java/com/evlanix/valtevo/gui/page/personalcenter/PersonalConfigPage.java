@@ -199,7 +199,9 @@ public class PersonalConfigPage extends ActionBarPage {
 				.setOnImageLoaderTaskLoadedListner(new ImageLoaderTask.OnImageLoaderTaskLoadedListner() {
 					@Override
 					public void onImageLoaded(Bitmap bitmap) {
-						mFigureImageView.setImageBitmap(bitmap);
+						// The user may have left the page (its views gone) before the figure came.
+						if (mFigureImageView != null)
+							mFigureImageView.setImageBitmap(bitmap);
 					}
 
 					@Override
