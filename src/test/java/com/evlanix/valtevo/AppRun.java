@@ -141,6 +141,44 @@ public final class AppRun {
         org.junit.Assert.assertTrue(name + " has a size (" + v.getWidth() + "x" + v.getHeight() + ")",
                 v.getWidth() > 0 && v.getHeight() > 0);
         org.junit.Assert.assertTrue(name + " inside the window", v.getGlobalVisibleRect(new Rect()));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View[] cover = new View[2];
+        findCover(v.getRootView(), v, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2, cover);
+        org.junit.Assert.assertNull(name + " covered at its centre by " + cover[1], cover[1]);
+    }
+
+    /**
+     * Walks the window's views in drawing order, last drawn on top: cover[0] is set once target is
+     * passed (its descendants skipped, its ancestors drawn before it), cover[1] to the last view
+     * after it that shows something at (x, y).
+     */
+    private static void findCover(View view, View target, int x, int y, View[] cover) {
+        if (view == target) {
+            cover[0] = target;
+            return;
+        }
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0)
+            return;
+        Rect r = new Rect();
+        if (cover[0] != null && view.getGlobalVisibleRect(r) && r.contains(x, y) && showsSomething(view))
+            cover[1] = view;
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                children.add(((ViewGroup) view).getChildAt(i));
+            children.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));   // stable: same Z keeps child order
+            for (View child : children)
+                findCover(child, target, x, y, cover);
+        }
+    }
+
+    /** A background, a click, a text or an image; not a bare container that only lays out its children. */
+    private static boolean showsSomething(View v) {
+        android.graphics.drawable.Drawable bg = v.getBackground();
+        return v.isClickable() || bg != null && bg.getCurrent() != null && bg.getCurrent().getOpacity() != android.graphics.PixelFormat.TRANSPARENT
+                || v instanceof TextView && ((TextView) v).getText().length() > 0
+                || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null;
     }
 
     public static File screenshot(Activity activity, File file) throws Exception {

@@ -90,6 +90,20 @@ public class BuyingPagesTest extends BuyingRun {
         assertTrue(texts().toString(), AppRun.runUntil(() -> page().findViewById(R.id.setJoinLessonBarView).isShown() && texts().contains(oneMore), 5000));
     }
 
+    /** With lessons picked, the order bar shows below the time table, which still takes taps: a picked cell is unpicked. */
+    @Test
+    public void theTimeTableTakesTapsAboveTheOrderBar() throws Exception {
+        start("13800000002", "student123");
+        openCourse();
+        chooseSite(0);
+        pickLesson(1, 2);
+        pickLesson(2, 12);
+        assertTrue(activity.findViewById(R.id.submitOrderLayout).isShown());
+        ModalShadow.answer(R.id.confirm_button);
+        tapCell(2, 12);
+        assertTrue(texts().toString(), texts().contains("/1" + activity.getString(R.string.lesson)));
+    }
+
     @Test
     public void payFromTheBalanceWithThePayPassword() throws Exception {
         start("13800000002", "student123");
