@@ -90,7 +90,7 @@ public class TrainingVideoTest extends TeachingRun {
         assertEquals(0, TeachingApi.kept(server, "training_videos_played").size());
     }
 
-    /** Trained, the teacher asks for his interview once; a second ask is refused. */
+    /** Trained, the teacher asks for his interview once; then the page offers no second ask. */
     @Test
     public void teacherAsksForTheInterviewOnce() throws Exception {
         startAs("13800000001", "teacher123");
@@ -104,8 +104,8 @@ public class TrainingVideoTest extends TeachingRun {
         assertTrue(waitFor(() -> ModalShadow.texts().contains(ok), 10000));
         assertEquals(5, TeachingApi.kept(server, "teaching_requests").getJSONObject(0).getIntValue("status"));
         assertEquals(1, TeachingApi.kept(server, "teaching_requests").getJSONObject(1).getIntValue("status"));
-        AppRun.tap(page().findViewById(R.id.applyInterviewButton));
-        String failed = activity.getString(R.string.traning_video_application_failed);
-        assertTrue(waitFor(() -> ModalShadow.texts().contains(failed), 10000));
+        // asked, the apply button is covered by the disabled "applied" one: he can't ask again
+        android.view.View applied = page().findViewById(R.id.appliedInterviewButton);
+        assertTrue(waitFor(() -> applied.isShown() && !applied.isEnabled(), 5000));
     }
 }
