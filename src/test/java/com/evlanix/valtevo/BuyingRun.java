@@ -133,6 +133,11 @@ public abstract class BuyingRun {
         LessonTimeTableGrid grid = findType(activity.getWindow().getDecorView(), LessonTimeTableGrid.class);
         assertTrue("time table laid out", grid.getWidth() > 0 && grid.getHeight() > 0);
         float w = grid.getWidth() / 4f, h = grid.getHeight() / 23f;
+        // scrolled into view first, as a user scrolls, above the order bar when it shows
+        View bar = activity.findViewById(R.id.submitOrderLayout);
+        int below = bar != null && bar.isShown() ? bar.getHeight() : 0;
+        grid.requestRectangleOnScreen(new android.graphics.Rect((int) (column * w), (int) (row * h), (int) ((column + 1) * w), (int) ((row + 1) * h) + below), true);
+        AppRun.runUntil(() -> false, 100);
         tap(grid, column * w + w / 2, (row + 0.75f) * h);
         AppRun.runUntil(() -> false, 1500);
     }

@@ -1065,7 +1065,9 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 	@UiThread(delay = 100)
 	protected void scrollToChooseLocation() {
 
-		lessonTimeTable.smoothScrollTo(0, locationBtnLayout.getTop());
+		// The page's views are gone when the user left it before the delayed scroll.
+		if (lessonTimeTable != null && locationBtnLayout != null)
+			lessonTimeTable.smoothScrollTo(0, locationBtnLayout.getTop());
 	}
 
 	public void onClickBlock(LessonBlock block) {
