@@ -437,7 +437,6 @@ public class BuyingPagesTest extends BuyingRun {
         click(reschedule);
         assertTrue(ModalShadow.texts().toString(), AppRun.coursePageShown(CourseDetailPage.class, 5000));
         assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_2)));   // two days ahead
-        AppRun.runUntil(() -> texts().contains("王老师"), 10000);
         MessagesRun.waitFor(() -> false, 800);
         pickLesson(1, 2);
         AppRun.tap(activity.findViewById(R.id.submit_order_button));

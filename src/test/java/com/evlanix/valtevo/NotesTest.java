@@ -25,14 +25,7 @@ public class NotesTest extends MessagesRun {
     @Test
     public void aTeacherWritesTheNoteOfATakenLessonAndTheStudentReadsIt() throws Exception {
         startAs("13800000001", "teacher123");
-        openPersonalItem(PersonalCenterItemBean.ItemType.ID_NOTE);
-        assertTrue("note list", AppRun.pageShown(NoteListPage.class, 5000));
-        ListView teacherList = (ListView) page().findViewById(R.id.teacherNoteListView);
-        assertTrue("the two taken lessons", waitFor(() -> rows(teacherList, NoteListItemView.class) == 2, 10000));
-        View first = firstRow(teacherList, NoteListItemView.class);
-        AppRun.tapItem(teacherList, first, teacherList.getPositionForView(first), 0);
-        assertTrue("note page", AppRun.pageShown(TeacherNoteDetailsPage2.class, 5000));
-        View note = page();
+        View note = openFirstOfTeachersNotes(2);   // the seed's two taken lessons
         ((EditText) note.findViewById(R.id.lessonTaughtEditText)).setText("Unit 3 dialogues");
         // an empty field is reported and nothing is sent
         assertTrue(AppRun.tap(note.findViewById(R.id.submitButton)));
@@ -84,14 +77,7 @@ public class NotesTest extends MessagesRun {
     public void aTakenLessonWithoutANoteIsNotedAndThenRead() throws Exception {
         startAs("13800000001", "teacher123");
         int lesson = backend.BuyingApi.takenLesson(3, 1001, 1, 2, 14, null);
-        openPersonalItem(PersonalCenterItemBean.ItemType.ID_NOTE);
-        assertTrue("note list", AppRun.pageShown(NoteListPage.class, 5000));
-        ListView teacherList = (ListView) page().findViewById(R.id.teacherNoteListView);
-        assertTrue("the seed's two and this one", waitFor(() -> rows(teacherList, NoteListItemView.class) == 3, 10000));
-        View first = firstRow(teacherList, NoteListItemView.class);
-        AppRun.tapItem(teacherList, first, teacherList.getPositionForView(first), 0);
-        assertTrue("note page", AppRun.pageShown(TeacherNoteDetailsPage2.class, 5000));
-        View note = page();
+        View note = openFirstOfTeachersNotes(3);   // the seed's two and this one
         ((EditText) note.findViewById(R.id.lessonTaughtEditText)).setText("Ordering food");
         ((EditText) note.findViewById(R.id.reviewEditText)).setText("Good questions");
         ((EditText) note.findViewById(R.id.reviewContentForLearnersEditText)).setText("Learn the menu words");
@@ -116,6 +102,18 @@ public class NotesTest extends MessagesRun {
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.StudentNotePagerPage.class, 10000));
         assertTrue(shows("Learn the menu words"));
         assertTrue(shows("Good questions"));
+    }
+
+    /** The teacher opens his note list from his personal centre (taken lessons in it), then the note page of its first. */
+    View openFirstOfTeachersNotes(int taken) {
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_NOTE);
+        assertTrue("note list", AppRun.pageShown(NoteListPage.class, 5000));
+        ListView teacherList = (ListView) page().findViewById(R.id.teacherNoteListView);
+        assertTrue("the taken lessons", waitFor(() -> rows(teacherList, NoteListItemView.class) == taken, 10000));
+        View first = firstRow(teacherList, NoteListItemView.class);
+        AppRun.tapItem(teacherList, first, teacherList.getPositionForView(first), 0);
+        assertTrue("note page", AppRun.pageShown(TeacherNoteDetailsPage2.class, 5000));
+        return page();
     }
 
     static int rows(ListView list, Class<?> type) {
