@@ -33,6 +33,24 @@ final class CoursesApi {
             g.dispose();
             return jpeg(r, img);
         });
+        // Category art: the row's background (light, so its dark title and description read) and the
+        // category's icon; a template's icon; a training video's thumbnail. One plain colour per id;
+        // an id the seed doesn't hold has none (404).
+        for (Object o : api.seed.getJSONArray("categories")) {
+            final int id = ((JSONObject) o).getIntValue("id");
+            api.routes.put("/mc_pub/category_bgimg/" + id + ".jpg", r -> picture(r, plain(id, 0.25f, 0.95f), "jpg"));
+            api.routes.put("/img/course_category/" + id + ".png", r -> picture(r, plain(id, 0.6f, 0.85f), "png"));
+        }
+        for (Object o : api.seed.getJSONArray("templates")) {
+            final int id = ((JSONObject) o).getIntValue("id");
+            api.routes.put("/mc_pub/course_template_ico/" + id + ".png", r -> picture(r, plain(id, 0.6f, 0.85f), "png"));
+        }
+        api.routes.put("/course/getter/get_training_thumb", r -> {
+            for (Object o : Api.filter(api.seed.getJSONArray("training_videos"), "course_template_id", r.num("course_template_id", -1)))
+                if (((JSONObject) o).getIntValue("id") == r.num("video_id", -1))
+                    return picture(r, plain(r.num("video_id", -1), 0.6f, 0.6f), "jpg");
+            return null;
+        });
         // A teacher's courses (the detail page's "more lessons"): every city, closed ones (flag 2) left out.
         api.routes.put("/course/getter/courses_by_seller_id", r -> {
             JSONArray out = new JSONArray();
@@ -71,14 +89,29 @@ final class CoursesApi {
     }
 
     static Object jpeg(BackendServer.Req r, BufferedImage img) {
+        return picture(r, img, "jpg");
+    }
+
+    /** img as the answer, in format ("jpg" or "png"). */
+    static Object picture(BackendServer.Req r, BufferedImage img, String format) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, "jpg", out);
+            ImageIO.write(img, format, out);
         } catch (java.io.IOException e) {
             return null;
         }
         r.body = out.toByteArray();
-        r.contentType = "image/jpeg";
+        r.contentType = format.equals("png") ? "image/png" : "image/jpeg";
         return r;
+    }
+
+    /** A 200x200 square of one colour, its hue from id (neighbouring ids far apart), saturation and brightness as given. */
+    static BufferedImage plain(int id, float saturation, float brightness) {
+        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((id * 0.137f) % 1f, saturation, brightness));
+        g.fillRect(0, 0, 200, 200);
+        g.dispose();
+        return img;
     }
 }

@@ -26,7 +26,7 @@ public class AppStart {
         try {
             ActivityController<MainActivity> controller = AppRun.launch();
             boolean shown = AppRun.pageShown(MainPage.class, 20000);
-            AppRun.runUntil(() -> false, 2000);
+            MessagesRun.waitFor(() -> false, 2000);  // the clock runs, as the picture loader's batched deliveries need
             System.out.println("Main page shown: " + shown);
             System.out.println("Visible texts: " + AppRun.visibleTexts(controller.get()));
             File png = AppRun.screenshot(controller.get(), new File("target/start-screenshot.png"));

@@ -21,6 +21,10 @@ public class CoursesMainPageTest extends CoursesRun {
         assertTrue(shows(activity.getString(R.string.contact_service)));
         assertTrue(shows("语言"));
         assertEquals(510100, DistrictManager.sTheOne.getCurrentCity().getId());
+        // the category row's background picture arrives behind its title
+        android.view.ViewGroup background = (android.view.ViewGroup) activity.findViewById(R.id.bluredBgFrameLayout);
+        assertTrue(MessagesRun.waitFor(() -> ((android.widget.ImageView) background.getChildAt(0)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable, 10000));
         // pull to refresh loads the list again
         com.evlanix.android.gui.listview.RefreshableListView list =
                 (com.evlanix.android.gui.listview.RefreshableListView) activity.findViewById(R.id.mainPageListView);
