@@ -119,9 +119,13 @@ public class RestTimeTest extends TeachingRun {
         assertTrue(spans.toString(), spans.contains(at(friday, 12) + " - " + at(friday, 14)));
     }
 
-    /** The Wednesday of next week, with 英语口语 at 19:00 - 20:00. */
+    /** The Wednesday of next week, at midnight (its week's spans are asked from Monday 00:00), with 英语口语 at 19:00 - 20:00. */
     static Calendar nextWednesday() {
         Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DAY_OF_MONTH, 7);
         while (c.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) c.add(Calendar.DAY_OF_MONTH, 1);
         return c;
