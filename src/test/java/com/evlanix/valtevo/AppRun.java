@@ -93,17 +93,26 @@ public final class AppRun {
      * clock runs on meanwhile, as timed loading windows hide).
      */
     public static boolean coursePageShown(final Class<?> pageClass, long timeoutMs) {
-        final long[] readySince = {0};
-        return MessagesRun.waitFor(() -> {
+        return settled(() -> {
             Object page = PageActivity.getCurrentPage();
             View root = pageClass.isInstance(page) ? ((android.app.Fragment) page).getView() : null;
             TextView name = root == null ? null : (TextView) root.findViewById(R.id.teacher_name_text_view);
-            boolean ready = name != null && name.isShown() && name.length() > 0 && !loading();
-            if (!ready)
+            return name != null && name.isShown() && name.length() > 0;
+        }, timeoutMs);
+    }
+
+    /**
+     * ready holds and no loading window shows, for half a second on end, as a user waits for a page
+     * whose background loads each show and hide their own loading window (the looper's clock runs on).
+     */
+    static boolean settled(final Callable<Boolean> ready, long timeoutMs) {
+        final long[] readySince = {0};
+        return MessagesRun.waitFor(() -> {
+            if (!ready.call() || loading())
                 readySince[0] = 0;
             else if (readySince[0] == 0)
                 readySince[0] = System.currentTimeMillis();
-            return ready && System.currentTimeMillis() - readySince[0] >= 500;
+            return readySince[0] != 0 && System.currentTimeMillis() - readySince[0] >= 500;
         }, timeoutMs);
     }
 

@@ -34,9 +34,9 @@ public class CourseSitesTest extends MessagesRun {
         AppRun.tap(item);
         assertTrue(AppRun.pageShown(LessonDetailPage.class, 10000));
         TextView location = (TextView) activity.findViewById(R.id.location_button);
-        // the course's sites and the city's come in the background: the user waits for the loading window to go
-        assertTrue("its sites loaded", waitFor(() -> activity.getString(R.string.my_lesson_course_detail_change_location_hint)
-                .equals(location.getText().toString()) && !AppRun.loading(), 10000));
+        // the course's sites and the city's come in the background: the user waits for the loading windows to go
+        assertTrue("its sites loaded", AppRun.settled(() -> activity.getString(R.string.my_lesson_course_detail_change_location_hint)
+                .equals(location.getText().toString()), 10000));
         ModalShadow.answer(R.id.confirmBtn);
         assertTrue(AppRun.tap(location));
         assertTrue(AppRun.pageShown(MultiSiteChooserPage.class, 10000));

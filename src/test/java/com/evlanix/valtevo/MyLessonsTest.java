@@ -122,8 +122,8 @@ public class MyLessonsTest extends TeachingRun {
     public void teacherChangesWhereALessonIsTaught() throws Exception {
         openOwnCourse();
         String change = activity.getString(R.string.my_lesson_course_detail_change_location_hint);
-        // its sites and the sites it may be taught at come in the background: the user waits for the loading window to go
-        assertTrue("its sites loaded", waitFor(() -> AppRun.visibleTexts(activity).contains(change) && !AppRun.loading(), 10000));
+        // its sites and the sites it may be taught at come in the background: the user waits for the loading windows to go
+        assertTrue("its sites loaded", AppRun.settled(() -> AppRun.visibleTexts(activity).contains(change), 10000));
         ModalShadow.answer(R.id.confirmBtn);
         AppRun.tap(page().findViewById(R.id.location_button));
         assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.sitepages.MultiSiteChooserPage.class, 10000));
