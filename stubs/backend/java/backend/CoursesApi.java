@@ -31,7 +31,7 @@ final class CoursesApi {
             g.setColor(new Color(t.getIntValue("category0_id") == 1 ? 0x5B8DB8 : 0xC9874B));
             g.fillRect(0, 0, 320, 240);
             g.dispose();
-            return jpeg(r, img);
+            return picture(r, img, "jpg");
         });
         // Category art: the row's background (light, so its dark title and description read) and the
         // category's icon; a template's icon; a training video's thumbnail. One plain colour per id;
@@ -85,10 +85,6 @@ final class CoursesApi {
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 72));
         g.drawString("Banner " + n, 160, 200);
         g.dispose();
-        return jpeg(r, img);
-    }
-
-    static Object jpeg(BackendServer.Req r, BufferedImage img) {
         return picture(r, img, "jpg");
     }
 
