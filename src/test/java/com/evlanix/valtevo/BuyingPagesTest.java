@@ -423,7 +423,9 @@ public class BuyingPagesTest extends BuyingRun {
     @Test
     public void rescheduleALessonFromTheSchedule() throws Exception {
         AppRun.loginAs("13800000002", "student123");
-        paidOrder(BuyingTest.daysAhead(2, 14));
+        // a lesson two to three days off, an hour or more from either end, whatever the time of day
+        boolean afternoon = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) >= 15;
+        paidOrder(afternoon ? BuyingTest.daysAhead(3, 14) : BuyingTest.daysAhead(2, 16));
         start("13800000002", "student123");
         assertEquals(350, balance(), 0.001);
         // the personal centre's schedule row
@@ -436,7 +438,7 @@ public class BuyingPagesTest extends BuyingRun {
         ModalShadow.answer(R.id.confirm_button);   // the fee notice
         click(reschedule);
         assertTrue(ModalShadow.texts().toString(), AppRun.coursePageShown(CourseDetailPage.class, 5000));
-        assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_2)));   // two days ahead
+        assertTrue(ModalShadow.texts().contains(activity.getString(R.string.cancel_fee_2)));   // within three days
         MessagesRun.waitFor(() -> false, 800);
         pickLesson(1, 2);
         AppRun.tap(activity.findViewById(R.id.submit_order_button));
