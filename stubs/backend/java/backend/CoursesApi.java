@@ -46,10 +46,9 @@ final class CoursesApi {
             api.routes.put("/mc_pub/course_template_ico/" + id + ".png", r -> picture(r, plain(id, 0.6f, 0.85f), "png"));
         }
         api.routes.put("/course/getter/get_training_thumb", r -> {
-            for (Object o : Api.filter(api.seed.getJSONArray("training_videos"), "course_template_id", r.num("course_template_id", -1)))
-                if (((JSONObject) o).getIntValue("id") == r.num("video_id", -1))
-                    return picture(r, plain(r.num("video_id", -1), 0.6f, 0.6f), "jpg");
-            return null;
+            JSONObject v = Api.byId(api.seed.getJSONArray("training_videos"), r.num("video_id", -1));
+            return v == null || v.getIntValue("course_template_id") != r.num("course_template_id", -1) ? null
+                    : picture(r, plain(v.getIntValue("id"), 0.6f, 0.6f), "jpg");
         });
         // A teacher's courses (the detail page's "more lessons"): every city, closed ones (flag 2) left out.
         api.routes.put("/course/getter/courses_by_seller_id", r -> {
