@@ -100,6 +100,7 @@ public class BlockDialog implements Application.ActivityLifecycleCallbacks {
     protected int doModalOnUiThread() {
         mResult = -3;
         mHandler = new ModalHandler(this);
+        BlockDialog previous = null;
 
         try {
             if (makeDialogImpl() == null) {
@@ -109,9 +110,8 @@ public class BlockDialog implements Application.ActivityLifecycleCallbacks {
                 return mResult;
             }
             // 应该只有一个modal dlg 在运行
-            if (sDialog != null) {
-                sDialog.endModal(-3);
-            }
+            // The previous modal's loop lies beneath this one, so it is ended once this one returns.
+            previous = sDialog;
             sDialog = this;
             // This registration lets onActivityStopped end the modal with -3.
             com.evlanix.android.app.Application.instance().registerActivityLifecycleCallbacks(this);
@@ -143,6 +143,9 @@ public class BlockDialog implements Application.ActivityLifecycleCallbacks {
         mMessageException = null;
         // With no handler, later endModal() calls are no-ops.
         mHandler = null;
+        if (previous != null) {
+            previous.endModal(-3);
+        }
         return mResult;
     }
 
