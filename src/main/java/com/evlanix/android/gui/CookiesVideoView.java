@@ -10,7 +10,9 @@ import com.evlanix.android.net.HttpClient;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.client.CookieStore;
@@ -23,6 +25,7 @@ import org.apache.http.cookie.Cookie;
 public class CookiesVideoView extends VideoView {
     private static final String TAG = "CookiesVideoView";
     private static final String COOKIE_KEY_NAME = "Cookie";
+    private Uri mCookieUri;
 
     public CookiesVideoView(Context context) {
         this(context, null);
@@ -41,6 +44,7 @@ public class CookiesVideoView extends VideoView {
         // These names must match VideoView's private fields. openVideo() reads mUri and mHeaders,
         // so they must be set before it is called.
         setFieldValue("mUri", uri);
+        mCookieUri = uri;
         setFieldValue("mHeaders", getCookiesMap());
         // Playback starts from the beginning.
         setFieldValue("mSeekWhenPrepared", 0);
@@ -68,15 +72,31 @@ public class CookiesVideoView extends VideoView {
 
         Map<String, String> headers = new HashMap<>();
         String value = "";
+        Date now = new Date();
         for (Cookie cookie : cookieStore.getCookies()) {
-            // Only values are encoded. For example, a=1 and b="x y" give "a=1;b=x%20y;" with a
+            if (!isSentTo(cookie, mCookieUri, now)) {
+                continue;
+            }
+            // Values are sent as stored. For example, a=1 and b=x give "a=1;b=x;" with a
             // trailing semicolon.
-            value += cookie.getName() + "=" + Uri.encode(cookie.getValue()) + ";";
+            value += cookie.getName() + "=" + cookie.getValue() + ";";
         }
         headers.put(COOKIE_KEY_NAME, value);
         // Only the header names are logged, not the cookie values.
         Log.d(TAG, headers.keySet().toString());
         return headers;
+    }
+
+    private static boolean isSentTo(Cookie cookie, Uri uri, Date now) {
+        String host = uri == null ? null : uri.getHost();
+        String domain = cookie.getDomain();
+        if (host == null || domain == null || cookie.isExpired(now)
+                || (cookie.isSecure() && !"https".equalsIgnoreCase(uri.getScheme()))) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        domain = domain.toLowerCase(Locale.ROOT);
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     private void setFieldValue(String fieldName, Object value) {
