@@ -94,7 +94,7 @@ public class GuideViewPage implements Application.ActivityLifecycleCallbacks{
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -174,7 +174,9 @@ public class GuideViewPage implements Application.ActivityLifecycleCallbacks{
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (activity == this.activity) {
+            com.evlanix.android.app.Application.instance().unregisterActivityLifecycleCallbacks(this);
+        }
     }
 
 
