@@ -211,7 +211,7 @@ public class LongImageView extends ScrollView {
     	
         if (cal_width > BITMAP_MAX_SIZE) {
             return defaultScaleRate * BITMAP_MAX_SIZE / cal_width;
-        } else if (cal_width < screenWidth) {
+        } else if (cal_width > 0 && cal_width < screenWidth) {
         	return defaultScaleRate * (screenWidth / cal_width);
         } else {
         	return defaultScaleRate;
@@ -225,6 +225,7 @@ public class LongImageView extends ScrollView {
     	BitmapSizeInfo info = new BitmapSizeInfo();
     	BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inJustDecodeBounds = true;
+    	options.inScaled = false;
     	BitmapFactory.decodeResource(mContext.getResources(), resID, options);
     	info.width = options.outWidth;
     	info.height = options.outHeight;
