@@ -68,7 +68,7 @@ public class Utils
 			// to 01:00 Jan 2 gives 1.
 			Calendar _start = initCalendar(start);
 			Calendar _end = initCalendar(end);
-			retVal = (int) ((_end.getTimeInMillis() - _start.getTimeInMillis()) / ONE_DAY);
+			retVal = (int) Math.round((double) (_end.getTimeInMillis() - _start.getTimeInMillis()) / ONE_DAY);
 		}
 		return retVal;
 	}
