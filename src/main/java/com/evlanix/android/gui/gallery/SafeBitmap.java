@@ -103,8 +103,7 @@ public class SafeBitmap
 	 */
 	public static long calcuBitmapSize(Context context, String path)
 	{
-		// The estimate is width × height × density dpi: 1000×800 at 320 dpi gives 256,000,000.
-		int Dpi = Utility.geScreenDensityDpi(context);
+		// The estimate is width × height × 4 bytes per pixel (ARGB_8888): 1000×800 gives 3,200,000.
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		// 获取原图的宽、高
@@ -113,7 +112,7 @@ public class SafeBitmap
 		int width = opts.outWidth;
 		int height = opts.outHeight;
 		// 计算位图实际占用内存的大小
-		return (long) width * height * Dpi;
+		return (long) width * height * 4;
 	}
 
 	/**
