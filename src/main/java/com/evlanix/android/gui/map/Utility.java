@@ -90,8 +90,8 @@ public class Utility {
 		// Only one lookup task runs at a time; a call while one is pending starts no new task.
 		// This always returns true, whether or not navigation is ever launched.
 		boolean result = false;
-		startLocationService();
 		if(null == sBaiduNaviTask){
+			startLocationService();
 			sBaiduNaviTask = new Object(){
 				Activity mActivity = activity;
 				public Object run() throws Exception {
@@ -270,6 +270,7 @@ public class Utility {
 					// served, 1 remains and the service keeps running.
 					sServiceCounter-=r.size();
 					if(sServiceCounter < 1){
+						sServiceCounter = 1;
 						stopLocationService();
 					}
 				}
@@ -284,7 +285,7 @@ public class Utility {
 	
 	public static void stopLocationService(){
 		--sServiceCounter;
-		// The client is stopped 2 seconds later on a separate thread.
+		// The client is stopped 2 seconds later on a separate thread, unless it was started again meanwhile.
 		if(sServiceCounter <= 0){
 			try{
 				new Thread(new Runnable(){
@@ -292,7 +293,9 @@ public class Utility {
 					public void run() {
 						try {
 							Thread.sleep(2000);
-							stopLocationServiceTask();
+							if(sServiceCounter <= 0){
+								stopLocationServiceTask();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
