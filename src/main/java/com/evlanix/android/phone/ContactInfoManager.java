@@ -87,12 +87,14 @@ public class ContactInfoManager {
     if(cursor != null && cursor.getCount() >= 1) {
       if(cursor.moveToPosition(0)) {
         displayName = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
-        cursor.close();
       }else {
         // A cursor that reports rows but cannot move to the first one yields a single space, not
         // defaultName.
         displayName =" ";
       }
+    }
+    if(cursor != null) {
+      cursor.close();
     }
     return displayName;
   }
