@@ -104,6 +104,7 @@ public class ThreadUtility
 	public static void runOnUiThread(Runnable runnable) {
 		class SynRun implements Runnable {
 			protected Runnable mRunnable = null;
+			protected Throwable mError = null;
 
 			public SynRun(Runnable runnable) {
 				mRunnable = runnable;
@@ -114,8 +115,8 @@ public class ThreadUtility
 				
 				try {
 					mRunnable.run();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
+				} catch (Throwable e) {
+					mError = e;
 				} finally {
 					// Notifying in finally wakes the waiting caller even when the runnable throws.
 					notifyAll();
@@ -145,6 +146,9 @@ public class ThreadUtility
 						run.wait();
 					} catch (InterruptedException e) {
 						throw new RuntimeException(e);
+					}
+					if (run.mError != null) {
+						throw new RuntimeException(run.mError);
 					}
 
 				}
