@@ -113,7 +113,7 @@ public class HttpClient {
 			conn.setRequestMethod(method);
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Accept", "application/json");
-			String cookies = getCookieHeader(u.getHost());
+			String cookies = getCookieHeader(u.getHost(), "https".equalsIgnoreCase(u.getProtocol()));
 			if (cookies.length() > 0) {
 				conn.setRequestProperty("Cookie", cookies);
 			}
@@ -192,10 +192,17 @@ public class HttpClient {
 	 * "name=value; name2=value2" of the unexpired cookies whose domain matches host.
 	 */
 	protected String getCookieHeader(String host) {
+		return getCookieHeader(host, true);
+	}
+
+	/**
+	 * As getCookieHeader(host); secure-only cookies are left out unless secure is true.
+	 */
+	private String getCookieHeader(String host, boolean secure) {
 		StringBuilder sb = new StringBuilder();
 		sCookieStore.clearExpired(new Date());
 		for (Cookie c : sCookieStore.getCookies()) {
-			if (domainMatches(c.getDomain(), host)) {
+			if (domainMatches(c.getDomain(), host) && (secure || !c.isSecure())) {
 				if (sb.length() > 0) {
 					sb.append("; ");
 				}
@@ -238,6 +245,7 @@ public class HttpClient {
 					}
 					c.setDomain(domain == null ? host : domain);
 					c.setPath(hc.getPath() == null ? "/" : hc.getPath());
+					c.setSecure(hc.getSecure());
 					if (hc.getMaxAge() >= 0) {
 						c.setExpiryDate(new Date(System.currentTimeMillis() + hc.getMaxAge() * 1000L - 1));
 					}
