@@ -61,6 +61,7 @@ public class McApplication extends Application {
                 Log.d("onCreate", "Exception e2");
                 exitForcely();
             }
+            return;
         }
         // The client is registered and its options are set before the location service is started
         // below.
