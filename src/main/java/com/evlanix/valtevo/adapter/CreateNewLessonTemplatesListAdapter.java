@@ -36,7 +36,7 @@ public class CreateNewLessonTemplatesListAdapter extends HttpBaseAapter {
 	}
 
 	/**
-	 * Views are kept per position for the adapter's lifetime, so each container keeps its own
+	 * Views are kept per position until the templates change, so each container keeps its own
 	 * state.
 	 */
 	Map<Integer, View> views = new HashMap<Integer, View>();
@@ -105,10 +105,14 @@ public class CreateNewLessonTemplatesListAdapter extends HttpBaseAapter {
 	private void rebuildLessonCategoryList(Object loadedObject) {
 		// Only a JSONArray replaces the list. Any other result type is ignored.
 		if (loadedObject != null && (loadedObject instanceof JSONArray)) {
+			String before = mNewLessonTemplates.toString();
 			mNewLessonTemplates.clear();
 			JSONArray resultsJsonArray = (JSONArray) loadedObject;
 			for (int i = 0; i < resultsJsonArray.length(); i++)
 				mNewLessonTemplates.add(resultsJsonArray.optJSONObject(i));
+			// The containers are rebuilt only when the templates changed, so a reload keeps their state.
+			if (!mNewLessonTemplates.toString().equals(before))
+				views.clear();
 		}
 	}
 
