@@ -59,7 +59,7 @@ public class TraningVideoListAdapter extends HttpBaseAapter {
 		if (data != null && data instanceof JSONObject) {
 			JSONObject jo = (JSONObject) data;
 			JSONArray result = jo.optJSONArray("training_videos");
-			for (int i = 0; i < result.length(); i++) {
+			for (int i = 0; result != null && i < result.length(); i++) {
 				JSONObject videoInfoJsonObject = result.optJSONObject(i);
 				// Each video is tagged with this adapter's templateId.
 				videoList.add(TrainingVideoInfo.parseFromJSONObject(templateId,
