@@ -75,11 +75,11 @@ public class MainPageCoursePageLoader extends CoursePageLoader {
                 scheduleInfos = (JSONArray) JSONResultObject.getRecursive((JSONObject) ret.getData(), "schedule_infos");
                 // This raw row count only feeds the short-page test. The final count is the map
                 // size. For example, pages of 40 and 12 rows sharing 3 ids give mCount 49, not 52.
-                count += courses.length();
+                count += courses == null ? 0 : courses.length();
                 // A page with no courses or no teachers array adds nothing to the map, though it
                 // still counts toward the loop.
                 putCourse2Cache(courses, teachers, scheduleInfos);
-                if (courses.length() != pageSize) {
+                if ((courses == null ? 0 : courses.length()) != pageSize) {
                     break;
                 }
                 offset += pageSize;
