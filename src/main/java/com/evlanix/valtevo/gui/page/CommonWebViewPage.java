@@ -106,10 +106,11 @@ public class CommonWebViewPage extends ActionBarPage {
 		// getUrl() is null while nothing has been loaded yet
 		if (contentWebView != null
 				&& contentWebView.getUrl() != null
+				&& contentWebView.canGoBack()
 				&& !contentWebView.getUrl().equalsIgnoreCase(
 						HttpClient.createUrl(this.urlString))) {
 			contentWebView.goBack();
-			// Returns false at the start URL so the caller handles leaving the page.
+			// Returns false at the start URL or without back history so the caller handles leaving the page.
 			return true;
 		}
 		return false;
