@@ -1224,7 +1224,7 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 
 		// 如果选定的地址发生变化，清空准备下单的课
 		// 如果本来地址没有问题，使用本来的
-		if (mSelectedSite != null && mSelectedSite != information) {
+		if (information != null && mSelectedSite != null && mSelectedSite != information) {
 
 			refresh(false);
 		}
