@@ -33,7 +33,7 @@ public class LoginPage extends ActionBarPage
     @ViewById(R.id.login_edit)
     EditText mLoginEdit;
     /**
-     * Stays 1 until a login succeeds. While it is 1, going back jumps to MainPage_ instead of the
+     * Stays 1 until a login succeeds or the user is found already logged in. While it is 1, going back jumps to MainPage_ instead of the
      * previous page.
      */
     public int mStartFlag = 1;
@@ -86,6 +86,7 @@ public class LoginPage extends ActionBarPage
         {
             if (JSONResultObject.getIntRecursive((JSONObject) ret.getData(), "id", 0) > 0)
             {
+                mStartFlag = 0;
                 PageActivity.goPreviousPage();
                 return;
             }
