@@ -156,7 +156,13 @@ public class MainPage extends ActionBarPage implements NotificationLoader.OnHasE
 
     private void setupFunctionButtons()
     {
-        // Each call inflates a new container with no parent.
+        // Once the list has its headers, the container already added is kept.
+        if (null != mainPageListView && null != mainPageListView.getAdapter())
+        {
+            return;
+        }
+
+        // Otherwise a new container with no parent is inflated.
         functionButtonContainer = LayoutInflater.from(Application.instance()).inflate(R.layout.function_buttons, null);
         newMsgNotificator = functionButtonContainer.findViewById(R.id.newMsgNotificator);
 
