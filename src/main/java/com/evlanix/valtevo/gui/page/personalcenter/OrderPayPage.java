@@ -276,8 +276,6 @@ public class OrderPayPage extends ActionBarPage{
 						@Override
 						public void onOrderPayResultInternal(int resultCode, Object resultObject) {
 							super.onOrderPayResultInternal(resultCode, resultObject);
-							if(resultCode == 5100)
-								processPaidOK();
 						}
 					});
 					payOrder(orderPay, passwd, (float)price);
@@ -543,7 +541,7 @@ public class OrderPayPage extends ActionBarPage{
 	{
 		if(setJoinLessonBarView!=null)
 		{
-			if(canSetupMaxMateCount())
+			if(canSetupMaxMateCount() && lessonToJoinInfo != null)
 			{
 				setJoinLessonBarView.setVisibility(View.VISIBLE);
 				setJoinLessonBarView.setLessonToJoinInfo(lessonToJoinInfo);
@@ -584,10 +582,10 @@ public class OrderPayPage extends ActionBarPage{
 
 	protected int getMaxSellCount()
 	{
-		if(!canSetupMaxMateCount())
+		if(!canSetupMaxMateCount() || lessonToJoinInfo == null)
 			return 1;
 
-		// Reached only when ext_flag is 1, where lessonToJoinInfo is expected to be set.
+		// Reached only when ext_flag is 1 and lessonToJoinInfo is set.
 		int count = lessonToJoinInfo.getMaxSellCountOfBuyer();
 		return count;
 	}
@@ -812,7 +810,7 @@ public class OrderPayPage extends ActionBarPage{
 	 */
 	private void attachJoinLessonPriceIfNeed(JSONArray subOrders)
 	{
-		if(subOrders != null && isJoinableOrder())
+		if(subOrders != null && isJoinableOrder() && lessonToJoinInfo != null)
 		{
 			final double originalPrice = lessonToJoinInfo.getOriginalPrice();
 			for(int i=0; i<subOrders.length(); i++)
