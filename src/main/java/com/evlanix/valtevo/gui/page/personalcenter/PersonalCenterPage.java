@@ -307,6 +307,8 @@ public class PersonalCenterPage extends ActionBarPage implements NotificationLoa
 			waitToPayNotificationIndicator.setVisibility(View.INVISIBLE);
 			lessonNoteNotificationIndicator.setVisibility(View.INVISIBLE);
 			mytimeTableImageView.setImageResource(R.drawable.my_timetable);
+			mytimeTableImageViewIndicator.setVisibility(View.INVISIBLE);
+			personMyMailBoxNotificationIndicator.setVisibility(View.INVISIBLE);
 		}
 	}
 
