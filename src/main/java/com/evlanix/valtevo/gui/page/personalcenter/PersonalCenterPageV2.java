@@ -392,10 +392,13 @@ public class PersonalCenterPageV2 extends ActionBarPage implements NotificationL
 		}else{
 			// Clears the flags on the shared static beans that the adapter holds, then redraws the
 			// grid.
-			for (PersonalCenterItemBean bean : adapter.getItemBeanList()) {
-				bean.setHasEvent(false);
+			if (adapter != null)
+			{
+				for (PersonalCenterItemBean bean : adapter.getItemBeanList()) {
+					bean.setHasEvent(false);
+				}
+				adapter.notifyDataSetChanged();
 			}
-			adapter.notifyDataSetChanged();
 			//我的课时隐藏红点
 			mytimeTableImageView.setImageResource(R.drawable.my_timetable);
 		}
