@@ -403,14 +403,11 @@ public class PersonalConfigPage extends ActionBarPage {
 
 	@AfterTextChange({ R.id.personalCfgNicknameEdit, R.id.personalCfgBirthday, R.id.personalCfgSex })
 	protected void afterTextChanged(TextView tv, Editable text) {
-		// The flag tracks only the field whose text changed last, compared with the stored value.
+		// The flag is set when any of the three fields differs from its stored value.
 		// The nickname is trimmed before comparing; birthday and sex are compared as they are.
-		if (tv == personalCfgNicknameEdit)
-			mIsModified = text.toString().trim().equals(getNickName()) == false;
-		else if (tv == personalCfgBirthday)
-			mIsModified = text.toString().equals(getBirthDay()) == false;
-		else if (tv == personalCfgSex)
-			mIsModified = text.toString().equals(getSex()) == false;
+		mIsModified = personalCfgNicknameEdit.getText().toString().trim().equals(getNickName()) == false
+				|| personalCfgBirthday.getText().toString().equals(getBirthDay()) == false
+				|| personalCfgSex.getText().toString().equals(getSex()) == false;
 
 		updateRightImageButtonState();
 	}
@@ -530,7 +527,7 @@ public class PersonalConfigPage extends ActionBarPage {
 				pathOfBitmap = mGetFigureFromSystem.onActivityResult(requestCode, resultCode, data);
 				updateUserFigure(pathOfBitmap);
 
-				File file = new File(pathOfBitmap);
+				File file = pathOfBitmap != null ? new File(pathOfBitmap) : null;
 				if (file != null)
 					file.delete();
 			} else
