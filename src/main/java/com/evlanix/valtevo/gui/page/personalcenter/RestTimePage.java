@@ -217,6 +217,8 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		if(!Utils.isSameDay(getStartDateOfCurrentPage(), getInitStartDate())){
 			// copy from the previous page
 			lastPageRestTimeBlocks = getTimeBlocksWithinWeek(18, Utils.cloneCalendarWithOffset(getStartDateOfCurrentPage(), -7));
+			// Lesson time is not available time, but it was not rest either, so it is copied too.
+			lastPageRestTimeBlocks.addAll(getTimeBlocksWithinWeek(15, Utils.cloneCalendarWithOffset(getStartDateOfCurrentPage(), -7)));
 		}
 		for(LessonBlock block : lastPageRestTimeBlocks){
 			// For example, Monday 14:00–16:00 of the previous week becomes Monday 14:00–16:00 of
@@ -423,7 +425,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 
 	/**
 	 * The list is cleared first, so each day's available blocks are exactly the gaps between that
-	 * day's rest blocks, retyped to 18.
+	 * day's rest and lesson blocks, retyped to 18.
 	 */
 	private void generateAvaliableBlocks() {
 		this.avaliableTimBlocks.clear();
@@ -643,6 +645,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		ArrayList<LessonBlock> occupiedBlocks = getAvaliableBlocksWithinToday(day);
 		ArrayList<LessonBlock> restTimeBlocksOnSameDay = getRestTimeBlocksWithinToday(day);
 		occupiedBlocks.addAll(restTimeBlocksOnSameDay);
+		occupiedBlocks.addAll(getHasLessonBlocksWithinToday(day));
 		return getSpareBlocksWithinDay(occupiedBlocks, day);
 	}
 
