@@ -412,7 +412,8 @@ public class TeacherNoteDetailsPage2 extends ActionBarPage {
 			// The note itself is the "result" object inside the response.
 			JSONObject noteInfoJsonObject = (JSONObject) JSONResultObject.getRecursive((JSONObject) result.getData(),
 					"result");
-			TeacherNoteInfo noteInfo = TeacherNoteInfo.parse(noteInfoJsonObject.toString());
+			TeacherNoteInfo noteInfo = noteInfoJsonObject == null ? null
+					: TeacherNoteInfo.parse(noteInfoJsonObject.toString());
 			if (noteInfo != null) {
 				// Goes through setNoteInfo, so the page is filled in on the UI thread.
 				this.setNoteInfo(noteInfo);
@@ -641,6 +642,8 @@ public class TeacherNoteDetailsPage2 extends ActionBarPage {
 	}
 
 	private void openHistoryNotePage() {
+		if (null == teacherNoteInfo)
+			return;
 		HistoryNotePage page = new HistoryNotePage_();
 		// The title is whatever the student name view shows now; it is empty if the nickname has
 		// not arrived yet.
