@@ -107,8 +107,10 @@ public class TrainingVideoDetailsPage extends ActionBarPage{
 	 */
 	private List<VideoInfo> getVideoInfos(){
 		List<VideoInfo> list = new ArrayList<VideoInfo>();
-		for (VideoInfo videoInfo : wholeTraingVideoList) {
-			list.add((VideoInfo) videoInfo);
+		if (wholeTraingVideoList != null) {
+			for (VideoInfo videoInfo : wholeTraingVideoList) {
+				list.add((VideoInfo) videoInfo);
+			}
 		}
 		return list;
 	}
