@@ -102,10 +102,10 @@ public class BannerInfor implements Comparable<BannerInfor>
     @Override
     public int compareTo(BannerInfor another)
     { 
-            if (mImageUriString.equals(another.getImageUriString()) 
-                    && mUriString.equals(another.getUriString()) 
-                    && mType.equals(another.getType())
-                    && mTitle.equals(another.getTitle())
+            if (equalOrBothNull(mImageUriString, another.getImageUriString()) 
+                    && equalOrBothNull(mUriString, another.getUriString()) 
+                    && mType == another.getType()
+                    && equalOrBothNull(mTitle, another.getTitle())
                     && mIsOutOfDate == another.isOutOfDate())
                 return 0;
             else
@@ -115,5 +115,10 @@ public class BannerInfor implements Comparable<BannerInfor>
     public String getTitle()
     {
         return mTitle;
+    }
+
+    private static boolean equalOrBothNull(String a, String b)
+    {
+        return a == null ? b == null : a.equals(b);
     }
 }
