@@ -111,8 +111,8 @@ public class LessonBlock
      */
     public void expand(int appendDuration)
     {
+        mTimeSpanByMinutes = getTimeSpanByMinutes() + appendDuration;
         mEndTime = null;
-        mTimeSpanByMinutes += appendDuration;
     }
     
     public Calendar getStartTime()
