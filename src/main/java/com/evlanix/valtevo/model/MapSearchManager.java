@@ -141,6 +141,8 @@ public class MapSearchManager implements OnGetPoiSearchResultListener, OnGetGeoC
 					
 					MapSearchManager.this.mGeoCoder = null;
 					MapSearchManager.this.mPoiSearch = null;
+					// A destroyed search never answers, so a pending one no longer counts as busy.
+					dongingSearhTask.set(false);
 				}
 			}
 		});//注册lifecycle监听，当界面stop时释放百度search资源
@@ -204,6 +206,7 @@ public class MapSearchManager implements OnGetPoiSearchResultListener, OnGetGeoC
 		//######请求poi信息
 		PoiCitySearchOption opt = new PoiCitySearchOption().city(city).keyword(keyword).pageCapacity(10).pageNum(0);
 		boolean ok = this.mPoiSearch.searchInCity(opt);
+		if(!ok) dongingSearhTask.set(false);
 		if(ok && showProgress) 
 		{
 			ProgressWindowHelper.showProgressWindow();
@@ -247,6 +250,7 @@ public class MapSearchManager implements OnGetPoiSearchResultListener, OnGetGeoC
 		
 		ReverseGeoCodeOption opt = new ReverseGeoCodeOption().location(latlng);
 		boolean ok = mGeoCoder.reverseGeoCode(opt);
+		if(!ok) dongingSearhTask.set(false);
 		if(ok && showProgress)
 		{
 			ProgressWindowHelper.showProgressWindow();
