@@ -192,7 +192,7 @@ public class MyLessonRequest {
         if (code == 0x901) {//未登录转登录
             throw new SessionExpiredException();
         }else if(code != 0){
-            throw new SessionExpiredException();
+            throw new ConnectException(URI_getSelfOperatedSites);
         }
         return jsonResult.optJSONArray("result");
     }
