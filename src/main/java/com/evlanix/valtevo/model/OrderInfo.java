@@ -104,7 +104,7 @@ public class OrderInfo {
 	
 	public int getSiteId(){
 		JSONArray ret = getSuborderInfos();
-		if (ret.length() >= 1)
+		if (ret != null && ret.length() >= 1)
 			return ret.optJSONObject(0).optInt("site_id");
 		
 		return 0;
