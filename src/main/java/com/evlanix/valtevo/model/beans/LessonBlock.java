@@ -112,8 +112,8 @@ public class LessonBlock {
 	public void expand(int timeSpanByMinutes)
 	{
 		// Drops the cached end so that getEndTime recomputes it from the new span.
+		mTimeSpanByMinutes = getTimeSpanByMinutes() + timeSpanByMinutes;
 		mEndTime = null;
-		mTimeSpanByMinutes += timeSpanByMinutes;
 	}
 	
 	
@@ -166,16 +166,12 @@ public class LessonBlock {
 	
 	public boolean isIntersected(LessonBlock another, int offsetTimeInMinutes)
 	{
-		// The widened range is built on the first call and cached. Later calls reuse it whatever
-		// offset or block is passed.
-		if(mTimeRangeStart == null)
-		{
-			mTimeRangeStart = (Calendar) getStartTime().clone();
-			mTimeRangeStart.add(Calendar.MINUTE, -offsetTimeInMinutes);
-			
-			mTimeRangeEnd = (Calendar) getEndTime().clone();
-			mTimeRangeEnd.add(Calendar.MINUTE, offsetTimeInMinutes);
-		}
+		// The widened range is rebuilt on each call from the current times and the given offset.
+		mTimeRangeStart = (Calendar) getStartTime().clone();
+		mTimeRangeStart.add(Calendar.MINUTE, -offsetTimeInMinutes);
+		
+		mTimeRangeEnd = (Calendar) getEndTime().clone();
+		mTimeRangeEnd.add(Calendar.MINUTE, offsetTimeInMinutes);
 		
 		// Strict comparisons: a block ending at 10:00 does not intersect one starting at 10:00
 		// when the offset is 0.
@@ -392,7 +388,7 @@ public class LessonBlock {
 	
 	public String getLessonTimeSpanString()
 	{
-		// Passes the stored end, which may be null if it has not been derived yet.
-		return LessonTimeUtility.formatLessonRange(mStartTime, mEndTime);
+		// Passes the end, deriving it first if it has not been derived yet.
+		return LessonTimeUtility.formatLessonRange(mStartTime, getEndTime());
 	}
 }
