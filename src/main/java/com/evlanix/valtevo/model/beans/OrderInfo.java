@@ -175,7 +175,7 @@ public class OrderInfo
 	public int getSiteId()
 	{
 		JSONArray ret=getSuborderInfos();
-		return ret.length()>=1?ret.optJSONObject(0).optInt("site_id"):0;
+		return ret!=null&&ret.length()>=1?ret.optJSONObject(0).optInt("site_id"):0;
 	}
 	
 	public Calendar getStartTime()
