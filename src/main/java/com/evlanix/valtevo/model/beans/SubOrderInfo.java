@@ -90,7 +90,7 @@ public class SubOrderInfo {
 			}
 		} else if (mSubOrder.has("wait_to_pay")) {
 			if (status == S_PAID && mSubOrder.optInt("wait_to_pay", 0) == 1) {
-				status = S_WAIT_TO_CONFIRM;
+				status = S_WAIT_TO_PAY;
 			}
 		}
 
