@@ -83,7 +83,7 @@ public class TrainingVideoInfo extends VideoInfo {
 	private static String getCookieString() {
 		String urlCookie = Utility.getCookieString();
 		
-		Log.d(TAG, urlCookie);
+		Log.d(TAG, urlCookie == null ? "URL cookie missing" : "URL cookie read");
 		
 		return urlCookie;
 	}
