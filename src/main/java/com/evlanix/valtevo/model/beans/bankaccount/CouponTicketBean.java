@@ -172,6 +172,11 @@ public class CouponTicketBean {
 		return (o instanceof CouponTicketBean) && ((CouponTicketBean)o).getId() == getId(); 
 	}
 	
+	@Override
+	public int hashCode() {
+		return getId();
+	}
+	
 
 	/**
 	 * Any fastjson failure, including Errors, is rethrown as JSONException with the last cause
