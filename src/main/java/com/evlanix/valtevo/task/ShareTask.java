@@ -11,10 +11,16 @@ import com.evlanix.valtevo.wxapi.WeixinShareManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 分享Task
  */
 public class ShareTask {
+
+    // Strong references keep pending targets alive until Picasso delivers a result.
+    private static final Set<Target> sPendingTargets = new HashSet<Target>();
 
     interface OnRetrieveIcon{
         public void onIconRetrieved(Bitmap bitmap);
@@ -25,15 +31,17 @@ public class ShareTask {
      * ignored.
      */
     private static void retrieveIcon(String iconUrl, final OnRetrieveIcon onRetrieveIcon){
-        PicassoHelp.load(iconUrl).config(Bitmap.Config.ARGB_8888).into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                sPendingTargets.remove(this);
                 if (onRetrieveIcon != null)
                     onRetrieveIcon.onIconRetrieved(bitmap);
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                sPendingTargets.remove(this);
                 if (onRetrieveIcon != null)
                     onRetrieveIcon.onIconRetrieved(null);
             }
@@ -42,7 +50,9 @@ public class ShareTask {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        sPendingTargets.add(target);
+        PicassoHelp.load(iconUrl).config(Bitmap.Config.ARGB_8888).into(target);
     }
 
     /**
