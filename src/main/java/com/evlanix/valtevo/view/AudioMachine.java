@@ -177,8 +177,9 @@ public class AudioMachine {
 		recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
 			@Override
 			public void onInfo(MediaRecorder mr, int what, int extra) {
-				// At either limit the recorder stops itself, and only the listener is told here.
+				// At either limit the recorder stops itself; the flag is cleared and the listener is told here.
 				if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+					mIsRecording = false;
 					notiRecordEnd();
 				}
 				Log.d(TAG, "onInfo: [what]" + what);
@@ -388,6 +389,9 @@ public class AudioMachine {
 		boolean isInitOK = true;
 
 		try {
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = new MediaPlayer();
 			mPlayer.setDataSource(fileDescriptor);
 			mPlayer.setVolume(1, 1);
