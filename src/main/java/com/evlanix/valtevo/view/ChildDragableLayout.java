@@ -138,8 +138,8 @@ public class ChildDragableLayout extends FrameLayout {
      * to the nearer side edge and keeps its height.
      */
     private class ChildAutoDockCallBack extends ViewDragHelper.Callback {
-        int xPos = 0;
-        int yPos = 0;
+        int xPos = -1;
+        int yPos = -1;
         boolean newPosSettle = false;
         View dragableView = null;
         ViewDragHelper dragHelper;
@@ -250,6 +250,7 @@ public class ChildDragableLayout extends FrameLayout {
                 if (layoutParams != null) {
                     layoutParams.rightMargin = getRightBound() - xPos;
                     layoutParams.bottomMargin = getBottomBound() - yPos;
+                    dragableView.requestLayout();
                 }
             }
         }
