@@ -136,7 +136,7 @@ public class CircleProgressBar extends View {
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(mCircleWidth);
 		mPaint.setColor(mIndicatorColor);
-		canvas.drawArc(mOval, START_ANGLE, mProgress * 360, false, mPaint);
+		canvas.drawArc(mOval, START_ANGLE, mProgress / 100f * 360, false, mPaint);
 	}
 	
 	private void initDrawAreaParams() {
