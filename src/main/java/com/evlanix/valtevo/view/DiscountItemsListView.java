@@ -78,9 +78,13 @@ public class DiscountItemsListView extends FrameLayout {
 
     public void addDiscountItems(Collection<DiscountItem> discountItems) {
         if (discountItems != null) {
-            // The whole collection is added when at least one item is missing.
+            // Only the items that are missing are added.
             if (!discountItemList.containsAll(discountItems)) {
-                discountItemList.addAll(discountItems);
+                for (DiscountItem item : discountItems) {
+                    if (!discountItemList.contains(item)) {
+                        discountItemList.add(item);
+                    }
+                }
                 notifyDataSetChanged();
             }
         }
