@@ -157,11 +157,12 @@ public class HistorySoldOrderInfoView extends BaseHistoryOrderInfoView {
 	 */
 	@Background
 	protected void setupTimeLapseView() {
-		if (isRefundingOrder()) {
+		final SubOrderInfo requestedOrder = subOrderInfo;
+		if (requestedOrder != null && isRefundingOrder()) {
 			final DataCacheManager.Result result = DataCacheManager.sTheOne.syncCall(LessonRequest.class, "getRefundingInfo",
-					new Object[] { subOrderInfo.getSubOrderId() }, WebTaskListener.sDefault, "onProcessTaskMessage",
+					new Object[] { requestedOrder.getSubOrderId() }, WebTaskListener.sDefault, "onProcessTaskMessage",
 					SERVER_TIME_CACHE_DURATION_IN_MILISECOND, false, true);
-			if (result != null && result.getData() instanceof JSONObject) {
+			if (result != null && result.getData() instanceof JSONObject && requestedOrder == subOrderInfo) {
 				final JSONObject retJsonObject = (JSONObject) result.getData();
 				final String refundingTimeString = JSONResultObject.getStringRecursive(retJsonObject, "buyer_time", "");
 				final String serverTimeString = JSONResultObject.getStringRecursive(retJsonObject, "server_time", "");
@@ -172,7 +173,7 @@ public class HistorySoldOrderInfoView extends BaseHistoryOrderInfoView {
 					final Calendar serverTimeCalendar = Utility.parseTimeFromServerFormat(serverTimeString);
 					if (serverTimeCalendar.after(endTimeCalendar)) {
 						// refunding period is over: treat as refunded
-						subOrderInfo.setStatus(19);
+						requestedOrder.setStatus(19);
 						updateContent();
 					} else {
 						// Server time is passed in rather than device time, so the countdown does
@@ -400,11 +401,12 @@ public class HistorySoldOrderInfoView extends BaseHistoryOrderInfoView {
 
 			// siteInformation stays null until this callback arrives. A tap on order-again before
 			// then passes null as the initial site.
-			SiteManager.sTheOne.getSiteInfomationByIdAsync(subOrderInfo.getSiteId(), new SiteManager.OnGotSiteInformationListener() {
+			final SubOrderInfo requestedOrder = subOrderInfo;
+			SiteManager.sTheOne.getSiteInfomationByIdAsync(requestedOrder.getSiteId(), new SiteManager.OnGotSiteInformationListener() {
 
 				@Override
 				public void onGotSiteInformationListener(SiteInformation obj) {
-					if (obj != null) {
+					if (obj != null && requestedOrder == subOrderInfo) {
 						siteInformation = obj;
 						addressTextView.setText(obj.getAddress());
 					}
