@@ -102,6 +102,7 @@ public class LessonTimeTableArea extends LinearLayout {
 	}
 	public void refresh(){
 		mGridPageList.clear();
+		mStartTimeList.clear();
 		// A new adapter makes the pager build every page again. The index is saved first because
 		// replacing the adapter sends the pager back to the first page.
 		mAdapter = new AreaAdapter();
@@ -111,6 +112,8 @@ public class LessonTimeTableArea extends LinearLayout {
 	}
 	public void setCurrentTime(Calendar time){
 		long timeIntervalMs = time.getTimeInMillis() - mStartPoint.getTimeInMillis();
+		timeIntervalMs += (time.get(Calendar.ZONE_OFFSET) + time.get(Calendar.DST_OFFSET))
+				- (mStartPoint.get(Calendar.ZONE_OFFSET) + mStartPoint.get(Calendar.DST_OFFSET));
 		// Integer division truncates. With 4 days per page, a time 9 days after the start point
 		// gives 777,600,000 / 345,600,000 = 2. A time before the start point by less than one page
 		// also gives 0. The largest divisor (7 days, 604,800,000 ms) still fits in an int.
