@@ -93,6 +93,7 @@ public class LessonTimeTableGrid extends FrameLayout implements View.OnClickList
 	    mStartTime.set(Calendar.HOUR_OF_DAY, 10);
 	    mStartTime.set(Calendar.MINUTE, 0);
 	    mStartTime.set(Calendar.SECOND, 0);
+	    mStartTime.set(Calendar.MILLISECOND, 0);
 	    
 		mEndTime = (Calendar)mStartTime.clone();
 		mEndTime.add(Calendar.MINUTE, ((getDaysInGrid()-1)*24+11)*60);
@@ -153,6 +154,8 @@ public class LessonTimeTableGrid extends FrameLayout implements View.OnClickList
 	public List<View> updateTimeBlocks(List<LessonBlock> blocks) {
     	removeAllViews();
     	mViewToBlock.clear();
+    	mViewToTime.clear();
+    	mPendingLessonBlock.clear();
     	ArrayList<View> ret = new ArrayList<View>();
     	if(null!=blocks) {
     		for (LessonBlock block : blocks) {
@@ -274,6 +277,7 @@ public class LessonTimeTableGrid extends FrameLayout implements View.OnClickList
 				break;
 		}
 		 
+		if (block.getBlockType() != 11 && block.getBlockType() != 21)
 		 v = addTimeBlock(block.getStartTime(),block.getTimeSpanByMinutes(), blockBgColor
 				 , iconBgColor, text, block.getIconTextType());
 
