@@ -99,12 +99,12 @@ public class LessonTimeTableHeader extends LinearLayout implements ViewPager.OnP
 
 	public void setStartTimeOffset(int offset) {
 		this.mDayOffsets = offset;
-		Calendar curTimeCalendar = (Calendar) this.mStartPoint.clone();
+		Calendar curTimeCalendar = getCurrentTime();
 		this.mStartPoint.add(Calendar.DAY_OF_YEAR, offset);
 		this.mAdapter.notifyDataSetChanged();
 		setCurrentTime(curTimeCalendar);
 		// Set directly because reselecting the current index may not fire onPageSelected.
-		mMonthView.setText(getMonthString(curTimeCalendar));
+		onPageSelected(mTimeTableHeaderPager.getCurrentItem());
 	}
 
 	private ViewPager mTimeTableHeaderPager;
@@ -168,6 +168,11 @@ public class LessonTimeTableHeader extends LinearLayout implements ViewPager.OnP
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 	}
 
