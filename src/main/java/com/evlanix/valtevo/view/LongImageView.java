@@ -207,7 +207,7 @@ public class LongImageView extends ScrollView {
 
         if(scaleWidth > BITMAP_MAX_SIZE) {
             scaleRate = BITMAP_MAX_SIZE * defaultScaleRate / scaleWidth;
-        }else if(scaleWidth < screenWidth){
+        }else if(scaleWidth > 0 && scaleWidth < screenWidth){
             scaleRate = defaultScaleRate * (screenWidth/scaleWidth);
         }
 
@@ -220,6 +220,7 @@ public class LongImageView extends ScrollView {
         // 设置为true,decodeFile先不去分配内存
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        options.inScaled = false;
         BitmapFactory.decodeResource(mContext.getResources(),ResID,options);
         info.width = options.outWidth;
         info.height = options.outHeight;
