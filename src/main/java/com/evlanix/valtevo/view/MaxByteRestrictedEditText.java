@@ -20,6 +20,7 @@ public class MaxByteRestrictedEditText extends EditText {
 	
 	public MaxByteRestrictedEditText(Context context) {
 	   super(context);
+	   initUIs(context, null);
 	}
 
 	public MaxByteRestrictedEditText(Context context, AttributeSet attrs) {
