@@ -71,13 +71,15 @@ public class NoteListItemView extends LinearLayout{
 		
 		if(userName != null){
 			// The nick name arrives asynchronously for the buyer id. A null result leaves the text
-			// unchanged.
+			// empty.
+			final JSONObject requestedNote = noteJsonObject;
+			userName.setText("");
 			UserInfo.getUserInfoById(getBuyerId(), new RetrieveInfoTask.OnRetrieveFinishedListener<UserInfo>() {
 				
 				@Override
 				public void onRetrieveFinished(UserInfo info) {
 					
-					if(info != null)
+					if(info != null && requestedNote == noteJsonObject)
 					userName.setText(info.getNickName());
 				}
 			});
