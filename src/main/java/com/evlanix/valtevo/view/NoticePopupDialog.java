@@ -91,11 +91,11 @@ public class NoticePopupDialog extends BlockDialog implements CheckBox.OnChecked
      * -1 ids and an empty store key mean no content and no checkbox.
      */
     public NoticePopupDialog(int titleResStrID) {
-        this(titleResStrID, -1, -1, "", -1);
+        this(titleResStrID, -1, -1, "", mDefaultButtonCaptionStrResId);
     }
 
     public NoticePopupDialog(int titleResStrID, int contentStrResID) {
-        this(titleResStrID, contentStrResID, -1, "", -1);
+        this(titleResStrID, contentStrResID, -1, "", mDefaultButtonCaptionStrResId);
     }
 
     public NoticePopupDialog(int titleResStrID, int contentStrResID, int checkBoxStrResID, String storeKeyString) {
