@@ -28,7 +28,12 @@ public class RatingBar extends LinearLayout implements View.OnClickListener {
     public void setMinValue(int minValue) {
         mMinValue = minValue;
         if (mCurrentRateValue < mMinValue) {
-            setRateValue(minValue);
+            if (mRatingBarMethodImpl != null) {
+                setRateValue(minValue);
+            } else {
+                // Set before the drawables: updateViewLayout applies it once they are set.
+                mCurrentRateValue = minValue;
+            }
         }
     }
 
