@@ -61,7 +61,7 @@ public class RestTimeSelectorDialog extends BlockPopupDialog {
 	private static final String ALL_DAY_DISPLAY_STRING_EN = "Whole Day";
 	
 	/**
-	 * The day wheel shows the larger of this value and startDisplayDayOffset.
+	 * The day wheel shows the larger of this value and startDisplayDayOffset + 1.
 	 */
 	private int mShowDayCount = 4 ;//显示可选日期数量
 	private boolean mIsAnimatedWheel = false;//跟随日期的改变，小时选项框是否进行平滑移动
@@ -301,7 +301,7 @@ public class RestTimeSelectorDialog extends BlockPopupDialog {
 
 		@Override
 		public int getItemsCount() {
-			return Math.max(mShowDayCount, startDisplayDayOffset );
+			return Math.max(mShowDayCount, startDisplayDayOffset + 1 );
 		}
 
 		@Override
