@@ -85,7 +85,7 @@ public class SiteInfoView extends FrameLayout {
     }
 
     /**
-     * Picasso transformation that fits the image to the target view's measured height and crops
+     * Picasso transformation that fits the image to the target view's measured width and crops
      * tall images from the top.
      */
     protected static class CenterCropTransformation implements Transformation {
@@ -115,7 +115,7 @@ public class SiteInfoView extends FrameLayout {
             final float viewRatio = (float)viewH/viewW;
             final float sourceRatio = (float)sourceBmH/sourceBmW;
 
-            Bitmap newbmScale = Bitmap.createScaledBitmap(source, viewH, (int)(viewH*sourceRatio), false);
+            Bitmap newbmScale = Bitmap.createScaledBitmap(source, viewW, (int)(viewW*sourceRatio), false);
             // If scaling fails, the original bitmap is returned and is not recycled.
             if( newbmScale == null ||  newbmScale.getWidth() <= 10 || newbmScale.getHeight() <= 10 )
                 return source;
@@ -125,7 +125,8 @@ public class SiteInfoView extends FrameLayout {
             // ratio of 1.0, a source ratio of 1.2 is kept, and 1.5 is cropped to width × 1.0.
             // Picasso requires the source to be recycled whenever a different bitmap is returned.
             if( sourceRatio / viewRatio <= DEFAULT_HEIGHT_FACTOR) { //高宽比不超过视图的 DEFAULT_HEIGHT_FACTOR 倍时直接使用缩放后的图
-                source.recycle();
+                if (newbmScale != source)
+                    source.recycle();
                 source = newbmScale;
             }else{ //否则按视图高宽比从顶部裁剪高度
                 Bitmap newbm = Bitmap.createBitmap(newbmScale, 0, 0, newbmScale.getWidth(), (int)(newbmScale.getWidth()*viewRatio));
