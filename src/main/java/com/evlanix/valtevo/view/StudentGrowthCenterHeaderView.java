@@ -50,6 +50,7 @@ public class StudentGrowthCenterHeaderView extends FrameLayout {
      */
     private CoursePagerAdapter pagerAdapter = new CoursePagerAdapter(getContext());
     private JSONArray stageArray;
+    private int stageRequestSerial;
     private int defaultSelectedIndex;
     private OnCourseUpdateListener courseChangeListener;
 
@@ -138,15 +139,15 @@ public class StudentGrowthCenterHeaderView extends FrameLayout {
                     JSONArray courseArray = distinctCourseArray((JSONArray) message.getMessage());
                     pagerAdapter.refreshWith(courseArray);
                     notifyCourseLoaded(courseArray);
-                    // A nonzero index is left to onPageSelected to notify and load stages. Setting
-                    // item 0 on a pager already at 0 fires no onPageSelected, so that work is done
-                    // directly.
-                    if (defaultSelectedIndex != 0) {
+                    // An index other than the current item is left to onPageSelected to notify and
+                    // load stages. Setting the item the pager already shows fires no
+                    // onPageSelected, so that work is done directly.
+                    if (defaultSelectedIndex != viewPager.getCurrentItem()) {
                         viewPager.setCurrentItem(defaultSelectedIndex);
                     } else {
                         // With an empty list the item is null. The listener receives null and the
                         // stage row is cleared.
-                        JSONObject courseObject = pagerAdapter.getItem(0);
+                        JSONObject courseObject = pagerAdapter.getItem(defaultSelectedIndex);
                         notifyCourseChanged(courseObject);
                         refreshCourseStageList(courseObject);
                     }
@@ -161,6 +162,7 @@ public class StudentGrowthCenterHeaderView extends FrameLayout {
     private void refreshCourseStageList(JSONObject courseObject) {
         // Old stages are cleared before the request so the previous course's stages don't show or
         // drive updateStageDesc while loading.
+        final int serial = ++stageRequestSerial;
         removeAllStageViews();
         stageArray = null;
         if (courseObject != null) {
@@ -171,6 +173,8 @@ public class StudentGrowthCenterHeaderView extends FrameLayout {
                 TaskListenerChain chain = new TaskListenerChain();
                 chain.addListener(WebTaskListener.sDefault);
                 chain.addListener(message -> {
+                    if (serial != stageRequestSerial)
+                        return null;
                     if (message != null && message.getMessageType() == 2) {
                         if (message.getMessage() instanceof JSONObject) {
                             stageArray = ((JSONObject) message.getMessage()).optJSONArray("course_levels");
