@@ -77,11 +77,12 @@ public class StudyHistoryListItemView extends LinearLayout {
      */
     private void setupAddress() {
         if (addressTextView != null) {
-            SiteManager.sTheOne.getSiteInfomationByIdAsync(studyHistoryInfo.getLessonSiteId()
+            final StudyHistoryInfo requestedInfo = studyHistoryInfo;
+            SiteManager.sTheOne.getSiteInfomationByIdAsync(requestedInfo.getLessonSiteId()
                 , new SiteManager.OnGotSiteInformationListener() {
                     @Override
                     public void onGotSiteInformationListener(SiteInformation information) {
-                        if (information != null) {
+                        if (information != null && studyHistoryInfo == requestedInfo) {
                             addressTextView.setText(information.getAddress());
                         }
                     }
