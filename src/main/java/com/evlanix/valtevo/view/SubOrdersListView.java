@@ -80,7 +80,11 @@ public class SubOrdersListView extends FrameLayout {
     public void addSubOrders(Collection<JSONObject> subOrders) {
         // Adds nothing if every element is already present.
         if (subOrders != null && !subOriderList.containsAll(subOrders)) {
-            subOriderList.addAll(subOrders);
+            for (JSONObject subOrder : subOrders) {
+                if (!subOriderList.contains(subOrder)) {
+                    subOriderList.add(subOrder);
+                }
+            }
             notifyDataSetChanged();
         }
     }
