@@ -56,7 +56,7 @@ public class TimeCircleView extends View {
 
         // Circle radius is half the text width minus 2dp. Example: text 48px wide at density 2
         // gives 24 - 4 = 20px.
-        int radiusText = (int) (paintTime.measureText(time) / 2) - dip2Px(2); // 时间的半径
+        int radiusText = (int) (paintTime.measureText(time == null ? "" : time) / 2) - dip2Px(2); // 时间的半径
 
         // Half-height of the white band, half the radius: a 20px radius gives a band 20px tall.
         int rectY = (int) (radiusText * 0.5f); // 矩形的半径
