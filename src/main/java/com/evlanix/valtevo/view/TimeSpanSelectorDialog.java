@@ -152,9 +152,11 @@ public class TimeSpanSelectorDialog extends BlockPopupDialog {
             endIndex = initStartCalendar.get(Calendar.HOUR_OF_DAY);
         }
 
-        // Start hours above 20 are clamped to 20, the last start item.
+        // Start hours are clamped to [10, 20], the first and last hour start items.
         if (endIndex > DEFAULT_MAX_HOUR - 1) {
             endIndex = DEFAULT_MAX_HOUR - 1;
+        } else if (endIndex < DEFAULT_MIN_HOUR) {
+            endIndex = DEFAULT_MIN_HOUR;
         }
         // Example: start hour 14 gives index 14 + 1 - 10 = 5.
         mStartHourWheelView.setCurrentItem(endIndex + 1 - DEFAULT_MIN_HOUR);
@@ -460,9 +462,9 @@ public class TimeSpanSelectorDialog extends BlockPopupDialog {
 
         @Override
         public int getItemsCount() {
-            // There are always at least mInitStartDisplayDayOffset days. Example: day count 4,
+            // There are always more than mInitStartDisplayDayOffset days. Example: day count 4,
             // offset 2, header on gives 5 items.
-            int sz = Math.max(mShowDayCount, mInitStartDisplayDayOffset);
+            int sz = Math.max(mShowDayCount, mInitStartDisplayDayOffset + 1);
             return sz + (hasAnytimeHeader() ? 1 : 0);
         }
 
