@@ -363,16 +363,21 @@ public class TimeSpanSelectorDialogV2 extends
 	private void updateCurTimeSpan()
 	{
 		Calendar daysCalendar = mDayWheelAdapter.getCalendarByIndex(weekDay.getCurrentItem());
+		curTimeSpan.getStartCalendar().set(Calendar.YEAR, daysCalendar.get(Calendar.YEAR));
 		curTimeSpan.getStartCalendar().set(Calendar.DAY_OF_YEAR, daysCalendar.get(Calendar.DAY_OF_YEAR));
+		curTimeSpan.getEndCalendar().set(Calendar.YEAR, daysCalendar.get(Calendar.YEAR));
 		curTimeSpan.getEndCalendar().set(Calendar.DAY_OF_YEAR, daysCalendar.get(Calendar.DAY_OF_YEAR));
 		
 		Calendar beginCalendar = mStartHourWheelAdapter.getCalendarByIndex(timeStart.getCurrentItem());
 		curTimeSpan.getStartCalendar().set(Calendar.HOUR_OF_DAY, beginCalendar.get(Calendar.HOUR_OF_DAY));
 		curTimeSpan.getStartCalendar().set(Calendar.MINUTE, beginCalendar.get(Calendar.MINUTE));
 		
-		Calendar endCalendar = mEndHourWheelAdapter.getCalendarByIndex(timeEnd.getCurrentItem());
-		curTimeSpan.getEndCalendar().set(Calendar.HOUR_OF_DAY, endCalendar.get(Calendar.HOUR_OF_DAY));
-		curTimeSpan.getEndCalendar().set(Calendar.MINUTE, endCalendar.get(Calendar.MINUTE));
+		if(mEndHourWheelAdapter.getItemsCount() > 0)
+		{
+			Calendar endCalendar = mEndHourWheelAdapter.getCalendarByIndex(timeEnd.getCurrentItem());
+			curTimeSpan.getEndCalendar().set(Calendar.HOUR_OF_DAY, endCalendar.get(Calendar.HOUR_OF_DAY));
+			curTimeSpan.getEndCalendar().set(Calendar.MINUTE, endCalendar.get(Calendar.MINUTE));
+		}
 		
 		this.outter = null;
 	}
@@ -386,7 +391,9 @@ public class TimeSpanSelectorDialogV2 extends
 				Calendar newCurTimeStart = Utils.cloneCalendarWithOffset(curTimeSpan.getStartCalendar(), 0);
 				Calendar newCurTimeEnd   = Utils.cloneCalendarWithOffset(curTimeSpan.getEndCalendar(), 0);
 				
-				// Only the day of year is copied; the year and the time of day are kept.
+				// The year and day of year are copied; the time of day is kept.
+				newCurTimeStart.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR));
+				newCurTimeEnd.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR));
 				newCurTimeStart.set(Calendar.DAY_OF_YEAR, newCalendar.get(Calendar.DAY_OF_YEAR));
 				newCurTimeEnd.set(Calendar.DAY_OF_YEAR, newCalendar.get(Calendar.DAY_OF_YEAR));
 				
@@ -479,6 +486,7 @@ public class TimeSpanSelectorDialogV2 extends
 		curTimeSpan.setStartCalendar(stc);
 		curTimeSpan.setEndCalendar(etc);
 		
+		scollDay(stc, false);
 		onDateTimeChanged(WheelType.DATE, stc);
 	}
 	
