@@ -1,6 +1,7 @@
 package com.evlanix.valtevo.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -33,6 +34,8 @@ public class UnpaidOrderInfoView extends LinearLayout implements View.OnClickLis
 
 	OrderInfo mOrderInfo = null;
 	boolean mExpired = false;
+	CharSequence mStatusText = null;
+	ColorStateList mStatusColors = null;
 	
 	RefreshableAdapter mAdapter = null; 
 	
@@ -45,6 +48,9 @@ public class UnpaidOrderInfoView extends LinearLayout implements View.OnClickLis
 			mContext = context;
 			LayoutInflater inflater = LayoutInflater.from(context);
 			mRootView = inflater.inflate(R.layout.view_order_info, this, true);
+			TextView statusTextView = (TextView) mRootView.findViewById(R.id.status_text_view);
+			mStatusText = statusTextView.getText();
+			mStatusColors = statusTextView.getTextColors();
 			this.setOnClickListener(this);
 		}
 	}
@@ -104,6 +110,10 @@ public class UnpaidOrderInfoView extends LinearLayout implements View.OnClickLis
 	public void setOrderInfo(OrderInfo orderInfo)
 	{
 		mOrderInfo = orderInfo;
+		mExpired = false;
+		TextView status = (TextView) mRootView.findViewById(R.id.status_text_view);
+		status.setText(mStatusText);
+		status.setTextColor(mStatusColors);
 		LessonInfoView lessonInfo = (LessonInfoView) mRootView.findViewById(R.id.lesson_info_view);
 		lessonInfo.setName(orderInfo.getCourseName());
 		lessonInfo.setSmallName(orderInfo.getSellerName(), false);
