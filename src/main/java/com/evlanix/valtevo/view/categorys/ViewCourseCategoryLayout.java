@@ -290,6 +290,22 @@ public class ViewCourseCategoryLayout extends FrameLayout
 	// Static, so it is shared by every card in the process. It holds at most one card, and the
 	// click listener closes that card when another is tapped.
 	static ViewCourseCategoryLayout sLastSelectedLayout = null;
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(isMenuShown && sLastSelectedLayout == null)
+			sLastSelectedLayout = this;
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if(sLastSelectedLayout == this)
+			sLastSelectedLayout = null;
+		super.onDetachedFromWindow();
+	}
 	// Category item extended with the card's open state and current page, so this state outlives
 	// the view that showed it.
 	public static class CourseCategoryDetailsItemWrapper extends CourseCategoryDetailsItem
