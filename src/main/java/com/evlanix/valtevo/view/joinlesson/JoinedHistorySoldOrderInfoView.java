@@ -185,10 +185,11 @@ public class JoinedHistorySoldOrderInfoView extends FrameLayout{
      */
     @Background
     protected void setupTimeLapseView() {
+        SubOrderInfo orderInfo = subOrderInfo;
         if(isRefundingOrder()){
 
             DataCacheManager.Result result = DataCacheManager.sTheOne.syncCall(LessonRequest.class,
-                    "getRefundingInfo", new Object[] {  subOrderInfo.getSubOrderId() } ,
+                    "getRefundingInfo", new Object[] {  orderInfo.getSubOrderId() } ,
                     WebTaskListener.sDefault,
                     "onProcessTaskMessage",
                     SERVER_TIME_CACHE_DURATION_IN_MILISECOND ,
@@ -212,9 +213,11 @@ public class JoinedHistorySoldOrderInfoView extends FrameLayout{
                     // clock does not move the deadline.
                     if(serverTimeCalendar.after(endTimeCalendar)){
                         // refunding period is over, treat the order as refunded
-                        subOrderInfo.setStatus(19);
-                        updateContent();
-                    }else{
+                        orderInfo.setStatus(19);
+                        if(orderInfo == subOrderInfo){
+                            updateContent();
+                        }
+                    }else if(orderInfo == subOrderInfo){
                         // The deadline goes in as the countdown's end time, with server time as
                         // "now".
                         setTimeLapseTimeView(endTimeCalendar, serverTimeCalendar);
