@@ -214,7 +214,7 @@ public class ViewCreateNewLessonTemplates extends LinearLayout {
         // Each object entry adds its name plus a newline. Even an entry without a name adds "\n",
         // so any object entry makes the list count as non-empty. Entries that are not objects are
         // skipped.
-        for (int i = 0; i < trainingviewList.length(); i++) {
+        for (int i = 0; trainingviewList != null && i < trainingviewList.length(); i++) {
             JSONObject trainingViewItem = trainingviewList.optJSONObject(i);
             if (trainingViewItem != null){
                 trainVideosStringBuilder.append(trainingViewItem.optString("name")).append("\n");
