@@ -81,7 +81,7 @@ public class ViewMyLessonListItem extends LinearLayout implements View.OnClickLi
     private String getIconUrl(){
         // Example: category1_id 5 gives "/img/course_category/5.png" before createUrl. A missing
         // id gives "0.png".
-        String url = String.format(Locale.getDefault(), "/img/course_category/%d.png", getCategoryID());
+        String url = String.format(Locale.US, "/img/course_category/%d.png", getCategoryID());
 
         return HttpClient.createUrl(url);
     }
