@@ -671,7 +671,7 @@ public class RangeSiteAddressInputView extends FrameLayout implements
 
 		@Override
 		protected void onCancelled() {
-			if (progressBar != null) {
+			if (progressBar != null && updateProgressBarTask == this) {
 				progressBar.setProgress(0);
 				progressBar.setVisibility(View.INVISIBLE);
 			}
@@ -679,7 +679,7 @@ public class RangeSiteAddressInputView extends FrameLayout implements
 
 		@Override
 		protected void onCancelled(Boolean result) {
-			if (progressBar != null) {
+			if (progressBar != null && updateProgressBarTask == this) {
 				progressBar.setProgress(0);
 				progressBar.setVisibility(View.INVISIBLE);
 			}
