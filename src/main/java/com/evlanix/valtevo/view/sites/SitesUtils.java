@@ -198,6 +198,7 @@ public class SitesUtils {
 		if (info != null){
 			poiInfo = new PoiInfo();
 			poiInfo.address = info.address;
+			poiInfo.name = info.name;
 			poiInfo.location = info.location;
 			poiInfo.uid = info.uid;
 			poiInfo.city = info.city;
