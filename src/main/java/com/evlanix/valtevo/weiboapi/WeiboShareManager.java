@@ -58,13 +58,13 @@ public class WeiboShareManager {
 		weiboMessage.textObject = makeTextObj(title, "");
 
 		if (icon != null) {
-			// If sampling returns null, the toast is shown, the null bitmap still goes into
-			// imageObject, and the webpage object then gets no thumbnail.
+			// If sampling returns null, the toast is shown, no imageObject is set,
+			// and the webpage object then gets no thumbnail.
 			icon = SafeBitmap.getSampledBitmapWithLimitSize(icon, ICON_BITEMAP_SIZE_MAX);
 			if (icon == null)
 				showToast(mContext, "icon file exceed :" + ICON_BITEMAP_SIZE_MAX);
-
-			weiboMessage.imageObject = makeImageObj(icon);
+			else
+				weiboMessage.imageObject = makeImageObj(icon);
 		}
 
 		if (!TextUtils.isEmpty(url))
