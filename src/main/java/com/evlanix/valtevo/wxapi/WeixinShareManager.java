@@ -95,10 +95,11 @@ public class WeixinShareManager {
 			// icon不能超过32KB
 			byte[] data = SafeBitmap.getBitmaDataAsByteArrayWithLimitSize(thumb, ICON_FILE_SIZE_MAX);
 			
-			// An oversized thumbnail only shows a toast; thumbData is left unset here and the
+			// An oversized thumbnail only shows a toast; thumbData is cleared here and the
 			// share still proceeds.
 			if(null == data) {
 				showToast(mContext, "icon file exceed 32KB!");
+				msg.thumbData = null;
 			}else {
 				msg.thumbData = data;
 			}
