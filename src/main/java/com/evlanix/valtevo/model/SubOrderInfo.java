@@ -78,7 +78,7 @@ public class SubOrderInfo {
 				status = S_WAIT_TO_CONFIRM;
 		}else if (mSubOrder.has("wait_to_pay")){
 			if (status == 2 && mSubOrder.optInt("wait_to_pay", 0) == 1)
-				status = S_WAIT_TO_CONFIRM;
+				status = S_WAIT_TO_PAY;
 		}
 		
 		return status;
