@@ -78,7 +78,7 @@ public class CourseCategoryNormalChildView extends LinearLayout {
 	 * into the full address.
 	 */
 	private String getIconUrl() {
-		String url = String.format(Locale.getDefault(), VIEW_ICON_ADDRESS_FORMAT, mCategoryItem.getId());
+		String url = String.format(Locale.US, VIEW_ICON_ADDRESS_FORMAT, mCategoryItem.getId());
 		return HttpClient.createUrl(url);
 	}
 

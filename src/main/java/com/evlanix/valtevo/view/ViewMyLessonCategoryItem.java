@@ -65,7 +65,7 @@ public class ViewMyLessonCategoryItem extends LinearLayout {
 	private String getIconUrl(){
 		// category1_id 7 gives "/img/course_category/7.png" before HttpClient.createUrl. A missing
 		// id gives 0.png.
-		String url = String.format(Locale.getDefault(), "/img/course_category/%d.png", getCategoryID());
+		String url = String.format(Locale.US, "/img/course_category/%d.png", getCategoryID());
 		return HttpClient.createUrl(url);
 	}
 

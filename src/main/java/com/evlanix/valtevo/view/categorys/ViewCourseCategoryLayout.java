@@ -154,7 +154,7 @@ public class ViewCourseCategoryLayout extends FrameLayout
 			
 	protected String getBgImageAddressUrl()
 	{
-		final String url = String.format(Locale.getDefault(),ITEM_BG_IMAGE_ADDRESS_FORMAT,categoryDetailsItem.getCourseCategoryItem().getId());
+		final String url = String.format(Locale.US,ITEM_BG_IMAGE_ADDRESS_FORMAT,categoryDetailsItem.getCourseCategoryItem().getId());
 		return HttpClient.createUrl(url);
 	}
 			
