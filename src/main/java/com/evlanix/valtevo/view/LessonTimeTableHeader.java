@@ -46,6 +46,8 @@ public class LessonTimeTableHeader extends LinearLayout implements ViewPager.OnP
 
 	public void setCurrentTime(Calendar time){
 		long timeIntervalMs = time.getTimeInMillis() - mStartPoint.getTimeInMillis();
+		timeIntervalMs += (time.get(Calendar.ZONE_OFFSET) + time.get(Calendar.DST_OFFSET))
+				- (mStartPoint.get(Calendar.ZONE_OFFSET) + mStartPoint.get(Calendar.DST_OFFSET));
 		int page = (int) (timeIntervalMs / (getDaysInPage() * 24 *1000 * 60 * 60));
 		mTimeTableHeaderPager.setCurrentItem(page);
 	}
