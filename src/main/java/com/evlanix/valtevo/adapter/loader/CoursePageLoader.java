@@ -107,8 +107,8 @@ public class CoursePageLoader extends PageLoader {
                 }
 
                 courses = (JSONArray) JSONResultObject.getRecursive((JSONObject)ret.getData(), "courses");
-                count += courses.length();
-                if ( courses.length() != pageSize ) {
+                count += courses == null ? 0 : courses.length();
+                if ( (courses == null ? 0 : courses.length()) != pageSize ) {
                     break;
                 }
                 offset += pageSize;
