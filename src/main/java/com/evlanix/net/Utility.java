@@ -98,7 +98,7 @@ public class Utility {
 			return;
 		}
 		for (Cookie c : HttpClient.instance().getCookieStore().getCookies()) {
-			if (name.equals(c.getName())) {
+			if (name.equals(c.getName()) && (!c.isSecure() || "https".equalsIgnoreCase(connection.getURL().getProtocol()))) {
 				connection.addRequestProperty("Cookie", c.getName() + "=" + c.getValue());
 				return;
 			}

@@ -83,6 +83,7 @@ public class PicassoHelp {
                                 // Cookies a=1 and b=2 give "a=1;b=2". With no cookies the header
                                 // is sent with an empty value.
                                 for (int index = 0; index < cookies.size(); index++) {
+                                    if (cookies.get(index).isSecure() && !"https".equalsIgnoreCase(uri.getScheme())) continue;
                                     cookieString += cookies.get(index).getName() + "=" + cookies.get(index).getValue() + ";";
                                 }
                                 //set cookie string end

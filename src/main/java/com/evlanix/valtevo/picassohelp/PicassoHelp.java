@@ -88,6 +88,7 @@ public class PicassoHelp {
 	        		        List<Cookie> cookies = cookieStore.getCookies();
 	        		        String cookiesString = "";
 	        		        for (int i=0; i<cookies.size(); i++) {
+	        		            if (cookies.get(i).isSecure() && !"https".equalsIgnoreCase(uri.getScheme())) continue;
 	        		            cookiesString+=cookies.get(i).getName()+"="+cookies.get(i).getValue()+";";
 	        		        }
 	        		        // For cookies a=1 and b=2, the loop builds "a=1;b=2;", which this
