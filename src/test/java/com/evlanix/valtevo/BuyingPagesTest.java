@@ -112,9 +112,12 @@ public class BuyingPagesTest extends BuyingRun {
         assertEquals("支付密码错误", toast());
         assertTrue(PageActivity.getCurrentPage() instanceof OrderPayPage);
         assertEquals(500, balance(), 0.001);
+        com.umeng.analytics.MobclickAgent.clear();
         payFromBalance("123456");
         assertEquals(activity.getString(R.string.purchase_pending), toast());
         assertTrue(MessagesRun.waitFor(() -> PageActivity.getCurrentPage() instanceof com.evlanix.valtevo.gui.page.personalcenter.LessonSchedulePage, 5000));
+        // the paid order is counted once
+        assertEquals(1, com.umeng.analytics.MobclickAgent.getEvents().stream().filter(e -> e.id.equals("umeng_pay_order")).count());
         assertEquals(200, balance(), 0.001);
         assertEquals(0, unpaid().length());
     }

@@ -51,6 +51,17 @@ public class ProfileTest extends AccountBase {
         assertEquals("小明同学", AccountRequest.getCurrentSelfInfo().optString("nickname"));
     }
 
+    /** Choosing the sex already stored, after a name change, leaves the change to save. */
+    @Test
+    public void aNameChangeStaysSavableAfterChoosingTheSameSex() throws Exception {
+        openPersonalConfig();
+        type(R.id.personalCfgNicknameEdit, "小明同学");
+        ModalShadow.answer(R.id.dialogSexSelectMale);
+        click(R.id.personalCfgSex);
+        clickActionBar(R.id.action_bar_right_image_button);
+        assertTrue("saved", AppRun.runUntil(() -> "小明同学".equals(server.user("13800000002").getString("nickname")), 5000));
+    }
+
     @Test
     public void aTakenOrAllDigitNameIsRefused() throws Exception {
         openPersonalConfig();
