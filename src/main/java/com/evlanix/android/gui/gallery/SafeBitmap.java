@@ -59,7 +59,7 @@ public class SafeBitmap
 			// 计算文件大小
 			long bFSize = calcuBitmapSize(context, final_path);
 			// 设置最大文件 = Min{options.maxSize,0.7*可用内存}
-			long maxFSize = Utility.getmem_UNUSED(context);
+			long maxFSize = Utility.getAvailableMemory(context);
 			maxFSize = (long) (maxFSize * 0.7f);
 			maxFSize = Math.min(maxFSize, options.maxSize);
 			// 进行缩放动态计算

@@ -11,7 +11,7 @@ public class Utility {
 	/**
 	 * The memory the system has available, in bytes.
 	 */
-	public static long getmem_UNUSED(Context context) {
+	public static long getAvailableMemory(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(info);
