@@ -202,12 +202,12 @@ public class MyLessonRequest {
     /**
      * Returns the raw code. 0x901 is never returned because it throws instead.
      */
-    public static int saveCourse(int id, java.util.List<Integer> mszySites)throws Exception{
+    public static int saveCourse(int id, java.util.List<Integer> siteIds)throws Exception{
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", id);
         // The whole list goes under the single key site_ids.
-        params.put("site_ids", mszySites);
+        params.put("site_ids", siteIds);
         JSONObject jsonResult = HttpClient.instance().getJSONObject(URI_saveCourse, params, null);
         if (jsonResult == null) {
             throw new ConnectException(URI_saveCourse);
