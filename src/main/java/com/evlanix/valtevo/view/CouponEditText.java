@@ -189,7 +189,7 @@ public class CouponEditText extends FrameLayout {
 	}
 
 	@AfterTextChange(R.id.couponCodeEditText)
-	protected void afterCouponEditTextChanged(Editable text, TextView hello) {
+	protected void afterCouponEditTextChanged(Editable text, TextView textView) {
 		resetCouponEditText();
 		if (validateCouponCodeBtn != null) {
 			validateCouponCodeBtn
