@@ -162,9 +162,9 @@ public class DateTimeWheelSelectorDialog extends BlockPopupDialog {
      */
     public Calendar getSelectedDateTime() {
         Calendar calendar = mDayWheelView.getSelectedCalendar();
-        HourMinWheelView.HourMin timePot = mHourMinWheelView.getSelectedHourMin();
-        calendar.set(Calendar.HOUR_OF_DAY, timePot.getHour());
-        calendar.set(Calendar.MINUTE, timePot.getMin());
+        HourMinWheelView.HourMin hourMin = mHourMinWheelView.getSelectedHourMin();
+        calendar.set(Calendar.HOUR_OF_DAY, hourMin.getHour());
+        calendar.set(Calendar.MINUTE, hourMin.getMin());
         return calendar;
     }
 
