@@ -158,15 +158,15 @@ public class TestPage extends ActionBarPage
     protected void showTimeSpanSelectorDialogV2()
     {
         // The limit starts 60 minutes from now, while the preselected start is 18:00 today with
-        // the current minutes kept. At 14:37, init is 15:37 and wes is 18:37.
+        // the current minutes kept. At 14:37, init is 15:37 and presetStart is 18:37.
         Calendar init = Calendar.getInstance(Locale.CHINA);
         init.add(Calendar.MINUTE, 60);
         TimeSpanSelectorDialogV2 dialogV2 = TimeSpanSelectorDialogV2_.build(getActivity(), init, 7, 0, false, TimeSpanSelectorDialogV2.Type.HOUR_MIN_15, 4, "aa", true);
 
-        Calendar wes = Calendar.getInstance(Locale.CHINA);
-        wes.set(Calendar.HOUR_OF_DAY, 18);
+        Calendar presetStart = Calendar.getInstance(Locale.CHINA);
+        presetStart.set(Calendar.HOUR_OF_DAY, 18);
 
-        dialogV2.setSelectedStartTime(wes);
+        dialogV2.setSelectedStartTime(presetStart);
 
         dialogV2.doModal();
 
