@@ -66,8 +66,8 @@ public class LevelTestActivity extends Activity
         @JavascriptInterface
         public String getCookieString()
         {
-            String coo = HttpUtils.getCurrentCookieString();
-            Log.d("LevelTestActivity", "cookie present:" + (coo != null));
+            String cookie = HttpUtils.getCurrentCookieString();
+            Log.d("LevelTestActivity", "cookie present:" + (cookie != null));
             
             return ("MCSID=SESSION_ID_PLACEHOLDER;");
         }
