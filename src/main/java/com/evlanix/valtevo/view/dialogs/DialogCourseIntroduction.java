@@ -15,9 +15,9 @@ public  class DialogCourseIntroduction extends BlockSelectorDialog{
 
 	JSONObject courseTemplateInfo;
 	
-	public DialogCourseIntroduction(JSONObject cti) {
+	public DialogCourseIntroduction(JSONObject courseTemplateInfo) {
 		setGravity(Gravity.CENTER);
-		this.courseTemplateInfo = cti;
+		this.courseTemplateInfo = courseTemplateInfo;
 	}
 	
 	@Override
