@@ -82,30 +82,30 @@ public class BannerViewAdapter extends PagerAdapter {
 		// views. With two banners, pages 0, 1 and 2 map to keys 0, 1 and 2 instead of 0, 1 and 0,
 		// so neighbouring pages never ask for the same view.
 		int actualPosition = position % (getActualCount() > 0 ? getActualCount() * 2 : 1);
-		BannerChildView lzpBannerChildView = getOrCreateBannerView(actualPosition);
+		BannerChildView bannerView = getOrCreateBannerView(actualPosition);
 
-		container.addView(lzpBannerChildView);
-		return lzpBannerChildView;
+		container.addView(bannerView);
+		return bannerView;
 	}
 	
 	private BannerChildView getOrCreateBannerView(int position) {
-		BannerChildView lzpBannerChildView = getBannerViewFromCache(position);
-		if (lzpBannerChildView == null) {
-			lzpBannerChildView = new BannerChildView(Application.instance());
-			lzpBannerChildView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			putBannerViewInCache(lzpBannerChildView, position);
+		BannerChildView bannerView = getBannerViewFromCache(position);
+		if (bannerView == null) {
+			bannerView = new BannerChildView(Application.instance());
+			bannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			putBannerViewInCache(bannerView, position);
 		} else {
-			ViewGroup oldParentViewGroup = (ViewGroup) lzpBannerChildView.getParent();
+			ViewGroup oldParentViewGroup = (ViewGroup) bannerView.getParent();
 			if (oldParentViewGroup != null) {
-				oldParentViewGroup.removeView(lzpBannerChildView);
+				oldParentViewGroup.removeView(bannerView);
 			}
 		}
 		// Key and banner index are separate: key 3 with two banners shows banner 3 % 2 = 1. The
 		// pager only instantiates items when getCount() is positive, so the divisor is not zero
 		// here.
 		BannerInfor info = (BannerInfor) bannerLoader.getLoadedItem(position % getActualCount());
-		lzpBannerChildView.setInfor(info);
-		return lzpBannerChildView;
+		bannerView.setInfor(info);
+		return bannerView;
 	}
 	
 	private BannerChildView getBannerViewFromCache(int position) {
