@@ -101,12 +101,12 @@ public class LessonBlock {
 		mSiteId = siteId;
 	}
 	
-	public LessonBlock(Calendar start, Calendar end,String blocktest)
+	public LessonBlock(Calendar start, Calendar end,String blockText)
 	{
 		mStartTime = start;
 		mEndTime = end;
 		mTimeSpanByMinutes = -1;
-		mBlockText = blocktest;
+		mBlockText = blockText;
 	}
 	
 	public void expand(int timeSpanByMinutes)
