@@ -77,13 +77,12 @@ public class GrowthTest extends TeachingRun {
         // the next course, 日语入门: 1200 minutes; the linked pager follows
         AppRun.tap(page().findViewById(R.id.right_btn));
         assertTrue(time.getText().toString(), waitFor(() -> "20/60".equals(time.getText().toString()), 10000));
-        android.support.v4.view.ViewPager a0 = (android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameViewPager);
-        android.support.v4.view.ViewPager a1 = (android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameAssiciableViewPager);
+        android.support.v4.view.ViewPager linkedPager = (android.support.v4.view.ViewPager) page().findViewById(R.id.lessonNameAssiciableViewPager);
         // the screen draws its frames while the name pager scrolls: the linked pager follows it
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
-        assertTrue(a1.getScrollX() + "", waitFor(() -> {
+        assertTrue(linkedPager.getScrollX() + "", waitFor(() -> {
             activity.getWindow().getDecorView().draw(screen);
-            return a1.getCurrentItem() == 1 && a1.getScrollX() == a1.getWidth();
+            return linkedPager.getCurrentItem() == 1 && linkedPager.getScrollX() == linkedPager.getWidth();
         }, 10000));
         // no course after the last
         AppRun.tap(page().findViewById(R.id.right_btn));
