@@ -42,7 +42,7 @@ public class NormalDateSelectorDialog extends BlockPopupDialog {
 	@Override
 	protected View onCreateView(Bundle savedInstanceState) {
 		
-        LayoutInflater inflater = (LayoutInflater) (LayoutInflater) LayoutInflater.from(mParent);   
+        LayoutInflater inflater = LayoutInflater.from(mParent);   
         View mainview = inflater.inflate(defaultLayoutID,null);
         
         Button confirmButton = (Button)mainview.findViewById(R.id.confirm_button);
