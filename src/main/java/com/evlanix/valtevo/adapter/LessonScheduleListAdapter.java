@@ -85,7 +85,7 @@ public class LessonScheduleListAdapter extends RefreshableAdapter {
      * and failed icons.
      */
     public void setSignStatus(int position, boolean signin) {
-        int status = signin ? (int) 1 : (int) 0;
+        int status = signin ? 1 : 0;
         ((LessonSchedulePageLoader) mPageLoader).getLoadedItem(position).getLessonBlock().setAttendStatus(status);
     }
 
