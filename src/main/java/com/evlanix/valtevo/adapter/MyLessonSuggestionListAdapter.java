@@ -91,8 +91,8 @@ public class MyLessonSuggestionListAdapter extends HttpBaseAapter {
 			for (int i = 0; i < result.length(); i++) {
 				// optJSONObject gives null for an entry that is not an object, and that null is
 				// still added, so positions match the response array.
-				JSONObject obejct = (JSONObject) result.optJSONObject(i);
-				suggestionLessons.add(obejct);
+				JSONObject suggestion = result.optJSONObject(i);
+				suggestionLessons.add(suggestion);
 			}
 		}
 
