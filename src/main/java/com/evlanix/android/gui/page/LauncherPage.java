@@ -36,7 +36,7 @@ public class LauncherPage extends PageFragment {
 			ImageView imageV = (ImageView)view.findViewById(R.id.imageView);
 			if(null != imageV) {
 
-				View bgView = (View)view.findViewById(R.id.lancher_bg_view);
+				View bgView = view.findViewById(R.id.lancher_bg_view);
 				if(null != bgView) {
 					imageV.setImageResource(mImageId);
 					//根据launcher图片左上角像素设置背景色
