@@ -151,13 +151,13 @@ public class InviteToJoinFromContactPage extends ActionBarPage
 			String smsContent = getShareSmsString();
 			if (!TextUtils.isEmpty(smsContent))
 			{
-				StringBuilder phoneNumbersBindle = new StringBuilder();
+				StringBuilder phoneNumbersBundle = new StringBuilder();
 				for (ContactInfoManager.ContactInfo contactInfo : selectedContacts) {
 					// Separates numbers with ';' and keeps the trailing one, e.g. "111;222;".
-					phoneNumbersBindle.append(contactInfo.getPhoneNumber()).append(";");
+					phoneNumbersBundle.append(contactInfo.getPhoneNumber()).append(";");
 				}
 
-				PhoneUtil.sendMessage(getActivity(), phoneNumbersBindle.toString(), smsContent);
+				PhoneUtil.sendMessage(getActivity(), phoneNumbersBundle.toString(), smsContent);
 			}
 		}
 	}
