@@ -71,8 +71,8 @@ public class SiteInformation implements Comparable<SiteInformation>, Serializabl
         protected List<SiteInformation> parseResult(Object resultMessage) {
             List<SiteInformation> siteInfos = null;
             try {
-                JSONObject resuleJsonObject = (JSONObject) resultMessage;
-                JSONArray sites = (JSONArray) JSONResultObject.getRecursive(resuleJsonObject, "recommend_sites");
+                JSONObject resultJsonObject = (JSONObject) resultMessage;
+                JSONArray sites = (JSONArray) JSONResultObject.getRecursive(resultJsonObject, "recommend_sites");
                 siteInfos = fromJSONArray(sites);
             } catch (Exception e) {
             }
