@@ -201,15 +201,15 @@ public class RangeSitesInformation implements Serializable,Cloneable {
 	 * user_id and operationTime are left out of the comparison.
 	 */
 	@Override
-	public boolean equals(Object taget)
+	public boolean equals(Object target)
 	{
 		boolean ret=false;
 		
-		if(taget==null||!(taget instanceof RangeSitesInformation))
+		if(target==null||!(target instanceof RangeSitesInformation))
 			return ret;
 		else
 		{
-			RangeSitesInformation o=(RangeSitesInformation)taget;
+			RangeSitesInformation o=(RangeSitesInformation)target;
 			ret=(this.id==o.id
 				&&
 				this.parent0_id==o.parent0_id
