@@ -198,7 +198,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 	private void updateSetAsTemplateStatus() {
 		Calendar editableTimeThres = getEditableDatetimeThreashold();
 		// remove all availablities of current week
-		List<LessonBlock> avaliableTimeBlocksInCurPage = getTimeBlocksWithinWeek(18, getStartDateOfCurrentPage());
+		List<LessonBlock> avaliableTimeBlocksInCurPage = getTimeBlocksWithinWeek(LessonBlock.T_REST_AVALIABLE_SETTLE, getStartDateOfCurrentPage());
 
 		for(LessonBlock block : avaliableTimeBlocksInCurPage){
 			
@@ -216,9 +216,9 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		// from the list precomputed by generateAvaliableBlocksOfLastWeek.
 		if(!Utils.isSameDay(getStartDateOfCurrentPage(), getInitStartDate())){
 			// copy from the previous page
-			lastPageRestTimeBlocks = getTimeBlocksWithinWeek(18, Utils.cloneCalendarWithOffset(getStartDateOfCurrentPage(), -7));
+			lastPageRestTimeBlocks = getTimeBlocksWithinWeek(LessonBlock.T_REST_AVALIABLE_SETTLE, Utils.cloneCalendarWithOffset(getStartDateOfCurrentPage(), -7));
 			// Lesson time is not available time, but it was not rest either, so it is copied too.
-			lastPageRestTimeBlocks.addAll(getTimeBlocksWithinWeek(15, Utils.cloneCalendarWithOffset(getStartDateOfCurrentPage(), -7)));
+			lastPageRestTimeBlocks.addAll(getTimeBlocksWithinWeek(LessonBlock.T_REST_HAS_LESSON, Utils.cloneCalendarWithOffset(getStartDateOfCurrentPage(), -7)));
 		}
 		for(LessonBlock block : lastPageRestTimeBlocks){
 			// For example, Monday 14:00–16:00 of the previous week becomes Monday 14:00–16:00 of
@@ -286,8 +286,8 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 	protected void updateAvaliableTimeInCurrentPage(boolean animated) {
 		Calendar startTime = getStartDateOfCurrentPage();
 		List<LessonBlock> avaliableBlocks = new ArrayList<LessonBlock>();
-		avaliableBlocks.addAll( getTimeBlocksWithinWeek(18, startTime) );
-		avaliableBlocks.addAll( getTimeBlocksWithinWeek(15, startTime) );
+		avaliableBlocks.addAll( getTimeBlocksWithinWeek(LessonBlock.T_REST_AVALIABLE_SETTLE, startTime) );
+		avaliableBlocks.addAll( getTimeBlocksWithinWeek(LessonBlock.T_REST_HAS_LESSON, startTime) );
 		int totalTimeInMinutes = 0;
 		for (LessonBlock block : avaliableBlocks) {
 			if (isInThisWeek(startTime, block.getStartTime())) {
@@ -431,7 +431,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		this.avaliableTimBlocks.clear();
 		ArrayList<LessonBlock> avaliableBlocks = getAllSpareBlocks();
 		for (LessonBlock block : avaliableBlocks) {
-			block.setBlockType(18);
+			block.setBlockType(LessonBlock.T_REST_AVALIABLE_SETTLE);
 		}
 		this.avaliableTimBlocks.addAll(avaliableBlocks);
 	}
@@ -444,7 +444,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		this.avaliableTimBlocksOfTheWeekBeforeInitDate.clear();
 		Calendar day = Utils.cloneCalendarWithOffset(getInitStartDate(), -7);
 		for (int i = 0; i < 7; i++) {
-			this.avaliableTimBlocksOfTheWeekBeforeInitDate.addAll( getSpareBlocksWithinDay(getTimeBlocksWithinToday(16, day), day) );
+			this.avaliableTimBlocksOfTheWeekBeforeInitDate.addAll( getSpareBlocksWithinDay(getTimeBlocksWithinToday(LessonBlock.T_REST_TIME_PAST, day), day) );
 			
 			day = Utils.cloneCalendarWithOffset(day, 1);
 		}
@@ -583,7 +583,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		// Empty cells and rest blocks (17, 16) open the selector to add available time; other
 		// blocks go to onClickBlock. Editability is checked on the clicked time and again on the
 		// chosen start.
-		if (block != null && block.getBlockType() != 17 && block.getBlockType() != 16) {
+		if (block != null && block.getBlockType() != LessonBlock.T_REST_SETTLE && block.getBlockType() != LessonBlock.T_REST_TIME_PAST) {
 			onClickBlock(block);
 		} else {
 
@@ -610,7 +610,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 	 */
 	protected void addAvaliableTimeBlock(Calendar startTime, Calendar endTime) {
 		LessonBlock block = new LessonBlock(startTime, endTime, "");
-		block.setBlockType(18);
+		block.setBlockType(LessonBlock.T_REST_AVALIABLE_SETTLE);
 		mergeAvaliableTimeBlockIfNeed(block);
 		rearrangeRestTimeBlocks(block);
 		updateBlocksOnLessonTable();
@@ -636,7 +636,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		tempAvaliabLessonBlocks.addAll(hasLessonBlocks);
 		ArrayList<LessonBlock> restTimeBlocks = getSpareBlocksWithinDay(tempAvaliabLessonBlocks, block.getStartTime());
 		for (LessonBlock rest : restTimeBlocks) {
-			rest.setBlockType(17);
+			rest.setBlockType(LessonBlock.T_REST_SETTLE);
 			this.restTimBlocks.add(rest);
 		}
 	}
@@ -742,15 +742,15 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 	}
 
 	protected ArrayList<LessonBlock> getAvaliableBlocksWithinToday(Calendar day) {
-		return getTimeBlocksWithinToday(18, day);
+		return getTimeBlocksWithinToday(LessonBlock.T_REST_AVALIABLE_SETTLE, day);
 	}
 
 	protected ArrayList<LessonBlock> getHasLessonBlocksWithinToday(Calendar day) {
-		return getTimeBlocksWithinToday(15, day);
+		return getTimeBlocksWithinToday(LessonBlock.T_REST_HAS_LESSON, day);
 	}
 
 	protected ArrayList<LessonBlock> getRestTimeBlocksWithinToday(Calendar day) {
-		return getTimeBlocksWithinToday(17, day);
+		return getTimeBlocksWithinToday(LessonBlock.T_REST_SETTLE, day);
 	}
 
 	protected ArrayList<LessonBlock> getTimeBlocksWithinToday(int type, Calendar day) {
@@ -758,13 +758,13 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		if (day != null) {
 			// 17: rest time, 18: available time, 15: lessons, 16: rest time before the first page
 			List<LessonBlock> targetLessonBlocks = result;
-			if (type == 17) {
+			if (type == LessonBlock.T_REST_SETTLE) {
 				targetLessonBlocks = this.restTimBlocks;
-			} else if (type == 18) {
+			} else if (type == LessonBlock.T_REST_AVALIABLE_SETTLE) {
 				targetLessonBlocks = this.avaliableTimBlocks;
-			} else if (type == 15) {
+			} else if (type == LessonBlock.T_REST_HAS_LESSON) {
 				targetLessonBlocks = this.lessonBlocks;
-			} else if (type == 16) {
+			} else if (type == LessonBlock.T_REST_TIME_PAST) {
 				targetLessonBlocks = this.restTimBlocksOfTheWeekBeforeInitDate;
 			}
 			for (LessonBlock block : targetLessonBlocks) {
@@ -780,11 +780,11 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		ArrayList<LessonBlock> result = new ArrayList<LessonBlock>();
 		if (weekStartDay != null) {
 			List<LessonBlock> targetLessonBlocks = result;
-			if (type == 17) {
+			if (type == LessonBlock.T_REST_SETTLE) {
 				targetLessonBlocks = this.restTimBlocks;
-			} else if (type == 18) {
+			} else if (type == LessonBlock.T_REST_AVALIABLE_SETTLE) {
 				targetLessonBlocks = this.avaliableTimBlocks;
-			} else if (type == 15) {
+			} else if (type == LessonBlock.T_REST_HAS_LESSON) {
 				targetLessonBlocks = this.lessonBlocks;
 			}
 			for (LessonBlock block : targetLessonBlocks) {
@@ -849,7 +849,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 				Calendar startTime = Utils.getEarlierDate(restBlock.getStartTime(), block.getStartTime());
 				Calendar endTime = Utils.getLaterDate(restBlock.getEndTime(), block.getEndTime());
 				block = new LessonBlock(startTime, endTime, "");
-				block.setBlockType(18);
+				block.setBlockType(LessonBlock.T_REST_AVALIABLE_SETTLE);
 				intersectedBlocks.add(restBlock);
 			}
 		}
@@ -876,7 +876,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 			T.showLong(R.string.my_rest_can_only_set_1hour_after);
 		} else {
 			switch (block.getBlockType()) {
-			case 18: {
+			case LessonBlock.T_REST_AVALIABLE_SETTLE: {
 				openEditOrDeleteSelectionDlg(block);
 			}
 				break;
@@ -925,7 +925,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 			// rebuilt.
 			if (!judgeWhetherDateTimeEditable(block.getStartTime()) && judgeWhetherDateTimeEditable(block.getEndTime())) {
 				LessonBlock newBlock = new LessonBlock(block.getStartTime(), getEditableDatetimeThreashold(), "");
-				newBlock.setBlockType(18);
+				newBlock.setBlockType(LessonBlock.T_REST_AVALIABLE_SETTLE);
 				this.avaliableTimBlocks.add(newBlock);
 			}
 			this.avaliableTimBlocks.remove(block);
@@ -943,11 +943,11 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		ArrayList<LessonBlock> ret = new ArrayList<LessonBlock>();
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
-				LessonBlock block = LessonBlockFactory.parseLessonBlock(jsonArray.optJSONObject(i), 17);
+				LessonBlock block = LessonBlockFactory.parseLessonBlock(jsonArray.optJSONObject(i), LessonBlock.T_REST_SETTLE);
 				// Everything is parsed as rest (17). Blocks starting before tomorrow are retyped
 				// 16, which onClick treats like 17.
 				if (!isAfterToday(block.getStartTime())) {
-					block.setBlockType(16);
+					block.setBlockType(LessonBlock.T_REST_TIME_PAST);
 				}
 				ret.add(block);
 			}
@@ -960,7 +960,7 @@ public class RestTimePage extends ActionBarPage implements LessonTimeTable.OnTim
 		ArrayList<LessonBlock> ret = new ArrayList<LessonBlock>();
 		JSONArray selfSaleLessons = (JSONArray) JSONResultObject.getRecursive(jsonObj, "lessons_for_sale");
 		for (int i = 0; i < selfSaleLessons.length(); i++) {
-			ret.add(LessonBlockFactory.parseLessonBlock(selfSaleLessons.optJSONObject(i), 15));
+			ret.add(LessonBlockFactory.parseLessonBlock(selfSaleLessons.optJSONObject(i), LessonBlock.T_REST_HAS_LESSON));
 		}
 		sortByTime(ret);
 		return ret;
