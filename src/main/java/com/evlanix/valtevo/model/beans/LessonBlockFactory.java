@@ -45,16 +45,16 @@ public class LessonBlockFactory {
 		LessonBlock block;
 		int i;
 		for(i = 0; i<sellerOffTime.length(); i++) {
-			ret.add(parseLessonBlock(sellerOffTime.optJSONObject(i),1));
+			ret.add(parseLessonBlock(sellerOffTime.optJSONObject(i),LessonBlock.T_SELLER_OFF));
 		}
 		for(i = 0; i<sellerBusyLessons.length(); i++) {
-			ret.add(parseLessonBlock(sellerBusyLessons.optJSONObject(i),2));
+			ret.add(parseLessonBlock(sellerBusyLessons.optJSONObject(i),LessonBlock.T_SELLER_BUSY));
 		}
 
 		// A null teacherInfo always takes the student branch.
 		if(teacherInfo != null && AccountRequest.isMe(teacherInfo.optInt("id"))) {
 			for(i = 0; i<soldLessons.length(); i++) {
-				block = parseLessonBlock(soldLessons.optJSONObject(i),10);
+				block = parseLessonBlock(soldLessons.optJSONObject(i),LessonBlock.T_SELF_SALE);
 				//老师看，老师有售出状态，忽略我的购买状态
 				int findIndex = ret.indexOf(block);
 				if(findIndex >= 0) {
@@ -107,7 +107,7 @@ public class LessonBlockFactory {
 				
 				// A joinable lesson gets type 21. Any other lesson for sale gets type 9.
 				block = parseLessonBlock(soldLessons.optJSONObject(i),
-						canJoin ? 21 : 9);
+						canJoin ? LessonBlock.T_LESSON_TO_JOIN : LessonBlock.T_SOLD_LESSON);
 				block.setSoldCount(soldCount);
 				block.setMaxSellCount(maxSellCount);
 				
@@ -121,7 +121,7 @@ public class LessonBlockFactory {
 			}
 
 			for(i = 0; i<selfSaleLessons.length(); i++) {
-				block = parseLessonBlock(selfSaleLessons.optJSONObject(i),20);
+				block = parseLessonBlock(selfSaleLessons.optJSONObject(i),LessonBlock.T_SELF_SALE_OTHER);
 				int findIndex = ret.indexOf(block);
 				if(findIndex >= 0) {
 					ret.set(findIndex, block);
@@ -133,10 +133,10 @@ public class LessonBlockFactory {
 		}
 		
 		for(i = 0; i<selfBoughtLessons.length(); i++) {
-			block = parseLessonBlock(selfBoughtLessons.optJSONObject(i),5);
+			block = parseLessonBlock(selfBoughtLessons.optJSONObject(i),LessonBlock.T_SELF_BOUGHT);
 			for(LessonBlock lBlock : ret) {
-				if(lBlock.getBlockType() == 21 && lBlock.isIntersected(block, 0)) {
-					lBlock.setBlockType(9);
+				if(lBlock.getBlockType() == LessonBlock.T_LESSON_TO_JOIN && lBlock.isIntersected(block, 0)) {
+					lBlock.setBlockType(LessonBlock.T_SOLD_LESSON);
 				}
 			}
 
@@ -153,14 +153,14 @@ public class LessonBlockFactory {
 
 				if(block.getCourseId() != currentCourseId){
 					//如果自己购买的课不是当前显示的课(已购买的课，是不可点击的)
-					block.setBlockType(6);
+					block.setBlockType(LessonBlock.T_SELF_BOUGHT_OTHER);
 				}
 
 				ret.set(findIndex, block);
 			}
 			else {
 				// A bought lesson with no matching block always shows as type 6.
-				block.setBlockType(6);
+				block.setBlockType(LessonBlock.T_SELF_BOUGHT_OTHER);
 				ret.add(block);	
 			}
 		}
@@ -168,20 +168,20 @@ public class LessonBlockFactory {
 		for(i = 0; i<selfOrderedLessons.length(); i++) {
 			// Overlapping joinable groups are downgraded here too. The matched block stays type 7
 			// only for the current course; otherwise, or when nothing matches, it becomes 8.
-			block = parseLessonBlock(selfOrderedLessons.optJSONObject(i),7);
+			block = parseLessonBlock(selfOrderedLessons.optJSONObject(i),LessonBlock.T_SELF_ORDERED);
 			for(LessonBlock lBlock : ret) {
-					if(lBlock.getBlockType() == 21 && lBlock.isIntersected(block, 0)) {
-						lBlock.setBlockType(9);
+					if(lBlock.getBlockType() == LessonBlock.T_LESSON_TO_JOIN && lBlock.isIntersected(block, 0)) {
+						lBlock.setBlockType(LessonBlock.T_SOLD_LESSON);
 					}
 			}
 
 			int findIndex = ret.indexOf(block);
 			if(findIndex >= 0) {
-				if(block.getCourseId() != currentCourseId) block.setBlockType(8);
+				if(block.getCourseId() != currentCourseId) block.setBlockType(LessonBlock.T_SELF_ORDERED_OTHER);
 				ret.set(findIndex, block);
 			}
 			else {
-				block.setBlockType(8);
+				block.setBlockType(LessonBlock.T_SELF_ORDERED_OTHER);
 				ret.add(block);
 			}			
 		}
@@ -225,7 +225,7 @@ public class LessonBlockFactory {
 			for(int i = 0; i < lessonSchedules.length(); i++)
 			{
 				JSONObject lessonJsonObject         = lessonSchedules.optJSONObject(i);
-				LessonBlock block = parseLessonBlock(lessonJsonObject,0);
+				LessonBlock block = parseLessonBlock(lessonJsonObject,LessonBlock.T_LESSON);
 				block.setAttendStatus(JSONResultObject.getIntRecursive(lessonJsonObject,"attend_status",-1));
 				block.setLessonScheduleInfo(lessonJsonObject);
 				
@@ -243,12 +243,12 @@ public class LessonBlockFactory {
 				int sellerId = lessonJsonObject.optInt("seller_id");
 				
 				if ( ! AccountRequest.isMe(sellerId) ) {
-					block.mBlockType = LessonBlockFactory.isTimeExpired(block.mStartTime) ? 12 : 13;
+					block.mBlockType = LessonBlockFactory.isTimeExpired(block.mStartTime) ? LessonBlock.T_SELF_BOUGHT_WAIT_TO_TAKE : LessonBlock.T_SELF_BOUGHT_WAIT_TO_CONFIRM;
 					block.mBuyerInfo     = new UserInfo(AccountRequest.getCurrentSelfInfo());
 					block.mTeacherInfo   = JSONUtility.findJSONObjectByValue(sellerInfos, "id", sellerId);
 				}
 				else {//老师看到的，我就是老师
-					block.mBlockType = 11;
+					block.mBlockType = LessonBlock.T_SELF_SOLD_LESSON;
 					block.mTeacherInfo = AccountRequest.getCurrentSelfInfo();					
 					
 					if(buyer_ids_in_lessons != null) {
@@ -266,9 +266,9 @@ public class LessonBlockFactory {
 				}
 				
 				//pay_status 不为 2 时改用另一种显示类型
-				if ( block.getBlockType() == 13 && lessonJsonObject.optInt("pay_status", -1) != 2 ) {
+				if ( block.getBlockType() == LessonBlock.T_SELF_BOUGHT_WAIT_TO_CONFIRM && lessonJsonObject.optInt("pay_status", -1) != 2 ) {
 					// Only type 13 is affected. A missing pay_status (-1) also leads to 14.
-					block.mBlockType = 14;
+					block.mBlockType = LessonBlock.T_SELF_BOUGHT_EXPIRED;
 				}
 
 				ret.add(block);
