@@ -176,9 +176,9 @@ public class LessonTimeTableGrid extends FrameLayout implements View.OnClickList
 		
 		// Types other than 3, 4 and 0, and any block that has already ended, default to gray. The
 		// cases below may still override the color.
-		if ((block.getBlockType() != 3
-				&& block.getBlockType() != 4
-				&& block.getBlockType() != 0)
+		if ((block.getBlockType() != LessonBlock.T_ORDERING_LESSON
+				&& block.getBlockType() != LessonBlock.T_ORDERING_DEMO_LESSON
+				&& block.getBlockType() != LessonBlock.T_LESSON)
 				|| isTimeExpired(block.getEndTime())) {
 			blockBgColor = getResources().getColor(R.color.gray_color);
 		} else {
@@ -190,19 +190,19 @@ public class LessonTimeTableGrid extends FrameLayout implements View.OnClickList
 		int iconBgColor = blockBgColor;
 		Context context =  getContext();
 		switch (block.getBlockType()) {
-			case 3:
+			case LessonBlock.T_ORDERING_LESSON:
 				text = context.getString(R.string.to_order);
 				break;
 
-			case 4:
+			case LessonBlock.T_ORDERING_DEMO_LESSON:
 				text = context.getString(R.string.demo);
 				break;
 
-			case 2:
+			case LessonBlock.T_SELLER_BUSY:
 				text = context.getString(R.string.lesson_set);
 				break;
 
-		case 1:
+		case LessonBlock.T_SELLER_OFF:
 			blockBgColor = getResources().getColor(R.color.lesson_table_seller_off_area_bg);
 			iconBgColor = mContext.getResources().getColor(R.color.lesson_table_seller_off_icon_bg);
 			// This changes the block itself, so it is laid out with the filled label style from
@@ -211,64 +211,64 @@ public class LessonTimeTableGrid extends FrameLayout implements View.OnClickList
 			text = context.getString(R.string.off_time);
 			break;
 
-		case 18:
+		case LessonBlock.T_REST_AVALIABLE_SETTLE:
 			blockBgColor = getResources().getColor(R.color.lesson_table_seller_on_area_bg);
 			iconBgColor =  getResources().getColor(R.color.lesson_table_seller_on_icon_bg);
 			block.setIconTextType(LessonBlock.IconTextType.ICON_TEXT_FILL);
 			text = context.getString(R.string.avaliable);
 			break;
 
-		case 15:
+		case LessonBlock.T_REST_HAS_LESSON:
 			blockBgColor = getResources().getColor(R.color.lesson_table_seller_occupied_area_bg);
 			iconBgColor = mContext.getResources().getColor(R.color.lesson_table_seller_occupied_icon_bg);
 			block.setIconTextType(LessonBlock.IconTextType.ICON_TEXT_FILL);
 			text = context.getString(R.string.has_lesson);
 			break;
 
-		case 16:
-		case 17:
+		case LessonBlock.T_REST_TIME_PAST:
+		case LessonBlock.T_REST_SETTLE:
 			// 0 is a fully transparent background.
 			blockBgColor = 0;
 			block.setIconTextType(LessonBlock.IconTextType.NORMAL);
 			break;
 
-			case 7:
+			case LessonBlock.T_SELF_ORDERED:
 				text = context.getString(R.string.to_pay);
 				break;
 
-			case 5:
+			case LessonBlock.T_SELF_BOUGHT:
 				text = context.getString(R.string.bought);
 				break;
 
-			case 6:
-			case 8:
+			case LessonBlock.T_SELF_BOUGHT_OTHER:
+			case LessonBlock.T_SELF_ORDERED_OTHER:
 				text = context.getString(R.string.conflict);
 				break;
 
-			case 9:
+			case LessonBlock.T_SOLD_LESSON:
 				text = context.getString(R.string.sold);
 				break;
 
-			case 10:
+			case LessonBlock.T_SELF_SALE:
 				text = context.getString(R.string.self_sold);
 				break;
 
-			case 20:
+			case LessonBlock.T_SELF_SALE_OTHER:
 				text = context.getString(R.string.conflict);
 				break;
 
-			case 11:
+			case LessonBlock.T_SELF_SOLD_LESSON:
 				blockBgColor =  getResources().getColor(R.color.green_color);
 				text = block.getBlockText();
 				break;
 
-			case 12:
-			case 13:
+			case LessonBlock.T_SELF_BOUGHT_WAIT_TO_TAKE:
+			case LessonBlock.T_SELF_BOUGHT_WAIT_TO_CONFIRM:
 				blockBgColor =  getResources().getColor(R.color.blue_color);
 				text = block.getBlockText();
 				break;
 
-			case 14:
+			case LessonBlock.T_SELF_BOUGHT_EXPIRED:
 				blockBgColor =  getResources().getColor(R.color.gray_color);
 				text = block.getBlockText();
 				break;
@@ -277,13 +277,13 @@ public class LessonTimeTableGrid extends FrameLayout implements View.OnClickList
 				break;
 		}
 		 
-		if (block.getBlockType() != 11 && block.getBlockType() != 21)
+		if (block.getBlockType() != LessonBlock.T_SELF_SOLD_LESSON && block.getBlockType() != LessonBlock.T_LESSON_TO_JOIN)
 		 v = addTimeBlock(block.getStartTime(),block.getTimeSpanByMinutes(), blockBgColor
 				 , iconBgColor, text, block.getIconTextType());
 
 		// For types 11 and 21 the factory view is what gets mapped to the block and returned.
-		if ((block.getBlockType() == 11)
-				|| (block.getBlockType() == 21)) {
+		if ((block.getBlockType() == LessonBlock.T_SELF_SOLD_LESSON)
+				|| (block.getBlockType() == LessonBlock.T_LESSON_TO_JOIN)) {
 			v = addLessonBlockView(block);
 		}
 		
