@@ -18,10 +18,10 @@ public class LessonBlockViewFactory {
 		
 		Context context = Application.getCurrentActivity();
 		switch (lessonBlock.getBlockType()) {
-		case 21:
+		case LessonBlock.T_LESSON_TO_JOIN:
 			lessonBlockView = ToJoinLessonBlock_.build(context);
 			break;
-		case 11:
+		case LessonBlock.T_SELF_SOLD_LESSON:
 			lessonBlockView = SoldLessonBlock_.build(context);
 			break;
 		// Block types other than 21 and 11 yield null, and callers must handle that.
