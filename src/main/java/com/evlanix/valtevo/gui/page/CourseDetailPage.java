@@ -1074,7 +1074,7 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 
 		switch (block.getBlockType()) {
 
-			case 1 :
+			case LessonBlock.T_SELLER_OFF :
 
 				// A type 1 block ending today shows a toast instead of opening the message page.
 				if (Utility.isSameDay(block.getEndTime(), Calendar.getInstance())) {
@@ -1089,8 +1089,8 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 
 			break;
 
-			case 3 :
-			case 4 :
+			case LessonBlock.T_ORDERING_LESSON :
+			case LessonBlock.T_ORDERING_DEMO_LESSON :
 
 				if (new BlockSelectorDialog(R.layout.dialog_cancel_ordering_lesson)
 								.doModal()
@@ -1103,7 +1103,7 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 				}
 
 			break;
-			case 5 :
+			case LessonBlock.T_SELF_BOUGHT :
 
 				int maxSellCount = block.getMaxSellCount();
 				int soldCount = block.getSoldCount();
@@ -1117,14 +1117,14 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 				}
 
 			break;
-			case 6 :
+			case LessonBlock.T_SELF_BOUGHT_OTHER :
 
 				CheckLessonInfoBlockDialog dlg = new CheckLessonInfoBlockDialog(getPageActivity());
 				dlg.setInfo(block, mCourseInfo, mTeacherInfo);
 				dlg.doModal();
 
 			break;
-			case 7 : {
+			case LessonBlock.T_SELF_ORDERED : {
 
 				final int code = UnpaidOrderTask.doTask(block.getOrderId(), new TaskListener() {
 
@@ -1148,13 +1148,13 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 			}
 			break;
 
-			case 8 :
+			case LessonBlock.T_SELF_ORDERED_OTHER :
 
 				CheckOrderInfoAndPayTask.doTask(block.getOrderId());
 
 			break;
 
-			case 21:
+			case LessonBlock.T_LESSON_TO_JOIN:
 
 				if (queryJoinLessonByNewSiteOrNot(block)) {
 					LessonToJoinTask.openLessonToJoinPage(block.getLessonId(), block.getCourseId());
@@ -1279,14 +1279,14 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 			// A block is accepted only if it starts at least 61 minutes from now, or if its type
 			// is 21. For example, at 10:00 a block starting at 11:01 is accepted and one starting
 			// at 11:00 is rejected.
-			if (now.compareTo(block.getStartTime()) <= 0 || block.getBlockType() == 21) {
+			if (now.compareTo(block.getStartTime()) <= 0 || block.getBlockType() == LessonBlock.T_LESSON_TO_JOIN) {
 
 				block.setSiteId(selecteSiteId);
 
 				for (LessonBlock historyLesson : lessons) {
 					if (historyLesson.isIntersected(block)) {
 
-						if (historyLesson.getBlockType() == 1) {
+						if (historyLesson.getBlockType() == LessonBlock.T_SELLER_OFF) {
 
 							T.showShort(R.string.off_time_tips);
 
@@ -1317,7 +1317,7 @@ public class CourseDetailPage extends ActionBarPage implements LessonTimeTable.O
 				}
 
 				// A newly picked lesson gets type 3, which onClickBlock treats as cancellable.
-				block.setBlockType(3);
+				block.setBlockType(LessonBlock.T_ORDERING_LESSON);
 				mOrderingLessons.add(block);
 				lessonTimeTable.addTimeBlock(block);
 				updateSumInfo();
