@@ -24,17 +24,17 @@ public class HistoryBoughtOrderTaskOperator extends HistoryOrderTaskOperator{
 	public void processOnClick(TaskListener listener) {
 		// Only statuses 2, 22-24 and 401 act on click; any other status does nothing.
 		switch(getOrderStatus()){
-		case 2:
+		case SubOrderInfo.S_PAID:
 			doCancelTask(listener);
 			break;
 			//老师取消：
-		case 22:
-		case 23:
-		case 24:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID_CONFLICT:
 			doCancelByTeacherTask(listener);
 			break;
 			//已上完。待确认
-		case 401:
+		case SubOrderInfo.S_WAIT_TO_CONFIRM:
 			doConfirmTask(listener);
 			break;
 		}
@@ -83,19 +83,19 @@ public class HistoryBoughtOrderTaskOperator extends HistoryOrderTaskOperator{
 		// press here.
 		switch(getOrderStatus()){
 		// 长按删除已结束的订单
-		case 12:
-		case 13:
-		case 14:
-		case 18:
-		case 19:
-		case 31:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 41:
-		case 42:
-		case 43:
+		case SubOrderInfo.S_CONFIRMED:
+		case SubOrderInfo.S_CANCELED_NO_PENALTY:
+		case SubOrderInfo.S_CANCELED_WITH_PENALTY:
+		case SubOrderInfo.S_REFUNDED_WITH_FALT:
+		case SubOrderInfo.S_REFUNDED_NO_FALT:
+		case SubOrderInfo.S_CONFIRMED_CANCEL_WITH_FALT:
+		case SubOrderInfo.S_CONFRIMED_CANCEL_NO_FALT:
+		case SubOrderInfo.S_CONFIRMED_REFUND_WITH_FALT:
+		case SubOrderInfo.S_CONFIRMED_REFUND_NO_FALT:
+		case SubOrderInfo.S_CONFIRMED_NO_REFUND:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR_BEFOR_PAID:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR_BEFOR_PAID_CONFLICT:
 			return doDeleteTask(listener);
 		default:
 		}

@@ -32,11 +32,11 @@ public class HistorySoldOrderTaskOperator extends HistoryOrderTaskOperator {
 		// Status 2 cancels as teacher, and 15 and 16 open the refund decision; other statuses do
 		// nothing.
 		switch(getOrderStatus()){
-		case 2:
+		case SubOrderInfo.S_PAID:
 			doCancelTask(listener);
 			break;
-		case 15:
-		case 16:
+		case SubOrderInfo.S_REFUNDING_NO_FALT:
+		case SubOrderInfo.S_REFUNDING_WITH_FALT:
 			doAgreeRefundOrNotTask(listener);
 			break;
 		}
@@ -62,22 +62,22 @@ public class HistorySoldOrderTaskOperator extends HistoryOrderTaskOperator {
 	public boolean processOnLongClick(TaskListener listener) {
 		// Unlike the buyer side, statuses 22-24 can also be deleted here.
 		switch(getOrderStatus()){
-		case 12:
-		case 13:
-		case 14:
-		case 18:
-		case 19:
-		case 22:
-		case 23:
-		case 24:
-		case 31:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 41:
-		case 42:
-		case 43:
+		case SubOrderInfo.S_CONFIRMED:
+		case SubOrderInfo.S_CANCELED_NO_PENALTY:
+		case SubOrderInfo.S_CANCELED_WITH_PENALTY:
+		case SubOrderInfo.S_REFUNDED_WITH_FALT:
+		case SubOrderInfo.S_REFUNDED_NO_FALT:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID_CONFLICT:
+		case SubOrderInfo.S_CONFIRMED_CANCEL_WITH_FALT:
+		case SubOrderInfo.S_CONFRIMED_CANCEL_NO_FALT:
+		case SubOrderInfo.S_CONFIRMED_REFUND_WITH_FALT:
+		case SubOrderInfo.S_CONFIRMED_REFUND_NO_FALT:
+		case SubOrderInfo.S_CONFIRMED_NO_REFUND:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR_BEFOR_PAID:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR_BEFOR_PAID_CONFLICT:
 			//处理长点删除逻辑
 			return doDeleteTask(listener);
 		default:

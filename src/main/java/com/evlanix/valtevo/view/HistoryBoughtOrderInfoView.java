@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.evlanix.valtevo.R;
 import com.evlanix.valtevo.model.HistoryBoughtOrderTaskOperator;
 import com.evlanix.valtevo.model.HistoryOrderTaskOperator;
+import com.evlanix.valtevo.model.beans.SubOrderInfo;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EViewGroup;
@@ -44,13 +45,13 @@ public class HistoryBoughtOrderInfoView extends HistorySoldOrderInfoView {
             // Only statusTextView is null-checked, so subOrderInfo must be set before this runs.
             // Unlisted codes, such as 1, give empty blue text with the order-again view hidden.
             switch (subOrderInfo.getStatus()) {
-                case 0:
+                case SubOrderInfo.S_UNPAID:
                     statusDesc = R.string.teacher_wait_to_pay;
                     break;
-                case 2:
+                case SubOrderInfo.S_PAID:
                     statusDesc = R.string.student_wait_to_take;
                     break;
-                case 12:
+                case SubOrderInfo.S_CONFIRMED:
 
                     // 买家确认上课完成
                     textColor = normalTextColor;
@@ -59,45 +60,45 @@ public class HistoryBoughtOrderInfoView extends HistorySoldOrderInfoView {
                     // 41 and 42.
                     showOrderAgain = true;
                     break;
-                case 13:
+                case SubOrderInfo.S_CANCELED_NO_PENALTY:
 
                     // 买家取消
                     statusDesc = R.string.student_lesson_canceled_by_me;
                     textColor = normalTextColor;
                     showOrderAgain = true;
                     break;
-                case 14:
+                case SubOrderInfo.S_CANCELED_WITH_PENALTY:
 
                     // 买家取消，有罚金
                     statusDesc = R.string.student_lesson_canceled_by_me_with_penalty;
                     textColor = normalTextColor;
                     showOrderAgain = true;
                     break;
-                case 15:
+                case SubOrderInfo.S_REFUNDING_NO_FALT:
 
                     // 买家申请退款
                     statusDesc = R.string.student_refunding;
                     break;
-                case 16:
+                case SubOrderInfo.S_REFUNDING_WITH_FALT:
 
                     // 买家申请退款
                     textColor = blueColor;
                     statusDesc = R.string.student_refunding_with_fault;
                     break;
-                case 17:
+                case SubOrderInfo.S_REFUNDING_PENDING:
 
                     // 买家等待卖家确认退款
                     textColor = blueColor;
                     statusDesc = R.string.student_refunding_pending;
                     break;
-                case 18:
+                case SubOrderInfo.S_REFUNDED_WITH_FALT:
 
                     // 买家有责取消，并已退款
                     textColor = normalTextColor;
                     statusDesc = R.string.student_refunded_with_fault;
                     showOrderAgain = true;
                     break;
-                case 19:
+                case SubOrderInfo.S_REFUNDED_NO_FALT:
 
                     // 买家无责取消，并已退款
                     textColor = normalTextColor;
@@ -105,64 +106,64 @@ public class HistoryBoughtOrderInfoView extends HistorySoldOrderInfoView {
                     showOrderAgain = true;
                     break;
                 // All three codes share one text and the red colour.
-                case 22:
-                case 23:
-                case 24:
+                case SubOrderInfo.S_CANCELED_BY_TEACHER:
+                case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID:
+                case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID_CONFLICT:
 
                     // 卖家取消
                     textColor = redColor;
                     statusDesc = R.string.student_lesson_canceled_by_seller;
                     break;
-                case 31:
+                case SubOrderInfo.S_CONFIRMED_CANCEL_WITH_FALT:
                     textColor = normalTextColor;
                     statusDesc = R.string.student_confirmed_lesson_canceled_by_seller_with_fault;
                     showOrderAgain = true;
                     break;
-                case 32:
+                case SubOrderInfo.S_CONFRIMED_CANCEL_NO_FALT:
                     textColor = normalTextColor;
                     statusDesc = R.string.student_confirmed_lesson_canceled_by_seller;
                     showOrderAgain = true;
                     break;
-                case 33:
+                case SubOrderInfo.S_CONFIRMED_REFUND_WITH_FALT:
 
                     // 有责取消，并已退款
                     textColor = normalTextColor;
                     statusDesc = R.string.student_confirmed_refunded_with_fault;
                     showOrderAgain = true;
                     break;
-                case 34:
+                case SubOrderInfo.S_CONFIRMED_REFUND_NO_FALT:
 
                     // 无责取消，并已退款
                     textColor = normalTextColor;
                     statusDesc = R.string.student_confirmed_refunded_no_fault;
                     showOrderAgain = true;
                     break;
-                case 35:
+                case SubOrderInfo.S_CONFIRMED_NO_REFUND:
 
                     // 拒绝退款
                     textColor = normalTextColor;
                     statusDesc = R.string.student_refunding_denied;
                     break;
-                case 41:
+                case SubOrderInfo.S_CANCELED_BY_CREATOR:
                     textColor = normalTextColor;
                     statusDesc = R.string.student_canceled_by_creator;
                     showOrderAgain = true;
                     break;
-                case 42:
+                case SubOrderInfo.S_CANCELED_BY_CREATOR_BEFOR_PAID:
                     textColor = normalTextColor;
                     statusDesc = R.string.student_canceled_by_creator;
                     showOrderAgain = true;
                     break;
                 // Shares its text with 41 and 42 but does not offer ordering again.
-                case 43:
+                case SubOrderInfo.S_CANCELED_BY_CREATOR_BEFOR_PAID_CONFLICT:
                     textColor = normalTextColor;
                     statusDesc = R.string.student_canceled_by_creator;
                     break;
-                case 401:
+                case SubOrderInfo.S_WAIT_TO_CONFIRM:
                     textColor = blueColor;
                     statusDesc = R.string.student_wait_to_confirm;
                     break;
-                case 402:
+                case SubOrderInfo.S_WAIT_TO_PAY:
                     textColor = blueColor;
                     statusDesc = R.string.student_wait_to_pay;
                     break;

@@ -173,7 +173,7 @@ public class HistorySoldOrderInfoView extends BaseHistoryOrderInfoView {
 					final Calendar serverTimeCalendar = Utility.parseTimeFromServerFormat(serverTimeString);
 					if (serverTimeCalendar.after(endTimeCalendar)) {
 						// refunding period is over: treat as refunded
-						requestedOrder.setStatus(19);
+						requestedOrder.setStatus(SubOrderInfo.S_REFUNDED_NO_FALT);
 						updateContent();
 					} else {
 						// Server time is passed in rather than device time, so the countdown does
@@ -197,83 +197,83 @@ public class HistorySoldOrderInfoView extends BaseHistoryOrderInfoView {
 		int txtStrId = 0;
 		int forColor = blueColor;
 		switch (subOrderInfo.getStatus()) {
-		case 0:
+		case SubOrderInfo.S_UNPAID:
 			txtStrId = R.string.teacher_wait_to_pay;
 			forColor = blueColor;
 			break;
-		case 2:
+		case SubOrderInfo.S_PAID:
 			forColor = blueColor;
 			txtStrId = R.string.teacher_wait_to_take;
 			break;
-		case 12:
+		case SubOrderInfo.S_CONFIRMED:
 			forColor = normalTextColor;
 			txtStrId = R.string.teacher_confirmed;
 			break;
-		case 13:
+		case SubOrderInfo.S_CANCELED_NO_PENALTY:
 			txtStrId = R.string.teacher_lesson_cancled_by_buyer_no_penalty;
 			forColor = normalTextColor;
 			break;
-		case 14:
+		case SubOrderInfo.S_CANCELED_WITH_PENALTY:
 			txtStrId = R.string.teacher_lesson_cancled_by_buyer_with_penalty;
 			forColor = normalTextColor;
 			break;
-		case 15:
+		case SubOrderInfo.S_REFUNDING_NO_FALT:
 			txtStrId = R.string.teacher_refunding_request_by_buyer;
 			forColor = blueColor;
 			break;
-		case 16:
+		case SubOrderInfo.S_REFUNDING_WITH_FALT:
 			txtStrId = R.string.teacher_refunding_request_by_buyer_with_fault;
 			forColor = blueColor;
 			break;
-		case 17:
+		case SubOrderInfo.S_REFUNDING_PENDING:
 			txtStrId = R.string.teacher_refunding_pending;
 			forColor = blueColor;
 			break;
-		case 18:
+		case SubOrderInfo.S_REFUNDED_WITH_FALT:
 			txtStrId = R.string.teacher_refunded_with_fault;
 			forColor = normalTextColor;
 			break;
-		case 19:
+		case SubOrderInfo.S_REFUNDED_NO_FALT:
 			txtStrId = R.string.teacher_refunded;
 			forColor = normalTextColor;
 			break;
-		case 22:
-		case 23:
-		case 24:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID:
+		case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID_CONFLICT:
 			txtStrId = R.string.teacher_lesson_cancled_by_me;
 			forColor = normalTextColor;
 			break;
-		case 31:
+		case SubOrderInfo.S_CONFIRMED_CANCEL_WITH_FALT:
 			txtStrId = R.string.teacher_confirmed_lesson_cancled_by_me_with_fault;
 			forColor = normalTextColor;
 			break;
-		case 32:
+		case SubOrderInfo.S_CONFRIMED_CANCEL_NO_FALT:
 			txtStrId = R.string.teacher_confirmed_lesson_cancled_by_me;
 			forColor = normalTextColor;
 			break;
-		case 33:
+		case SubOrderInfo.S_CONFIRMED_REFUND_WITH_FALT:
 			txtStrId = R.string.teacher__confirmed_refunded_with_fault;
 			forColor = normalTextColor;
 			break;
-		case 34:
+		case SubOrderInfo.S_CONFIRMED_REFUND_NO_FALT:
 			txtStrId = R.string.teacher__confirmed_refunded_no_fault;
 			forColor = normalTextColor;
 			break;
-		case 35:
+		case SubOrderInfo.S_CONFIRMED_NO_REFUND:
 			txtStrId = R.string.teacher_refunding_denied;
 			forColor = normalTextColor;
 			break;
-		case 41:
-		case 42:
-		case 43:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR_BEFOR_PAID:
+		case SubOrderInfo.S_CANCELED_BY_CREATOR_BEFOR_PAID_CONFLICT:
 			forColor = normalTextColor;
 			txtStrId = R.string.teacher_canceled_by_creator;
 			break;
-		case 401:
+		case SubOrderInfo.S_WAIT_TO_CONFIRM:
 			forColor = blueColor;
 			txtStrId = R.string.teacher_wait_to_confirm;
 			break;
-		case 402:
+		case SubOrderInfo.S_WAIT_TO_PAY:
 			forColor = blueColor;
 			txtStrId = R.string.teacher_wait_to_pay;
 			break;
@@ -347,8 +347,8 @@ public class HistorySoldOrderInfoView extends BaseHistoryOrderInfoView {
 	 * Only statuses 15 and 16 (buyer refund requests) show a countdown.
 	 */
 	private boolean isRefundingOrder() {
-		return subOrderInfo.getStatus() == 15
-				|| subOrderInfo.getStatus() == 16;
+		return subOrderInfo.getStatus() == SubOrderInfo.S_REFUNDING_NO_FALT
+				|| subOrderInfo.getStatus() == SubOrderInfo.S_REFUNDING_WITH_FALT;
 	}
 
 	private void setupStatus() {
@@ -364,7 +364,7 @@ public class HistorySoldOrderInfoView extends BaseHistoryOrderInfoView {
 		if (lessonEndTextView != null) {
 			int endVisibility = View.GONE;
 			// Only status 12 shows the lesson-end indicator.
-			if (subOrderInfo.getStatus() == 12) {
+			if (subOrderInfo.getStatus() == SubOrderInfo.S_CONFIRMED) {
 				endVisibility = View.VISIBLE;
 			}
 			lessonEndTextView.setVisibility(endVisibility);

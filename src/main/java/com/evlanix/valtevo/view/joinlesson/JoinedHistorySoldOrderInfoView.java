@@ -213,7 +213,7 @@ public class JoinedHistorySoldOrderInfoView extends FrameLayout{
                     // clock does not move the deadline.
                     if(serverTimeCalendar.after(endTimeCalendar)){
                         // refunding period is over, treat the order as refunded
-                        orderInfo.setStatus(19);
+                        orderInfo.setStatus(SubOrderInfo.S_REFUNDED_NO_FALT);
                         if(orderInfo == subOrderInfo){
                             updateContent();
                         }
@@ -239,81 +239,81 @@ public class JoinedHistorySoldOrderInfoView extends FrameLayout{
             int color = blueColor;
             int statusResourceId = 0;
             switch (subOrderInfo.getStatus()) {
-                case 0:
+                case SubOrderInfo.S_UNPAID:
                     statusResourceId = R.string.teacher_wait_to_pay;
                     color = blueColor;
                     break;
                     
-                case 401:
+                case SubOrderInfo.S_WAIT_TO_CONFIRM:
                     color = blueColor;
                     statusResourceId = R.string.teacher_wait_to_confirm;
                     break;
-                case 402:
+                case SubOrderInfo.S_WAIT_TO_PAY:
                     color = blueColor;
                     statusResourceId = R.string.teacher_wait_to_pay;
                     break;
-                case 2:
+                case SubOrderInfo.S_PAID:
                     color = blueColor;
                     statusResourceId = R.string.teacher_wait_to_take;
                     break;
-                case 13:
+                case SubOrderInfo.S_CANCELED_NO_PENALTY:
                     statusResourceId = R.string.teacher_lesson_cancled_by_buyer_no_penalty;
                     color = normalTextColor;
                     break;
-                case 14:
+                case SubOrderInfo.S_CANCELED_WITH_PENALTY:
                     statusResourceId = R.string.teacher_lesson_cancled_by_buyer_with_penalty;
                     color = normalTextColor;
                     break;
-                case 15:
+                case SubOrderInfo.S_REFUNDING_NO_FALT:
                     color = blueColor;
                     statusResourceId = R.string.teacher_refunding_request_by_buyer;
                     break;
-                case 16:
+                case SubOrderInfo.S_REFUNDING_WITH_FALT:
                     color = blueColor;
                     statusResourceId = R.string.teacher_refunding_request_by_buyer_with_fault;
                     break;
-                case 17:
+                case SubOrderInfo.S_REFUNDING_PENDING:
                     color = blueColor;
                     statusResourceId = R.string.teacher_refunding_pending;
                     break;
-                case 18:
+                case SubOrderInfo.S_REFUNDED_WITH_FALT:
                     color = normalTextColor;
                     statusResourceId = R.string.teacher_refunded_with_fault;
                     break;
-                case 19:
+                case SubOrderInfo.S_REFUNDED_NO_FALT:
                     color = normalTextColor;
                     statusResourceId = R.string.teacher_refunded;
                     break;
 
-                case 12:
+                case SubOrderInfo.S_CONFIRMED:
                     color = normalTextColor;
                     statusResourceId = R.string.teacher_confirmed;
                     break;
 
-                case 31:
+                case SubOrderInfo.S_CONFIRMED_CANCEL_WITH_FALT:
                     color = normalTextColor;
                     statusResourceId = R.string.teacher_confirmed_lesson_cancled_by_me_with_fault;
                     break;
-                case 32:
+                case SubOrderInfo.S_CONFRIMED_CANCEL_NO_FALT:
                     color = normalTextColor;
                     statusResourceId = R.string.teacher_confirmed_lesson_cancled_by_me;
                     break;
 
-                case 35:
+                case SubOrderInfo.S_CONFIRMED_NO_REFUND:
                     color = normalTextColor;
                     statusResourceId = R.string.teacher_refunding_denied;
                     break;
-                case 22:
-                case 23:
-                case 24:
+                case SubOrderInfo.S_CANCELED_BY_TEACHER:
+                case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID:
+                case SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID_CONFLICT:
                     statusResourceId = R.string.teacher_lesson_cancled_by_me;
                     color = normalTextColor;
                     break;
-                case 34:
+                case SubOrderInfo.S_CONFIRMED_REFUND_NO_FALT:
                     color = normalTextColor;
                     statusResourceId = R.string.teacher__confirmed_refunded_no_fault;
                     break;
-                case 33:
+                case SubOrderInfo.S_CONFIRMED_REFUND_WITH_FALT:
                     color = normalTextColor;
                     statusResourceId = R.string.teacher__confirmed_refunded_with_fault;
                     break;
@@ -385,7 +385,7 @@ public class JoinedHistorySoldOrderInfoView extends FrameLayout{
     private boolean isRefundingOrder() {
         // Only buyer refund requests (15, 16) get a countdown. subOrderInfo must be non-null,
         // which updateContent ensures.
-        return subOrderInfo.getStatus() == 15 || subOrderInfo.getStatus() == 16;
+        return subOrderInfo.getStatus() == SubOrderInfo.S_REFUNDING_NO_FALT || subOrderInfo.getStatus() == SubOrderInfo.S_REFUNDING_WITH_FALT;
     }
     
     private void setupStatus() {
@@ -401,7 +401,7 @@ public class JoinedHistorySoldOrderInfoView extends FrameLayout{
         if (lessonEndTextView == null)
             return;
         // Only status 12 shows the lesson-end indicator.
-        int endIndicatorVisibility = subOrderInfo.getStatus() == 12 ? View.VISIBLE : View.GONE;
+        int endIndicatorVisibility = subOrderInfo.getStatus() == SubOrderInfo.S_CONFIRMED ? View.VISIBLE : View.GONE;
         lessonEndTextView.setVisibility(endIndicatorVisibility);
     }
 
