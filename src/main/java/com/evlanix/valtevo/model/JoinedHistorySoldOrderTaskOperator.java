@@ -50,14 +50,14 @@ public class JoinedHistorySoldOrderTaskOperator extends HistorySoldOrderTaskOper
 	 */
 	protected boolean isOperationable(SubOrderInfo subOrderInfo) {
 		int status = subOrderInfo.getStatus();
-		return (status == 2
-				|| status == 15
-				|| status == 16
-				|| status == 401
-				|| status == 17
-				|| status == 22
-				|| status == 23
-				|| status == 24);
+		return (status == SubOrderInfo.S_PAID
+				|| status == SubOrderInfo.S_REFUNDING_NO_FALT
+				|| status == SubOrderInfo.S_REFUNDING_WITH_FALT
+				|| status == SubOrderInfo.S_WAIT_TO_CONFIRM
+				|| status == SubOrderInfo.S_REFUNDING_PENDING
+				|| status == SubOrderInfo.S_CANCELED_BY_TEACHER
+				|| status == SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID
+				|| status == SubOrderInfo.S_CANCELED_BY_TEACHER_BEFOR_PAID_CONFLICT);
 	}
 
 }
