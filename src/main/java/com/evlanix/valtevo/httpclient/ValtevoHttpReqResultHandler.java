@@ -2,6 +2,7 @@ package com.evlanix.valtevo.httpclient;
 
 import com.evlanix.android.net.IHttpReqResultHandler;
 import com.evlanix.app.OperationFailedException;
+import com.evlanix.net.JSONResultObject;
 
 import org.json.JSONObject;
 
@@ -10,7 +11,7 @@ public class ValtevoHttpReqResultHandler implements IHttpReqResultHandler {
     public JSONObject handleHttpReqResult(String reqUrl, JSONObject httpReqResult) throws Exception {
         if (httpReqResult != null) {
             int code = httpReqResult.optInt("code", -1);
-            if (code == 2500) {
+            if (code == JSONResultObject.CODE_OPERATE_FAILED) {
                 String errMsg = httpReqResult.optString("message", "");
                 throw new OperationFailedException(errMsg);
             }

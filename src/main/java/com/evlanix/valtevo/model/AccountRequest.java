@@ -218,7 +218,7 @@ public class AccountRequest {
 		int code = re.optInt("code");
 		// 2305 means the session expired. It is checked before the general failure test so callers
 		// can tell the two apart.
-		if(code == 2305){
+		if(code == JSONResultObject.CODE_NOT_LOGIN){
 			throw new SessionExpiredException();
 		}
 		if(code !=  CODE_OK){
@@ -265,7 +265,7 @@ public class AccountRequest {
 		// Only 0 is accepted here. 2305 becomes SessionExpiredException, and any other code throws
 		// ConnectException.
 		int code = re.optInt("code");
-		if( re.optInt("code") == 2305){
+		if( re.optInt("code") == JSONResultObject.CODE_NOT_LOGIN){
 			throw new SessionExpiredException();
 		}
 		if(code !=  CODE_OK){
@@ -329,7 +329,7 @@ public class AccountRequest {
 			throw new ConnectException(URI_applyAsTeacher);
 		}
 		int code = result.optInt("code");
-		if(code == 2305){
+		if(code == JSONResultObject.CODE_NOT_LOGIN){
 			throw new SessionExpiredException();
 		}
 		return code;

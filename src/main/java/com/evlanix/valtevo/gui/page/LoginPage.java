@@ -142,7 +142,7 @@ public class LoginPage extends ActionBarPage
             switch (ret.optInt("code"))
             {
                 // success
-                case 0:
+                case AccountRequest.CODE_OK:
                     // The number is saved before leaving, while mLoginEdit still holds it.
                     updateLoginInfo();
                     // Cleared so going back takes the normal path instead of jumping to MainPage_.
@@ -152,21 +152,21 @@ public class LoginPage extends ActionBarPage
                     Utils.startPush(getActivity(),true);
                     return false;
                 // account disabled
-                case 101:
+                case AccountRequest.CODE_USER_DISABLED:
                 {
                     BlockIconDialog dlg = new BlockIconDialog(R.drawable.error_account, R.string.account_disabled);
                     dlg.doModal();
                     return false;
                 }
                 // account does not exist
-                case 2304:
+                case AccountRequest.CODE_INVALID_LOGINNAME:
                 {
                     BlockIconDialog dlg = new BlockIconDialog(R.drawable.error_account, R.string.account_not_exist);
                     dlg.doModal();
                     return false;
                 }
                 // wrong password
-                case 2402:
+                case AccountRequest.CODE_INVALID_PASSWORD:
                 {
                     BlockIconDialog dlg = new BlockIconDialog(R.drawable.error_lock, R.string.password_wrong);
                     dlg.doModal();

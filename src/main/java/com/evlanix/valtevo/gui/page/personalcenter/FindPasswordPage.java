@@ -159,9 +159,9 @@ public class FindPasswordPage extends ActionBarPage {
 		if (msg.getMessageType() == 2) {
 			JSONObject jsObj = (JSONObject) msg.getMessage();
 			int code = jsObj.optInt("code");
-			if (code == 0) {
+			if (code == AccountRequest.CODE_OK) {
 				new AuthCodeTimer(mSmsButton, getActivity() , true);
-			} else if ( code == 2304 ){
+			} else if ( code == AccountRequest.CODE_INVALID_LOGINNAME ){
 				BlockIconDialog dlg = new BlockIconDialog(R.drawable.failed, R.string.phone_unregistered);
 				dlg.doModal();
 			}else{
@@ -186,14 +186,14 @@ public class FindPasswordPage extends ActionBarPage {
 			JSONObject jsObj = (JSONObject) msg.getMessage();
 			int code = jsObj.optInt("code");
 			switch (code){
-			case 0:
+			case AccountRequest.CODE_OK:
 				BlockIconDialog dlg = new BlockIconDialog(R.drawable.ok, R.string.reset_passwd_succeed);
 		 		dlg.doModal();
 		 		PageActivity.goPreviousPage();
 				break;
 			// Code 2460 shows the invalid-SMS-code dialog. Other non-zero codes are left to the
 			// default web listener.
-			case 2460:
+			case AccountRequest.CODE_INVALID_SMS_CODE:
 				BlockIconDialog dlg1 = new BlockIconDialog(R.drawable.sand_glass, R.string.invalid_sms_code);
 		 		dlg1.doModal();
 		 		break;

@@ -477,7 +477,7 @@ public class PersonalConfigPage extends ActionBarPage {
 			// On code 0 the cached self info is reloaded, so mSelfInfo holds the server's values
 			// and the tick is disabled again. If the reload returns no data, control falls through
 			// to the failure message.
-			if (code == 0) {// successful
+			if (code == AccountRequest.CODE_OK) {// successful
 				result = reloadSelfInto();
 				if (result != null && result.getData() != null) {
 					mSelfInfo = (JSONObject) result.getData();
@@ -490,12 +490,12 @@ public class PersonalConfigPage extends ActionBarPage {
 					ProgressWindowHelper.hideProgressWindow();
 					return;
 				}
-			} else if (code == 1780) {
+			} else if (code == AccountRequest.CODE_INVALID_CHARACTERS) {
 				ProgressWindowHelper.hideProgressWindow();
 				BlockIconDialog dlg = new BlockIconDialog(R.drawable.failed, R.string.invalid_characters);
 				dlg.doModal();
 				return;
-			} else if (code == 3002) {
+			} else if (code == AccountRequest.CODE_USER_NAME_DUMPLICATED) {
 				ProgressWindowHelper.hideProgressWindow();
 				BlockIconDialog dlg = new BlockIconDialog(R.drawable.failed, R.string.user_name_dumplicated);
 				dlg.doModal();

@@ -137,7 +137,7 @@ public class RegisterPage extends ActionBarPage {
 		if (message.getMessageType() == 2) {
 			JSONObject result = (JSONObject) message.getMessage();
 			// optInt yields 0 when "code" is absent, so such a reply counts as success.
-			if(result.optInt("code")==0){
+			if(result.optInt("code")==AccountRequest.CODE_OK){
 				new AuthCodeTimer(mSmsButton, getActivity(), true);
 			}else{
 				BlockIconDialog dlg = new BlockIconDialog(R.drawable.phone_registered, R.string.phone_registered);
@@ -158,7 +158,7 @@ public class RegisterPage extends ActionBarPage {
 			
 			// Same rule here: a reply without "code" takes the success branch.
 			switch (result.optInt("code")) {
-			case 0:
+			case AccountRequest.CODE_OK:
 				PageActivity.goPreviousPage();
 				
 				// The analytics event is sent only on success, after leaving the page.
@@ -166,17 +166,17 @@ public class RegisterPage extends ActionBarPage {
 				break;
 			// dlg is declared under this case and reused by the later cases, since the whole
 			// switch shares one scope; moving this case means moving the declaration.
-			case 2101:
+			case AccountRequest.CODE_PHONE_REGISTERED:
 				BlockIconDialog dlg = new BlockIconDialog(R.drawable.phone_registered, R.string.phone_registered);
 				dlg.doModal();
 				break;
-			case 2461:
+			case AccountRequest.CODE_SMS_CODE_RESEND:
 			// Both codes show the same invalid-SMS-code dialog.
-			case 2460:
+			case AccountRequest.CODE_INVALID_SMS_CODE:
 				dlg = new BlockIconDialog(R.drawable.sand_glass, R.string.invalid_sms_code);
 				dlg.doModal();
 				break;
-			case 1780:
+			case AccountRequest.CODE_INVALID_CHARACTERS:
 				dlg = new BlockIconDialog(R.drawable.failed, R.string.invalid_characters);
 				dlg.doModal();
 				break;
