@@ -266,9 +266,9 @@ public class NotificationLoader{
 		Logf("clearEvent");
 		Set<Integer> eventTypeSet = NotificationLoader.sTheOne.getEventTypes();
 		// these event types are not cleared in bulk
-		eventTypeSet.remove(104);
-		eventTypeSet.remove(111);
-		eventTypeSet.remove(112);
+		eventTypeSet.remove(Notification.T_LESSON_CANCELED_BY_SELLER);
+		eventTypeSet.remove(Notification.T_LESSON_TO_CONFIRM);
+		eventTypeSet.remove(Notification.T_ORDER_CREATED);
 
 		// The set is not changed inside the loop, so toArray keeps a stable order. Each remaining
 		// type gets one server clearEvent call with -1, -1.
@@ -315,7 +315,7 @@ public class NotificationLoader{
 
 	private boolean shouldInterceptQuery(Notification notification) {
 		return notification != null &&
-				notification.getEventType() == 124 &&
+				notification.getEventType() == Notification.T_CHAT_REPLAY_MINUTES &&
 				PageActivity.getCurrentPage() instanceof ChatPage;
 	}
 
@@ -429,39 +429,39 @@ public class NotificationLoader{
 			int type = notification.getEventType();
 			// Event types not listed in these branches open no page. Types 111 and 104 open order
 			// history on BOUGHT_PAGE, and 120 opens it on SOLD_PAGE.
-			if (type == 101
-					|| type == 102
-					|| type == 118) {
+			if (type == Notification.T_ORDER_PAID
+					|| type == Notification.T_ORDER_SOLD
+					|| type == Notification.T_TWENTYMIN_ATTENDANCE_NOTIFY) {
 				PageActivity.popupPage(LessonSchedulePage.class);
 				PageActivity.setPage(new LessonSchedulePage(), true);
-			} else if (type == 103
-					|| type == 110) {
+			} else if (type == Notification.T_LESSON_CONFIRMED
+					|| type == Notification.T_LESSON_CANCELED_BY_BUYER) {
 				PageActivity.popupPage(HistoryOrderPage_.class);
 				PageActivity.setPage(new HistoryOrderPage_(), true);
-			} else if (type == 111
-					|| type == 104) {
+			} else if (type == Notification.T_LESSON_TO_CONFIRM
+					|| type == Notification.T_LESSON_CANCELED_BY_SELLER) {
 				PageActivity.popupPage(HistoryOrderPage_.class);
 				HistoryOrderPage boughtPage = new HistoryOrderPage_();
 				boughtPage
 						.setLastPage(HistoryOrderPage.LastPage.BOUGHT_PAGE);
 				PageActivity.setPage(boughtPage, true);
-			} else if (type == 112) {
+			} else if (type == Notification.T_ORDER_CREATED) {
 				PageActivity.popupPage(UnpaidOrderPage.class);
 				PageActivity.setPage(new UnpaidOrderPage(), true);
-			} else if (type == 113) {
+			} else if (type == Notification.T_LESSON_ARCHIVE_UPDATED) {
 				PageActivity.popupPage(StudentNoteDetailsPage2_.class);
 				StudentNoteDetailsPage2 studentNoteDetailsPage = new StudentNoteDetailsPage2_();
 				studentNoteDetailsPage.setLessonID(notification.getValue1());
 				PageActivity.setPage(studentNoteDetailsPage, true);
-			} else if (type == 99) {
+			} else if (type == Notification.T_NEW_MAIL) {
 				PageActivity.popupPage(MailBoxPage_.class);
 				PageActivity.setPage(new MailBoxPage_(), true);
-			} else if (type == 124) {
+			} else if (type == Notification.T_CHAT_REPLAY_MINUTES) {
 				if (!(PageActivity.getCurrentPage() instanceof ChatPage)) {
 					PageActivity.popupPage(ChatPage.class);
 					PageActivity.setPage(new ChatPage(), true);
 				}
-			} else if (type == 120) {
+			} else if (type == Notification.T_LESSON_REFUND_APPLY_BY_BUYER) {
 				PageActivity.popupPage(HistoryOrderPage_.class);
 				HistoryOrderPage page = new HistoryOrderPage_();
 				page.setLastPage(HistoryOrderPage.LastPage.SOLD_PAGE);

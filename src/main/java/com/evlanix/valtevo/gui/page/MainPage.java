@@ -29,6 +29,7 @@ import com.evlanix.valtevo.events.Events;
 import com.evlanix.valtevo.gui.page.joinlesson.JoinLessonListPage;
 import com.evlanix.valtevo.gui.page.personalcenter.PersonalCenterPageV2_;
 import com.evlanix.valtevo.model.AccountRequest;
+import com.evlanix.valtevo.model.beans.Notification;
 import com.evlanix.valtevo.task.CheckWaitToPayOrderTask;
 import com.evlanix.valtevo.task.PendingLoginTask;
 import com.evlanix.valtevo.task.XiaoMiPopsWinPermmitCheckTask;
@@ -184,7 +185,7 @@ public class MainPage extends ActionBarPage implements NotificationLoader.OnHasE
                     {
                         // Clears event type 122 before opening the chat. That same type drives
                         // newMsgNotificator in onHasEvent.
-                        NotificationLoader.sTheOne.clearEventByType(122);
+                        NotificationLoader.sTheOne.clearEventByType(Notification.T_SERVICE_REPLAY);
                         PageActivity.setPage(new ChatPage(), true);
                     }
                 }
@@ -298,7 +299,7 @@ public class MainPage extends ActionBarPage implements NotificationLoader.OnHasE
         }
 
         if(null != newMsgNotificator && hasMsg && NotificationLoader.sTheOne
-                .hasEventType(122)){
+                .hasEventType(Notification.T_SERVICE_REPLAY)){
             newMsgNotificator.setVisibility(View.VISIBLE);
         }
     }

@@ -19,6 +19,7 @@ import com.evlanix.valtevo.adapter.BoughtHistoryOrderList;
 import com.evlanix.valtevo.adapter.SoldHistoryOrderList;
 import com.evlanix.valtevo.adapter.loader.NotificationLoader;
 import com.evlanix.valtevo.model.AccountRequest;
+import com.evlanix.valtevo.model.beans.Notification;
 import com.evlanix.valtevo.view.BaseHistoryOrderInfoView;
 import com.evlanix.valtevo.view.HistoryBoughtOrderInfoView;
 
@@ -265,10 +266,10 @@ public class HistoryOrderPage extends ActionBarPage implements AdapterView.OnIte
      */
     @UiThread(delay = 3000)
     protected void postClearEvent() {
-        NotificationLoader.sTheOne.clearEventByType(101);
-        NotificationLoader.sTheOne.clearEventByType(102);
-        NotificationLoader.sTheOne.clearEventByType(110);
-        NotificationLoader.sTheOne.clearEventByType(103);
+        NotificationLoader.sTheOne.clearEventByType(Notification.T_ORDER_PAID);
+        NotificationLoader.sTheOne.clearEventByType(Notification.T_ORDER_SOLD);
+        NotificationLoader.sTheOne.clearEventByType(Notification.T_LESSON_CANCELED_BY_BUYER);
+        NotificationLoader.sTheOne.clearEventByType(Notification.T_LESSON_CONFIRMED);
     }
 
     public enum LastPage {

@@ -15,6 +15,7 @@ import com.evlanix.valtevo.adapter.LessonScheduleListAdapter;
 import com.evlanix.valtevo.adapter.loader.NotificationLoader;
 import com.evlanix.valtevo.events.Events;
 import com.evlanix.valtevo.model.LessonScheduleModel;
+import com.evlanix.valtevo.model.beans.Notification;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,9 +45,9 @@ public class LessonSchedulePage extends ActionBarPage {
 
         @Override
         public void run() {
-            NotificationLoader.sTheOne.clearEventByType(101);
-            NotificationLoader.sTheOne.clearEventByType(102);
-            NotificationLoader.sTheOne.clearEventByType(110);
+            NotificationLoader.sTheOne.clearEventByType(Notification.T_ORDER_PAID);
+            NotificationLoader.sTheOne.clearEventByType(Notification.T_ORDER_SOLD);
+            NotificationLoader.sTheOne.clearEventByType(Notification.T_LESSON_CANCELED_BY_BUYER);
         }
     };
 

@@ -28,6 +28,7 @@ import com.evlanix.valtevo.gui.page.joinlesson.InviteToJoinPage_;
 import com.evlanix.valtevo.model.MailRequest;
 import com.evlanix.valtevo.model.beans.InviteToJoinInfo;
 import com.evlanix.valtevo.model.beans.MailInfo;
+import com.evlanix.valtevo.model.beans.Notification;
 import com.evlanix.valtevo.task.LessonToJoinTask;
 import com.evlanix.valtevo.view.personalcenter.mylessons.ViewMailListItem;
 import com.evlanix.net.JSONResultObject;
@@ -122,7 +123,7 @@ public class MailBoxPage extends ActionBarPage implements AdapterView.OnItemClic
     }
 
     private void clearEvent() {
-        NotificationLoader.sTheOne.clearEventByType(99);
+        NotificationLoader.sTheOne.clearEventByType(Notification.T_NEW_MAIL);
     }
 
     private void refreshByPosition(int position) {

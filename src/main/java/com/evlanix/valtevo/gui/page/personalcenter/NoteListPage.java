@@ -28,6 +28,7 @@ import com.evlanix.valtevo.adapter.TeacherNoteListAdapter;
 import com.evlanix.valtevo.adapter.loader.NotificationLoader;
 import com.evlanix.valtevo.model.AccountRequest;
 import com.evlanix.valtevo.model.NotesRequest;
+import com.evlanix.valtevo.model.beans.Notification;
 import com.evlanix.valtevo.model.beans.note.TeacherNoteInfo;
 import com.evlanix.valtevo.view.NoteListItemView;
 import com.evlanix.valtevo.view.StudentListViewItem;
@@ -206,7 +207,7 @@ public class NoteListPage extends ActionBarPage implements AdapterView.OnItemLon
 	}
 
 	private void clearEvent(){
-		NotificationLoader.sTheOne.clearEventByType(113);
+		NotificationLoader.sTheOne.clearEventByType(Notification.T_LESSON_ARCHIVE_UPDATED);
 	}
 
 	@Override

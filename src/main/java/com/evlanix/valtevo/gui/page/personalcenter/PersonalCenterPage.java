@@ -414,10 +414,10 @@ public class PersonalCenterPage extends ActionBarPage implements NotificationLoa
 	 */
 	private void cleanUnnecessaryNotifications()
 	{
-		NotificationLoader.sTheOne.clearEventByType(105);
-		NotificationLoader.sTheOne.clearEventByType(106);
-		NotificationLoader.sTheOne.clearEventByType(107);
-		NotificationLoader.sTheOne.clearEventByType(108);
-		NotificationLoader.sTheOne.clearEventByType(109);
+		NotificationLoader.sTheOne.clearEventByType(Notification.T_TEACHING_APPROVED);
+		NotificationLoader.sTheOne.clearEventByType(Notification.T_TEACHING_DENNIED);
+		NotificationLoader.sTheOne.clearEventByType(Notification.T_LESSON_REMARKED);
+		NotificationLoader.sTheOne.clearEventByType(Notification.T_BOOKING_ORDER);
+		NotificationLoader.sTheOne.clearEventByType(Notification.T_NEW_BOOKING);
 	}
 }

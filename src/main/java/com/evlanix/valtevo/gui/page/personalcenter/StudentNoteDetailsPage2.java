@@ -18,6 +18,7 @@ import com.evlanix.android.gui.task.WebTaskListener;
 import com.evlanix.valtevo.R;
 import com.evlanix.valtevo.adapter.loader.NotificationLoader;
 import com.evlanix.valtevo.model.NotesRequest;
+import com.evlanix.valtevo.model.beans.Notification;
 import com.evlanix.valtevo.model.beans.note.TeacherNoteInfo;
 import com.evlanix.net.JSONResultObject;
 
@@ -165,7 +166,7 @@ public class StudentNoteDetailsPage2 extends ActionBarPage {
 
     private void clearEvent() {
         // 清除对老师点评提醒
-        NotificationLoader.sTheOne.clearEventByType(113);
+        NotificationLoader.sTheOne.clearEventByType(Notification.T_LESSON_ARCHIVE_UPDATED);
     }
 
     /**

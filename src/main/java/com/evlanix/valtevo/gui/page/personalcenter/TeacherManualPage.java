@@ -2,6 +2,7 @@ package com.evlanix.valtevo.gui.page.personalcenter;
 
 import com.evlanix.valtevo.adapter.loader.NotificationLoader;
 import com.evlanix.valtevo.gui.page.CommonWebViewPage;
+import com.evlanix.valtevo.model.beans.Notification;
 
 /**
  * Opening this page clears notification events of type 114 on every resume.
@@ -14,6 +15,6 @@ public class TeacherManualPage extends CommonWebViewPage {
     }
 
     private void clearEvent() {
-        NotificationLoader.sTheOne.clearEventByType(114);
+        NotificationLoader.sTheOne.clearEventByType(Notification.T_TEACHER_MANUAL_UPDATED);
     }
 }

@@ -12,6 +12,7 @@ import com.evlanix.android.gui.page.ActionBarPage;
 import com.evlanix.valtevo.R;
 import com.evlanix.valtevo.adapter.UnpaidOrderList;
 import com.evlanix.valtevo.adapter.loader.NotificationLoader;
+import com.evlanix.valtevo.model.beans.Notification;
 
 import org.androidannotations.annotations.EFragment;
 
@@ -34,7 +35,7 @@ public class UnpaidOrderPage extends ActionBarPage {
         @Override
         public void run() {
             // 112: an order waits for payment
-            NotificationLoader.sTheOne.clearEventByType(112);
+            NotificationLoader.sTheOne.clearEventByType(Notification.T_ORDER_CREATED);
         }
     };
 
