@@ -272,12 +272,7 @@ public class OrderPayPage extends ActionBarPage{
 				if(!TextUtils.isEmpty(passwd))
 				{
 					Context context = getActivity();
-					IOrderPay orderPay = BalanceOrderPay.create(context, new ServerSidePayResponseHandler(context){
-						@Override
-						public void onOrderPayResultInternal(int resultCode, Object resultObject) {
-							super.onOrderPayResultInternal(resultCode, resultObject);
-						}
-					});
+					IOrderPay orderPay = BalanceOrderPay.create(context, new ServerSidePayResponseHandler(context));
 					payOrder(orderPay, passwd, (float)price);
 				}
 			}
