@@ -133,7 +133,7 @@ public class AccountRequest {
 		paramsMap.put("sms_auth_code", smsAuthCode);
 		paramsMap.put("password", password);
 		paramsMap.put("keep_login", KEEP_LOGIN_TIME);
-		JSONObject re = HttpClient.instance().getJSONObject("/user/submitregister", paramsMap, null);
+		JSONObject re = HttpClient.instance().postJSONObject("/user/submitregister", paramsMap, null);
 		if(re == null){
 			throw new ConnectException("/user/submitregister");
 		}
@@ -192,7 +192,7 @@ public class AccountRequest {
 		paramsMap.put("login_name", loginName);
 		paramsMap.put("password", password);
 		paramsMap.put("keep_login", KEEP_LOGIN_TIME);
-		JSONObject re = HttpClient.instance().getJSONObject("/user/auth", paramsMap, null);
+		JSONObject re = HttpClient.instance().postJSONObject("/user/auth", paramsMap, null);
 		if(re == null){
 			throw new ConnectException("/user/auth");
 		}
@@ -241,7 +241,7 @@ public class AccountRequest {
 		HashMap<String,Object> paramsMap = new HashMap<String,Object>();
 		paramsMap.put("password", newPasswd);
 		paramsMap.put("old_password", oldPasswd);
-		JSONObject re = HttpClient.instance().getJSONObject(URI_updateUserPasswd, paramsMap, null);
+		JSONObject re = HttpClient.instance().postJSONObject(URI_updateUserPasswd, paramsMap, null);
 		if(re == null){
 			throw new ConnectException(URI_updateUserPasswd);
 		}
@@ -308,7 +308,7 @@ public class AccountRequest {
 		HashMap<String,Object> paramsMap = new HashMap<String,Object>();
 		paramsMap.put("sms_auth_code", smsCode);
 		paramsMap.put("password", newPasswd);
-		JSONObject re = HttpClient.instance().getJSONObject(URI_resetPasswordBySms, paramsMap, null);
+		JSONObject re = HttpClient.instance().postJSONObject(URI_resetPasswordBySms, paramsMap, null);
 		if(re == null){
 			throw new ConnectException(URI_resetPasswordBySms);
 		}
