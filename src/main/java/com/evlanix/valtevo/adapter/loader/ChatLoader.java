@@ -135,9 +135,6 @@ public class ChatLoader implements ChatHandler
 		synchronized (this.mMessages)
 		{
 			this.mMessages.put(Integer.valueOf(message.getID()), message);
-			// Holds the ID of the last message added, not the largest one. It is sent as a
-			// parameter of every receiveMessages request.
-			this.mLastMessageID = message.getID();
 		}
 	}
 
@@ -151,6 +148,10 @@ public class ChatLoader implements ChatHandler
 			message.setType(message.getFromUserID().equals(this.mFromUserIDString) ? ChatMessage.ChatMessageType.SentMessage : ChatMessage.ChatMessageType.ReceivedMessage);
 			
 			addMessage(message);
+			// Holds the ID of the last message fetched from the server, not of one sent here, so a
+			// message posted before a sent one is still fetched. It is sent as a parameter of every
+			// receiveMessages request.
+			this.mLastMessageID = message.getID();
 			logDebugMessage("addMessageByJsonArray:" + message.getTextContent());
 		}
 	}
