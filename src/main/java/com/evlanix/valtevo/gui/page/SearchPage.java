@@ -171,9 +171,10 @@ public class SearchPage extends ActionBarPage
 		actionBar.setDisplayShowHomeEnabled(false);
         actionBar.show(); 
         
-        // Empty or blank input clears the list and is filtered out. Text must stay unchanged for
-        // 100 ms before a search starts. switchMap drops the output of an older keyword once a
-        // newer one arrives.
+        // Empty or blank input clears the list at once and goes on as an empty keyword, so that a
+        // pending or running search for older text cannot fill the list again. Text must stay
+        // unchanged for 100 ms before a search starts. switchMap drops the output of an older
+        // keyword once a newer one arrives.
         RxTextView.textChanges(mSearchEditText) //监测输入框字符变化
                 .subscribeOn(AndroidSchedulers.mainThread()) //运行在UI线程
                 .filter(new Func1<CharSequence, Boolean>() { //输入过滤
@@ -185,7 +186,7 @@ public class SearchPage extends ActionBarPage
                         
                         if (TextUtils.isEmpty(charSequence) || charSequence.toString().trim().length() == 0) {
                         	updateSearchResultListAdapter(null);
-                            return false;
+                            return true;
                         }
                         return true;
                     }
