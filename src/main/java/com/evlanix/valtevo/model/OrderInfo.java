@@ -115,12 +115,13 @@ public class OrderInfo {
 	 * list.
 	 */
 	public Calendar getStartTime(){
-		return Utility.parseTimeFromServerFormat(getSuborderInfos().optJSONObject(0).optString("lesson_start_time"));
+		JSONArray ret = getSuborderInfos();
+		return ret != null && ret.length() >= 1 ? Utility.parseTimeFromServerFormat(ret.optJSONObject(0).optString("lesson_start_time")) : null;
 	}
 	
 	public Calendar getEndTime(){
 		JSONArray ret = getSuborderInfos();
-		return Utility.parseTimeFromServerFormat(ret.optJSONObject(ret.length() - 1).optString("lesson_end_time"));
+		return ret != null && ret.length() >= 1 ? Utility.parseTimeFromServerFormat(ret.optJSONObject(ret.length() - 1).optString("lesson_end_time")) : null;
 	}
 	
 	/**

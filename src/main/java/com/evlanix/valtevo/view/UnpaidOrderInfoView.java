@@ -131,7 +131,7 @@ public class UnpaidOrderInfoView extends LinearLayout implements View.OnClickLis
 		TextView lessonCount = (TextView) mRootView.findViewById(R.id.lesson_count_text_view);
 		// Shows the number of sub-orders. For example, 3 sub-orders give "/3" followed by the
 		// lesson string.
-		lessonCount.setText("/" + orderInfo.getSuborderInfos().length() + getResources().getString(R.string.lesson)); 
+		lessonCount.setText("/" + (orderInfo.getSuborderInfos() == null ? 0 : orderInfo.getSuborderInfos().length()) + getResources().getString(R.string.lesson)); 
 		lessonCount.setVisibility(View.VISIBLE);
 		
 		// Whole-order mode hides the sub-order status row and shows the countdown row.

@@ -180,7 +180,8 @@ public class OrderInfo
 	
 	public Calendar getStartTime()
 	{
-		return Utility.parseTimeFromServerFormat(getSuborderInfos().optJSONObject(0).optString("lesson_start_time"));
+		JSONArray ret=getSuborderInfos();
+		return ret!=null&&ret.length()>=1?Utility.parseTimeFromServerFormat(ret.optJSONObject(0).optString("lesson_start_time")):null;
 	}
 	/**
 	 * The end time comes from the last sub-order, while the start time comes from the first.
@@ -188,7 +189,7 @@ public class OrderInfo
 	public Calendar getEndTime()
 	{
 		JSONArray ret=getSuborderInfos();
-		return Utility.parseTimeFromServerFormat(ret.optJSONObject(ret.length()-1).optString("lesson_end_time"));
+		return ret!=null&&ret.length()>=1?Utility.parseTimeFromServerFormat(ret.optJSONObject(ret.length()-1).optString("lesson_end_time")):null;
 	}
 
 	/**
