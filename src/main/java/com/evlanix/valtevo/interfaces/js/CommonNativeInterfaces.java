@@ -70,8 +70,11 @@ public class CommonNativeInterfaces {
     public void title(String title) {
         Activity currentActivity = Application.getCurrentActivity();
         if (currentActivity != null) {
-            currentActivity.setTitle(title);
-            EventBus.getDefault().post(new Events.OnActivityTitleChangedEvent());
+            // The bridge runs on its own thread; the title views belong to the UI thread.
+            currentActivity.runOnUiThread(() -> {
+                currentActivity.setTitle(title);
+                EventBus.getDefault().post(new Events.OnActivityTitleChangedEvent());
+            });
         }
     }
 
