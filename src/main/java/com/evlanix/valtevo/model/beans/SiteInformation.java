@@ -201,9 +201,8 @@ public class SiteInformation implements Comparable<SiteInformation>, Serializabl
 
     @Override
     public int compareTo(SiteInformation another) {
-        // Sorts nearest first. The difference is cast to int, so for example distances of 10.3 and
-        // 10.9 compare as equal.
-        return (int) (this.getDistanceFromHere() - another.getDistanceFromHere());
+        // Sorts nearest first.
+        return Double.compare(this.getDistanceFromHere(), another.getDistanceFromHere());
     }
 
     public boolean equals(SiteInformation o) {
