@@ -175,7 +175,7 @@ public class SiteInformation implements Comparable<SiteInformation> {
 	
 	@Override
 	public int compareTo(SiteInformation another){
-		return (int)(this.getDistanceFromHere() - another.getDistanceFromHere());
+		return Double.compare(this.getDistanceFromHere(), another.getDistanceFromHere());
 	}
 	
 }

@@ -112,7 +112,7 @@ public class RecommendSiteChooserPage extends LessonSiteChooserPage {
             @Override
             public int compare(RangeSitesInformation rangeSitesInformation, RangeSitesInformation t1) {
                 return rangeSitesInformation.isFree() ? (t1.isFree() ? 0 : -1)
-                        : (t1.isFree() ? 1 : (int) (DistanceUtil.getDistance(position, rangeSitesInformation.getLatLng()) - DistanceUtil.getDistance(position, t1.getLatLng())));
+                        : (t1.isFree() ? 1 : Double.compare(DistanceUtil.getDistance(position, rangeSitesInformation.getLatLng()), DistanceUtil.getDistance(position, t1.getLatLng())));
             }
         });
         return candidate.get(0);
