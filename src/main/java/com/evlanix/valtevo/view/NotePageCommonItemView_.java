@@ -104,9 +104,9 @@ public final class NotePageCommonItemView_
         titleCaptionTextView = ((TextView) hasViews.internalFindViewById(R.id.titleCaptionTextView));
         rightPaddingView = hasViews.internalFindViewById(R.id.rightPaddingView);
         titleTextView = ((MaxByteRestrictedEditText) hasViews.internalFindViewById(R.id.titleTextView));
-        if (contentCaptionTextView!= null) {
+        if (titleTextView!= null) {
             // Returning true consumes the long click, so no normal click follows it.
-            contentCaptionTextView.setOnLongClickListener(new View.OnLongClickListener() {
+            titleTextView.setOnLongClickListener(new View.OnLongClickListener() {
 
 
                 @Override
@@ -116,8 +116,8 @@ public final class NotePageCommonItemView_
                 }
             });
         }
-        if (titleCaptionTextView!= null) {
-            titleCaptionTextView.setOnLongClickListener(new View.OnLongClickListener() {
+        if (contentTextView!= null) {
+            contentTextView.setOnLongClickListener(new View.OnLongClickListener() {
 
 
                 @Override
@@ -127,8 +127,8 @@ public final class NotePageCommonItemView_
                 }
             });
         }
-        if (ratingBar!= null) {
-            ratingBar.setOnLongClickListener(new View.OnLongClickListener() {
+        if (rightPaddingView!= null) {
+            rightPaddingView.setOnLongClickListener(new View.OnLongClickListener() {
 
 
                 @Override
