@@ -51,12 +51,12 @@ public class LessonCategoryListAdapter extends HttpBaseAapter {
 	}
 
 	/**
-	 * Stores status false under the key getView will give position pos, so a container built later
+	 * Stores status true (open) under the key getView will give position pos, so a container built later
 	 * picks it up.
 	 */
 	public void setInitOpened(int pos) {
 		String key = getContainerKey(pos);
-		CollapsibleContainer.setContainerKeyStatus(key, false);
+		CollapsibleContainer.setContainerKeyStatus(key, true);
 	}
 
 	public void setInitAllOpened() {

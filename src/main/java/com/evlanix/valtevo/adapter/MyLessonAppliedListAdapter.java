@@ -46,7 +46,7 @@ public class MyLessonAppliedListAdapter extends HttpBaseAapter {
 	 * set here applies to that section.
 	 */
 	public void setInitOpened(int pos) {
-		CollapsibleContainer.setContainerKeyStatus(getContainerKey(pos), false);
+		CollapsibleContainer.setContainerKeyStatus(getContainerKey(pos), true);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class VotingCourseCategoryList extends LessonCategoryListAdapter {
 	public void setInitOpened(int pos) {
 		// pos is ignored. Because every container shares one key, this sets the status of all of
 		// them.
-		CollapsibleContainer.setContainerKeyStatus(getContainerKey(pos), false);
+		CollapsibleContainer.setContainerKeyStatus(getContainerKey(pos), true);
 	}
 
 	// all positions share one container key

@@ -138,15 +138,15 @@ public class CollapsibleContainer extends LinearLayout {
 
 	/**
 	 * CompoundButton flips its checked state before the listener runs, so isOpened() here already
-	 * reads the post-click value. An unchecked box leads to collapseView() and a checked box leads
-	 * to expandView().
+	 * reads the post-click value. An unchecked box leads to expandView() and a checked box leads
+	 * to collapseView().
 	 */
 	@Click(R.id.headerCheckBox)
 	public void toggleOpenClose(){
 		if (isOpened()){
-			collapseView();
-		}else{
 			expandView();
+		}else{
+			collapseView();
 		}
 	}
 
