@@ -64,6 +64,7 @@ public class BackendServer {
 
     final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     final Map<String, String> lastSms = new ConcurrentHashMap<String, String>();
+    final Map<String, String> lastQuery = new ConcurrentHashMap<String, String>();   // by path
     final SecureRandom random = new SecureRandom();
     final Api api;
     HttpServer http;
@@ -113,6 +114,9 @@ public class BackendServer {
     /** The last SMS code "sent" to this phone (SMS delivery can't be had), or null. */
     public String lastSmsCode(String phone) { return lastSms.get(phone); }
 
+    /** The raw query of the last request to this path ("" when its URL had none), or null if none came. */
+    public String lastQuery(String path) { return lastQuery.get(path); }
+
     /** The id of the user logged in by the session with this MESESSID, 0 if none. */
     public int loggedInUserId(String sessionId) {
         Session s = sessions.get(sessionId);
@@ -140,7 +144,9 @@ public class BackendServer {
         try {
             Req r = new Req();
             r.path = ex.getRequestURI().getPath();
-            parseParams(ex.getRequestURI().getRawQuery(), r.p);
+            String query = ex.getRequestURI().getRawQuery();
+            lastQuery.put(r.path, query == null ? "" : query);
+            parseParams(query, r.p);
             byte[] in = readAll(ex.getRequestBody());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (in.length > 0 && (ct == null || ct.startsWith("application/x-www-form-urlencoded")))

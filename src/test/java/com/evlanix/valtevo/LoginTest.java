@@ -2,6 +2,7 @@ package com.evlanix.valtevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evlanix.net.HttpClient;
@@ -41,6 +42,17 @@ public class LoginTest extends AccountBase {
         settle(500);
         assertTrue(AppRun.visibleTexts(activity).contains(activity.getString(R.string.person_config)));
         assertTrue("no dialog", ModalShadow.shown.isEmpty());
+    }
+
+    @Test
+    public void thePasswordIsNotSentInTheUrl() throws Exception {
+        openLoginPage();
+        logIn("13800000002", "student123");
+        assertTrue("back on the main page", shown(MainPage.class));
+        // a URL is kept by logs, proxies and caches: the password goes in the request's body
+        String query = server.lastQuery("/user/auth");
+        assertNotNull("login asked", query);
+        assertFalse("password in the URL: " + query, query.contains("student123"));
     }
 
     @Test
