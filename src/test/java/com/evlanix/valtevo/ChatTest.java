@@ -54,6 +54,13 @@ public class ChatTest extends MessagesRun {
         assertTrue("reply arrives", waitFor(() -> AppRun.visibleTexts(activity).contains("有的，请问哪门课？"), 15000));
         assertEquals(Arrays.asList("me: 你好，我想约课", "me: 周六上午有空吗", "desk: 有的，请问哪门课？"),
                 MessagesApi.chatTexts("13800000002"));
+        // that reply came with a fetch just done, the next is 3 s away: the desk says more and the
+        // user answers before it, so the user's message has the higher id; the desk's still arrives
+        assertTrue(MessagesApi.serviceDeskSays("13800000002", "周六上午九点可以吗？"));
+        send("英语口语");
+        assertTrue(shows("英语口语"));
+        assertTrue("the desk's message sent before the user's arrives",
+                waitFor(() -> AppRun.visibleTexts(activity).contains("周六上午九点可以吗？"), 10000));
         // leaving the page ends the chat
         back();
         assertTrue(AppRun.pageShown(MainPage.class, 5000));
