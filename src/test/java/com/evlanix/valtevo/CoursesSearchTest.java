@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evlanix.valtevo.gui.page.*;
 
@@ -28,5 +29,21 @@ public class CoursesSearchTest extends CoursesRun {
         assertFalse(shows(none));
         box.setText("zzz");
         assertTrue(AppRun.runUntil(() -> shows(none) && !shows("钢琴启蒙"), 10000));
+    }
+
+    @Test
+    public void clearingTheFieldAtOnceLeavesTheListEmpty() {
+        assertTrue(waitFor("音乐"));
+        AppRun.tap(activity.findViewById(R.id.action_bar_center_button));
+        assertTrue(AppRun.pageShown(SearchPage.class, 10000));
+        EditText box = (EditText) activity.findViewById(R.id.searchEditText);
+        box.setText("口语");
+        // the user clears the field with its clear button before the search has answered
+        AppRun.tap(activity.findViewById(R.id.seachClearBtn));
+        assertEquals("", box.getText().toString());
+        AppRun.runUntil(() -> shows("英语口语"), 3000);
+        ListView list = (ListView) activity.findViewById(R.id.searchResultListView);
+        assertFalse("results for a cleared field: " + AppRun.visibleTexts(activity), shows("英语口语"));
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
