@@ -70,7 +70,19 @@ public class WebBridgeTest extends MessagesRun {
         assertTrue(html.contains("nativeInterfaces.title(document.title)"));
         String docTitle = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
         activity.setTitle("");
-        ni.title(docTitle);
+        waitFor(() -> false, 500);
+        // the WebView runs the page's calls on its own bridge thread, not the UI thread
+        Throwable[] thrown = {null};
+        Thread bridge = new Thread(() -> {
+            try {
+                ni.title(docTitle);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull("the bridge's title call threw " + thrown[0], thrown[0]);
         assertTrue(waitFor(() -> "Class materials".equals(String.valueOf(activity.getTitle())), 3000));
         assertTrue(shows("Class materials"));
         assertEquals("Android", ni.getDeviceType());
