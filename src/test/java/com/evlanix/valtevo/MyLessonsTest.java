@@ -79,6 +79,29 @@ public class MyLessonsTest extends TeachingRun {
         assertEquals("Add a listening part", kept.getJSONObject(0).getString("content"));
     }
 
+    /** A section starts open; one tap on its header folds it, the next opens it again. */
+    @Test
+    public void aSectionFoldsAtTheFirstTapOnItsHeader() throws Exception {
+        startAs("13800000001", "teacher123");
+        openPersonalItem(PersonalCenterItemBean.ItemType.ID_MY_LESSON);
+        assertTrue(AppRun.pageShown(MyLessonPage.class, 10000));
+        assertTrue(waitFor(() -> AppRun.visibleTexts(activity).contains("民谣吉他"), 10000));
+        String applications = activity.getString(R.string.my_lesson_applicating_item_caption);
+        assertTrue("open at first", sectionContent(applications).isShown());
+        tapItem(applications, R.id.headerCheckBox);
+        assertTrue("folded", waitFor(() -> !sectionContent(applications).isShown(), 2000));
+        tapItem(applications, R.id.headerCheckBox);
+        assertTrue("open again", waitFor(() -> sectionContent(applications).isShown(), 2000));
+        assertTrue(textsOf(sectionContent(applications)).contains("民谣吉他"));
+    }
+
+    /** The content of the section whose header reads title. */
+    View sectionContent(String title) {
+        View v = viewWithText(activity.getWindow().getDecorView(), title);
+        while (v.findViewById(R.id.container) == null) v = (View) v.getParent();
+        return v.findViewById(R.id.container);
+    }
+
     @Test
     public void studentAdvisesOnACourseButNotWithAnEmptyText() throws Exception {
         startAs("13800000002", "student123");
