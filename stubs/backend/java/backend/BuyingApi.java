@@ -270,6 +270,11 @@ public final class BuyingApi {
         return Api.ok(null);
     }
 
+    /** Stands in for an order the server sends without its lessons: the order's sub-orders are dropped. */
+    public static void dropLessons(int orderId) {
+        synchronized (current.api) { current.subOrders.removeIf(s -> ((JSONObject) s).getIntValue("order_id") == orderId); }
+    }
+
     /**
      * Stands in for time passing: a paid order of one lesson of the course that the buyer took
      * days_ago at hour, at the site; with a note, the teacher has written the lesson's note. Returns

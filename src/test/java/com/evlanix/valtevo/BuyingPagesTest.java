@@ -221,6 +221,19 @@ public class BuyingPagesTest extends BuyingRun {
         assertEquals(1, unpaid().length());
     }
 
+    /** An unpaid order that comes without its lessons (no sub-orders) still shows its row: course, order number, no lessons. */
+    @Test
+    public void anUnpaidOrderWithoutLessonsShowsItsRow() throws Exception {
+        start("13800000002", "student123");
+        int id = BuyingTest.book(BuyingTest.daysAhead(1, 14));
+        backend.BuyingApi.dropLessons(id);
+        openPersonalItem(com.evlanix.valtevo.model.beans.personalcenter.PersonalCenterItemBean.ItemType.ID_WAIT_TO_PAY);
+        assertTrue(AppRun.pageShown(com.evlanix.valtevo.gui.page.personalcenter.UnpaidOrderPage.class, 5000));
+        assertTrue(texts().toString(), AppRun.runUntil(() -> rows().size() == 1, 5000));
+        assertTrue(texts().toString(), texts().contains("英语口语") && texts().contains(String.valueOf(id))
+                && texts().contains("/0" + activity.getString(R.string.lesson)));
+    }
+
     List<View> rows() {
         List<View> found = new java.util.ArrayList<>();
         collect(page(), com.evlanix.valtevo.view.UnpaidOrderInfoView.class, found);
